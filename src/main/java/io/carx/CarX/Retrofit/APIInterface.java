@@ -41,6 +41,7 @@ import io.carx.CarX.ui.shareTrips.TripStatusModel;
 import io.carx.CarX.ui.splashscreen.splashscreen_response_model;
 import io.carx.CarX.ui.statics.stats_resp_model;
 import io.carx.CarX.ui.tollCostApi.Toll_cos_res_model;
+import io.carx.CarX.ui.trips.trip_resp_model;
 import io.carx.CarX.ui.vehicle_inspector.resp_vehicle_data;
 import io.carx.CarX.vehicledetails_res_model;
 
@@ -84,6 +85,10 @@ public interface APIInterface {
     @POST("/updatelicense4/")
     Call<license_resp_model> getlicence2(@Field("acckey") String acckey,  @Field("time") String time);
 
+    @FormUrlEncoded
+    @POST("/updatelicense4/")
+    Call<license_resp_model> getlicence(@Field("acckey") String acckey, @Field("time") String time);
+
     /**
      * The key here is "carIds", while the single-vehicle call below sends "carId". Keys are sent
      * exactly as written, so the two are not interchangeable.
@@ -91,6 +96,10 @@ public interface APIInterface {
     @FormUrlEncoded
     @POST("/stats2/")
     Call<stats_resp_model> getAutoStats(@Field("acckey") String acckey, @Field("carIds") String carId, @Field("start") String start, @Field("end") String end);
+
+    @FormUrlEncoded
+    @POST("/stats2/")
+    Call<stats_resp_model> getAutoStats(@Field("acckey") String acckey, @Field("start") String start, @Field("end") String end);
 
     @FormUrlEncoded
     @POST("/autostatsone2/")
@@ -407,6 +416,14 @@ public interface APIInterface {
             @Field("carId") String carId,
             @Field("acckey") String acckey
     );
+
+    @FormUrlEncoded
+    @POST("/app/shareoldtrip/")
+    Call<ShareLoc_model> shareOldTrip(@Field("id") String id, @Field("carId") String carId, @Field("acckey") String acckey);
+
+    @FormUrlEncoded
+    @POST("/newautotrips3")
+    Call<trip_resp_model> getAutoTrips(@Field("carId") String carId, @Field("start") String start, @Field("end") String end, @Field("acckey") String acckey);
 
     /**
      * Each JSONObject field is sent as its toString() JSON text, form-encoded as a single value.

@@ -28,6 +28,10 @@ public class Licencedialog extends Dialog implements View.OnClickListener {
     ArrayList<vehicledetails_output_model> allvehicles;
 
 
+    public Licencedialog(Activity a, ArrayList<LicenseModel> licencearray) {
+        this(a, licencearray, null);
+    }
+
     public Licencedialog(Activity a, ArrayList<LicenseModel> licencearray, ArrayList<vehicledetails_output_model> allveh) {
         super(a);
         this.c = a;

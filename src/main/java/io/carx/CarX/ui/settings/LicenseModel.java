@@ -72,6 +72,19 @@ public class LicenseModel {
     public String to;
     @SerializedName("licID")
     public String licenceid;
+    public String veh_count, val_period;
+    @SerializedName("lic_start")
+    public int lic_start;
+    @SerializedName("lic_period")
+    public int lic_period;
+
+    public int getLic_start() {
+        return lic_start;
+    }
+
+    public int getLic_period() {
+        return lic_period;
+    }
 
     /**
      * Sets licenceid, the field read from "licID".

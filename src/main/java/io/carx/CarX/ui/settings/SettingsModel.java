@@ -28,6 +28,18 @@ public class SettingsModel {
     public int isPhoneVerified;
     @SerializedName("isEmailVerified")
     public int isEmailVerified;
+    @SerializedName("notifiState")
+    public String notifState;
+    @SerializedName("overspeedingnotif")
+    public String overspeedNotif;
+    @SerializedName("overspeedlimit")
+    public String overspeedLimit;
+    @SerializedName("api_key")
+    public String apiKey;
+    @SerializedName("vehicle_key")
+    public String vehicleKey;
+    @SerializedName("operator_key")
+    public String operatorKey;
 
 
     public void setId(String id) {
@@ -61,4 +73,16 @@ public class SettingsModel {
     public int getIsEmailVerified(){return isEmailVerified;}
 
     public int getIsPhoneVerified(){return isPhoneVerified;}
+
+    public String getNotifState(){return notifState;}
+
+    public String getOverspeedNotif(){return overspeedNotif;}
+
+    public String getOverspeedLimit(){return overspeedLimit;}
+
+    public String getApiKey(){return apiKey;}
+
+    public String getVehicleKey(){return vehicleKey;}
+
+    public String getOperatorKey(){return operatorKey;}
 }

@@ -244,7 +244,7 @@ public class shareTripAdapter extends RecyclerView.Adapter<shareTripAdapter.MyVi
                     // literals must match the ones set for share_trip.
                     if (holder.trackmebtn.getText().toString().equals("START TRIP")){
 
-                        int sttype=arrayList.get(position).getSt_type();
+                        String sttype=arrayList.get(position).getSt_type();
                         String carid=arrayList.get(position).getCarId();
                         Intent mIntent = new Intent(v.getContext(), StartTripActivity.class);
                         mIntent.putExtra("carId",arrayList.get(position).getCarId());

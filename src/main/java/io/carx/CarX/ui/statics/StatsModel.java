@@ -19,6 +19,12 @@ public class StatsModel {
     private double duration;
     @SerializedName("date")
     private String date;
+    @SerializedName("analysis")
+    private StatsAnalysis analysis;
+
+    public StatsAnalysis getAnalysis() {
+        return analysis;
+    }
 
     public void setTime(String time) {
         this.time = time;

@@ -25,6 +25,39 @@ public class TripModel {
     @SerializedName("distance")
     private String distance;
 
+    // The fields below have no annotation, so their JSON keys are the field names.
+    private String id, mobile, startTime, endTime, startLoc, stopLoc, fuelUsed, tripType;
+    private double startLat, startLon, stopLat, stopLon;
+    private int carxScore, conScore, speScore, focusScore;
+
+    public void setID(String id) { this.id = id; }
+    public String getID() { return id; }
+    public void setMobile(String mobile) { this.mobile = mobile; }
+    public void setStartTime(String startTime) { this.startTime = startTime; }
+    public String getStartTime() { return startTime; }
+    public void setEndTime(String endTime) { this.endTime = endTime; }
+    public String getEndTime() { return endTime; }
+    public void setStartLoc(String startLoc) { this.startLoc = startLoc; }
+    public String getStartLoc() { return startLoc; }
+    public void setStopLoc(String stopLoc) { this.stopLoc = stopLoc; }
+    public String getStopLoc() { return stopLoc; }
+    public void setFuelUsed(String fuelUsed) { this.fuelUsed = fuelUsed; }
+    public String getFuelUsed() { return fuelUsed; }
+    public void setTripType(String tripType) { this.tripType = tripType; }
+    public String getTripType() { return tripType; }
+    public void setStartLat(double startLat) { this.startLat = startLat; }
+    public double getStartLat() { return startLat; }
+    public void setStartLon(double startLon) { this.startLon = startLon; }
+    public double getStartLon() { return startLon; }
+    public void setStopLat(double stopLat) { this.stopLat = stopLat; }
+    public double getStopLat() { return stopLat; }
+    public void setStopLon(double stopLon) { this.stopLon = stopLon; }
+    public double getStopLon() { return stopLon; }
+    public void setCarxScore(int carxScore) { this.carxScore = carxScore; }
+    public void setConScore(int conScore) { this.conScore = conScore; }
+    public void setSpeScore(int speScore) { this.speScore = speScore; }
+    public void setFocusScore(int focusScore) { this.focusScore = focusScore; }
+
     public void setName(String name) {
         this.tripdrivername = name;
     }
