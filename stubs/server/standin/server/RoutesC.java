@@ -106,14 +106,14 @@ final class RoutesC {
                 o.addProperty("time", p.time);
                 out.add(o);
             }
-            return success(withToken(r, out));
+            return withToken(r, out);
         });
         s.route("driverautostats2", r -> {
             if (bad(r)) return FleetServer.unauthorized();
             JsonObject v = vehicle(s, r.get("carId"));
             if (v == null) return fail("Vehicle not found");
             long[] range = range(r.get("start"), r.get("end"), 7);
-            return success(withToken(r, dayStats(s, v, range[0], range[1], false)));
+            return withToken(r, dayStats(s, v, range[0], range[1], false));
         });
         s.route("drivermetricsnew2", r -> {
             if (bad(r)) return FleetServer.unauthorized();
@@ -129,7 +129,7 @@ final class RoutesC {
                 o.addProperty("original_distance", round2(t.distance));
                 out.add(o);
             }
-            return success(withToken(r, out));
+            return withToken(r, out);
         });
 
         // --- parking mode (DriverDetails toggle: getparking2 / setparking2) ---
@@ -232,7 +232,7 @@ final class RoutesC {
                 o.addProperty("isRelay", hasRelay(s, v));
                 out.add(o);
             }
-            return success(withToken(r, out));
+            return withToken(r, out);
         });
         s.route("api/sendSMStoDeviceForImmobilizerOnOff", r -> {
             JsonObject v = vehicle(s, r.get("carId"));
@@ -310,12 +310,14 @@ final class RoutesC {
         return o;
     }
 
-    /** data {token, output} for the Retrofit models that carry both. */
+    /** {status, message, data:{token, output}} for the Retrofit models that carry both. */
     static JsonObject withToken(Req r, JsonElement output) {
         JsonObject d = new JsonObject();
         d.addProperty("token", r.token() == null ? "" : r.token());
         d.add("output", output);
-        return d;
+        JsonObject o = FleetServer.ok("success");
+        o.add("data", d);
+        return o;
     }
 
     static JsonObject fail(String message) {
@@ -626,7 +628,7 @@ final class RoutesC {
     }
 
     static int yyyymmdd(long t) {
-        return Integer.parseInt(DateTimeFormatter.BASIC_ISO_DATE.withZone(IST).format(Instant.ofEpochSecond(t)));
+        return Integer.parseInt(DateTimeFormatter.ofPattern("yyyyMMdd", Locale.ENGLISH).withZone(IST).format(Instant.ofEpochSecond(t)));
     }
 
     /** [start, end] epoch seconds from two fields; missing ones give the last `days` days to now. */

@@ -65,22 +65,22 @@ final class RoutesF {
                 order.addProperty("purchaseId", p.get("_id").getAsString());
             }
             list(s, "purchases").add(p);
-            return success(s, p);
+            return success(s, r, p);
         });
 
         // Store: products of every tab (and the relay / warranty / certificate prices other
         // screens look up), coupons, booking coupons.
         s.route("newstorelist2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            return success(s, list(s, "storeProducts"));
+            return success(s, r, list(s, "storeProducts"));
         });
         s.route("getcoupons2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            return success(s, list(s, "storeCoupons"));
+            return success(s, r, list(s, "storeCoupons"));
         });
         s.route("getBookingCoupons", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            return success(s, list(s, "bookingCoupons"));
+            return success(s, r, list(s, "bookingCoupons"));
         });
 
         // Premium: plans of the asked type ([0] and [1] feed the two buy buttons) and the
@@ -88,16 +88,16 @@ final class RoutesF {
         s.route("getpremiumpricenew2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
             String type = r.get("type") != null ? r.get("type") : "premium";
-            return success(s, productsOfType(s, type));
+            return success(s, r, productsOfType(s, type));
         });
         s.route("getpremium2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            JsonObject acc = account(s);
+            JsonObject acc = account(s, r);
             JsonObject out = new JsonObject();
             out.addProperty("isPremium", acc.has("isPremium") ? acc.get("isPremium").getAsInt() : 0);
             out.addProperty("premiumValidity", acc.has("premiumValidity") ? acc.get("premiumValidity").getAsString() : "0");
             out.addProperty("sub_status", acc.has("sub_status") ? acc.get("sub_status").getAsString() : "expired");
-            return success(s, out);
+            return success(s, r, out);
         });
 
         // Resubscribe / retry a failed subscription: the monthly plan of the type, and an order
@@ -109,6 +109,24 @@ final class RoutesF {
         s.route("app/gpsPlans", r -> {
             JsonObject o = FleetServer.ok("GPS plans");
             o.add("output", list(s, "gpsPlans"));
+            return o;
+        });
+
+        // Account state the gateways and the store re-read after a purchase (Retrofit getDBstat):
+        // premium as the account holds it, and the device tokens of the device limit.
+        s.route("dbstat2", r -> {
+            if (!authed(s, r)) return FleetServer.unauthorized();
+            JsonObject acc = account(s, r);
+            JsonObject o = FleetServer.ok("");
+            o.addProperty("data", r.token());
+            o.addProperty("accountType", acc.get("accountType").getAsString());
+            o.addProperty("time", acc.has("regtime") ? acc.get("regtime").getAsLong() : 0);
+            o.addProperty("premium", acc.has("isPremium") ? acc.get("isPremium").getAsInt() : 0);
+            o.addProperty("premiumValidity", acc.has("premiumValidity") ? acc.get("premiumValidity").getAsLong() : 0);
+            o.addProperty("sub_status", acc.has("sub_status") ? acc.get("sub_status").getAsString() : "inactive");
+            o.addProperty("isreviewed", acc.has("isreviewed") ? acc.get("isreviewed").getAsInt() : 0);
+            o.addProperty("lastrev", acc.has("lastrev") ? acc.get("lastrev").getAsInt() : 0);
+            o.add("adminAppToken", RoutesA.deviceTokens(s, acc).deepCopy());
             return o;
         });
 
@@ -127,8 +145,9 @@ final class RoutesF {
 
     // ---- shared helpers (RoutesG uses them too) ----
 
-    static JsonObject account(FleetServer s) {
-        return s.data.getAsJsonObject("account");
+    /** The caller's account (by token, else acckey/email; else the seeded one). */
+    static JsonObject account(FleetServer s, Req r) {
+        return RoutesA.accountFor(s, r);
     }
 
     /** The header token is a session token, or (form callers) the "token" field is. */
@@ -140,11 +159,8 @@ final class RoutesF {
 
     /** Callers that send no token name the account by acckey (or email). */
     static boolean knownAccount(FleetServer s, Req r) {
-        JsonObject acc = account(s);
-        String key = r.get("acckey");
-        String email = r.get("email");
-        return (key != null && key.equals(acc.get("acckey").getAsString()))
-                || (email != null && email.equalsIgnoreCase(acc.get("email").getAsString()));
+        return RoutesA.findAccount(s, "acckey", r.get("acckey")) != null
+                || RoutesA.findAccount(s, "email", r.get("email")) != null;
     }
 
     static JsonArray list(FleetServer s, String key) {
@@ -161,8 +177,22 @@ final class RoutesF {
         return null;
     }
 
+    /** A vehicle of any account, by carId. */
     static JsonObject vehicle(FleetServer s, String carId) {
-        return findBy(list(s, "vehicles"), "carId", carId);
+        return RoutesA.vehicleById(s, carId);
+    }
+
+    /** Rows of a shared list that belong to the account: tagged with its acckey, or untagged
+     *  (seed rows) for the seeded account. */
+    static JsonArray mine(FleetServer s, JsonObject acc, JsonArray rows) {
+        boolean main = RoutesA.isMain(s, acc);
+        String key = acc.get("acckey").getAsString();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("acckey") ? key.equals(o.get("acckey").getAsString()) : main) out.add(o);
+        }
+        return out;
     }
 
     static long now() {
@@ -170,10 +200,10 @@ final class RoutesF {
     }
 
     /** {"status":"success","message":..,"data":{"token":..,"output":output}} */
-    static JsonObject success(FleetServer s, JsonElement output) {
+    static JsonObject success(FleetServer s, Req r, JsonElement output) {
         JsonObject o = FleetServer.ok("success");
         JsonObject data = new JsonObject();
-        data.addProperty("token", account(s).get("token").getAsString());
+        data.addProperty("token", r.token() != null ? r.token() : account(s, r).get("token").getAsString());
         data.add("output", output);
         o.add("data", data);
         return o;
@@ -206,7 +236,9 @@ final class RoutesF {
         JsonObject order = new JsonObject();
         int n = s.nextId();
         order.addProperty("id", prefix + "CX" + n);
-        order.addProperty("customerId", "cust_" + account(s).get("acckey").getAsString());
+        JsonObject acc = account(s, r);
+        if (r.get("acckey") == null) order.addProperty("acckey", acc.get("acckey").getAsString());
+        order.addProperty("customerId", "cust_" + acc.get("acckey").getAsString());
         order.addProperty("path", path);
         for (Map.Entry<String, String> e : r.form.entrySet()) order.addProperty(e.getKey(), e.getValue());
         order.addProperty("status", "created");

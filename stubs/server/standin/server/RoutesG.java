@@ -20,6 +20,7 @@ import static standin.server.RoutesF.authed;
 import static standin.server.RoutesF.error;
 import static standin.server.RoutesF.findBy;
 import static standin.server.RoutesF.list;
+import static standin.server.RoutesF.mine;
 import static standin.server.RoutesF.newOrder;
 import static standin.server.RoutesF.now;
 import static standin.server.RoutesF.product;
@@ -51,10 +52,10 @@ final class RoutesG {
         // Order history, newest first; a booking gets its delivery address afterwards.
         s.route("newpurchasehistory2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            JsonArray all = list(s, "purchases");
+            JsonArray all = mine(s, account(s, r), list(s, "purchases"));
             JsonArray out = new JsonArray();
             for (int i = all.size() - 1; i >= 0; i--) out.add(all.get(i));
-            return success(s, out);
+            return success(s, r, out);
         });
         s.route("app/addAddressToPurchase", r -> {
             JsonObject p = findBy(list(s, "purchases"), "payId", r.get("payId"));
@@ -70,7 +71,7 @@ final class RoutesG {
         s.route("getoverspeedvehicles2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
             JsonArray out = new JsonArray();
-            for (JsonElement e : list(s, "vehicles")) {
+            for (JsonElement e : RoutesA.fleet(s, account(s, r))) {
                 JsonObject v = e.getAsJsonObject();
                 JsonObject o = new JsonObject();
                 o.addProperty("carId", v.get("carId").getAsString());
@@ -81,7 +82,7 @@ final class RoutesG {
                 o.addProperty("speedNotif", v.has("speed_alert") ? v.get("speed_alert").getAsString() : "1");
                 out.add(o);
             }
-            return success(s, out);
+            return success(s, r, out);
         });
         s.route("setspeedlimit2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
@@ -109,7 +110,7 @@ final class RoutesG {
             if (number == null || number.trim().isEmpty()) return error("Number required");
             JsonObject ref = new JsonObject();
             ref.addProperty("_id", "ref-" + s.nextId());
-            ref.addProperty("refer_by", referralCode(s));
+            ref.addProperty("refer_by", referralCode(account(s, r)));
             ref.addProperty("refer_to", number.trim());
             ref.addProperty("refname", nz(r.get("refname")));
             String time = r.get("time");
@@ -121,7 +122,12 @@ final class RoutesG {
         });
         s.route("getreferred2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
-            return success(s, list(s, "referrals"));
+            String code = referralCode(account(s, r));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(s, "referrals")) {
+                if (code.equals(str(e.getAsJsonObject(), "refer_by"))) out.add(e);
+            }
+            return success(s, r, out);
         });
 
         // Licences and AMC of every vehicle, as the vehicle rows hold them.
@@ -129,7 +135,7 @@ final class RoutesG {
             if (!authed(s, r)) return FleetServer.unauthorized();
             SimpleDateFormat fmt = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             JsonArray out = new JsonArray();
-            for (JsonElement e : list(s, "vehicles")) {
+            for (JsonElement e : RoutesA.fleet(s, account(s, r))) {
                 JsonObject v = e.getAsJsonObject();
                 long licExp = v.get("lic_exp").getAsLong();
                 long start = v.has("installed") ? v.get("installed").getAsLong() : licExp - 31556926L;
@@ -148,7 +154,7 @@ final class RoutesG {
                 o.addProperty("expireDate", fmt.format(new Date(licExp * 1000)));
                 out.add(o);
             }
-            return success(s, out);
+            return success(s, r, out);
         });
 
         // Fuel prices: every state (petrol or diesel page), or one state's districts.
@@ -161,7 +167,7 @@ final class RoutesG {
                 JsonObject st = e.getAsJsonObject();
                 out.add(priceRow(st, fuel, FUEL_HOST + fuel + "-price-in-" + slug(str(st, "name")) + "-state"));
             }
-            return success(s, out);
+            return success(s, r, out);
         });
         s.route("getfuelprice2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
@@ -174,7 +180,7 @@ final class RoutesG {
                 if (!slug(str(st, "name")).equals(want)) continue;
                 JsonArray out = new JsonArray();
                 for (JsonElement d : st.getAsJsonArray("districts")) out.add(priceRow(d.getAsJsonObject(), fuel, ""));
-                return success(s, out);
+                return success(s, r, out);
             }
             return error("Unknown state");
         });
@@ -194,8 +200,7 @@ final class RoutesG {
         return 0;
     }
 
-    private static String referralCode(FleetServer s) {
-        JsonObject acc = account(s);
+    private static String referralCode(JsonObject acc) {
         return acc.has("referralCode") ? acc.get("referralCode").getAsString() : acc.get("acckey").getAsString();
     }
 

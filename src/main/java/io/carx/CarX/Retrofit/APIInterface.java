@@ -422,8 +422,8 @@ public interface APIInterface {
     Call<ShareLoc_model> shareOldTrip(@Field("id") String id, @Field("carId") String carId, @Field("acckey") String acckey);
 
     @FormUrlEncoded
-    @POST("/newautotrips3")
-    Call<trip_resp_model> getAutoTrips(@Field("carId") String carId, @Field("start") String start, @Field("end") String end, @Field("acckey") String acckey);
+    @POST("/autotrips2/")
+    Call<trip_resp_model> getAutoTrips(@Field("org") String org, @Field("start") String start, @Field("end") String end, @Field("acckey") String acckey);
 
     /**
      * Each JSONObject field is sent as its toString() JSON text, form-encoded as a single value.

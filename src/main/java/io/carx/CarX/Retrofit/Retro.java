@@ -26,6 +26,17 @@ public class Retro {
     public static final String BASE_URL = "http://127.0.0.1:8765/";
 
     private static Retrofit webClient;
+    // One base client, so every Retrofit shares its connection pool and threads.
+    private static final OkHttpClient BASE_CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
+    private static final Gson GSON = new GsonBuilder()
+            .setLenient()
+            .registerTypeAdapter(JSONObject.class, (JsonSerializer<JSONObject>) (src, type, context) ->
+                    JsonParser.parseString(src.toString()))
+            .create();
 
     public static synchronized Retrofit getwebClient() {
         if (webClient == null) {
@@ -43,10 +54,7 @@ public class Retro {
     }
 
     private static Retrofit build(final String token) {
-        OkHttpClient.Builder http = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder http = BASE_CLIENT.newBuilder();
         if (token != null) {
             http.addInterceptor(chain -> {
                 Request request = chain.request().newBuilder()
@@ -55,15 +63,10 @@ public class Retro {
                 return chain.proceed(request);
             });
         }
-        Gson gson = new GsonBuilder()
-                .setLenient()
-                .registerTypeAdapter(JSONObject.class, (JsonSerializer<JSONObject>) (src, type, context) ->
-                        JsonParser.parseString(src.toString()))
-                .create();
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(http.build())
-                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build();
     }
 }

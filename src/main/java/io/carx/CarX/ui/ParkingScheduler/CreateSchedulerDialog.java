@@ -123,7 +123,7 @@ public class CreateSchedulerDialog extends BottomSheetDialog {
 
 
         mChipsInput =  (ChipsInput) findViewById(R.id.vehicle_chips_input);
-        Objects.requireNonNull(findViewById(R.id.vehiclelist)).setOnClickListener(view -> {
+        Objects.requireNonNull((View) findViewById(R.id.vehiclelist)).setOnClickListener(view -> {
             dialogContacts();
         });
         getPeopleChipList();

@@ -37,7 +37,7 @@ import io.carx.CarX.Signin.Signin;
 import io.carx.CarX.Tools;
 import io.carx.CarX.firebase.ferror_model;
 import io.carx.CarX.ui.RcVehicleInfoMin.NewVehicleRcInfoActivity;
-import io.carx.CarX.ui.home.AddKYCActivity;
+import io.carx.CarX.ui.KYC.KycActivity;
 import io.carx.CarX.vehicledetails_data_model;
 import io.carx.CarX.vehicledetails_output_model;
 import io.carx.CarX.vehicledetails_res_model;
@@ -127,7 +127,7 @@ public class EditProfile extends Dialog implements AdapterView.OnItemSelectedLis
         Tools.getInternetState(c);
 
         editkyc_btn.setOnClickListener(view -> {
-            Intent kyc_intent = new Intent(view.getContext(), AddKYCActivity.class);
+            Intent kyc_intent = new Intent(view.getContext(), KycActivity.class);
             kyc_intent.putExtra("carId", carid);
             c.startActivity(kyc_intent);
         });

@@ -5,12 +5,20 @@ import android.graphics.Bitmap;
 /**
  * Stand-in for the Google Maps SDK's BitmapDescriptorFactory: the app makes marker icons from
  * its own bitmaps (vehicle and event icons drawn from vector drawables) and tinted default pins
- * (HUE_AZURE, HUE_RED).
+ * (HUE_AZURE, HUE_RED, or a hue in degrees).
  */
 public final class BitmapDescriptorFactory {
 
     public static final float HUE_RED = 0.0f;
+    public static final float HUE_ORANGE = 30.0f;
+    public static final float HUE_YELLOW = 60.0f;
+    public static final float HUE_GREEN = 120.0f;
+    public static final float HUE_CYAN = 180.0f;
     public static final float HUE_AZURE = 210.0f;
+    public static final float HUE_BLUE = 240.0f;
+    public static final float HUE_VIOLET = 270.0f;
+    public static final float HUE_MAGENTA = 300.0f;
+    public static final float HUE_ROSE = 330.0f;
 
     private BitmapDescriptorFactory() {
     }
