@@ -47,7 +47,7 @@ final class RoutesD {
             if (r.json != null) {
                 JsonArray out = new JsonArray();
                 for (JsonObject v : listed(s, r, r.get("carId"))) {
-                    for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t));
+                    for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
                 }
                 return success(out);
             }
@@ -117,7 +117,7 @@ final class RoutesD {
             long[] range = range(r.get("start"), r.get("end"), 7);
             JsonArray out = new JsonArray();
             for (JsonObject v : vehicles(s, r)) {
-                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t));
+                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
             }
             return success(out);
         };
@@ -158,7 +158,7 @@ final class RoutesD {
             for (JsonObject v : listed(s, r, r.get("org"))) {
                 for (RoutesC.Trip t : trips(s, v, range[0], range[1])) {
                     if (t.live) continue;
-                    JsonObject a = tripJson(s, t).getAsJsonObject("analysis");
+                    JsonObject a = tripJson(s, t, false).getAsJsonObject("analysis");
                     JsonObject o = new JsonObject();
                     o.addProperty("_id", t.id());
                     o.addProperty("mobile", str(v, "mobile"));
@@ -181,6 +181,44 @@ final class RoutesD {
         };
         s.route("newtrips", planTrips);
         s.route("trips", planTrips);
+        // --- AutotripCall (Retrofit getAutoTrips): trip_resp_model, output rows as TripModel ---
+        s.route("autotrips2", r -> {
+            if (bad(r)) return FleetServer.unauthorized();
+            long[] range = range(r.get("start"), r.get("end"), 1);
+            JsonArray out = new JsonArray();
+            for (JsonObject v : listed(s, r, r.get("org"))) {
+                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) {
+                    JsonObject a = tripJson(s, t, false).getAsJsonObject("analysis");
+                    JsonObject o = new JsonObject();
+                    o.addProperty("tripdrivername", str(v, "name"));
+                    o.addProperty("tripcarid", str(v, "carId"));
+                    o.addProperty("tripvehicle", str(v, "vehicle"));
+                    o.addProperty("triptime", String.valueOf(t.start));
+                    o.addProperty("status", t.live ? "Live" : "Completed");
+                    o.addProperty("distance", String.valueOf(round2(t.distance)));
+                    o.addProperty("id", t.id());
+                    o.addProperty("mobile", str(v, "mobile"));
+                    o.addProperty("startTime", String.valueOf(t.start));
+                    o.addProperty("endTime", String.valueOf(t.end));
+                    o.addProperty("startLoc", str(a, "start_location"));
+                    o.addProperty("stopLoc", str(a, "stop_location"));
+                    o.addProperty("fuelUsed", String.valueOf(a.get("total_fuel_used").getAsDouble()));
+                    o.addProperty("tripType", "gps");
+                    o.addProperty("startLat", t.first().lat);
+                    o.addProperty("startLon", t.first().lng);
+                    o.addProperty("stopLat", t.last().lat);
+                    o.addProperty("stopLon", t.last().lng);
+                    o.addProperty("carxScore", score(t, v));
+                    o.addProperty("conScore", 80);
+                    o.addProperty("speScore", score(t, v));
+                    o.addProperty("focusScore", 85);
+                    out.add(o);
+                }
+            }
+            return withToken(r, out);
+        });
+        // --- share one recorded drive (TripCustomAdapter's shareOldTrip): ShareLoc_model ---
+        s.route("app/shareoldtrip", r -> RoutesE.shareTrip(s, r));
     }
 
     /** The vehicles a comma list names (carIds or device phone numbers); none: the caller's fleet. */
@@ -240,6 +278,11 @@ final class RoutesD {
 
     /** A trip as the trip lists, reports and recorded trips read it. */
     static JsonObject tripJson(FleetServer s, RoutesC.Trip t) {
+        return tripJson(s, t, true);
+    }
+
+    /** withPath false leaves out analysis.speed_json (the lists and reports do not read it). */
+    static JsonObject tripJson(FleetServer s, RoutesC.Trip t, boolean withPath) {
         JsonObject v = t.vehicle;
         JsonObject o = new JsonObject();
         o.addProperty("_id", t.id());
@@ -261,7 +304,7 @@ final class RoutesD {
         a.addProperty("start_location", placeName(s, v, t.first().lat, t.first().lng));
         a.addProperty("stop_location", placeName(s, v, t.last().lat, t.last().lng));
         a.addProperty("carx_score", score(t, v));
-        a.addProperty("speed_json", speedJson(t.pts).toString());
+        if (withPath) a.addProperty("speed_json", speedJson(t.pts).toString());
         o.add("analysis", a);
         return o;
     }

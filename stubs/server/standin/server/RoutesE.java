@@ -117,24 +117,7 @@ final class RoutesE {
         };
         s.route("recordedtrip", recorded);
         s.route("recordedtrip2", recorded);
-        s.route("app/sharetripnow", r -> {
-            String id = r.get("id");
-            JsonObject t = null;
-            for (JsonElement e : array(s.data, "sharedTrips")) {
-                if (str(e.getAsJsonObject(), "_id").equals(id)) t = e.getAsJsonObject();
-            }
-            if (t == null && RoutesC.tripById(s, id) == null) return fail("Trip not found");
-            String code = "T" + s.nextId() + Long.toString(now(), 36);
-            JsonObject share = new JsonObject();
-            share.addProperty("code", code);
-            share.addProperty("tripId", id);
-            share.addProperty("carId", r.get("carId"));
-            share.addProperty("time", now());
-            array(s.data, "tripShares").add(share);
-            JsonObject o = FleetServer.ok("Share link created");
-            o.addProperty("link", "http://127.0.0.1:" + FleetServer.PORT + "/trip/" + code);
-            return o;
-        });
+        s.route("app/sharetripnow", r -> shareTrip(s, r));
 
         // ------------------------------------------------------------ vehicle names (spinners)
         s.route("get_newvehicle_count2", r -> {
@@ -397,6 +380,26 @@ final class RoutesE {
             list.remove(x);
             return FleetServer.ok("Entry deleted");
         });
+    }
+
+    /** A share link for a shared trip ("st-...") or a recorded drive ("t<carId>-<start>"). */
+    static JsonObject shareTrip(FleetServer s, Req r) {
+        String id = r.get("id");
+        JsonObject t = null;
+        for (JsonElement e : array(s.data, "sharedTrips")) {
+            if (str(e.getAsJsonObject(), "_id").equals(id)) t = e.getAsJsonObject();
+        }
+        if (t == null && RoutesC.tripById(s, id) == null) return fail("Trip not found");
+        String code = "T" + s.nextId() + Long.toString(now(), 36);
+        JsonObject share = new JsonObject();
+        share.addProperty("code", code);
+        share.addProperty("tripId", id);
+        share.addProperty("carId", r.get("carId"));
+        share.addProperty("time", now());
+        array(s.data, "tripShares").add(share);
+        JsonObject o = FleetServer.ok("Share link created");
+        o.addProperty("link", "http://127.0.0.1:" + FleetServer.PORT + "/trip/" + code);
+        return o;
     }
 
     // ------------------------------------------------------------------ seed times
