@@ -1,0 +1,103 @@
+package io.carx.CarX;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.carx.CarX.Signin.Signin;
+import io.carx.CarX.ui.MyLicence.LicBlockActivity;
+import io.carx.CarX.ui.ProfileActivity.ProfileActivity;
+import io.carx.CarX.ui.dashboard.Dashboard;
+import io.carx.CarX.ui.rasaChat.RasaChatActivity;
+import io.carx.CarX.ui.settings.SupportActivity;
+import standin.server.FleetServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static Home openHome(Intent fromSplash) {
+        return Robolectric.buildActivity(Home.class, fromSplash).setup().get();
+    }
+
+    static List<String> started(Home home) {
+        List<String> names = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(home).getNextStartedActivity()) != null) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
+    /** A8: Home from Splashscreen: dashboard tab, channels, last login on the server, flag routing, tabs, drawer, menu. */
+    @Test
+    public void homeShowsTabsDrawerAndRoutesByFlags() throws Exception {
+        Intent next = Session.signIn();
+        Home home = openHome(next);
+        Phone.settle(1500);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertTrue(String.valueOf(shown), shown instanceof Dashboard);
+        NotificationManager nm = home.getSystemService(NotificationManager.class);
+        assertEquals(6, nm.getNotificationChannels().size());
+        assertTrue(FleetServer.start().data.getAsJsonObject("account").has("lastLogin"));
+        // the seeded vehicles' licences are expired: Splashscreen stored licBlk, Home opens the block screen
+        List<String> opened = started(home);
+        assertTrue(opened.toString(), opened.contains(LicBlockActivity.class.getName()));
+
+        home.findViewById(R.id.nav_menu_2).performClick();
+        Phone.settle(300);
+        assertEquals("NewVehcilesFrag", home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getClass().getSimpleName());
+
+        NavigationView nav = home.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.my_profile, 0);
+        nav.getMenu().performIdentifierAction(R.id.my_ai_chat, 0);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+        opened = started(home);
+        // getNextStartedActivity reads the last started first
+        assertEquals(List.of(SupportActivity.class.getName(), RasaChatActivity.class.getName(), ProfileActivity.class.getName()), opened);
+    }
+
+    /** A9: log out from the drawer: removetoken2 drops this device's token, the session is cleared, Signin opens. */
+    @Test
+    public void logoutClearsSessionAndOpensSignin() throws Exception {
+        Intent next = Session.signIn();
+        Home home = openHome(next);
+        Phone.settle(500);
+        started(home);
+        NavigationView nav = home.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.logout, 0);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent signin = null;
+        for (int i = 0; i < 50 && signin == null; i++) {
+            Phone.settle(100);
+            signin = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(signin);
+        assertEquals(Signin.class.getName(), signin.getComponent().getClassName());
+        Context c = home.getApplicationContext();
+        assertEquals("", c.getSharedPreferences("IDvalue", 0).getString("AuthToken", "x"));
+        com.google.gson.JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
+        assertTrue(tokens.toString(), !tokens.toString().contains("fcm-test-device-1"));
+        tokens.add("fcm-test-device-1"); // the shared server keeps this device for the other tests
+    }
+}
