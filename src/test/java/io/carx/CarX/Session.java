@@ -3,8 +3,11 @@ package io.carx.CarX;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,23 +20,29 @@ import standin.server.FleetServer;
 
 /**
  * Phone.signIn for tests that sign in more than once in one JVM: the providers (Firebase, ML Kit)
- * keep static state, and a second installProviders throws "already initialized", so they are
- * installed once here. Every test of area A calls providersOnce first.
+ * keep static state, and a second Phone.installProviders throws "already initialized" and stops
+ * before the later providers, so here each provider is created on its own. Every test of area A calls providersOnce first.
  */
 public final class Session {
-    private static boolean providers;
-
     private Session() {
     }
 
     public static void providersOnce() throws Exception {
+        // Providers per test (each test has a new application; the FileProvider must be known to it).
         // AsyncTasks (Signin.SetToken, the profile and address calls) run on the platform's pool:
         // under Robolectric the serial queue in front of it does not get to them.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         FleetServer.start();
-        if (!providers) {
-            Phone.installProviders();
-            providers = true;
+        Context context = ApplicationProvider.getApplicationContext();
+        ProviderInfo[] infos = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (infos == null) return;
+        for (ProviderInfo info : infos) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            } catch (IllegalStateException alreadyInitialized) {
+                // ML Kit keeps its context from an earlier test in this JVM
+            }
         }
     }
 

@@ -17,6 +17,8 @@ public final class HeldToken {
         FirebaseMessaging.clearStoreForTest();
         FirebaseApp app = FirebaseApp.getInstance();
         String subtype = FirebaseApp.DEFAULT_APP_NAME.equals(app.getName()) ? "" : app.getPersistenceKey();
-        new Store(context).saveToken(subtype, Metadata.getDefaultSenderId(app), token, new Metadata(context).getAppVersionCode());
+        // Firebase keeps the context of the test that first started it; its store lives there.
+        Context firebase = app.getApplicationContext();
+        new Store(firebase).saveToken(subtype, Metadata.getDefaultSenderId(app), token, new Metadata(firebase).getAppVersionCode());
     }
 }
