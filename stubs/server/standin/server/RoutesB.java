@@ -37,6 +37,7 @@ final class RoutesB {
                 o.addProperty("vehicle", str(v, "vehicle"));
                 o.addProperty("vtype", str(v, "vtype"));
                 o.addProperty("name", str(v, "name"));
+                o.addProperty("mobile", str(v, "mobile"));
                 o.addProperty("lic_exp", num(v, "lic_exp"));
                 o.add("last_location", position(v, true));
                 o.addProperty("last_known_time", lastSeen(v));
@@ -501,8 +502,8 @@ final class RoutesB {
             o.addProperty("mileage", num(v, "mileage"));
             o.addProperty("status", ignition(v) == 1 ? "active" : "inactive");
             o.addProperty("statechange", String.valueOf(lastSeen(v)));
-            o.addProperty("share_trip", 0);
-            o.addProperty("st_type", "");
+            o.addProperty("share_trip", num(v, "share_trip"));
+            o.addProperty("st_type", str(v, "st_type"));
             o.addProperty("alluser", fl.size());
             o.addProperty("allactiveuser", active);
             o.addProperty("allinactiveuser", fl.size() - active);

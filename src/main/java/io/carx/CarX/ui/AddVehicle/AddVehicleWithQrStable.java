@@ -233,13 +233,13 @@ public class AddVehicleWithQrStable extends AppCompatActivity implements LicBloc
         // The starter must always supply extras with a non-null "paystatus", even if it is empty.
         // A missing bundle throws here, and a missing key throws at the isEmpty check below.
         paystatus= Objects.requireNonNull(intent.getExtras()).getString("paystatus");
-        paymsg= Objects.requireNonNull(intent.getExtras()).getString("message");
+        paymsg= Objects.requireNonNull(intent.getExtras()).getString("paymsg");
         final String carId= Objects.requireNonNull(intent.getExtras()).getString("carId");
         // paystatus drives the entry step. "failure" and "homeresume" reopen plan purchase for a
         // car, "success" shows the result page, and anything else, including an empty value,
         // starts QR scanning.
         if(!paystatus.isEmpty() && paystatus.equals("failure")) {
-            Log.e("carId", carId);
+            Log.e("carId", String.valueOf(carId));
             isStateZeroResumable = false;
             stateTwo(carId, "GPS",75);
         } else if(!paystatus.isEmpty() && paystatus.equals("homeresume")) {

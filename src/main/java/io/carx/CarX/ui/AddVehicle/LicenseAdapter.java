@@ -207,6 +207,7 @@ public class LicenseAdapter extends RecyclerView.Adapter<LicenseAdapter.MyViewHo
             context = itemView.getContext();
             proimage = itemView.findViewById(R.id.proimage);
             plan = itemView.findViewById(R.id.plan);
+            clicktick = itemView.findViewById(R.id.clicktick);
         }
     }
 }

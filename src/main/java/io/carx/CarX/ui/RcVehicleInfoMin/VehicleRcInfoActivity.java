@@ -239,6 +239,7 @@ public class VehicleRcInfoActivity extends AppCompatActivity {
             insurance_expiry.setText(insuranceExpiry);
             insurance.setText(insuranceCompany);
             rcStatus.setText(rcStatus_);
+            linearShowData.setVisibility(View.VISIBLE);
 
             // The dialog was already dismissed on entry, so the isShowing check just makes this
             // repeat harmless.

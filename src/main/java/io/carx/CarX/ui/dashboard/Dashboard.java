@@ -265,7 +265,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                noData.setVisibility(View.GONE);
+                activity.runOnUiThread(() -> noData.setVisibility(View.GONE));
                 // This fixed view at zoom 12 is only shown until the map-loaded callback below
                 // fits the camera to the markers. It is skipped when the map is not ready yet.
                 LatLng banglore = new LatLng(12.9716, 77.5946);
@@ -300,6 +300,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
 
                                             for (int i = 0; i < c.length(); i++) {
                                                 JSONObject myObj = c.getJSONObject(i);
+                                                obdvehicle_array.add(new Gson().fromJson(myObj.toString(), vehicle_model.class));
                                                 String vehicleType = myObj.getString("vtype");
                                                 String vehicleBrand = myObj.getString("vehicle");
                                                 String carId = myObj.getString("carId");
@@ -1336,8 +1337,8 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
         LinearLayout obdfeatures = root.findViewById(R.id.obdfeatures);
         obdfeatures.setOnClickListener(v -> {
             Gson gson = new Gson();
-            // obdvehicle_array is static and reset to an empty list in initComponent. It is passed
-            // to the inspector as JSON.
+            // obdvehicle_array is static, reset to an empty list in initComponent and filled with
+            // each vehicle of the map answer. It is passed to the inspector as JSON.
             String json = gson.toJson(obdvehicle_array);
             Intent intent = new Intent(requireActivity().getBaseContext(), VehicleInspector.class);
             intent.putExtra("obdvehicle_array", json);
