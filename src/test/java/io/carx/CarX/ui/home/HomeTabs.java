@@ -30,6 +30,47 @@ public final class HomeTabs {
      * context and throws when a second test of the same JVM creates it again.
      */
     public static Intent signIn() throws Exception {
+        return signIn("owner@example.com", "ACC-ASHA-0001", "Asha Verma", "9876543210", "tok-asha-1");
+    }
+
+    /**
+     * A Demo account (no GPS device yet, sign-up coins not credited: "NA") in the stand-in, signed
+     * in as a phone would hold it. The returned Runnable takes the account out again.
+     */
+    public static Runnable demoAccount() {
+        standin.server.FleetServer s = standin.server.FleetServer.start();
+        com.google.gson.JsonObject acc = new com.google.gson.JsonObject();
+        acc.addProperty("acckey", "ACC-DEMO-0002");
+        acc.addProperty("name", "Ravi Demo");
+        acc.addProperty("email", "demo@example.com");
+        acc.addProperty("phone", "9876500002");
+        acc.addProperty("password", "demo1234");
+        acc.addProperty("token", "tok-demo-2");
+        acc.addProperty("accountType", "Demo");
+        acc.addProperty("isPremium", 0);
+        acc.addProperty("premiumValidity", 0);
+        acc.addProperty("sub_status", "inactive");
+        acc.addProperty("actStatus", "Active");
+        acc.addProperty("coins", 0);
+        acc.addProperty("isCoinsCredited", "NA");
+        acc.addProperty("regtime", System.currentTimeMillis() / 1000);
+        com.google.gson.JsonArray devices = new com.google.gson.JsonArray();
+        devices.add("fcm-test-device-1");
+        acc.add("deviceTokens", devices);
+        acc.add("vehicles", new com.google.gson.JsonArray());
+        Runnable restore = keep("newAccounts", "demoVehicles");
+        synchronized (s.data) {
+            s.data.getAsJsonArray("newAccounts").add(acc);
+        }
+        s.tokens.add("tok-demo-2");
+        return restore;
+    }
+
+    public static Intent signInDemo() throws Exception {
+        return signIn("demo@example.com", "ACC-DEMO-0002", "Ravi Demo", "9876500002", "tok-demo-2");
+    }
+
+    private static Intent signIn(String email, String acckey, String name, String phone, String token) throws Exception {
         android.content.Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         android.content.pm.ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
@@ -42,9 +83,9 @@ public final class HomeTabs {
         }
         standin.server.FleetServer.start();
         context.getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
+                .putString("UserEmail", email).putString("acckey", acckey)
+                .putString("UserName", name).putString("phone", phone)
+                .putString("AuthToken", token).putString("UserToken", "fcm-test-device-1")
                 .commit();
         Activity splash = Robolectric.buildActivity(io.carx.CarX.ui.splashscreen.Splashscreen.class).setup().get();
         Intent next = null;
@@ -57,7 +98,11 @@ public final class HomeTabs {
 
     /** Signs in through Splashscreen and starts the Home it goes to. */
     public static Home home() throws Exception {
-        Intent next = signIn();
+        return home(signIn());
+    }
+
+    /** Starts the Home that a sign-in went on to. */
+    public static Home home(Intent next) throws Exception {
         assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(Home.class.getName()));
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
         Phone.settle(200);
@@ -94,6 +139,28 @@ public final class HomeTabs {
             }
         }
         return () -> undo.forEach(Runnable::run);
+    }
+
+    /** Keeps a copy of the stand-in's arrays under these keys; the returned Runnable puts them back in place. */
+    public static Runnable keep(String... keys) {
+        com.google.gson.JsonObject data = standin.server.FleetServer.start().data;
+        java.util.List<Runnable> undo = new java.util.ArrayList<>();
+        for (String key : keys) {
+            com.google.gson.JsonArray live = data.getAsJsonArray(key);
+            com.google.gson.JsonArray copy = live.deepCopy();
+            undo.add(() -> {
+                synchronized (data) {
+                    while (live.size() > 0) live.remove(0);
+                    live.addAll(copy);
+                }
+            });
+        }
+        return () -> undo.forEach(Runnable::run);
+    }
+
+    /** The stand-in account's vehicle count now. */
+    public static int fleetSize() {
+        return standin.server.FleetServer.start().data.getAsJsonArray("vehicles").size();
     }
 
     public static Fragment shown(FragmentActivity activity, String tag) {

@@ -35,8 +35,8 @@ public class NewVehcilesFragTest {
         HomeTabs.waitFor("vehicles tab", 3000, () -> HomeTabs.shown(home, "NewVehcilesFrag") != null);
         View root = HomeTabs.shown(home, "NewVehcilesFrag").requireView();
         RecyclerView list = root.findViewById(R.id.listView);
-        HomeTabs.waitFor("rows from all5", 8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        assertEquals("4", ((TextView) root.findViewById(R.id.totalcars)).getText().toString());
+        HomeTabs.waitFor("rows from all5", 8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == HomeTabs.fleetSize());
+        assertEquals(String.valueOf(HomeTabs.fleetSize()), ((TextView) root.findViewById(R.id.totalcars)).getText().toString());
         HomeTabs.screenshot(home, "B2-vehicles");
 
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
