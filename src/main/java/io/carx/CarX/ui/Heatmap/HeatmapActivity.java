@@ -275,7 +275,8 @@ public class HeatmapActivity extends AppCompatActivity implements OnMapReadyCall
             }
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spin.setAdapter(adapter);
-            spin.setSelection(selina);
+            // With every vehicle suspended or expired selina equals the size: nothing is preselected.
+            if (selina < list.size()) spin.setSelection(selina);
         }
     }
 

@@ -221,7 +221,8 @@ public class LiveLocationShare extends Dialog {
                     break;
                 }
             }
-            spin.setSelection(i);
+            // With every vehicle suspended or AMC-expired i equals the size: nothing is preselected.
+            if (i < array.size()) spin.setSelection(i);
         }
     }
 

@@ -236,7 +236,8 @@ public class ParkingLock extends Dialog {
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(adapter);
-        spin.setSelection(defaultNo);
+        // With every vehicle expired or suspended defaultNo equals the size: nothing is preselected.
+        if (defaultNo < body.size()) spin.setSelection(defaultNo);
     }
 
 }

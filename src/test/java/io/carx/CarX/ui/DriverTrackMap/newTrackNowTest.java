@@ -19,6 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.driverdetails.ShareLocationDialog;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +31,7 @@ public class newTrackNowTest {
     /** Track now, as the vehicles tab opens it: today's route is drawn and the polled state shows. */
     @Test
     public void drawsTodaysRouteAndLiveState() throws Exception {
-        Phone.signIn();
+        AreaC.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "101");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
@@ -36,5 +40,21 @@ public class newTrackNowTest {
         AreaC.screenshot(a, "C1-newTrackNow");
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
+    }
+
+    /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */
+    @Test
+    public void shareShowsTheServersLink() throws Exception {
+        AreaC.signIn();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "103");
+        newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
+        a.getShareLoc("103");
+        assertTrue(ShadowDialog.getShownDialogs().toString(), AreaC.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ShareLocationDialog), 10000));
+        Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof ShareLocationDialog).findFirst().get();
+        String link = ((TextView) d.findViewById(R.id.shareloc_link)).getText().toString();
+        assertTrue(link, link.matches("http://127\\.0\\.0\\.1:\\d+/live/\\w+"));
+        d.findViewById(R.id.shareloc_share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
