@@ -243,7 +243,7 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
         Button simpleToggleButton = (Button) findViewById(R.id.kyc_button);
         simpleToggleButton.setBackgroundTintList(ContextCompat.getColorStateList(activity, R.color.indigo_300));
         Intent intent2 = new Intent(view.getContext(),KycActivity.class);
-        intent2.putExtra("carId",carId);
+        intent2.putExtra("carId",String.valueOf(carId));
         activity.startActivity(intent2);
 
 

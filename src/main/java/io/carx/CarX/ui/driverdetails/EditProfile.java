@@ -222,11 +222,14 @@ public class EditProfile extends Dialog implements AdapterView.OnItemSelectedLis
 
                         mile_entry.setError(null);
                         vnum_entry.setError(null);
-                        // Outside the "newRcDetails" flow the host activity must be a
-                        // vehicle_details. It is shown the new values at once, before the server
+                        // Outside the "newRcDetails" flow the host activity (DriverDetails or
+                        // vehicle_details) is given the new values at once, before the server
                         // has answered.
                         if (fromActivity.equals("newRcDetails")) {
                             editprofile(carid, vnums, vtyp, mils2);
+                        } else if (c instanceof DriverDetails) {
+                            editprofile(carid, vnums, vtyp, mils2);
+                            ((DriverDetails) c).display(name, vnums, vtyp, mils);
                         } else {
                             editprofile(carid, vnums, vtyp, mils2);
                             vehicle_details vehicle = (vehicle_details) c;
