@@ -418,6 +418,7 @@ public class PDFgenerator {
                 anchor.setReference(k.getStartLatlang());
                 paragraph1.add(anchor);
 
+                c2 = new PdfPCell();
                 c2.addElement(paragraph1);
                 c2.setHorizontalAlignment(Element.ALIGN_CENTER);
                 table.addCell(c2);
@@ -433,6 +434,7 @@ public class PDFgenerator {
                 anchor2= new Anchor(k.getStopLocation(), smallblue);
                 anchor2.setReference(k.getStopLatlang());
                 paragraph2.add(anchor2);
+                c2 = new PdfPCell();
                 c2.addElement(paragraph2);
                 c2.setHorizontalAlignment(Element.ALIGN_CENTER);
                 table.addCell(c2);
@@ -538,6 +540,7 @@ public class PDFgenerator {
                 anchor.setReference(k.getLocation());
                 paragraph1.add(anchor);
 
+                c2 = new PdfPCell();
                 c2.addElement(paragraph1);
                 c2.setHorizontalAlignment(Element.ALIGN_CENTER);
                 table.addCell(c2);

@@ -864,7 +864,7 @@ public class NewRoutePlayFragment extends Fragment {
                                                 tripEvents.setDin2(events.optInt("din2"));
                                                 tripEvents.setDin3(events.optInt("din3"));
                                                 tripEvents.setAin1(events.optInt("ain1"));
-                                                tripEvents.setAin1(events.optInt("ain2"));
+                                                tripEvents.setAin2(events.optInt("ain2"));
                                                 LatLng track_list = new LatLng(tripTracks.getLat(), tripTracks.getLng());
                                                 lat_lon_time ll = new lat_lon_time();
                                                 ll.setLatLng(track_list);

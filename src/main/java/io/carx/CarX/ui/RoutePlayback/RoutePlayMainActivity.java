@@ -840,7 +840,7 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                                                     currentTripEvents.setDin2(nextEventObj.optInt("din2"));
                                                     currentTripEvents.setDin3(nextEventObj.optInt("din3"));
                                                     currentTripEvents.setAin1(nextEventObj.optInt("ain1"));
-                                                    currentTripEvents.setAin1(nextEventObj.optInt("ain2"));
+                                                    currentTripEvents.setAin2(nextEventObj.optInt("ain2"));
 
                                                     LatLng dayLatLng = new LatLng(tripTrackModel.getLat(), tripTrackModel.getLng());
                                                     lat_lon_time dayend = new lat_lon_time();

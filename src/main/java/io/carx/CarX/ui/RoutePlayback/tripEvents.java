@@ -19,6 +19,8 @@ class tripEvents {
     private int din3;
     @SerializedName("ain1")
     private double ain1;
+    @SerializedName("ain2")
+    private double ain2;
 
     public void setIgnition(int ignition) {
         this.ignition = ignition;
@@ -45,6 +47,10 @@ class tripEvents {
      */
     public void setAin1(int ain1) {
         this.ain1 = ain1;
+    }
+
+    public void setAin2(int ain2) {
+        this.ain2 = ain2;
     }
 
     public int getIgnition() {

@@ -754,11 +754,10 @@ public class DownloadReportsActivity extends AppCompatActivity implements Adapte
                                 JSONObject obj = output.optJSONObject(i);
                                 time = inputFormat.format(obj.optInt("time") * 1000L);
                                 vehicleno = obj.optString("vehicleNumber");
-                                // A row is kept only when both its formatted time and its vehicle
-                                // number differ from the last kept row; a following row that
-                                // repeats either one is skipped. The time is compared as the
-                                // formatted string, so only to the minute.
-                                if (!laststart.equals(time) && !lastvehicle.equals(vehicleno)) {
+                                // A row is skipped only when both its formatted time and its
+                                // vehicle number repeat the last kept row. The time is compared
+                                // as the formatted string, so only to the minute.
+                                if (!laststart.equals(time) || !lastvehicle.equals(vehicleno)) {
                                     laststart = time;
                                     lastvehicle = vehicleno;
                                     lat = obj.optDouble("lat");
