@@ -253,6 +253,7 @@ public class NewRouteFragment extends Fragment {
         PolylineOptions line = new PolylineOptions().color(Color.BLUE).width(8);
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
+        timeFormat.setTimeZone(IST);
         double firstTime = 0, lastTime = 0;
         int stops = 0;
         LatLng first = null, last = null;
