@@ -1,0 +1,105 @@
+package io.carx.CarX.ui.RoutePlayback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import io.carx.CarX.Phone;
+import io.carx.CarX.R;
+import io.carx.CarX.ui.trips.PremiumSession;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class RoutePlayActivityTest {
+
+    private static final TimeZone IST = TimeZone.getTimeZone("Asia/Calcutta");
+    private TimeZone deviceZone;
+
+    @Before
+    public void zone() {
+        deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(IST);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
+    /**
+     * One vehicle's day, with the extras DriverDetails sends (carId, date yyyyMMdd, vtype): the
+     * route of that day from routeplay2, its stops (ignition off, two minutes or more after the
+     * last stop) in the list, and playback showing the time and speed of each report.
+     */
+    @Test
+    public void playsOneVehiclesDayWithIgnitionStops() throws Exception {
+        PremiumSession.start();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(day.getTime());
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), RoutePlayActivity.class);
+        i.putExtra("carId", 102);
+        i.putExtra("date", date);
+        i.putExtra("vtype", "Bike");
+        RoutePlayActivity a = Robolectric.buildActivity(RoutePlayActivity.class, i).setup().get();
+        TextView stops = a.findViewById(R.id.stopscount);
+        for (int k = 0; k < 100 && stops.getText().length() == 0; k++) Phone.settle(100);
+
+        Calendar start = Calendar.getInstance(IST);
+        start.setTime(day.getTime());
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        long s = start.getTimeInMillis() / 1000;
+        JSONObject out = new JSONObject(PremiumSession.post("routeplay2", new JSONObject().put("carId", "102").put("acckey", "ACC-ASHA-0001")
+                .put("start", String.valueOf(s)).put("end", String.valueOf(s + 86399)).toString(), true)).getJSONObject("data").getJSONObject("output");
+        JSONArray tracks = out.getJSONArray("tracks");
+        int expected = 0;
+        double last = 0;
+        for (int k = 0; k < tracks.length(); k++) {
+            JSONObject p = tracks.getJSONObject(k);
+            if (p.getJSONObject("events").getInt("239") == 0 && (last == 0 || p.getDouble("time") - last > 120)) {
+                expected++;
+                last = p.getDouble("time");
+            }
+        }
+        assertTrue(expected > 1);
+        assertEquals(String.valueOf(expected), stops.getText().toString());
+        assertEquals(out.getJSONArray("stats").getJSONObject(0).getInt("original_distance") + " km",
+                ((TextView) a.findViewById(R.id.distance)).getText().toString());
+        assertEquals(expected, ((RecyclerView) a.findViewById(R.id.events)).getAdapter().getItemCount());
+
+        SeekBar seek = a.findViewById(R.id.timeseek);
+        assertEquals(tracks.length() - 1, seek.getMax());
+        seek.setProgress(40);
+        a.findViewById(R.id.pauseplaybtn).performClick();
+        RoutePlayMainActivityTest.run(100);
+        String shown = ((TextView) a.findViewById(R.id.time)).getText().toString();
+        assertTrue(shown, shown.startsWith(new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH).format(day.getTime())));
+        assertEquals(tracks.getJSONObject(40).getInt("speed") + " ", ((TextView) a.findViewById(R.id.currspeed)).getText().toString());
+        RoutePlayMainActivityTest.run(2000);
+        assertTrue(seek.getProgress() > 41);
+    }
+}
