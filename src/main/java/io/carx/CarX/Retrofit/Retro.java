@@ -9,6 +9,9 @@ import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -19,7 +22,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * token; getLocalClient and getClient send the given token in the "authorization" header (the same
  * header the raw OkHttp calls use) and are the same client: callers use both for the same paths.
  * Replies are read with a lenient Gson, so a bare string reply also fills a Call<String>. A
- * JSONObject body (@Body JSONObject) is written as its own JSON text.
+ * JSONObject body (@Body JSONObject) is written as its own JSON text. Callbacks run on the main
+ * thread, as Retrofit does on a phone (it finds Android by the VM's name, which a JVM host lacks).
  */
 public class Retro {
 
@@ -66,6 +70,7 @@ public class Retro {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(http.build())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build();
     }

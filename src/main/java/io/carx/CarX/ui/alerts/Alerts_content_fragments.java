@@ -231,15 +231,12 @@ public class Alerts_content_fragments extends Fragment {
 
                                         String sdate;
 
-                                        // The time goes through a float, which keeps only 24 bits
-                                        // of precision. Values between 2^30 and 2^31 seconds are
-                                        // rounded to a multiple of 128, so 1073741884 becomes
-                                        // 1073741824. The displayed time and the paging cursor
-                                        // both carry this rounding.
-                                        Float fdate = Float.parseFloat(i.getTime());
-                                        long date = (long) (float) fdate;
+                                        // The time may carry decimals; it is read as a double so
+                                        // the displayed time and the paging cursor keep every second.
+                                        Double fdate = Double.parseDouble(i.getTime());
+                                        long date = (long) (double) fdate;
 
-                                        templasttime = (int) (float) fdate;
+                                        templasttime = (int) (double) fdate;
 
                                         // convert in readable format to display
 
@@ -403,12 +400,11 @@ public class Alerts_content_fragments extends Fragment {
 
                                         String sdate;
 
-                                        // The same float rounding applies here: epoch seconds
-                                        // above 2^30 land on a multiple of 128 seconds.
-                                        Float fdate = Float.parseFloat(i.getTime());
-                                        long date = (long) (float) fdate;
+                                        // The same reading as a double applies here.
+                                        Double fdate = Double.parseDouble(i.getTime());
+                                        long date = (long) (double) fdate;
 
-                                        templasttime = (int) (float) fdate;
+                                        templasttime = (int) (double) fdate;
 
                                         // convert in readable format to display
 
@@ -614,12 +610,12 @@ public class Alerts_content_fragments extends Fragment {
 
                                     String sdate;
 
-                                    // The same float rounding applies here. The casts through int
+                                    // The same reading as a double applies here. The casts through int
                                     // also cap the value at Integer.MAX_VALUE.
-                                    Float fdate = Float.parseFloat(i.getTime());
-                                    long date = (int) (float) fdate;
+                                    Double fdate = Double.parseDouble(i.getTime());
+                                    long date = (int) (double) fdate;
 
-                                    templasttime = (int) (float) fdate;
+                                    templasttime = (int) (double) fdate;
 
                                     // convert in readable format to display
 
