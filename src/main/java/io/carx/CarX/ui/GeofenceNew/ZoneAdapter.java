@@ -57,9 +57,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
     public ZoneAdapter(Context context,ArrayList<zone_model> arrayList,String email,String acckey,Dialog dialog, HashMap<String,String> vehicle_details) {
         this.context=context;
         this.arrayList=arrayList;
-        // getActivity() returns the field, which is still null here. activity therefore stays null
-        // until setActivity is called with a real Activity.
-        setActivity(getActivity());
+        // The caller (Zonelist) hands its Activity in as the context.
+        setActivity((Activity) context);
         this.email=email;
         this.acckey=acckey;
         this.dialog=dialog;
@@ -96,7 +95,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
             holder.btnunpause.setVisibility(View.GONE);
         }
         // Each vehicle ID is looked up in vehicle_details. An ID with no entry gives the chip a
-        // null label.
+        // null label. A rebound row drops its old chips first.
+        holder.vehicle_chip.removeAllViews();
         for (String s:arrayList.get(position).getVehicles()){
             Chip chip=new Chip(context);
             chip.setText(vehicle_details.get(s));
