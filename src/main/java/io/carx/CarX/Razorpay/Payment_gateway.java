@@ -237,11 +237,12 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
         String coupon_code = "NA";
         String paynow = "";
 
-        //Premium purchases are not tied to a vehicle
+        //Premium purchases are not tied to a vehicle; carts without one (devices, accessories,
+        //combos, booking) send an empty carId and mobile
         if (cart.getProduct().getType().equals("premium")) {
             carId = "00010";
             licBlockserialnum = "Not Applicable";
-        } else {
+        } else if (cart.getVehicle() != null) {
             carId = String.valueOf(cart.getVehicle().getCarId());
             licBlockserialnum = cart.getVehicle().getVehicle();
         }
@@ -261,6 +262,9 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
             // scaled amount.
             paynow = String.valueOf(cart.getAmount() * 100);
         }
+
+        // Carts built without a paymentType (resubscribe, retry, PremiumFeatures, booking) send "".
+        String paymentType = cart.getProduct().getPaymentType() == null ? "" : cart.getProduct().getPaymentType();
 
         if (isFailedRetry != null && isFailedRetry.equals("yes")) {
             isFailedRetry = "Yes";
@@ -312,7 +316,7 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
                 .add("isFailedRetry", isFailedRetry)
                 .add("isSwitch", isSwitch)
                 .add("engine", engine)
-                .add("paymentType", cart.getProduct().getPaymentType())
+                .add("paymentType", paymentType)
 
                 .build();
 
@@ -354,7 +358,7 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
                         if (customerId != null) {
                             CreatedPaymentInfo.put("customerId", customerId);
                             CreatedPaymentInfo.put("orderId", orderid);
-                            CreatedPaymentInfo.put("paymentType", cart.getProduct().getPaymentType());
+                            CreatedPaymentInfo.put("paymentType", paymentType);
                             CreatedPaymentInfo.put("price", String.valueOf(cart.getAmount() * 100));
                             CreatedPaymentInfo.put("email", email);
                             CreatedPaymentInfo.put("phone", phone);

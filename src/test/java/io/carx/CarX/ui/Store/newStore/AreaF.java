@@ -1,0 +1,87 @@
+package io.carx.CarX.ui.Store.newStore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.carx.CarX.Phone;
+
+/** Test helpers of area F: waiting for a screen's data, reading its texts, a PNG of it. */
+public final class AreaF {
+
+    private AreaF() {
+    }
+
+    /** Lets the app run until the condition holds, at most the given time; returns whether it held. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            Phone.settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of every shown TextView under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The first shown view with the id under the root (searching every page of pagers, lists). */
+    public static View find(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the activity an Intent names, as the platform would, and returns it. */
+    public static Activity start(android.content.Intent intent) throws Exception {
+        return org.robolectric.Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    public static String prefs(String key) {
+        Object v = ApplicationProvider.getApplicationContext()
+                .getSharedPreferences("IDvalue", Context.MODE_PRIVATE).getAll().get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    /** A PNG of the activity's window under target/screens (tests run with GraphicsMode NATIVE). */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

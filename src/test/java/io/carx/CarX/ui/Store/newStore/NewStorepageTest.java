@@ -1,0 +1,64 @@
+package io.carx.CarX.ui.Store.newStore;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import io.carx.CarX.Phone;
+import io.carx.CarX.R;
+import io.carx.CarX.Razorpay.Payment_gateway;
+import io.carx.CarX.ui.Store.model_cart;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewStorepageTest {
+
+    /** F1: the store's tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
+     *  first licence opens the cart for the first vehicle with the last shown coupon applied, and
+     *  proceeding hands the cart to the payment screen. */
+    @Test
+    public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
+        Phone.signIn();
+        NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
+                && AreaF.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
+        assertEquals(3, tabs.getTabCount());
+        assertTrue(AreaF.texts(store.findViewById(R.id.view_pager)).contains("Licence Renewal - 1 Month"));
+        assertFalse(AreaF.texts(store.findViewById(R.id.pager)).contains("STAFF25"));
+        AreaF.screenshot(store, "F1-store");
+
+        AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow).performClick();
+        Intent toCart = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreCart.class.getName(), toCart.getComponent().getClassName());
+        StoreCart cart = (StoreCart) AreaF.start(toCart);
+        TextView total = cart.findViewById(R.id.totalamount);
+        assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
+        // 149 less RENEW10's 10 percent (14)
+        assertEquals("135", total.getText().toString());
+        assertEquals("MH12AB1234", ((TextView) cart.findViewById(R.id.vehicle_name)).getText().toString());
+        AreaF.screenshot(cart, "F1-cart");
+
+        cart.findViewById(R.id.btnproceed).performClick();
+        Intent toPay = shadowOf(cart).getNextStartedActivity();
+        assertEquals(Payment_gateway.class.getName(), toPay.getComponent().getClassName());
+        model_cart sent = new Gson().fromJson(toPay.getStringExtra("data"), model_cart.class);
+        assertEquals(135, sent.getAmount());
+        assertEquals(101, sent.getVehicle().getCarId());
+        assertEquals("RENEW10", sent.getCoupon().getCode());
+    }
+}
