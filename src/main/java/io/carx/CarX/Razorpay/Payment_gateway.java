@@ -334,6 +334,8 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("Okhttp onFailure", e.getMessage());
+                // The non-cancelable progress dialog would otherwise stay up for good.
+                progressDialog.dismiss();
                 call.cancel();
             }
 

@@ -16,12 +16,53 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
 import io.carx.CarX.Phone;
+import io.carx.CarX.ui.splashscreen.Splashscreen;
+import standin.server.FleetServer;
 
 /** Test helpers of area F: waiting for a screen's data, reading its texts, a PNG of it. */
 public final class AreaF {
 
     private AreaF() {
+    }
+
+    /**
+     * Phone.signIn for a second test in the same process: Phone.installProviders throws there
+     * ("MlKitContext is already initialized", ML Kit keeps its context in a static), so the
+     * providers are created one by one, that one skipped, then Phone.signIn's session follows.
+     */
+    public static Intent signIn() throws Exception {
+        FleetServer.start();
+        Context context = ApplicationProvider.getApplicationContext();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            } catch (IllegalStateException alreadyInitialized) {
+                // a provider whose static state outlives the test (ML Kit)
+            }
+        }
+        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
+                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
+                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
+                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
+                .commit();
+        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Phone.settle(100);
+            next = Shadows.shadowOf(splash).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Lets the app run until the condition holds, at most the given time; returns whether it held. */
@@ -62,8 +103,8 @@ public final class AreaF {
     }
 
     /** Starts the activity an Intent names, as the platform would, and returns it. */
-    public static Activity start(android.content.Intent intent) throws Exception {
-        return org.robolectric.Robolectric.buildActivity(
+    public static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 

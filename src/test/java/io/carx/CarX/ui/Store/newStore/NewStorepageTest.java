@@ -31,7 +31,7 @@ public class NewStorepageTest {
      *  proceeding hands the cart to the payment screen. */
     @Test
     public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
-        Phone.signIn();
+        AreaF.signIn();
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
                 new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
         TabLayout tabs = store.findViewById(R.id.tab_layout);
