@@ -33,7 +33,7 @@ public class OrderHistoryTest {
     /** Home's drawer "my orders": the purchases show; a booking gets a saved address attached. */
     @Test
     public void historyShowsAndBookingGetsAddress() throws Exception {
-        Phone.signIn();
+        AreaG.signIn();
         ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
         OrderHistory a = c.get();
         RecyclerView list = a.findViewById(R.id.history_list);
