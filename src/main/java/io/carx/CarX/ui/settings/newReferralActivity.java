@@ -76,6 +76,7 @@ public class newReferralActivity extends AppCompatActivity {
         ImageButton refer_close = findViewById(R.id.closebtn);
 
         refer_close.setOnClickListener(v -> onBackPressed());
+        initComponent();
     }
 
     /**
@@ -422,7 +423,7 @@ public class newReferralActivity extends AppCompatActivity {
     public void showdialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(R.string.sertimdialo_wentwrong));
         builder.setCancelable(false);
         builder.setPositiveButton("CHECK NOW", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -436,6 +437,7 @@ public class newReferralActivity extends AppCompatActivity {
                 finish();
             }
         });
+        builder.show();
     }
 
 }
