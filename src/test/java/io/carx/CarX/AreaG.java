@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
@@ -76,8 +78,13 @@ public final class AreaG {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
     }
 
-    /** Draws the screen into target/screens/G-name.png (needs GraphicsMode NATIVE). */
+    /**
+     * Draws the screen into target/screens/G-name.png when the run draws natively
+     * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration,
+     * since the stand-in server lives in the sandbox and a second sandbox cannot bind its port.
+     */
     public static void shot(Activity activity, String name) {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         try {
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

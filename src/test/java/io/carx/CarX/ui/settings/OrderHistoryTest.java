@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.carx.CarX.AreaG;
@@ -27,7 +26,6 @@ import io.carx.CarX.R;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderHistoryTest {
 
     /** Home's drawer "my orders": the purchases show; a booking gets a saved address attached. */

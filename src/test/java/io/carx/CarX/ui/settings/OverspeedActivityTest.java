@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import io.carx.CarX.AreaG;
 import io.carx.CarX.Phone;
@@ -27,11 +26,9 @@ import io.carx.CarX.R;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverspeedActivityTest {
 
     private static RecyclerView open() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         OverspeedActivity a = Robolectric.buildActivity(OverspeedActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.overspeed_recycle);
         assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0, 10000));
@@ -64,7 +61,6 @@ public class OverspeedActivityTest {
      */
     @Test
     public void limitAndAlertAreKept() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AreaG.signIn();
         JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (JsonElement e : vehicles) {

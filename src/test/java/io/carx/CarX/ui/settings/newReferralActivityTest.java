@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import io.carx.CarX.AreaG;
@@ -32,7 +31,6 @@ import io.carx.CarX.R;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class newReferralActivityTest {
 
     /** The phone's contacts: one picked row with a name and a number. */
