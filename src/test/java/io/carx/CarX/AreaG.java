@@ -13,6 +13,9 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
@@ -73,6 +76,40 @@ public final class AreaG {
         }
         return next;
     }
+
+    /**
+     * Runs the body with the stand-in's vehicles changed by the test (licence, AMC, subscription
+     * values a rule needs), and puts the seed's values back afterwards: the server outlives the
+     * test within the JVM.
+     */
+    public static void withVehicles(java.util.function.Consumer<JsonArray> change, Body body) throws Exception {
+        JsonObject data = FleetServer.start().data;
+        JsonArray saved = data.getAsJsonArray("vehicles").deepCopy();
+        try {
+            change.accept(data.getAsJsonArray("vehicles"));
+            body.run();
+        } finally {
+            data.add("vehicles", saved);
+        }
+    }
+
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /** The stand-in's vehicle row with this car id. */
+    public static JsonObject vehicle(JsonArray vehicles, int carId) {
+        for (com.google.gson.JsonElement e : vehicles) {
+            if (e.getAsJsonObject().get("carId").getAsInt() == carId) return e.getAsJsonObject();
+        }
+        throw new IllegalArgumentException("no vehicle " + carId);
+    }
+
+    public static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    public static final long DAY = 86400L;
 
     public static SharedPreferences idValue() {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);

@@ -1,5 +1,8 @@
 package io.carx.CarX.Retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
@@ -67,6 +70,9 @@ public class Retro {
                 .baseUrl(BASE_URL)
                 .client(http.build())
                 .addConverterFactory(GsonConverterFactory.create(GSON))
+                // Callbacks on the main thread, as Retrofit does on a phone (off Dalvik it would
+                // call them on OkHttp's threads).
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 }

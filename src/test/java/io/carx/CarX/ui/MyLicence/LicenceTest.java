@@ -1,0 +1,141 @@
+package io.carx.CarX.ui.MyLicence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static io.carx.CarX.AreaG.DAY;
+import static io.carx.CarX.AreaG.now;
+import static io.carx.CarX.AreaG.vehicle;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.carx.CarX.AreaG;
+import io.carx.CarX.R;
+import io.carx.CarX.ui.Store.newStore.NewStorepage;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+
+    private static RecyclerView rows(View page, int id) {
+        return page.findViewById(id);
+    }
+
+    /** The page of the pager now showing (tab 0 licences, tab 1 AMC). */
+    private static View page(Licence a, int tab) throws Exception {
+        if (tab == 1) {
+            ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        }
+        int section = tab == 0 ? R.id.Nolicence : R.id.Noamc;
+        View[] found = new View[1];
+        assertTrue(AreaG.waitFor(() -> {
+            View s = a.findViewById(section);
+            if (s == null) return false;
+            View root = (View) s.getParent();
+            boolean shown = false;
+            for (int id : new int[]{R.id.activeLayout, R.id.aboutToExpireLayout, R.id.expiredLayout, section}) {
+                shown |= root.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+            found[0] = root;
+            return shown;
+        }, 10000));
+        AreaG.waitFor(() -> false, 300);
+        return found[0];
+    }
+
+    private static int count(View page, int layout, int rv) {
+        if (page.findViewById(layout).getVisibility() != View.VISIBLE) return 0;
+        return rows(page, rv).getAdapter().getItemCount();
+    }
+
+    /** Home's drawer "licence": every stand-in licence is expired; its card goes on to the store's renewals. */
+    @Test
+    public void expiredLicenceGoesToRenewals() throws Exception {
+        AreaG.signIn();
+        Licence a = Robolectric.buildActivity(Licence.class).setup().get();
+        View page = page(a, 0);
+        AreaG.shot(a, "Licence");
+        assertEquals(0, count(page, R.id.activeLayout, R.id.activeRv));
+        assertEquals(0, count(page, R.id.aboutToExpireLayout, R.id.aboutToExpireRv));
+        assertEquals(4, count(page, R.id.expiredLayout, R.id.expiredRv));
+        View card = rows(page, R.id.expiredRv).getChildAt(0);
+        assertTrue(((TextView) card.findViewById(R.id.description)).getText().toString().startsWith("Licence expired on"));
+        card.findViewById(R.id.card).performClick();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewStorepage.class.getName(), store.getComponent().getClassName());
+        assertEquals("renewals", store.getStringExtra("isautoclick"));
+        assertEquals(101, store.getIntExtra("passedCarId", -1));
+
+        // The AMC of every stand-in vehicle ends with its licence: none is listed.
+        View amc = page(a, 1);
+        assertEquals(View.VISIBLE, amc.findViewById(R.id.Noamc).getVisibility());
+    }
+
+    /**
+     * Licences: an active subscription is active whatever the expiry; otherwise beyond 29 days is
+     * active, within 29 days about to expire, past expired.
+     */
+    @Test
+    public void licencesSortByExpiryAndSubscription() throws Exception {
+        AreaG.signIn();
+        AreaG.withVehicles(v -> {
+            vehicle(v, 101).addProperty("lic_exp", now() + 60 * DAY);
+            vehicle(v, 102).addProperty("lic_exp", now() + 10 * DAY);
+            vehicle(v, 103).addProperty("lic_exp", now() - 5 * DAY);
+            vehicle(v, 104).addProperty("lic_exp", now() - 5 * DAY);
+            vehicle(v, 104).addProperty("sub_status", "active");
+        }, () -> {
+            Licence a = Robolectric.buildActivity(Licence.class).setup().get();
+            View page = page(a, 0);
+            assertEquals(2, count(page, R.id.activeLayout, R.id.activeRv));
+            assertEquals(1, count(page, R.id.aboutToExpireLayout, R.id.aboutToExpireRv));
+            assertEquals(1, count(page, R.id.expiredLayout, R.id.expiredRv));
+            assertEquals("Licence About to Expire", ((TextView) page.findViewById(R.id.tv2)).getText().toString());
+            View soon = rows(page, R.id.aboutToExpireRv).getChildAt(0);
+            assertEquals("Licence will expire in 9 days", ((TextView) soon.findViewById(R.id.description)).getText().toString());
+            soon.findViewById(R.id.card).performClick();
+            Intent store = shadowOf(a).getNextStartedActivity();
+            assertEquals("renewals", store.getStringExtra("isautoclick"));
+            assertEquals(102, store.getIntExtra("passedCarId", -1));
+        });
+    }
+
+    /**
+     * AMC: beyond 29 days active; expired on a valid licence expired; within 29 days about to
+     * expire only while the licence runs past 29 days (else not listed).
+     */
+    @Test
+    public void amcSortsAgainstTheLicence() throws Exception {
+        AreaG.signIn();
+        AreaG.withVehicles(v -> {
+            for (int id = 101; id <= 104; id++) vehicle(v, id).addProperty("lic_exp", now() + 60 * DAY);
+            vehicle(v, 101).addProperty("amc_exp", now() + 40 * DAY);
+            vehicle(v, 102).addProperty("amc_exp", now() + 10 * DAY);
+            vehicle(v, 103).addProperty("amc_exp", now() - 5 * DAY);
+            vehicle(v, 104).addProperty("lic_exp", now() + 20 * DAY);
+            vehicle(v, 104).addProperty("amc_exp", now() + 5 * DAY);
+        }, () -> {
+            Licence a = Robolectric.buildActivity(Licence.class).setup().get();
+            View page = page(a, 1);
+            assertEquals(1, count(page, R.id.activeLayout, R.id.activeRv));
+            assertEquals(1, count(page, R.id.aboutToExpireLayout, R.id.aboutToExpireRv));
+            assertEquals(1, count(page, R.id.expiredLayout, R.id.expiredRv));
+            View expired = rows(page, R.id.expiredRv).getChildAt(0);
+            assertTrue(((TextView) expired.findViewById(R.id.description)).getText().toString().startsWith("AMC expired on"));
+            expired.findViewById(R.id.card).performClick();
+            Intent store = shadowOf(a).getNextStartedActivity();
+            assertEquals("amc", store.getStringExtra("isautoclick"));
+            assertEquals(103, store.getIntExtra("passedCarId", -1));
+        });
+    }
+}
