@@ -353,7 +353,7 @@ public class StaticsFragment extends AppCompatActivity {
             enddate = String.valueOf(todaycalendar.getTimeInMillis()/1000);
             Log.d("Debug","startdate: "+startdate);
             Log.d("Debug", "enddate: "+enddate);
-            startdatetxt.setText(sdf.format(todaycalendar.getTimeInMillis()));
+            startdatetxt.setText(sdf.format(Long.parseLong(startdate) * 1000L));
             enddatetxt.setText(sdf.format(System.currentTimeMillis()));
             autostatdata();
         } else if (durationpos==1){
@@ -364,7 +364,7 @@ public class StaticsFragment extends AppCompatActivity {
             // midnight and ends at the current time.
             startdate = String.valueOf((todaycalendar.getTimeInMillis()-2592000000L)/1000);
             enddate = String.valueOf(System.currentTimeMillis()/1000);
-            startdatetxt.setText(sdf.format(todaycalendar.getTimeInMillis()));
+            startdatetxt.setText(sdf.format(Long.parseLong(startdate) * 1000L));
             enddatetxt.setText(sdf.format(System.currentTimeMillis()));
             autostatdata();
         }

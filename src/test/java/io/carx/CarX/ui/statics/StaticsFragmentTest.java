@@ -17,6 +17,8 @@ import com.github.mikephil.charting.data.BarDataSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +43,28 @@ import nl.bryanderidder.themedtogglebuttongroup.ThemedButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaticsFragmentTest {
+
+    private TimeZone deviceZone;
+
+    /** A phone in India: the device zone is the zone of the server's days. */
+    @Before
+    public void zone() {
+        deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Calcutta"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
+    private static String label(StaticsFragment a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String daysAgo(int days) {
+        return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(PremiumSession.daysAgo(days).getTime());
+    }
 
     /** The distance tile's Intent (typepos true), as NewStaticsFragment starts it for premium. */
     private static StaticsFragment open() throws Exception {
@@ -84,6 +111,8 @@ public class StaticsFragmentTest {
     public void sevenDaysOfAllVehiclesGiveOneBarADayWithTheDaysTotal() throws Exception {
         StaticsFragment a = open();
         List<BarEntry> bars = bars(a, 1);
+        assertEquals(daysAgo(7), label(a, R.id.startdate));
+        assertEquals(daysAgo(0), label(a, R.id.enddate));
         String window = "acckey=ACC-ASHA-0001&carIds=" + PremiumSession.prefs().getString("orgphones", "")
                 + "&start=" + a.startdate + "&end=" + a.enddate;
         List<Double> days = perDay("stats2", window, "distance");
@@ -108,6 +137,7 @@ public class StaticsFragmentTest {
         bars(a, 1);
         button(a, R.id.duration_select, "30 days").performClick();
         bars(a, 31);
+        assertEquals(daysAgo(30), label(a, R.id.startdate));
         ((Spinner) a.findViewById(R.id.namespinner)).setSelection(3);
         Phone.settle(200);
         List<Double> days = perDay("autostatsone2", "acckey=ACC-ASHA-0001&carId=103&start=" + a.startdate + "&end=" + a.enddate, "distance");
