@@ -467,7 +467,12 @@ public class NewRoutePlayFragment extends Fragment {
                     break;
                 }
             }
-            namespin.setSelection(tryfirstvehicle);
+            // With no usable vehicle there is nothing to fetch, so the loader is closed instead.
+            if (tryfirstvehicle < allvehicles.size()) {
+                namespin.setSelection(tryfirstvehicle);
+            } else {
+                loading.dismiss();
+            }
 
         } else {
             namelist = new ArrayList<>();

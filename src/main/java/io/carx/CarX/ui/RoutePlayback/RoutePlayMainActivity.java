@@ -539,6 +539,8 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
         if(noactiveveh == false) {
 
             callRouteData();
+        } else {
+            loading.dismiss();
         }
     }
 
@@ -602,9 +604,13 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                     e.printStackTrace();
                 }
             }
-           else
+           else {
                 Toast.makeText(activity,getString(R.string.heatmap_datevalidationtoast),Toast.LENGTH_SHORT).show();
+                loading.dismiss();
+            }
         }, mYear, mMonth, mDay);
+        // The loader shown for the picker closes when the picker is cancelled.
+        dialog.setOnCancelListener(d -> loading.dismiss());
 
         dialog.show();
     }

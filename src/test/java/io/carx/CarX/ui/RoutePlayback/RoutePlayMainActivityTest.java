@@ -1,12 +1,14 @@
 package io.carx.CarX.ui.RoutePlayback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -141,13 +144,55 @@ public class RoutePlayMainActivityTest {
         Phone.settle(0);
         assertEquals(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(day.getTime()),
                 ((TextView) a.findViewById(R.id.datetxt)).getText().toString());
-        ((TextView) a.findViewById(R.id.stopscount)).setText("");
-        assertEquals(String.valueOf(stops(101, dayStart(3))), waitText(a, R.id.stopscount, ""));
+        String expected = String.valueOf(stops(101, dayStart(3)));
+        TextView shownStops = a.findViewById(R.id.stopscount);
+        for (int i = 0; i < 100 && !shownStops.getText().toString().equals(expected); i++) Phone.settle(100);
+        assertEquals(expected, shownStops.getText().toString());
         SeekBar seek = a.findViewById(R.id.timeseek);
         seek.setProgress(0);
         a.findViewById(R.id.pauseplaybtn).performClick();
         run(800);
         String shown = ((TextView) a.findViewById(R.id.time)).getText().toString();
         assertTrue(shown, shown.startsWith(new SimpleDateFormat("ddMMM", Locale.ENGLISH).format(day.getTime())));
+    }
+
+    /** A day after today is refused with a message; a cancelled picker: in both, the loader closes and the route stays. */
+    @Test
+    public void futureOrCancelledPickKeepsTheRouteAndClosesTheLoader() throws Exception {
+        PremiumSession.start();
+        RoutePlayMainActivity a = Robolectric.buildActivity(RoutePlayMainActivity.class).setup().get();
+        String stops = waitText(a, R.id.stopscount, "");
+        String today = ((TextView) a.findViewById(R.id.datetxt)).getText().toString();
+
+        a.findViewById(R.id.dateselector).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        picker.getDatePicker().setMaxDate(Long.MAX_VALUE);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle(0);
+        assertEquals(a.getString(R.string.heatmap_datevalidationtoast), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.loading.isShowing());
+        assertEquals(today, ((TextView) a.findViewById(R.id.datetxt)).getText().toString());
+
+        a.findViewById(R.id.dateselector).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        Phone.settle(0);
+        assertFalse(a.loading.isShowing());
+        assertEquals(stops, ((TextView) a.findViewById(R.id.stopscount)).getText().toString());
+    }
+
+    /** Every vehicle suspended or out of AMC: the no-route view, and no loader left blocking the screen. */
+    @Test
+    public void noSelectableVehicleShowsNoRoute() throws Exception {
+        PremiumSession.start();
+        PremiumSession.prefs().edit().putString("myvehicles", PremiumSession.prefs().getString("myvehicles", "")
+                .replace("\"status\":\"active\"", "\"status\":\"suspended\"")).commit();
+        RoutePlayMainActivity a = Robolectric.buildActivity(RoutePlayMainActivity.class).setup().get();
+        Phone.settle(500);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noroutemessage).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.routecontroller).getVisibility());
+        assertFalse(a.loading.isShowing());
     }
 }

@@ -156,4 +156,19 @@ public class TripsAndStatTest {
         Intent premium = shadowOf(home).getNextStartedActivity();
         assertEquals(PremiumFeatures.class.getName(), premium.getComponent().getClassName());
     }
+
+    /** Premium, but every vehicle suspended: the Trips tab opens without a fetch and without a loader left up. */
+    @Test
+    public void premiumWithNoUsableVehicleOpensWithoutLoader() throws Exception {
+        Intent next = PremiumSession.start();
+        PremiumSession.prefs().edit().putString("myvehicles", PremiumSession.prefs().getString("myvehicles", "")
+                .replace("\"status\":\"active\"", "\"status\":\"suspended\"")).commit();
+        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        Fragment play = openTrips(home, NewRoutePlayFragment.class);
+        Phone.settle(500);
+        assertEquals("", ((TextView) play.getView().findViewById(R.id.vehicle_number)).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(d + " still up", !d.isShowing() || !(d instanceof androidx.appcompat.app.AlertDialog));
+        }
+    }
 }
