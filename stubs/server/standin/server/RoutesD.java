@@ -256,10 +256,25 @@ final class RoutesD {
             stats.add(st);
         }
         out.add("stats", stats);
-        out.add("tracks", RoutesC.points(track(s, v, range[0], range[1]), true));
+        out.add("tracks", RoutesC.points(awake(track(s, v, range[0], range[1])), true));
         out.addProperty("mileage", str(v, "mileage").isEmpty() ? "15" : str(v, "mileage"));
         out.addProperty("carId", num(v, "carId"));
         out.addProperty("vehicle", str(v, "vehicle"));
+        return out;
+    }
+
+    /**
+     * The reports a tracker sends while awake: every report with the ignition on, the report that
+     * turns it off, and the first and last of the range. Parked heartbeats are left out, so a stay
+     * is one gap in the reports: the playback screens count a stop per gap of more than five
+     * minutes (or per ignition-off report, two minutes apart).
+     */
+    static List<RoutesC.Pt> awake(List<RoutesC.Pt> pts) {
+        List<RoutesC.Pt> out = new ArrayList<>();
+        for (int i = 0; i < pts.size(); i++) {
+            RoutesC.Pt p = pts.get(i);
+            if (i == 0 || i == pts.size() - 1 || p.ign == 1 || pts.get(i - 1).ign == 1) out.add(p);
+        }
         return out;
     }
 
