@@ -171,4 +171,43 @@ public class TripsAndStatTest {
             assertTrue(d + " still up", !d.isShowing() || !(d instanceof androidx.appcompat.app.AlertDialog));
         }
     }
+
+    /**
+     * The day statistics' arrows move the day window (midnight to midnight, India): the previous
+     * day shows that day's totals as newautostatssingle gives them; the next arrow stops at today.
+     */
+    @Test
+    public void dayStatisticsArrowsMoveTheDayWindow() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, PremiumSession.start()).setup().get();
+        openTrips(home, NewRoutePlayFragment.class);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment stats = null;
+        for (int i = 0; i < 50 && (stats == null || stats.getView() == null); i++) {
+            Phone.settle(100);
+            stats = page(home, NewStaticsFragment.class);
+        }
+        View s = stats.getView();
+        String today = waitText(s, R.id.distance);
+        String todayLabel = ((TextView) s.findViewById(R.id.routedatetext)).getText().toString();
+
+        s.findViewById(R.id.leftarrow).performClick();
+        long day = todayStartIst() - 86400;
+        JSONObject expected = new JSONObject(PremiumSession.post("newautostatssingle", "acckey=ACC-ASHA-0001&carId=101&start=" + day
+                + "&end=" + (day + 86399), false)).getJSONObject("data");
+        TextView distance = s.findViewById(R.id.distance);
+        String want = String.valueOf(expected.getDouble("distance"));
+        for (int i = 0; i < 100 && !distance.getText().toString().equals(want); i++) Phone.settle(100);
+        assertEquals(want, distance.getText().toString());
+        assertEquals(String.valueOf(expected.getInt("topspeed")), ((TextView) s.findViewById(R.id.top_speed)).getText().toString());
+        java.text.SimpleDateFormat label = new java.text.SimpleDateFormat("dd MMM");
+        assertEquals("On " + label.format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
+
+        s.findViewById(R.id.rightarrowss).performClick();
+        for (int i = 0; i < 100 && !distance.getText().toString().equals(today); i++) Phone.settle(100);
+        assertEquals(todayLabel, ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
+        s.findViewById(R.id.rightarrowss).performClick();
+        Phone.settle(300);
+        assertEquals(todayLabel, ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
+    }
 }
