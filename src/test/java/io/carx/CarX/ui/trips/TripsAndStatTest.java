@@ -1,6 +1,7 @@
 package io.carx.CarX.ui.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.carx.CarX.Home;
 import io.carx.CarX.Phone;
@@ -116,7 +121,18 @@ public class TripsAndStatTest {
         assertEquals("Day End", names.get(names.size() - 1));
         assertEquals(names.toString(), gaps + 2, names.size());
         assertEquals("Stop " + gaps, names.get(gaps));
-        events.dismiss();
+        // a tap on the first stop zooms the map to its marker and closes the list
+        RecyclerView.ViewHolder stop = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(stop, 1);
+        stop.itemView.findViewById(R.id.details_lay).performClick();
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) v.findViewById(R.id.playmap)).getMapAsync(map::set);
+        Phone.settle(0);
+        assertFalse(events.isShowing());
+        assertEquals(18f, map.get().getCameraPosition().zoom, 0.01);
+        Marker marked = null;
+        for (Marker m : map.get().getMarkers()) if ("Stop 1".equals(m.getTitle())) marked = m;
+        assertEquals(marked.getPosition(), map.get().getCameraPosition().target);
 
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
