@@ -68,7 +68,9 @@ public final class PremiumSession {
 
     /**
      * Phone.signIn's steps, but a provider that keeps static state from an earlier test of the
-     * same JVM (ML Kit's "already initialized") is skipped instead of failing the next test.
+     * same JVM is skipped instead of failing the next test. ML Kit's is not created at all (no
+     * screen here scans): once created it makes every later Phone.signIn in the JVM fail with
+     * "MlKitContext is already initialized".
      */
     private static Intent signIn() throws Exception {
         FleetServer.start();
@@ -76,6 +78,7 @@ public final class PremiumSession {
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            if (info.name.startsWith("com.google.mlkit.")) continue;
             try {
                 Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
             } catch (IllegalStateException alreadyInitialized) {
