@@ -1,6 +1,7 @@
 package io.carx.CarX.ui.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.carx.CarX.Home;
 import io.carx.CarX.Phone;
@@ -116,7 +121,18 @@ public class TripsAndStatTest {
         assertEquals("Day End", names.get(names.size() - 1));
         assertEquals(names.toString(), gaps + 2, names.size());
         assertEquals("Stop " + gaps, names.get(gaps));
-        events.dismiss();
+        // a tap on the first stop zooms the map to its marker and closes the list
+        RecyclerView.ViewHolder stop = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(stop, 1);
+        stop.itemView.findViewById(R.id.details_lay).performClick();
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) v.findViewById(R.id.playmap)).getMapAsync(map::set);
+        Phone.settle(0);
+        assertFalse(events.isShowing());
+        assertEquals(18f, map.get().getCameraPosition().zoom, 0.01);
+        Marker marked = null;
+        for (Marker m : map.get().getMarkers()) if ("Stop 1".equals(m.getTitle())) marked = m;
+        assertEquals(marked.getPosition(), map.get().getCameraPosition().target);
 
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
@@ -155,5 +171,59 @@ public class TripsAndStatTest {
         v.findViewById(R.id.route_playback).performClick();
         Intent premium = shadowOf(home).getNextStartedActivity();
         assertEquals(PremiumFeatures.class.getName(), premium.getComponent().getClassName());
+    }
+
+    /** Premium, but every vehicle suspended: the Trips tab opens without a fetch and without a loader left up. */
+    @Test
+    public void premiumWithNoUsableVehicleOpensWithoutLoader() throws Exception {
+        Intent next = PremiumSession.start();
+        PremiumSession.prefs().edit().putString("myvehicles", PremiumSession.prefs().getString("myvehicles", "")
+                .replace("\"status\":\"active\"", "\"status\":\"suspended\"")).commit();
+        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        Fragment play = openTrips(home, NewRoutePlayFragment.class);
+        Phone.settle(500);
+        assertEquals("", ((TextView) play.getView().findViewById(R.id.vehicle_number)).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(d + " still up", !d.isShowing() || !(d instanceof androidx.appcompat.app.AlertDialog));
+        }
+    }
+
+    /**
+     * The day statistics' arrows move the day window (midnight to midnight, India): the previous
+     * day shows that day's totals as newautostatssingle gives them; the next arrow stops at today.
+     */
+    @Test
+    public void dayStatisticsArrowsMoveTheDayWindow() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, PremiumSession.start()).setup().get();
+        openTrips(home, NewRoutePlayFragment.class);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment stats = null;
+        for (int i = 0; i < 50 && (stats == null || stats.getView() == null); i++) {
+            Phone.settle(100);
+            stats = page(home, NewStaticsFragment.class);
+        }
+        View s = stats.getView();
+        String today = waitText(s, R.id.distance);
+        String todayLabel = ((TextView) s.findViewById(R.id.routedatetext)).getText().toString();
+
+        s.findViewById(R.id.leftarrow).performClick();
+        long day = todayStartIst() - 86400;
+        JSONObject expected = new JSONObject(PremiumSession.post("newautostatssingle", "acckey=ACC-ASHA-0001&carId=101&start=" + day
+                + "&end=" + (day + 86399), false)).getJSONObject("data");
+        TextView distance = s.findViewById(R.id.distance);
+        String want = String.valueOf(expected.getDouble("distance"));
+        for (int i = 0; i < 100 && !distance.getText().toString().equals(want); i++) Phone.settle(100);
+        assertEquals(want, distance.getText().toString());
+        assertEquals(String.valueOf(expected.getInt("topspeed")), ((TextView) s.findViewById(R.id.top_speed)).getText().toString());
+        java.text.SimpleDateFormat label = new java.text.SimpleDateFormat("dd MMM");
+        assertEquals("On " + label.format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
+
+        s.findViewById(R.id.rightarrowss).performClick();
+        for (int i = 0; i < 100 && !distance.getText().toString().equals(today); i++) Phone.settle(100);
+        assertEquals(todayLabel, ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
+        s.findViewById(R.id.rightarrowss).performClick();
+        Phone.settle(300);
+        assertEquals(todayLabel, ((TextView) s.findViewById(R.id.routedatetext)).getText().toString());
     }
 }
