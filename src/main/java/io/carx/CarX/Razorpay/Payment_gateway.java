@@ -1039,7 +1039,7 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
                                         String timestamp = new SimpleDateFormat("dd/MM/yyyy").format(currenttimestamp);
                                         String timestampct = new SimpleDateFormat("dd/MM/yyyy").format(currenttimestampct);
                                         PDFgenerator1 pdfgenerator = new PDFgenerator1(activity, vehicle);
-                                        File file = pdfgenerator.generategps(activity, vehicle, imei, vtype, timestamp, timestampct, device_model);
+                                        File file = pdfgenerator.generategps(activity, vtype, imei, vehicle, timestamp, timestampct, device_model);
                                         if (file != null) {
                                             // The authority must match a FileProvider declared in
                                             // the manifest, or getUriForFile throws

@@ -654,7 +654,7 @@ public class GpsDeviceWarrantyAndCertificate extends AppCompatActivity {
                     String Sfit_date = dateFormat.format(new Date(fitt*1000L));
                     String Sexp_date = dateFormat.format(new Date(expp*1000L));
                     PDFgenerator1 pDFgenerator1= new PDFgenerator1(activity , vname);
-                    File file = pDFgenerator1.generategps(activity ,vname ,imei , carmodel , Sfit_date ,Sexp_date ,dmodel);
+                    File file = pDFgenerator1.generategps(activity ,carmodel ,imei , vname , Sfit_date ,Sexp_date ,dmodel);
                     if(file != null)
                     {
                         // The authority must match the FileProvider declared for the app. The read
