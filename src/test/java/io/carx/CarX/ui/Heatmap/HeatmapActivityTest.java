@@ -1,0 +1,43 @@
+package io.carx.CarX.ui.Heatmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+
+import io.carx.CarX.R;
+import io.carx.CarX.ui.AreaC;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HeatmapActivityTest {
+
+    /**
+     * The dashboard's heatmap: the account's vehicles are listed but, all suspended, none is
+     * drawn by itself; a vehicle's day asked behind that check is drawn as a heat overlay.
+     */
+    @Test
+    public void drawsTheDaysHeatForAVehicle() throws Exception {
+        AreaC.signIn();
+        HeatmapActivity a = Robolectric.buildActivity(HeatmapActivity.class).setup().get();
+        GoogleMap map = AreaC.map(a, R.id.heatmap);
+        Spinner spin = a.findViewById(R.id.namespinner);
+        assertEquals(4, spin.getAdapter().getCount());
+        AreaC.waitFor(() -> false, 500);
+        assertTrue(map.getTileOverlays().isEmpty());
+
+        a.getHeatmap("103", "c" + new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
+        assertTrue(AreaC.waitFor(() -> !map.getTileOverlays().isEmpty(), 10000));
+        AreaC.screenshot(a, "C9-Heatmap");
+    }
+}
