@@ -352,6 +352,7 @@ public class HeatmapActivity extends AppCompatActivity implements OnMapReadyCall
                                 // and add a tile overlay.
                                 HeatmapTileProvider mProvider = new HeatmapTileProvider.Builder()
                                         .data(points)
+                                        .gradient(gradient)
                                         .build();
                                 mMap.addTileOverlay(new TileOverlayOptions().tileProvider(mProvider));
 

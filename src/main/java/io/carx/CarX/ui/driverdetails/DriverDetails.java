@@ -1773,7 +1773,7 @@ public static int getNextDate(double timex){
                                 LatLngBounds path = bld.build();
                                 PolylineOptions routePath = new PolylineOptions();
                                 routePath.addAll(finalwaypt);
-                                routePath.color(R.color.colorPrimaryDark);
+                                routePath.color(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
                                 mMap.addPolyline(routePath);
                                 mMap.addMarker(placemarker);
                                 mMap.addMarker(placemarker2);
@@ -1881,7 +1881,7 @@ public static int getNextDate(double timex){
 
                         List<LatLng> finalwaypt2 = new ArrayList<>();
                         PolylineOptions routePath2 = new PolylineOptions();
-                        routePath2.color(R.color.colorPrimaryDark);
+                        routePath2.color(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 
 
 

@@ -70,4 +70,50 @@ public class newDriverMapTest {
         assertEquals(newDriverMap.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("carId"));
     }
+
+    /**
+     * Stops come from ignition-off runs: kept only when ignition stays off more than 180 s,
+     * a point repeating the last position is skipped, and a run still open at the day's end is
+     * not listed.
+     */
+    @Test
+    public void stopsAreIgnitionOffRunsLongerThanThreeMinutes() throws Exception {
+        AreaC.signIn();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "999");
+        newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
+        GoogleMap map = AreaC.map(a, R.id.map);
+        AreaC.waitFor(() -> false, 500);
+        map.clear();
+        // {time, ignition, position index}: 1100-1301 off (201 s, kept); 1400-1580 off (180 s,
+        // dropped); an off point at 1600 repeating the 1580 position; 2100 off until the end.
+        int[][] day = {{1000, 1, 0}, {1100, 0, 1}, {1200, 0, 2}, {1301, 1, 3}, {1400, 0, 4}, {1580, 1, 5},
+                {1600, 0, 5}, {2000, 1, 6}, {2100, 0, 7}, {5000, 0, 8}};
+        StringBuilder out = new StringBuilder();
+        for (int[] p : day) {
+            out.append(out.length() == 0 ? "" : ",").append(String.format(java.util.Locale.ROOT,
+                    "{\"lat\":%.4f,\"lng\":73.85,\"time\":%d,\"events\":{\"239\":%d}}", 18.50 + p[2] * 0.001, p[0], p[1]));
+        }
+        byte[] body = ("{\"status\":\"success\",\"data\":{\"output\":[" + out + "]}}").getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer track = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        track.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        track.start();
+        try {
+            new Thread(a.new EarlyTracks(null, "http://" + track.getAddress().getHostString() + ":" + track.getAddress().getPort() + "/")).start();
+            RecyclerView stops = a.findViewById(R.id.recycler_view_stops);
+            assertTrue(AreaC.waitFor(() -> stops.getAdapter() != null, 10000));
+        } finally {
+            track.stop(0);
+        }
+        assertEquals("1", ((TextView) a.findViewById(R.id.stopscount)).getText().toString());
+        int stopMarkers = 0;
+        for (Marker m : map.getMarkers()) if (m.getTitle() != null && m.getTitle().startsWith("Stop: ")) stopMarkers++;
+        assertEquals(1, stopMarkers);
+        assertEquals(9, map.getPolylines().get(0).getPoints().size());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.heatmaps.HeatmapTileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HeatmapActivityTest {
 
         a.getHeatmap("103", "c" + new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
         assertTrue(AreaC.waitFor(() -> !map.getTileOverlays().isEmpty(), 10000));
+        HeatmapTileProvider heat = (HeatmapTileProvider) map.getTileOverlays().get(0).getTileProvider();
+        assertTrue(heat.getPoints().size() > 10);
+        java.lang.reflect.Field colors = heat.getGradient().getClass().getDeclaredField("colors");
+        colors.setAccessible(true);
+        assertEquals(android.graphics.Color.rgb(255, 0, 0), ((int[]) colors.get(heat.getGradient()))[4]); // the screen's green-to-red scale
         AreaC.screenshot(a, "C9-Heatmap");
     }
 }

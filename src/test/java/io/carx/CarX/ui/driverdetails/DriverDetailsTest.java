@@ -58,6 +58,7 @@ public class DriverDetailsTest {
         a.findViewById(R.id.routetab).performClick();
         assertTrue(AreaC.waitFor(() -> !route.getPolylines().isEmpty(), 10000));
         assertTrue(route.getPolylines().get(0).getPoints().size() > 10);
+        assertEquals(a.getColor(R.color.colorPrimaryDark), route.getPolylines().get(0).getColor());
 
         BarChart chart = a.findViewById(R.id.gpsstats);
         a.findViewById(R.id.statstab).performClick();
