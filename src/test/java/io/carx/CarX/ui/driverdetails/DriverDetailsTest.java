@@ -53,6 +53,7 @@ public class DriverDetailsTest {
         assertTrue(AreaC.waitFor(() -> monthKm.getText().length() > 0 && parking.getText().toString().startsWith("parking"), 10000));
         assertTrue(Integer.parseInt(monthKm.getText().toString()) > 0);
         assertEquals("parking off", parking.getText().toString());
+        AreaC.screenshot(a, "C5-DriverDetails-overview");
 
         GoogleMap route = AreaC.map(a, R.id.driverroutemap);
         a.findViewById(R.id.routetab).performClick();
