@@ -49,6 +49,7 @@ public class newDriverMapTest {
         int stopMarkers = 0;
         for (Marker m : map.getMarkers()) if (m.getTitle() != null && m.getTitle().startsWith("Stop: ")) stopMarkers++;
         assertEquals(count, stopMarkers);
+        assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
     }
 
     /** A live recorded trip's Track button opens the driver map for that trip's vehicle. */

@@ -40,6 +40,7 @@ public class newTrackNowTest {
         AreaC.screenshot(a, "C1-newTrackNow");
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
+        assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
     }
 
     /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */
