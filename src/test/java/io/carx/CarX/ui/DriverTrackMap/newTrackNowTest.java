@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,15 @@ public class newTrackNowTest {
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
         assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
+        Marker car = map.getMarkers().stream().filter(m -> "MH12AB1234".equals(m.getTitle())).findFirst().get();
+        LatLng first = car.getPosition();
+        boolean moved = false;
+        for (int i = 0; i < 60 && !moved; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(200);
+            moved = !car.getPosition().equals(first);
+        }
+        assertTrue("the polled position moves the vehicle", moved);
     }
 
     /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */
