@@ -52,6 +52,10 @@ public class newTrackNowTest {
             moved = !car.getPosition().equals(first);
         }
         assertTrue("the polled position moves the vehicle", moved);
+        a.moreDetailsBtn(a.findViewById(R.id.more_details_btn));
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.driverdetails.vehicle_details.class.getName(), details.getComponent().getClassName());
+        assertEquals(101, details.getIntExtra("carId", 0));
     }
 
     /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */

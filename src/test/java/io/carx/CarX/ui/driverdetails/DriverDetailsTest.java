@@ -71,7 +71,10 @@ public class DriverDetailsTest {
         AreaC.screenshot(a, "C5-DriverDetails");
     }
 
-    /** Parking on is sent and kept; reboot asks first, then is sent; edit updates this screen's vehicle; KYC gets the carId it reads. */
+    /**
+     * Parking on is sent and kept; reboot asks first, then is sent; edit updates this screen's
+     * vehicle; KYC and the driver map get the carId they read; playback stays behind premium.
+     */
     @Test
     public void parkingRebootEditAndKyc() throws Exception {
         AreaC.signIn();
@@ -110,5 +113,12 @@ public class DriverDetailsTest {
         Intent kyc = shadowOf(a).getNextStartedActivity();
         assertEquals(KycActivity.class.getName(), kyc.getComponent().getClassName());
         assertEquals("102", kyc.getExtras().getString("carId"));
+
+        a.findViewById(R.id.trackbutton).performClick();
+        Intent track = shadowOf(a).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.DriverTrackMap.newDriverMap.class.getName(), track.getComponent().getClassName());
+        assertEquals("102", track.getStringExtra("carId"));
+        a.findViewById(R.id.routeplay).performClick(); // a free account: the premium screen, not the playback
+        assertEquals(io.carx.CarX.ui.Premium.PremiumFeatures.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
