@@ -1,24 +1,6 @@
 package io.carx.CarX.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import androidx.test.core.app.ApplicationProvider;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import org.robolectric.Robolectric;
-import io.carx.CarX.ui.splashscreen.Splashscreen;
-import standin.server.FleetServer;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,56 +9,30 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
+import standin.server.FleetServer;
 
 /**
- * Test helpers of area C (live tracking and vehicle screens): a signed-in session that can be set
- * up in every test, waiting, the map, the server's answers, screenshots.
+ * Test helpers of area C (live tracking and vehicle screens): waiting, the map, the server's
+ * answers, screenshots.
  */
 public final class AreaC {
 
     private AreaC() {
-    }
-
-    /**
-     * Phone.signIn's session, but usable by every test of a JVM: the stand-in server may already
-     * listen from another Robolectric sandbox (its static is per sandbox, its port per JVM), and
-     * a provider that keeps static state (ML Kit's) may be created once per sandbox only.
-     */
-    public static Intent signIn() throws Exception {
-        try {
-            FleetServer.start();
-        } catch (IllegalStateException portTaken) {
-            // the server started in another sandbox of this JVM answers on the same port
-        }
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException createdBefore) {
-                // kept from an earlier test of this sandbox
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Phone.settle(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
     }
 
     /** Posts a form to the stand-in server as the app would and returns its JSON answer. */

@@ -35,7 +35,7 @@ public class newDriverMapTest {
     /** The driver map as the vehicle list opens it: header, today's route, its stops, the live marker. */
     @Test
     public void drawsDayTrackStopsAndVehicle() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "101");
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
@@ -79,7 +79,7 @@ public class newDriverMapTest {
      */
     @Test
     public void stopsAreIgnitionOffRunsLongerThanThreeMinutes() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "999");
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);

@@ -33,7 +33,7 @@ public class newTrackNowTest {
     /** Track now, as the vehicles tab opens it: today's route is drawn and the polled state shows. */
     @Test
     public void drawsTodaysRouteAndLiveState() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "101");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
@@ -61,7 +61,7 @@ public class newTrackNowTest {
     /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */
     @Test
     public void shareShowsTheServersLink() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "103");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         a.getShareLoc("103");

@@ -26,6 +26,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.AreaC;
@@ -35,7 +36,7 @@ import io.carx.CarX.ui.AreaC;
 public class GpsDeviceWarrantyAndCertificateTest {
 
     private static GpsDeviceWarrantyAndCertificate open(String redStatus) throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), GpsDeviceWarrantyAndCertificate.class)
                 .putExtra("red_status", redStatus);
         GpsDeviceWarrantyAndCertificate a = Robolectric.buildActivity(GpsDeviceWarrantyAndCertificate.class, intent).setup().get();

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 
@@ -29,7 +30,7 @@ public class HeatmapActivityTest {
      */
     @Test
     public void drawsTheDaysHeatForAVehicle() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         HeatmapActivity a = Robolectric.buildActivity(HeatmapActivity.class).setup().get();
         GoogleMap map = AreaC.map(a, R.id.heatmap);
         Spinner spin = a.findViewById(R.id.namespinner);

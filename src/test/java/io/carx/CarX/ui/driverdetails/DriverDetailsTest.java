@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.Dialogs.WentWrong;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 import io.carx.CarX.ui.KYC.KycActivity;
@@ -46,7 +47,7 @@ public class DriverDetailsTest {
     /** Overview summary and parking state, then the route, statistics and heatmap tabs fill from the server. */
     @Test
     public void overviewAndTabsShowTheServersData() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(101, "MH12AB1234", "car", 1)).setup().get();
         TextView monthKm = a.findViewById(R.id.month_km);
         Button parking = a.findViewById(R.id.togglebutton);
@@ -77,7 +78,7 @@ public class DriverDetailsTest {
      */
     @Test
     public void parkingRebootEditAndKyc() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(102, "MH12CD5678", "bike", 0)).setup().get();
         Button parking = a.findViewById(R.id.togglebutton);
         assertTrue(AreaC.waitFor(() -> parking.getText().toString().equals("parking off"), 10000));

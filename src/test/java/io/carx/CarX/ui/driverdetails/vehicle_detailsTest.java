@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 
@@ -31,7 +32,7 @@ public class vehicle_detailsTest {
     /** Vehicle details as the vehicles tab opens it (carId as an int); editing the mileage is kept by the server and shown. */
     @Test
     public void showsDetailsAndSavesAnEdit() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), vehicle_details.class).putExtra("carId", 104);
         vehicle_details a = Robolectric.buildActivity(vehicle_details.class, intent).setup().get();
         TextView plate = a.findViewById(R.id.vehNum);
@@ -58,7 +59,7 @@ public class vehicle_detailsTest {
     /** The plate and mileage rules stop a save before anything is sent. */
     @Test
     public void badPlateOrMileageIsRefused() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), vehicle_details.class).putExtra("carId", 102);
         vehicle_details a = Robolectric.buildActivity(vehicle_details.class, intent).setup().get();
         a.findViewById(R.id.edit_btn).performClick();

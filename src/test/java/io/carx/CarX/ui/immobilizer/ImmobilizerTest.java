@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 
@@ -51,7 +52,7 @@ public class ImmobilizerTest {
      */
     @Test
     public void listsRelaysAndOffersAndKeepsSuspendedVehiclesLocked() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Immobilizer a = Robolectric.buildActivity(Immobilizer.class).setup().get();
         ImmCustomAdapter adapter = openList(a);
         AreaC.screenshot(a, "C6-Immobilizer");
@@ -72,7 +73,7 @@ public class ImmobilizerTest {
      */
     @Test
     public void switchOffIsReadBackAndAFailedReadReverts() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Immobilizer a = Robolectric.buildActivity(Immobilizer.class).setup().get();
         ImmCustomAdapter adapter = openList(a);
         int pos = position(adapter, "MH14EF9012");

@@ -30,7 +30,7 @@ public class LiveLocationShareTest {
      */
     @Test
     public void suspendedVehiclesAreNamedAndAFetchedLinkIsShared() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveLocationShare share = new LiveLocationShare(host);
         share.show();

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 
@@ -30,7 +31,7 @@ public class ParkingLockTest {
      */
     @Test
     public void listsVehiclesAndSetsParkingForTheChosenOne() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ParkingLock lock = new ParkingLock(host);
         lock.show();
