@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class newTrackNowTest {
     /** Track now, as the vehicles tab opens it: today's route is drawn and the polled state shows. */
     @Test
     public void drawsTodaysRouteAndLiveState() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "101");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
@@ -40,12 +42,26 @@ public class newTrackNowTest {
         AreaC.screenshot(a, "C1-newTrackNow");
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
+        assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
+        Marker car = map.getMarkers().stream().filter(m -> "MH12AB1234".equals(m.getTitle())).findFirst().get();
+        LatLng first = car.getPosition();
+        boolean moved = false;
+        for (int i = 0; i < 60 && !moved; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(200);
+            moved = !car.getPosition().equals(first);
+        }
+        assertTrue("the polled position moves the vehicle", moved);
+        a.moreDetailsBtn(a.findViewById(R.id.more_details_btn));
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.driverdetails.vehicle_details.class.getName(), details.getComponent().getClassName());
+        assertEquals(101, details.getIntExtra("carId", 0));
     }
 
     /** Sharing from track now (the step behind its premium check): the server's link shows in the share dialog. */
     @Test
     public void shareShowsTheServersLink() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "103");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         a.getShareLoc("103");

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.Dialogs.WentWrong;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AreaC;
 import io.carx.CarX.ui.KYC.KycActivity;
@@ -46,18 +47,20 @@ public class DriverDetailsTest {
     /** Overview summary and parking state, then the route, statistics and heatmap tabs fill from the server. */
     @Test
     public void overviewAndTabsShowTheServersData() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(101, "MH12AB1234", "car", 1)).setup().get();
         TextView monthKm = a.findViewById(R.id.month_km);
         Button parking = a.findViewById(R.id.togglebutton);
         assertTrue(AreaC.waitFor(() -> monthKm.getText().length() > 0 && parking.getText().toString().startsWith("parking"), 10000));
         assertTrue(Integer.parseInt(monthKm.getText().toString()) > 0);
         assertEquals("parking off", parking.getText().toString());
+        AreaC.screenshot(a, "C5-DriverDetails-overview");
 
         GoogleMap route = AreaC.map(a, R.id.driverroutemap);
         a.findViewById(R.id.routetab).performClick();
         assertTrue(AreaC.waitFor(() -> !route.getPolylines().isEmpty(), 10000));
         assertTrue(route.getPolylines().get(0).getPoints().size() > 10);
+        assertEquals(a.getColor(R.color.colorPrimaryDark), route.getPolylines().get(0).getColor());
 
         BarChart chart = a.findViewById(R.id.gpsstats);
         a.findViewById(R.id.statstab).performClick();
@@ -69,10 +72,13 @@ public class DriverDetailsTest {
         AreaC.screenshot(a, "C5-DriverDetails");
     }
 
-    /** Parking on is sent and kept; reboot asks first, then is sent; edit updates this screen's vehicle; KYC gets the carId it reads. */
+    /**
+     * Parking on is sent and kept; reboot asks first, then is sent; edit updates this screen's
+     * vehicle; KYC and the driver map get the carId they read; playback stays behind premium.
+     */
     @Test
     public void parkingRebootEditAndKyc() throws Exception {
-        AreaC.signIn();
+        Phone.signIn();
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(102, "MH12CD5678", "bike", 0)).setup().get();
         Button parking = a.findViewById(R.id.togglebutton);
         assertTrue(AreaC.waitFor(() -> parking.getText().toString().equals("parking off"), 10000));
@@ -108,5 +114,12 @@ public class DriverDetailsTest {
         Intent kyc = shadowOf(a).getNextStartedActivity();
         assertEquals(KycActivity.class.getName(), kyc.getComponent().getClassName());
         assertEquals("102", kyc.getExtras().getString("carId"));
+
+        a.findViewById(R.id.trackbutton).performClick();
+        Intent track = shadowOf(a).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.DriverTrackMap.newDriverMap.class.getName(), track.getComponent().getClassName());
+        assertEquals("102", track.getStringExtra("carId"));
+        a.findViewById(R.id.routeplay).performClick(); // a free account: the premium screen, not the playback
+        assertEquals(io.carx.CarX.ui.Premium.PremiumFeatures.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
