@@ -32,4 +32,30 @@ public class DashboardTest {
         map[0].performInfoWindowClick(map[0].getMarkers().get(0));
         assertEquals(home.getString(R.string.dash_licexp), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The survey: an unanswered account gets the campaign dialog (fetchUserFeedback); the picked answer is kept (submitUserFeedback). */
+    @Test
+    public void surveyAnswerIsKept() throws Exception {
+        com.google.gson.JsonArray answers = standin.server.FleetServer.start().data.getAsJsonObject("feedback").getAsJsonArray("answers");
+        int before = answers.size();
+        try {
+            Home home = HomeTabs.home();
+            HomeTabs.waitFor("survey dialog", 8000, () -> {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.tv_question) != null;
+            });
+            android.app.Dialog survey = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.RadioGroup choices = survey.findViewById(R.id.rg_answers);
+            android.widget.RadioButton first = (android.widget.RadioButton) choices.getChildAt(0);
+            first.performClick();
+            survey.findViewById(R.id.btn_submit).performClick();
+            HomeTabs.waitFor("answer kept", 5000, () -> answers.size() == before + 1);
+            assertEquals(first.getText().toString(), answers.get(before).getAsJsonObject().get("answer").getAsString());
+            HomeTabs.waitFor("dialog closed", 3000, () -> !survey.isShowing());
+        } finally {
+            synchronized (standin.server.FleetServer.start().data) {
+                while (answers.size() > before) answers.remove(before);
+            }
+        }
+    }
 }
