@@ -97,4 +97,29 @@ public class AddVehicleWithQrStableTest {
         AddVehicleWithQrStable a = Robolectric.buildActivity(AddVehicleWithQrStable.class, fromVehiclesTab("success", "Paid")).setup().get();
         assertTrue(shows(a, R.id.step4layout));
     }
+
+    /**
+     * Resuming a licence purchase from Home (paystatus homeresume) loads the coupons (getcoupons2):
+     * the visible ones are counted; a typed code that matches one is applied, any other is not.
+     */
+    @Test
+    public void couponsOnThePlanStep() throws Exception {
+        HomeTabs.signIn();
+        Intent intent = fromVehiclesTab("homeresume", "");
+        intent.putExtra("licCarId", "101");
+        intent.putExtra("licVehNum", "MH12AB1234");
+        AddVehicleWithQrStable a = Robolectric.buildActivity(AddVehicleWithQrStable.class, intent).setup().get();
+        TextView count = a.findViewById(R.id.no_of_coupon);
+        HomeTabs.waitFor("coupons", 5000, () -> count.getText().toString().endsWith("Coupon available"));
+        assertEquals("2 Coupon available", count.getText().toString());
+
+        EditText code = a.findViewById(R.id.promotext);
+        TextView applied = a.findViewById(R.id.couponmessage);
+        code.setText("WELCOME50");
+        assertEquals(View.VISIBLE, applied.getVisibility());
+        assertEquals("50", ((TextView) a.findViewById(R.id.discount)).getText().toString());
+        code.setText("NOSUCH");
+        assertEquals(View.GONE, applied.getVisibility());
+        assertEquals("0", ((TextView) a.findViewById(R.id.discount)).getText().toString());
+    }
 }
