@@ -58,4 +58,52 @@ public class DashboardTest {
             }
         }
     }
+
+    /**
+     * Expired licences: the warning list names each vehicle, its button opens the store's renewals
+     * for that car, and the suspended-vehicle dialog is up.
+     */
+    @Test
+    public void expiredLicencesAreFlagged() throws Exception {
+        Home home = HomeTabs.home();
+        HomeTabs.waitFor("Dashboard shown", 5000, () -> HomeTabs.shown(home, "Dashboard") != null);
+        androidx.recyclerview.widget.RecyclerView warnings = HomeTabs.shown(home, "Dashboard").requireView().findViewById(R.id.warning_ssuspend_recycle);
+        assertEquals(HomeTabs.fleetSize(), warnings.getAdapter().getItemCount());
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) warnings.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.onCreateViewHolder(warnings, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("MH12AB1234" + home.getString(R.string.warning_suspend_licexp), ((android.widget.TextView) row.itemView.findViewById(R.id.message)).getText().toString());
+        row.itemView.findViewById(R.id.btn).performClick();
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.Store.newStore.NewStorepage.class.getName(), store.getComponent().getClassName());
+        assertEquals("renewals", store.getStringExtra("isautoclick"));
+        assertEquals(101, store.getIntExtra("passedCarId", 0));
+        boolean suspendedDialog = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof io.carx.CarX.Dialogs.SuspendedVehicleDialog) suspendedDialog = true;
+        }
+        org.junit.Assert.assertTrue(suspendedDialog);
+    }
+
+    /** A suspended account: every vehicle is marked suspended and the account-suspended dialog cannot be dismissed. */
+    @Test
+    public void suspendedAccountShowsItsDialog() throws Exception {
+        com.google.gson.JsonObject acc = standin.server.FleetServer.start().data.getAsJsonObject("account");
+        acc.addProperty("actStatus", "Suspended");
+        try {
+            Home home = HomeTabs.home();
+            HomeTabs.waitFor("suspended dialog", 8000, () -> {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d instanceof io.carx.CarX.Dialogs.AccountSuspendDIalog && d.isShowing()) return true;
+                }
+                return false;
+            });
+            String stored = home.getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE).getString("myvehicles", "");
+            org.junit.Assert.assertFalse(stored, stored.contains("\"status\":\"active\""));
+        } finally {
+            acc.addProperty("actStatus", "Active");
+        }
+    }
 }
