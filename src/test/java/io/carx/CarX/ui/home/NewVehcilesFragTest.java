@@ -37,6 +37,7 @@ public class NewVehcilesFragTest {
         RecyclerView list = root.findViewById(R.id.listView);
         HomeTabs.waitFor("rows from all5", 8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == HomeTabs.fleetSize());
         assertEquals(String.valueOf(HomeTabs.fleetSize()), ((TextView) root.findViewById(R.id.totalcars)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.updatenow).getVisibility());
         HomeTabs.screenshot(home, "B2-vehicles");
 
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
@@ -51,5 +52,27 @@ public class NewVehcilesFragTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AddVehicleWithQrStable.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("paymsg"));
+    }
+
+    /** The update check (checkforupdate): a newer version shows the banner with its text; a required one hides "later". */
+    @Test
+    public void newerVersionShowsUpdateBanner() throws Exception {
+        Intent next = HomeTabs.signIn();
+        com.google.gson.JsonObject ver = standin.server.FleetServer.start().data.getAsJsonObject("minAppVersion");
+        com.google.gson.JsonObject old = ver.deepCopy();
+        ver.addProperty("latest_version", 2); // released after this start
+        ver.addProperty("desc", "Faster maps");
+        ver.addProperty("is_skipable", "no");
+        try {
+            Home home = HomeTabs.home(next);
+            home.findViewById(R.id.nav_menu_2).performClick();
+            HomeTabs.waitFor("vehicles tab", 3000, () -> HomeTabs.shown(home, "NewVehcilesFrag") != null);
+            View root = HomeTabs.shown(home, "NewVehcilesFrag").requireView();
+            HomeTabs.waitFor("banner", 5000, () -> root.findViewById(R.id.updatenow).getVisibility() == View.VISIBLE);
+            assertEquals("Faster maps", ((TextView) root.findViewById(R.id.update_desc)).getText().toString());
+            assertEquals(View.GONE, root.findViewById(R.id.update_later).getVisibility());
+        } finally {
+            for (String k : old.keySet()) ver.add(k, old.get(k));
+        }
     }
 }

@@ -33,23 +33,35 @@ public class VehNewCusAdapTest {
     }
 
     /**
-     * The rules under the vehicles tab: a vehicle's status comes from its licence date at start
-     * (running: active, under 29 days: warning, past: suspended); usable rows show ignition and a
-     * last-seen text, suspended ones show SUSPENDED; Active/Inactive keep usable rows by ignition
-     * and suspended rows whatever their ignition, and the no-vehicle panel shows when no usable row
-     * is left.
+     * A vehicle's status comes from its licence date at start: running, active; under 29 days
+     * left, warning; past, suspended.
      */
     @Test
-    public void statusLastSeenAndFilter() throws Exception {
+    public void statusFromLicenceDate() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         Runnable restore = HomeTabs.expiries(new long[][]{{101, now + 90 * 86400L, now + 90 * 86400L}, {102, now + 10 * 86400L, now + 90 * 86400L}});
         try {
-            Home home = HomeTabs.home();
-            String stored = home.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).getString("myvehicles", "");
+            HomeTabs.signIn();
+            String stored = androidx.test.core.app.ApplicationProvider.getApplicationContext()
+                    .getSharedPreferences("IDvalue", Context.MODE_PRIVATE).getString("myvehicles", "");
             assertTrue(stored, stored.matches(".*\"carId\":101,[^}]*\"status\":\"active\".*"));
             assertTrue(stored, stored.matches(".*\"carId\":102,[^}]*\"status\":\"warning\".*"));
             assertTrue(stored, stored.matches(".*\"carId\":103,[^}]*\"status\":\"suspended\".*"));
+        } finally {
+            restore.run();
+        }
+    }
 
+    /**
+     * Usable rows show ignition and a last-seen text, suspended ones show SUSPENDED; Active and
+     * Inactive keep usable rows by ignition and suspended rows whatever their ignition.
+     */
+    @Test
+    public void lastSeenAndFilter() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Runnable restore = HomeTabs.expiries(new long[][]{{101, now + 90 * 86400L, now + 90 * 86400L}, {102, now + 90 * 86400L, now + 90 * 86400L}});
+        try {
+            Home home = HomeTabs.home();
             home.findViewById(R.id.nav_menu_2).performClick();
             HomeTabs.waitFor("vehicles tab", 3000, () -> HomeTabs.shown(home, "NewVehcilesFrag") != null);
             View root = HomeTabs.shown(home, "NewVehcilesFrag").requireView();
