@@ -27,7 +27,6 @@ public class DashboardTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) dash.getChildFragmentManager().findFragmentById(R.id.dashmap)).getMapAsync(m -> map[0] = m);
         HomeTabs.waitFor("markers", 8000, () -> map[0] != null && !map[0].getMarkers().isEmpty());
-        HomeTabs.screenshot(home, "B1-dashboard");
         // A vehicle's licence has expired here: its info window shows the licence toast, not the live map.
         map[0].performInfoWindowClick(map[0].getMarkers().get(0));
         assertEquals(home.getString(R.string.dash_licexp), ShadowToast.getTextOfLatestToast());

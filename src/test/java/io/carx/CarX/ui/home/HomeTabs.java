@@ -2,17 +2,12 @@ package io.carx.CarX.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Home;
@@ -20,7 +15,7 @@ import io.carx.CarX.Phone;
 
 import static org.junit.Assert.assertTrue;
 
-/** Area B's test helper: Home as a signed-in phone opens it, bounded waits, screenshots. */
+/** Area B's test helper: Home as a signed-in phone opens it, bounded waits, stand-in data kept and put back. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -165,21 +160,5 @@ public final class HomeTabs {
 
     public static Fragment shown(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Writes the activity's screen to target/screens/<name>.png (in NATIVE graphics mode). */
-    public static void screenshot(Activity activity, String name) {
-        try {
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File dir = new File("target/screens");
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -38,7 +38,6 @@ public class NewVehcilesFragTest {
         HomeTabs.waitFor("rows from all5", 8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == HomeTabs.fleetSize());
         assertEquals(String.valueOf(HomeTabs.fleetSize()), ((TextView) root.findViewById(R.id.totalcars)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.updatenow).getVisibility());
-        HomeTabs.screenshot(home, "B2-vehicles");
 
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("MH12AB1234", ((TextView) row.itemView.findViewById(R.id.drivername)).getText().toString());

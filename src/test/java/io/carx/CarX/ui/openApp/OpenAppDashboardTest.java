@@ -31,7 +31,7 @@ public class OpenAppDashboardTest {
      * B5: a Demo account's Home shows OpenAppDashboard, which credits the sign-up coins
      * (creditSignpCoin); the RC card's dialog adds a vehicle by its number (openAppRcDetails) and
      * the vehicles tab (OpenAppVehicles, featchDemoVehicleRcInfo) lists it; the coins card opens
-     * CoinsActivity with the balance.
+     * CoinsActivity with the balance; the trips tab is NewDemoFragment.
      */
     @Test
     public void demoAccountGetsCoinsAndAddsVehicleByNumber() throws Exception {
@@ -51,6 +51,9 @@ public class OpenAppDashboardTest {
             HomeTabs.waitFor("vehicles tab", 8000, () -> HomeTabs.shown(home, "OpenAppVehicles") != null);
             RecyclerView list = HomeTabs.shown(home, "OpenAppVehicles").requireView().findViewById(R.id.rc_listView);
             HomeTabs.waitFor("the added vehicle", 8000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+            home.findViewById(R.id.nav_menu_1).performClick();
+            HomeTabs.waitFor("demo trips tab", 3000, () -> HomeTabs.shown(home, "NewDemoFragment") != null);
 
             home.findViewById(R.id.nav_menu_3).performClick();
             HomeTabs.waitFor("dashboard again", 3000, () -> HomeTabs.shown(home, "OpenAppDashboard") != null && HomeTabs.shown(home, "OpenAppDashboard").getView() != null);
