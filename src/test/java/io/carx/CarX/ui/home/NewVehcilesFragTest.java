@@ -74,4 +74,19 @@ public class NewVehcilesFragTest {
             for (String k : old.keySet()) ver.add(k, old.get(k));
         }
     }
+
+    /** A session the server no longer knows: the vehicles poll answers "Unauthorized token" and the tab goes to Signin. */
+    @Test
+    public void expiredSessionGoesToSignin() throws Exception {
+        Home home = HomeTabs.home();
+        home.getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE).edit().putString("AuthToken", "tok-expired").commit();
+        home.findViewById(R.id.nav_menu_2).performClick();
+        HomeTabs.waitFor("Signin", 8000, () -> {
+            Intent next;
+            while ((next = shadowOf(home).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(io.carx.CarX.Signin.Signin.class.getName())) return true;
+            }
+            return false;
+        });
+    }
 }
