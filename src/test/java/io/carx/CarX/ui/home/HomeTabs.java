@@ -20,12 +20,9 @@ public final class HomeTabs {
     private HomeTabs() {
     }
 
-    /**
-     * Phone.signIn (same session keys), but each provider is created on its own: ML Kit's init provider keeps a static
-     * context and throws when a second test of the same JVM creates it again.
-     */
+    /** The stand-in's main account signed in (Phone.signIn). */
     public static Intent signIn() throws Exception {
-        return signIn("owner@example.com", "ACC-ASHA-0001", "Asha Verma", "9876543210", "tok-asha-1");
+        return Phone.signIn();
     }
 
     /**
@@ -65,17 +62,10 @@ public final class HomeTabs {
         return signIn("demo@example.com", "ACC-DEMO-0002", "Ravi Demo", "9876500002", "tok-demo-2");
     }
 
+    /** Phone.signIn for another account of the stand-in. */
     private static Intent signIn(String email, String acckey, String name, String phone, String token) throws Exception {
         android.content.Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        android.content.pm.ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
-        for (android.content.pm.ProviderInfo info : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialized) {
-                // ML Kit: already set up by an earlier test.
-            }
-        }
+        Phone.installProviders();
         standin.server.FleetServer.start();
         context.getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE).edit()
                 .putString("UserEmail", email).putString("acckey", acckey)
