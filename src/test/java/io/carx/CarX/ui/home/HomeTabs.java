@@ -2,17 +2,12 @@ package io.carx.CarX.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Home;
@@ -20,17 +15,14 @@ import io.carx.CarX.Phone;
 
 import static org.junit.Assert.assertTrue;
 
-/** Area B's test helper: Home as a signed-in phone opens it, bounded waits, screenshots. */
+/** Area B's test helper: Home as a signed-in phone opens it, bounded waits, stand-in data kept and put back. */
 public final class HomeTabs {
     private HomeTabs() {
     }
 
-    /**
-     * Phone.signIn (same session keys), but each provider is created on its own: ML Kit's init provider keeps a static
-     * context and throws when a second test of the same JVM creates it again.
-     */
+    /** The stand-in's main account signed in (Phone.signIn). */
     public static Intent signIn() throws Exception {
-        return signIn("owner@example.com", "ACC-ASHA-0001", "Asha Verma", "9876543210", "tok-asha-1");
+        return Phone.signIn();
     }
 
     /**
@@ -70,17 +62,10 @@ public final class HomeTabs {
         return signIn("demo@example.com", "ACC-DEMO-0002", "Ravi Demo", "9876500002", "tok-demo-2");
     }
 
+    /** Phone.signIn for another account of the stand-in. */
     private static Intent signIn(String email, String acckey, String name, String phone, String token) throws Exception {
         android.content.Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        android.content.pm.ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
-        for (android.content.pm.ProviderInfo info : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialized) {
-                // ML Kit: already set up by an earlier test.
-            }
-        }
+        Phone.installProviders();
         standin.server.FleetServer.start();
         context.getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE).edit()
                 .putString("UserEmail", email).putString("acckey", acckey)
@@ -165,21 +150,5 @@ public final class HomeTabs {
 
     public static Fragment shown(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Writes the activity's screen to target/screens/<name>.png (in NATIVE graphics mode). */
-    public static void screenshot(Activity activity, String name) {
-        try {
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File dir = new File("target/screens");
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
