@@ -267,7 +267,7 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
                         topbartext.setText("Purchase License For " + a_temp.getVehicle());
                     } else if (!a_temp.getSub_status().equals("active") && a_temp.getStatus().equals("warning") && currentTime < ExpiryDate && difference < 2592000) {
                         a = a + 1;
-                        renewalType = "licadv";
+                        renewalType = "licAdv";
                         veh = a_temp;
                         topbartext.setText("Renewal License For " + a_temp.getVehicle());
                     }
@@ -941,7 +941,7 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
             payable_amount.setText(String.valueOf(price));
         } else {
 
-            price += coupon_discount;
+            if (default_price == 0) price += coupon_discount;
             buybtn.setText("PAY " + rs + price);
             original_price.setText(String.valueOf(price));
             coupon_discount = 0;

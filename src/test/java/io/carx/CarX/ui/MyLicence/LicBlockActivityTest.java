@@ -1,0 +1,94 @@
+package io.carx.CarX.ui.MyLicence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.carx.CarX.AreaG;
+import io.carx.CarX.R;
+import io.carx.CarX.Razorpay.Payment_gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicBlockActivityTest {
+
+    private static LicBlockActivity open(String mode) throws Exception {
+        Intent i = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), LicBlockActivity.class)
+                .putExtra("red_status", mode);
+        LicBlockActivity a = Robolectric.buildActivity(LicBlockActivity.class, i).setup().get();
+        RecyclerView plans = a.findViewById(R.id.license_recycle);
+        Button buy = a.findViewById(R.id.buybtn);
+        assertTrue(AreaG.waitFor(() -> plans.getAdapter() != null && plans.getChildCount() > 0
+                && buy.getText().toString().startsWith("PAY"), 10000));
+        return a;
+    }
+
+    /** Home with licBlk "yes": the suspended vehicles, the renewal plans, a coupon, pay -> payment. */
+    @Test
+    public void renewalBlockGoesToPayment() throws Exception {
+        AreaG.signIn();
+        assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
+        LicBlockActivity a = open("renewals");
+        AreaG.shot(a, "LicBlock");
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        Spinner vehicles = a.findViewById(R.id.spin);
+        assertEquals(4, vehicles.getAdapter().getCount());
+        RecyclerView plans = a.findViewById(R.id.license_recycle);
+        assertEquals(6, plans.getAdapter().getItemCount());
+        Button buy = a.findViewById(R.id.buybtn);
+        assertEquals("PAY \u20B9149", buy.getText().toString());
+
+        ((EditText) a.findViewById(R.id.promotext)).setText("RENEW10");
+        assertEquals("PAY \u20B9135", buy.getText().toString());
+        buy.performClick();
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(Payment_gateway.class.getName(), pay.getComponent().getClassName());
+        assertEquals("yes", pay.getStringExtra("lic_block"));
+        JsonObject cart = JsonParser.parseString(pay.getStringExtra("data")).getAsJsonObject();
+        assertEquals(135, cart.get("amount").getAsInt());
+        assertEquals("prd-ren-1", cart.getAsJsonObject("product").get("_id").getAsString());
+        assertEquals("RENEW10", cart.getAsJsonObject("coupon").get("code").getAsString());
+        assertEquals(101, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
+    }
+
+    /**
+     * The coupon price: a percentage of the plan, a flat amount kept across plans, and a code that
+     * no longer matches gives back the plan's own price (not the price plus the old discount).
+     */
+    @Test
+    public void couponPrice() throws Exception {
+        AreaG.signIn();
+        LicBlockActivity a = open("renewals");
+        Button buy = a.findViewById(R.id.buybtn);
+        EditText code = a.findViewById(R.id.promotext);
+        code.setText("RENEW10");
+        assertEquals("PAY \u20B9135", buy.getText().toString());
+        code.setText("RENEW1");
+        assertEquals("PAY \u20B9149", buy.getText().toString());
+        code.setText("WELCOME50");
+        assertEquals("PAY \u20B999", buy.getText().toString());
+        RecyclerView plans = a.findViewById(R.id.license_recycle);
+        plans.getChildAt(1).findViewById(R.id.plan).performClick();
+        assertEquals("PAY \u20B9399", buy.getText().toString());
+        code.setText("");
+        assertEquals("PAY \u20B9449", buy.getText().toString());
+    }
+}
