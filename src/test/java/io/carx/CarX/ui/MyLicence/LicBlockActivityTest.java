@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import io.carx.CarX.AreaG;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
+import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicBlockActivityTest {
@@ -49,6 +53,9 @@ public class LicBlockActivityTest {
         AreaG.shot(a, "LicBlock");
         android.app.Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
+        assertEquals("Your license has expired.", ((TextView) warning.findViewById(R.id.heading1)).getText().toString());
+        warning.findViewById(R.id.understand).performClick();
+        assertEquals("no", AreaG.idValue().getString("attention", ""));
         Spinner vehicles = a.findViewById(R.id.spin);
         assertEquals(4, vehicles.getAdapter().getCount());
         RecyclerView plans = a.findViewById(R.id.license_recycle);
@@ -67,6 +74,19 @@ public class LicBlockActivityTest {
         assertEquals("prd-ren-1", cart.getAsJsonObject("product").get("_id").getAsString());
         assertEquals("RENEW10", cart.getAsJsonObject("coupon").get("code").getAsString());
         assertEquals(101, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
+
+        // Payment: an order is created for the amount, and nothing is paid.
+        FleetServer s = FleetServer.start();
+        int orders = s.data.has("orders") ? s.data.getAsJsonArray("orders").size() : 0;
+        int purchases = s.data.getAsJsonArray("purchases").size();
+        Robolectric.buildActivity(Payment_gateway.class, pay).setup();
+        assertTrue(AreaG.waitFor(() -> s.data.has("orders") && s.data.getAsJsonArray("orders").size() > orders, 10000));
+        JsonObject order = s.data.getAsJsonArray("orders").get(orders).getAsJsonObject();
+        assertEquals("13500", order.get("price").getAsString());
+        assertEquals("101", order.get("carId").getAsString());
+        AreaG.waitFor(() -> false, 1000);
+        assertEquals(purchases, s.data.getAsJsonArray("purchases").size());
+        assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
     }
 
     /**
@@ -90,5 +110,30 @@ public class LicBlockActivityTest {
         assertEquals("PAY \u20B9399", buy.getText().toString());
         code.setText("");
         assertEquals("PAY \u20B9449", buy.getText().toString());
+    }
+
+    /**
+     * An advance renewal: the one vehicle whose licence is still running but ends within 30 days
+     * ("warning") gets the single layout, a "Renewal" title and no expiry warning.
+     */
+    @Test
+    public void advanceRenewalOfTheVehicleAboutToExpire() throws Exception {
+        AreaG.signIn();
+        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        for (int i = 0; i < vehicles.size(); i++) {
+            JsonObject v = vehicles.get(i).getAsJsonObject();
+            v.addProperty("status", i == 1 ? "warning" : "active");
+            v.addProperty("licExp", String.valueOf(AreaG.now() + (i == 1 ? 10 : 200) * AreaG.DAY));
+        }
+        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+        LicBlockActivity a = open("renewals");
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.single_lic).getVisibility());
+        assertEquals("Renewal License For MH12CD5678", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertEquals(null, d.findViewById(R.id.understand));
+        }
+        a.findViewById(R.id.buybtn).performClick();
+        JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
+        assertEquals(102, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
     }
 }
