@@ -111,6 +111,55 @@ public final class AreaG {
 
     public static final long DAY = 86400L;
 
+    /**
+     * A Spinner that tells of a selection as a phone does: only when it changes, when it is laid
+     * out. Robolectric's AbsSpinner also calls the listener at once on every setSelection, so a
+     * listener that sets its own position (fuelPriceActivityfile) recurses without end.
+     */
+    public static class DeviceSpinner extends android.widget.Spinner {
+        public DeviceSpinner(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setSelection(int position) {
+            OnItemSelectedListener listener = getOnItemSelectedListener();
+            setOnItemSelectedListener(null);
+            super.setSelection(position);
+            setOnItemSelectedListener(listener);
+        }
+    }
+
+    /**
+     * Puts a DeviceSpinner in place of the spinner with this id in every activity of this class,
+     * right after its onCreate (before any reply of the loads it started is handled).
+     */
+    public static void deviceSpinner(Class<? extends Activity> type, int id) {
+        ((android.app.Application) ApplicationProvider.getApplicationContext()).registerActivityLifecycleCallbacks(
+                new android.app.Application.ActivityLifecycleCallbacks() {
+                    @Override public void onActivityPostCreated(Activity a, android.os.Bundle b) {
+                        if (type.isInstance(a)) deviceSpinner(a, id);
+                    }
+                    @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
+                    @Override public void onActivityStarted(Activity a) { }
+                    @Override public void onActivityResumed(Activity a) { }
+                    @Override public void onActivityPaused(Activity a) { }
+                    @Override public void onActivityStopped(Activity a) { }
+                    @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+                    @Override public void onActivityDestroyed(Activity a) { }
+                });
+    }
+
+    private static void deviceSpinner(Activity activity, int id) {
+        View old = activity.findViewById(id);
+        android.view.ViewGroup parent = (android.view.ViewGroup) old.getParent();
+        int index = parent.indexOfChild(old);
+        DeviceSpinner spinner = new DeviceSpinner(activity);
+        spinner.setId(id);
+        parent.removeViewAt(index);
+        parent.addView(spinner, index, old.getLayoutParams());
+    }
+
     public static SharedPreferences idValue() {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
     }
