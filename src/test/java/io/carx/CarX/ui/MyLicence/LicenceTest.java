@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import io.carx.CarX.AreaG;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
+import io.carx.CarX.ui.Store.newStore.StoreCart;
+import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -137,5 +145,37 @@ public class LicenceTest {
             assertEquals("amc", store.getStringExtra("isautoclick"));
             assertEquals(103, store.getIntExtra("passedCarId", -1));
         });
+    }
+
+    /**
+     * The new expiry of a renewal, in the cart the renewals card leads to: a licence expired more
+     * than a day ago runs from now; one still running (or expired within the day) is extended from
+     * its expiry; a vehicle without an expiry runs from now. One month is 2629743 s.
+     */
+    @Test
+    public void renewalNewExpiry() throws Exception {
+        AreaG.signIn();
+        long month = 2629743L;
+        long now = now();
+        long soon = now + 10 * DAY;
+        long lately = now - DAY / 2;
+        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        vehicle(vehicles, 102).addProperty("licExp", String.valueOf(soon));
+        vehicle(vehicles, 103).addProperty("licExp", String.valueOf(lately));
+        vehicle(vehicles, 104).addProperty("licExp", "0");
+        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+        JsonObject plan = null;
+        for (JsonElement e : FleetServer.start().data.getAsJsonArray("storeProducts")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals("prd-ren-1")) plan = e.getAsJsonObject();
+        }
+        long[] want = {now + month, soon + month, lately + month, now + month};
+        for (int carId = 101; carId <= 104; carId++) {
+            Intent cart = new Intent(ApplicationProvider.getApplicationContext(), StoreCart.class)
+                    .putExtra("data", plan.toString()).putExtra("passedCarId", carId);
+            StoreCart a = Robolectric.buildActivity(StoreCart.class, cart).setup().get();
+            long got = Long.parseLong(((TextView) a.findViewById(R.id.vehicle_newexpire)).getText().toString());
+            assertEquals("vehicle " + carId, want[carId - 101], got, 5);
+            assertTrue(((TextView) a.findViewById(R.id.license_details)).getText().toString().startsWith("New License: Valid upto "));
+        }
     }
 }
