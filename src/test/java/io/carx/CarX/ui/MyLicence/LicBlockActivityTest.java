@@ -34,8 +34,11 @@ import standin.server.FleetServer;
 public class LicBlockActivityTest {
 
     private static LicBlockActivity open(String mode) throws Exception {
-        Intent i = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), LicBlockActivity.class)
-                .putExtra("red_status", mode);
+        return open(new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), LicBlockActivity.class)
+                .putExtra("red_status", mode));
+    }
+
+    private static LicBlockActivity open(Intent i) throws Exception {
         LicBlockActivity a = Robolectric.buildActivity(LicBlockActivity.class, i).setup().get();
         RecyclerView plans = a.findViewById(R.id.license_recycle);
         Button buy = a.findViewById(R.id.buybtn);
@@ -49,7 +52,13 @@ public class LicBlockActivityTest {
     public void renewalBlockGoesToPayment() throws Exception {
         AreaG.signIn();
         assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
-        LicBlockActivity a = open("renewals");
+        android.app.Activity home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
+        Intent block = null;
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(LicBlockActivity.class.getName())) block = i;
+        }
+        assertEquals("renewals", block.getStringExtra("red_status"));
+        LicBlockActivity a = open(block);
         AreaG.shot(a, "LicBlock");
         android.app.Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());

@@ -89,6 +89,20 @@ public class LicenceTest {
         assertEquals(View.VISIBLE, amc.findViewById(R.id.Noamc).getVisibility());
     }
 
+    /** Home's licence tab (nav_menu_5) holds the same two pages in LicenseBotNavFrag. */
+    @Test
+    public void homeLicenceTab() throws Exception {
+        AreaG.signIn();
+        io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
+        home.findViewById(R.id.nav_menu_5).performClick();
+        assertTrue(AreaG.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
+                && home.findViewById(R.id.expiredLayout) != null
+                && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
+        AreaG.shot(home, "HomeLicenceTab");
+        View page = (View) home.findViewById(R.id.expiredLayout).getParent();
+        assertEquals(4, count(page, R.id.expiredLayout, R.id.expiredRv));
+    }
+
     /**
      * Licences: an active subscription is active whatever the expiry; otherwise beyond 29 days is
      * active, within 29 days about to expire, past expired.
