@@ -93,6 +93,18 @@ public final class AreaG {
         }
     }
 
+    /** Runs the body and puts back the stand-in's lists under these keys as they were. */
+    public static void keeping(String[] keys, Body body) throws Exception {
+        JsonObject data = FleetServer.start().data;
+        JsonObject saved = new JsonObject();
+        for (String k : keys) saved.add(k, data.get(k).deepCopy());
+        try {
+            body.run();
+        } finally {
+            for (String k : keys) data.add(k, saved.get(k));
+        }
+    }
+
     public interface Body {
         void run() throws Exception;
     }

@@ -31,38 +31,40 @@ public class OrderHistoryTest {
     /** Home's drawer "my orders": the purchases show; a booking gets a saved address attached. */
     @Test
     public void historyShowsAndBookingGetsAddress() throws Exception {
-        AreaG.signIn();
-        ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
-        OrderHistory a = c.get();
-        RecyclerView list = a.findViewById(R.id.history_list);
-        assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
-        AreaG.shot(a, "OrderHistory");
-        View booking = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.itemtitle)).getText().toString().contains("Booking")) booking = row;
-        }
-        assertTrue(booking != null);
-        View add = booking.findViewById(R.id.add_address);
-        assertEquals(View.VISIBLE, add.getVisibility());
-        add.performClick();
-        assertTrue(AreaG.waitFor(() -> ShadowDialog.getLatestDialog() instanceof io.carx.CarX.ui.Store.newStore.AddressDialog, 10000));
-        Dialog d = ShadowDialog.getLatestDialog();
-        RecyclerView addresses = d.findViewById(R.id.address_recycle);
-        assertTrue(AreaG.waitFor(() -> addresses.getChildCount() > 0, 3000));
-        addresses.getChildAt(0).findViewById(R.id.applybtn).performClick();
-        Phone.settle(100);
-        View save = booking.findViewById(R.id.save_address);
-        assertEquals(View.VISIBLE, save.getVisibility());
-        save.performClick();
-        FleetServer s = FleetServer.start();
-        JsonObject kept = null;
-        assertTrue(AreaG.waitFor(() -> {
-            for (JsonElement e : s.data.getAsJsonArray("purchases")) {
-                JsonObject p = e.getAsJsonObject();
-                if ("booking".equals(p.get("product_type").getAsString()) && !p.get("address").getAsString().isEmpty()) return true;
+        AreaG.keeping(new String[]{"purchases"}, () -> {
+            AreaG.signIn();
+            ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
+            OrderHistory a = c.get();
+            RecyclerView list = a.findViewById(R.id.history_list);
+            assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
+            AreaG.shot(a, "OrderHistory");
+            View booking = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.itemtitle)).getText().toString().contains("Booking")) booking = row;
             }
-            return false;
-        }, 10000));
+            assertTrue(booking != null);
+            View add = booking.findViewById(R.id.add_address);
+            assertEquals(View.VISIBLE, add.getVisibility());
+            add.performClick();
+            assertTrue(AreaG.waitFor(() -> ShadowDialog.getLatestDialog() instanceof io.carx.CarX.ui.Store.newStore.AddressDialog, 10000));
+            Dialog d = ShadowDialog.getLatestDialog();
+            RecyclerView addresses = d.findViewById(R.id.address_recycle);
+            assertTrue(AreaG.waitFor(() -> addresses.getChildCount() > 0, 3000));
+            addresses.getChildAt(0).findViewById(R.id.applybtn).performClick();
+            Phone.settle(100);
+            View save = booking.findViewById(R.id.save_address);
+            assertEquals(View.VISIBLE, save.getVisibility());
+            save.performClick();
+            FleetServer s = FleetServer.start();
+            JsonObject kept = null;
+            assertTrue(AreaG.waitFor(() -> {
+                for (JsonElement e : s.data.getAsJsonArray("purchases")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if ("booking".equals(p.get("product_type").getAsString()) && !p.get("address").getAsString().isEmpty()) return true;
+                }
+                return false;
+            }, 10000));
+        });
     }
 }

@@ -61,41 +61,43 @@ public class OverspeedActivityTest {
      */
     @Test
     public void limitAndAlertAreKept() throws Exception {
-        AreaG.signIn();
-        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
-        for (JsonElement e : vehicles) {
-            JsonObject v = e.getAsJsonObject();
-            if (v.get("carId").getAsInt() == 101) {
-                v.addProperty("status", "active");
-                v.addProperty("amc_status", "active");
+        AreaG.keeping(new String[]{"vehicles"}, () -> {
+            AreaG.signIn();
+            JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+            for (JsonElement e : vehicles) {
+                JsonObject v = e.getAsJsonObject();
+                if (v.get("carId").getAsInt() == 101) {
+                    v.addProperty("status", "active");
+                    v.addProperty("amc_status", "active");
+                }
             }
-        }
-        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
-        RecyclerView list = open();
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.speedlimitsetbtn).isEnabled()) row = list.getChildAt(i);
-        }
-        assertTrue(row != null);
-        EditText limit = row.findViewById(R.id.speedlimit);
-        limit.setText("15");
-        row.findViewById(R.id.speedlimitsetbtn).performClick();
-        assertEquals(limit.getContext().getString(R.string.overspeedadp_below20), String.valueOf(limit.getError()));
+            AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+            RecyclerView list = open();
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.speedlimitsetbtn).isEnabled()) row = list.getChildAt(i);
+            }
+            assertTrue(row != null);
+            EditText limit = row.findViewById(R.id.speedlimit);
+            limit.setText("15");
+            row.findViewById(R.id.speedlimitsetbtn).performClick();
+            assertEquals(limit.getContext().getString(R.string.overspeedadp_below20), String.valueOf(limit.getError()));
 
-        limit.setText("45");
-        row.findViewById(R.id.speedlimitsetbtn).performClick();
-        SwitchCompat alert = row.findViewById(R.id.notification_switch);
-        boolean wasOn = alert.isChecked();
-        alert.performClick();
-        String want = wasOn ? "0" : "1";
-        assertTrue(AreaG.waitFor(() -> {
-            JsonObject v = serverVehicle(101);
-            return v.has("speed_limit") && v.get("speed_limit").getAsInt() == 45
-                    && v.has("speed_alert") && want.equals(v.get("speed_alert").getAsString());
-        }, 10000));
+            limit.setText("45");
+            row.findViewById(R.id.speedlimitsetbtn).performClick();
+            SwitchCompat alert = row.findViewById(R.id.notification_switch);
+            boolean wasOn = alert.isChecked();
+            alert.performClick();
+            String want = wasOn ? "0" : "1";
+            assertTrue(AreaG.waitFor(() -> {
+                JsonObject v = serverVehicle(101);
+                return v.has("speed_limit") && v.get("speed_limit").getAsInt() == 45
+                        && v.has("speed_alert") && want.equals(v.get("speed_alert").getAsString());
+            }, 10000));
 
-        RecyclerView again = open();
-        View row2 = again.getChildAt(0);
-        assertEquals("45", ((EditText) row2.findViewById(R.id.speedlimit)).getText().toString());
+            RecyclerView again = open();
+            View row2 = again.getChildAt(0);
+            assertEquals("45", ((EditText) row2.findViewById(R.id.speedlimit)).getText().toString());
+        });
     }
 }

@@ -50,36 +50,38 @@ public class newReferralActivityTest {
     /** Profile's "refer": a contact is picked, the link is shared and the referral is kept by the server. */
     @Test
     public void contactPickedLinkSharedReferralSent() throws Exception {
-        AreaG.signIn();
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
-        Activity a = Robolectric.buildActivity(newReferralActivity.class).setup().get();
-        AreaG.shot(a, "Referral");
+        AreaG.keeping(new String[]{"referrals"}, () -> {
+            AreaG.signIn();
+            Application app = ApplicationProvider.getApplicationContext();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+            ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+            Activity a = Robolectric.buildActivity(newReferralActivity.class).setup().get();
+            AreaG.shot(a, "Referral");
 
-        a.findViewById(R.id.phonebook).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7");
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        EditText name = a.findViewById(R.id.refername);
-        EditText number = a.findViewById(R.id.refernumber);
-        assertEquals("Rahul Pawar", name.getText().toString());
-        assertEquals("9822000333", number.getText().toString());
+            a.findViewById(R.id.phonebook).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            Uri picked = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7");
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            EditText name = a.findViewById(R.id.refername);
+            EditText number = a.findViewById(R.id.refernumber);
+            assertEquals("Rahul Pawar", name.getText().toString());
+            assertEquals("9822000333", number.getText().toString());
 
-        a.findViewById(R.id.referbtn).performClick();
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop.example/discount/SAVE500"));
-        assertTrue(AreaG.waitFor(() -> {
-            for (JsonElement e : FleetServer.start().data.getAsJsonArray("referrals")) {
-                if ("9822000333".equals(e.getAsJsonObject().get("refer_to").getAsString())
-                        && "Rahul Pawar".equals(e.getAsJsonObject().get("refname").getAsString())) return true;
-            }
-            return false;
-        }, 10000));
-        assertTrue(AreaG.waitFor(() -> number.getText().length() == 0, 5000));
+            a.findViewById(R.id.referbtn).performClick();
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+            Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop.example/discount/SAVE500"));
+            assertTrue(AreaG.waitFor(() -> {
+                for (JsonElement e : FleetServer.start().data.getAsJsonArray("referrals")) {
+                    if ("9822000333".equals(e.getAsJsonObject().get("refer_to").getAsString())
+                            && "Rahul Pawar".equals(e.getAsJsonObject().get("refname").getAsString())) return true;
+                }
+                return false;
+            }, 10000));
+            assertTrue(AreaG.waitFor(() -> number.getText().length() == 0, 5000));
+        });
     }
 
     /** An empty name or number sends nothing. */
