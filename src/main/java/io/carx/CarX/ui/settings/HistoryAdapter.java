@@ -115,14 +115,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         holder.title.setText(String.format("%s", arrayList.get(position).getItem()));
         holder.status.setText(String.format("%s", arrayList.get(position).getStatus()));
         Glide.with(activity).load(arrayList.get(position).getImageid()).into(holder.order_img);
-        // Only the exact string "Purchased" gets the green background. Any other status gets red,
-        // but the status text stays green either way.
+        // Only the exact string "Purchased" gets the green background and text. Any other status
+        // gets red.
         if(arrayList.get(position).getStatus().equals("Purchased")){
             holder.item_box.setBackgroundColor(ContextCompat.getColor(context,R.color.green_50));
             holder.status.setTextColor(ContextCompat.getColor(context,R.color.green_500));
         }else {
             holder.item_box.setBackgroundColor(ContextCompat.getColor(context,R.color.red_50));
-            holder.status.setTextColor(ContextCompat.getColor(context,R.color.green_500));
+            holder.status.setTextColor(ContextCompat.getColor(context,R.color.red_500));
 
         }
         holder.price.setText(String.format("%s", arrayList.get(position).getPrice()));

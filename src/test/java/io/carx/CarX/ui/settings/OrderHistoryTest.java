@@ -44,6 +44,9 @@ public class OrderHistoryTest {
                 if (((TextView) row.findViewById(R.id.itemtitle)).getText().toString().contains("Booking")) booking = row;
             }
             assertTrue(booking != null);
+            TextView failed = (TextView) list.getChildAt(1).findViewById(R.id.status);
+            assertEquals("Failed", failed.getText().toString());
+            assertEquals(a.getColor(R.color.red_500), failed.getCurrentTextColor());
             View add = booking.findViewById(R.id.add_address);
             assertEquals(View.VISIBLE, add.getVisibility());
             add.performClick();
