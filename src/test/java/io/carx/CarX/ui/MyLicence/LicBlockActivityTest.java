@@ -145,4 +145,34 @@ public class LicBlockActivityTest {
         JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
         assertEquals(102, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
     }
+
+    /**
+     * As Home starts it with amcBlk "yes": the vehicle whose AMC expired on a running licence, the AMC plans,
+     * the AMC warning, pay with that vehicle.
+     */
+    @Test
+    public void amcBlockSellsAmcPlans() throws Exception {
+        AreaG.signIn();
+        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        for (int i = 0; i < vehicles.size(); i++) {
+            JsonObject v = vehicles.get(i).getAsJsonObject();
+            v.addProperty("status", "active");
+            v.addProperty("licExp", String.valueOf(AreaG.now() + 200 * AreaG.DAY));
+            v.addProperty("amc_status", i == 2 ? "expired" : "active");
+            v.addProperty("amc_exp", String.valueOf(AreaG.now() + (i == 2 ? -3 : 100) * AreaG.DAY));
+        }
+        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).putString("attention", "yes").commit();
+        LicBlockActivity a = open("amc");
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("Your AMC has expired.", ((TextView) warning.findViewById(R.id.heading1)).getText().toString());
+        assertEquals("Purchase AMC For MH14EF9012", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
+        RecyclerView plans = a.findViewById(R.id.license_recycle);
+        assertEquals(2, plans.getAdapter().getItemCount());
+        Button buy = a.findViewById(R.id.buybtn);
+        assertEquals("PAY \u20B9399", buy.getText().toString());
+        buy.performClick();
+        JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
+        assertEquals("amc", cart.getAsJsonObject("product").get("type").getAsString());
+        assertEquals(103, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
+    }
 }
