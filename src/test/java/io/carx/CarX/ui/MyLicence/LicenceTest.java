@@ -188,7 +188,7 @@ public class LicenceTest {
                     .putExtra("data", plan.toString()).putExtra("passedCarId", carId);
             StoreCart a = Robolectric.buildActivity(StoreCart.class, cart).setup().get();
             long got = Long.parseLong(((TextView) a.findViewById(R.id.vehicle_newexpire)).getText().toString());
-            assertEquals("vehicle " + carId, want[carId - 101], got, 5);
+            assertTrue("vehicle " + carId + ": " + got, Math.abs(want[carId - 101] - got) <= 5);
             assertTrue(((TextView) a.findViewById(R.id.license_details)).getText().toString().startsWith("New License: Valid upto "));
         }
     }
