@@ -2,11 +2,7 @@ package io.carx.CarX;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,18 +12,14 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
-import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers of area G: waiting for the app's threads, the session's preferences, screenshots. */
 public final class AreaG {
@@ -44,37 +36,6 @@ public final class AreaG {
         }
         Phone.settle(0);
         return condition.getAsBoolean();
-    }
-
-    /**
-     * Phone.signIn for a second test in the same JVM: the providers' static state (MlKitContext)
-     * outlives Robolectric's reset, so each provider is created on its own and one that is
-     * already initialised is passed over.
-     */
-    public static Intent signIn() throws Exception {
-        FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialised) {
-                // kept from an earlier test
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Phone.settle(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
     }
 
     /**
@@ -178,8 +139,8 @@ public final class AreaG {
 
     /**
      * Draws the screen into target/screens/G-name.png when the run draws natively
-     * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration,
-     * since the stand-in server lives in the sandbox and a second sandbox cannot bind its port.
+     * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration
+     * (one sandbox, one stand-in server).
      */
     public static void shot(Activity activity, String name) {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class fuelPriceActivityfileTest {
      */
     @Test
     public void statesThenDistricts() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         AreaG.deviceSpinner(fuelPriceActivityfile.class, R.id.spinner1);
         fuelPriceActivityfile a = Robolectric.buildActivity(fuelPriceActivityfile.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import standin.server.FleetServer;
@@ -50,7 +51,7 @@ public class LicBlockActivityTest {
     /** Home with licBlk "yes": the suspended vehicles, the renewal plans, a coupon, pay -> payment. */
     @Test
     public void renewalBlockGoesToPayment() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
         android.app.Activity home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
         Intent block = null;
@@ -104,7 +105,7 @@ public class LicBlockActivityTest {
      */
     @Test
     public void couponPrice() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         LicBlockActivity a = open("renewals");
         Button buy = a.findViewById(R.id.buybtn);
         EditText code = a.findViewById(R.id.promotext);
@@ -127,7 +128,7 @@ public class LicBlockActivityTest {
      */
     @Test
     public void advanceRenewalOfTheVehicleAboutToExpire() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();
@@ -152,7 +153,7 @@ public class LicBlockActivityTest {
      */
     @Test
     public void amcBlockSellsAmcPlans() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
 import io.carx.CarX.ui.Store.newStore.StoreCart;
@@ -69,7 +70,7 @@ public class LicenceTest {
     /** Home's drawer "licence": every stand-in licence is expired; its card goes on to the store's renewals. */
     @Test
     public void expiredLicenceGoesToRenewals() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         Licence a = Robolectric.buildActivity(Licence.class).setup().get();
         View page = page(a, 0);
         AreaG.shot(a, "Licence");
@@ -92,7 +93,7 @@ public class LicenceTest {
     /** Home's licence tab (nav_menu_5) holds the same two pages in LicenseBotNavFrag. */
     @Test
     public void homeLicenceTab() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
         home.findViewById(R.id.nav_menu_5).performClick();
         assertTrue(AreaG.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
@@ -109,7 +110,7 @@ public class LicenceTest {
      */
     @Test
     public void licencesSortByExpiryAndSubscription() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         AreaG.withVehicles(v -> {
             vehicle(v, 101).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 102).addProperty("lic_exp", now() + 10 * DAY);
@@ -138,7 +139,7 @@ public class LicenceTest {
      */
     @Test
     public void amcSortsAgainstTheLicence() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         AreaG.withVehicles(v -> {
             for (int id = 101; id <= 104; id++) vehicle(v, id).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 101).addProperty("amc_exp", now() + 40 * DAY);
@@ -168,7 +169,7 @@ public class LicenceTest {
      */
     @Test
     public void renewalNewExpiry() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         long month = 2629743L;
         long now = now();
         long soon = now + 10 * DAY;

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.Home;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
@@ -44,7 +45,7 @@ public class SubscriptionBlockActivityTest {
      */
     @Test
     public void reactivateOrSwitchToAnnual() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         assertEquals("yes", AreaG.idValue().getString("sub_warn", ""));
         Activity a = Robolectric.buildActivity(SubscriptionBlockActivity.class).setup().get();
         Button annual = a.findViewById(R.id.switch_to_annual);
@@ -72,7 +73,7 @@ public class SubscriptionBlockActivityTest {
     /** Home with failed_warn "yes" opens SubscriptionFailedActivity; retry goes on to payment. */
     @Test
     public void failedSubscriptionRetries() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();

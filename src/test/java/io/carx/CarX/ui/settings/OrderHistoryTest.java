@@ -32,7 +32,7 @@ public class OrderHistoryTest {
     @Test
     public void historyShowsAndBookingGetsAddress() throws Exception {
         AreaG.keeping(new String[]{"purchases"}, () -> {
-            AreaG.signIn();
+            Phone.signIn();
             ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
             OrderHistory a = c.get();
             RecyclerView list = a.findViewById(R.id.history_list);

@@ -46,7 +46,7 @@ public class OverspeedActivityTest {
     /** The stand-in's vehicles are all suspended: every row is listed, dimmed and locked. */
     @Test
     public void suspendedVehiclesAreLocked() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         RecyclerView list = open();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -62,7 +62,7 @@ public class OverspeedActivityTest {
     @Test
     public void limitAndAlertAreKept() throws Exception {
         AreaG.keeping(new String[]{"vehicles"}, () -> {
-            AreaG.signIn();
+            Phone.signIn();
             JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
             for (JsonElement e : vehicles) {
                 JsonObject v = e.getAsJsonObject();

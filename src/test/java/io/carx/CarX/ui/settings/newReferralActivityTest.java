@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import standin.server.FleetServer;
 
@@ -51,7 +52,7 @@ public class newReferralActivityTest {
     @Test
     public void contactPickedLinkSharedReferralSent() throws Exception {
         AreaG.keeping(new String[]{"referrals"}, () -> {
-            AreaG.signIn();
+            Phone.signIn();
             Application app = ApplicationProvider.getApplicationContext();
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
             ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
@@ -87,7 +88,7 @@ public class newReferralActivityTest {
     /** An empty name or number sends nothing. */
     @Test
     public void emptyFormSendsNothing() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         int before = FleetServer.start().data.getAsJsonArray("referrals").size();
         Activity a = Robolectric.buildActivity(newReferralActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.refernumber)).setText("9822000444");
