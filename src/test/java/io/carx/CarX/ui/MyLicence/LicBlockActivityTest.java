@@ -176,4 +176,25 @@ public class LicBlockActivityTest {
         assertEquals("amc", cart.getAsJsonObject("product").get("type").getAsString());
         assertEquals(103, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
     }
+
+    /**
+     * The deep link .../licence/subscription (the only way into subscription mode): the version
+     * check is stored, the vehicles with a cancelled subscription are offered with the renewal
+     * plans.
+     */
+    @Test
+    public void deepLinkOpensSubscriptionMode() throws Exception {
+        Phone.signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://carx.example/licence/subscription"));
+        link.setPackage(androidx.test.core.app.ApplicationProvider.getApplicationContext().getPackageName());
+        LicBlockActivity a = open(link);
+        assertEquals("LICENSE", ((TextView) a.findViewById(R.id.toolbartext)).getText().toString());
+        assertEquals(4, ((Spinner) a.findViewById(R.id.spin)).getAdapter().getCount());
+        assertEquals("Purchase License For MH12AB1234", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
+        assertTrue(AreaG.waitFor(() -> AreaG.idValue().contains("minUpVersion"), 5000));
+        a.findViewById(R.id.buybtn).performClick();
+        JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
+        assertEquals("renewals", cart.getAsJsonObject("product").get("type").getAsString());
+        assertEquals(101, cart.getAsJsonObject("vehicle").get("carId").getAsInt());
+    }
 }
