@@ -2,11 +2,7 @@ package io.carx.CarX;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,18 +12,14 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
-import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers of area G: waiting for the app's threads, the session's preferences, screenshots. */
 public final class AreaG {
@@ -47,37 +39,6 @@ public final class AreaG {
     }
 
     /**
-     * Phone.signIn for a second test in the same JVM: the providers' static state (MlKitContext)
-     * outlives Robolectric's reset, so each provider is created on its own and one that is
-     * already initialised is passed over.
-     */
-    public static Intent signIn() throws Exception {
-        FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialised) {
-                // kept from an earlier test
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Phone.settle(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    /**
      * Runs the body with the stand-in's vehicles changed by the test (licence, AMC, subscription
      * values a rule needs), and puts the seed's values back afterwards: the server outlives the
      * test within the JVM.
@@ -90,6 +51,18 @@ public final class AreaG {
             body.run();
         } finally {
             data.add("vehicles", saved);
+        }
+    }
+
+    /** Runs the body and puts back the stand-in's lists under these keys as they were. */
+    public static void keeping(String[] keys, Body body) throws Exception {
+        JsonObject data = FleetServer.start().data;
+        JsonObject saved = new JsonObject();
+        for (String k : keys) saved.add(k, data.get(k).deepCopy());
+        try {
+            body.run();
+        } finally {
+            for (String k : keys) data.add(k, saved.get(k));
         }
     }
 
@@ -111,14 +84,63 @@ public final class AreaG {
 
     public static final long DAY = 86400L;
 
+    /**
+     * A Spinner that tells of a selection as a phone does: only when it changes, when it is laid
+     * out. Robolectric's AbsSpinner also calls the listener at once on every setSelection, so a
+     * listener that sets its own position (fuelPriceActivityfile) recurses without end.
+     */
+    public static class DeviceSpinner extends android.widget.Spinner {
+        public DeviceSpinner(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setSelection(int position) {
+            OnItemSelectedListener listener = getOnItemSelectedListener();
+            setOnItemSelectedListener(null);
+            super.setSelection(position);
+            setOnItemSelectedListener(listener);
+        }
+    }
+
+    /**
+     * Puts a DeviceSpinner in place of the spinner with this id in every activity of this class,
+     * right after its onCreate (before any reply of the loads it started is handled).
+     */
+    public static void deviceSpinner(Class<? extends Activity> type, int id) {
+        ((android.app.Application) ApplicationProvider.getApplicationContext()).registerActivityLifecycleCallbacks(
+                new android.app.Application.ActivityLifecycleCallbacks() {
+                    @Override public void onActivityPostCreated(Activity a, android.os.Bundle b) {
+                        if (type.isInstance(a)) deviceSpinner(a, id);
+                    }
+                    @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
+                    @Override public void onActivityStarted(Activity a) { }
+                    @Override public void onActivityResumed(Activity a) { }
+                    @Override public void onActivityPaused(Activity a) { }
+                    @Override public void onActivityStopped(Activity a) { }
+                    @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+                    @Override public void onActivityDestroyed(Activity a) { }
+                });
+    }
+
+    private static void deviceSpinner(Activity activity, int id) {
+        View old = activity.findViewById(id);
+        android.view.ViewGroup parent = (android.view.ViewGroup) old.getParent();
+        int index = parent.indexOfChild(old);
+        DeviceSpinner spinner = new DeviceSpinner(activity);
+        spinner.setId(id);
+        parent.removeViewAt(index);
+        parent.addView(spinner, index, old.getLayoutParams());
+    }
+
     public static SharedPreferences idValue() {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
     }
 
     /**
      * Draws the screen into target/screens/G-name.png when the run draws natively
-     * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration,
-     * since the stand-in server lives in the sandbox and a second sandbox cannot bind its port.
+     * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration
+     * (one sandbox, one stand-in server).
      */
     public static void shot(Activity activity, String name) {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;

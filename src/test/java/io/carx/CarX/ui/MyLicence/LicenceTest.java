@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.AreaG;
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
+import io.carx.CarX.ui.Store.newStore.StoreCart;
+import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -61,7 +70,7 @@ public class LicenceTest {
     /** Home's drawer "licence": every stand-in licence is expired; its card goes on to the store's renewals. */
     @Test
     public void expiredLicenceGoesToRenewals() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         Licence a = Robolectric.buildActivity(Licence.class).setup().get();
         View page = page(a, 0);
         AreaG.shot(a, "Licence");
@@ -81,13 +90,27 @@ public class LicenceTest {
         assertEquals(View.VISIBLE, amc.findViewById(R.id.Noamc).getVisibility());
     }
 
+    /** Home's licence tab (nav_menu_5) holds the same two pages in LicenseBotNavFrag. */
+    @Test
+    public void homeLicenceTab() throws Exception {
+        Phone.signIn();
+        io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
+        home.findViewById(R.id.nav_menu_5).performClick();
+        assertTrue(AreaG.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
+                && home.findViewById(R.id.expiredLayout) != null
+                && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
+        AreaG.shot(home, "HomeLicenceTab");
+        View page = (View) home.findViewById(R.id.expiredLayout).getParent();
+        assertEquals(4, count(page, R.id.expiredLayout, R.id.expiredRv));
+    }
+
     /**
      * Licences: an active subscription is active whatever the expiry; otherwise beyond 29 days is
      * active, within 29 days about to expire, past expired.
      */
     @Test
     public void licencesSortByExpiryAndSubscription() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         AreaG.withVehicles(v -> {
             vehicle(v, 101).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 102).addProperty("lic_exp", now() + 10 * DAY);
@@ -116,7 +139,7 @@ public class LicenceTest {
      */
     @Test
     public void amcSortsAgainstTheLicence() throws Exception {
-        AreaG.signIn();
+        Phone.signIn();
         AreaG.withVehicles(v -> {
             for (int id = 101; id <= 104; id++) vehicle(v, id).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 101).addProperty("amc_exp", now() + 40 * DAY);
@@ -137,5 +160,37 @@ public class LicenceTest {
             assertEquals("amc", store.getStringExtra("isautoclick"));
             assertEquals(103, store.getIntExtra("passedCarId", -1));
         });
+    }
+
+    /**
+     * The new expiry of a renewal, in the cart the renewals card leads to: a licence expired more
+     * than a day ago runs from now; one still running (or expired within the day) is extended from
+     * its expiry; a vehicle without an expiry runs from now. One month is 2629743 s.
+     */
+    @Test
+    public void renewalNewExpiry() throws Exception {
+        Phone.signIn();
+        long month = 2629743L;
+        long now = now();
+        long soon = now + 10 * DAY;
+        long lately = now - DAY / 2;
+        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        vehicle(vehicles, 102).addProperty("licExp", String.valueOf(soon));
+        vehicle(vehicles, 103).addProperty("licExp", String.valueOf(lately));
+        vehicle(vehicles, 104).addProperty("licExp", "0");
+        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+        JsonObject plan = null;
+        for (JsonElement e : FleetServer.start().data.getAsJsonArray("storeProducts")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals("prd-ren-1")) plan = e.getAsJsonObject();
+        }
+        long[] want = {now + month, soon + month, lately + month, now + month};
+        for (int carId = 101; carId <= 104; carId++) {
+            Intent cart = new Intent(ApplicationProvider.getApplicationContext(), StoreCart.class)
+                    .putExtra("data", plan.toString()).putExtra("passedCarId", carId);
+            StoreCart a = Robolectric.buildActivity(StoreCart.class, cart).setup().get();
+            long got = Long.parseLong(((TextView) a.findViewById(R.id.vehicle_newexpire)).getText().toString());
+            assertTrue("vehicle " + carId + ": " + got, Math.abs(want[carId - 101] - got) <= 5);
+            assertTrue(((TextView) a.findViewById(R.id.license_details)).getText().toString().startsWith("New License: Valid upto "));
+        }
     }
 }
