@@ -21,6 +21,50 @@ public final class SessionE {
     private SessionE() {
     }
 
+    /**
+     * A vehicle the owner has just added through the add-vehicle path (a scanned device code, then
+     * api/addvehicleusingcode): the server gives it no licence or AMC state yet, so screens that drop
+     * suspended or AMC-expired vehicles offer it. Call before signIn(); returns its carId. The device
+     * code is one more the owner bought; removeVehicle takes both away again, so the shared server
+     * is as before for the tests that follow.
+     */
+    public static String addNewVehicle(String plate) throws Exception {
+        FleetServer s = FleetServer.start();
+        String code = "CXE" + plate;
+        synchronized (s.data) {
+            com.google.gson.JsonObject qr = new com.google.gson.JsonObject();
+            qr.addProperty("code", code);
+            qr.addProperty("status", "available");
+            qr.addProperty("remark", "");
+            qr.addProperty("plan", 0);
+            qr.addProperty("acctype", "GPS");
+            s.data.getAsJsonArray("qrCodes").add(qr);
+        }
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("code", code).add("vno", plate)
+                .add("vtype", "car").add("acckey", "ACC-ASHA-0001").build();
+        okhttp3.Request req = new okhttp3.Request.Builder().url("http://127.0.0.1:" + FleetServer.PORT + "/api/addvehicleusingcode")
+                .header("authorization", "tok-asha-1").post(form).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject()
+                    .getAsJsonObject("data").get("carId").getAsString();
+        }
+    }
+
+    public static void removeVehicle(String plate) {
+        FleetServer s = FleetServer.start();
+        synchronized (s.data) {
+            removeWhere(s.data.getAsJsonArray("vehicles"), "vehicle", plate);
+            removeWhere(s.data.getAsJsonArray("qrCodes"), "code", "CXE" + plate);
+        }
+    }
+
+    private static void removeWhere(com.google.gson.JsonArray list, String key, String value) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            com.google.gson.JsonObject o = list.get(i).getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) list.remove(i);
+        }
+    }
+
     public static void signIn() throws Exception {
         FleetServer.start();
         Context context = ApplicationProvider.getApplicationContext();

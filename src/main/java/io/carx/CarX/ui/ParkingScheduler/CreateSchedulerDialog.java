@@ -297,11 +297,11 @@ public class CreateSchedulerDialog extends BottomSheetDialog {
 
             l.setVisibility(View.GONE);
             tv.setVisibility(View.VISIBLE);
-            // 12-hour label, e.g. 15:45 shows "3:45 PM"; minutes are printed without padding.
+            // 12-hour label, e.g. 15:45 shows "3:45 PM", 12:05 shows "12:05 PM" and 0:05 "12:05 AM".
             if(i>=12){
-                tv.setText((i%12)+":"+i1+" PM" );
+                tv.setText((i%12==0?12:i%12)+":"+String.format(Locale.ENGLISH,"%02d",i1)+" PM" );
             }else{
-                tv.setText(i+":"+i1+" AM" );
+                tv.setText((i==0?12:i)+":"+String.format(Locale.ENGLISH,"%02d",i1)+" AM" );
             }
 
         },0,0,false);

@@ -210,12 +210,12 @@ public class ParkingScheduler_Adapter extends RecyclerView.Adapter<ParkingSchedu
 
         } else {
             // Repeating schedules store seconds since midnight. For example, 52200 gives 14 h and
-            // 30 min, shown as "2:30PM", and 30600 gives "8:30AM".
+            // 30 min, shown as "2:30PM", 30600 gives "8:30AM" and 43200 "12:00PM".
             int start_hour = (int) (rdate / 3600);
             int start_min = (int) (rdate % 3600 / 60);
 
-            if (start_hour >= 12) is = String.format(Locale.ENGLISH, "%d:%02dPM", start_hour % 12, start_min);
-            else is = String.format(Locale.ENGLISH, "%d:%02dAM", start_hour, start_min);
+            if (start_hour >= 12) is = String.format(Locale.ENGLISH, "%d:%02dPM", start_hour % 12 == 0 ? 12 : start_hour % 12, start_min);
+            else is = String.format(Locale.ENGLISH, "%d:%02dAM", start_hour == 0 ? 12 : start_hour, start_min);
         }
         return is;
     }

@@ -1,0 +1,225 @@
+package io.carx.CarX.ui.ParkingScheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import io.carx.CarX.Phone;
+import io.carx.CarX.R;
+import io.carx.CarX.SessionE;
+import standin.server.FleetServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParkingSchedulerActivityTest {
+
+    private static final String PLATE = "MH12ZZ0042";
+
+    /**
+     * On a phone a Spinner reports its selection after layout, with its row view; Robolectric's
+     * shadow reports setSelection at once with no view unless told to use the real selection.
+     */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void removeAddedVehicle() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        SessionE.removeVehicle(PLATE);
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
+    }
+
+    static RecyclerView list(ParkingSchedulerActivity a) throws Exception {
+        RecyclerView list = a.findViewById(R.id.parking_recycle);
+        waitFor(() -> list.getAdapter() != null && !a.dialog.isShowing());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    static JsonObject schedule(String id) {
+        FleetServer s = FleetServer.start();
+        synchronized (s.data) {
+            for (JsonElement e : s.data.getAsJsonArray("parkSchedules")) {
+                if (e.getAsJsonObject().get("_id").getAsString().equals(id)) return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    private static ParkingScheduler_Adapter.MyViewHolder row(RecyclerView list, int i) {
+        return (ParkingScheduler_Adapter.MyViewHolder) list.findViewHolderForAdapterPosition(i);
+    }
+
+    /** Dashboard's card opens the scheduler: the spinner has the server's vehicles and the list its schedules. */
+    @Test
+    public void listsTheSchedules() throws Exception {
+        SessionE.signIn();
+        ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
+        RecyclerView list = list(a);
+        assertEquals("All vehicles", a.namespin.getAdapter().getItem(0));
+        assertEquals(5, a.namespin.getAdapter().getCount());
+        ParkingScheduler_Adapter adapter = (ParkingScheduler_Adapter) list.getAdapter();
+        FleetServer s = FleetServer.start();
+        int n;
+        synchronized (s.data) {
+            n = s.data.getAsJsonArray("parkSchedules").size();
+        }
+        assertEquals(n, adapter.getItemCount());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Parkings_model m = adapter.arrayList.get(i);
+            if (m.getId().equals("sch1765000000001")) {
+                assertEquals("Night parking", row(list, i).parkingid.getText().toString());
+                assertEquals("DAILY", row(list, i).type_text.getText().toString());
+                assertEquals("10:00PM  to  6:00AM", row(list, i).time.getText().toString());
+            }
+        }
+    }
+
+    /** Pause, resume and delete reach the server and change the row. */
+    @Test
+    public void pauseResumeAndDeleteASchedule() throws Exception {
+        SessionE.signIn();
+        ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
+        RecyclerView list = list(a);
+        ParkingScheduler_Adapter adapter = (ParkingScheduler_Adapter) list.getAdapter();
+        int n = adapter.getItemCount();
+        String id = adapter.arrayList.get(0).getId();
+
+        row(list, 0).btnpause.performClick();
+        waitFor(() -> schedule(id).get("active").getAsInt() == 0);
+        assertEquals(0, schedule(id).get("active").getAsInt());
+        list(a);
+        assertEquals(View.VISIBLE, row(list, 0).btnunpause.getVisibility());
+
+        row(list, 0).btnunpause.performClick();
+        waitFor(() -> schedule(id).get("active").getAsInt() == 1);
+        assertEquals(1, schedule(id).get("active").getAsInt());
+        list(a);
+        assertEquals(View.VISIBLE, row(list, 0).btnpause.getVisibility());
+
+        row(list, 0).btndelete.performClick();
+        waitFor(() -> schedule(id) == null);
+        assertNull(schedule(id));
+        assertEquals(n - 1, adapter.getItemCount());
+    }
+
+    private static void pickTime(View picker, int hour, int minute) throws Exception {
+        picker.performClick();
+        TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        t.updateTime(hour, minute);
+        t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle(100);
+    }
+
+    /**
+     * A weekly schedule for a vehicle just added (the seeded ones are suspended and the picker
+     * leaves them out): no day is refused, a start after the end is refused, then it is saved with
+     * its days and times of day and listed.
+     */
+    @Test
+    public void createsAWeeklySchedule() throws Exception {
+        String carId = SessionE.addNewVehicle(PLATE);
+        SessionE.signIn();
+        ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
+        list(a);
+        a.findViewById(R.id.createbtn).performClick();
+        CreateSchedulerDialog d = (CreateSchedulerDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.label)).setText("Office days");
+
+        d.findViewById(R.id.vehiclelist).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView vehicles = picker.findViewById(R.id.vehiclerecyclerView);
+        vehicles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        vehicles.layout(0, 0, 1080, 2000);
+        assertEquals(1, vehicles.getAdapter().getItemCount());
+        Adapter_Vehiclelist.OriginalViewHolder v = (Adapter_Vehiclelist.OriginalViewHolder) vehicles.findViewHolderForAdapterPosition(0);
+        assertEquals(PLATE, v.vehicleno.getText().toString());
+        v.lyt_parent.performClick();
+
+        d.findViewById(R.id.weekly).performClick();
+        pickTime(d.findViewById(R.id.starttime_pick), 18, 30);
+        pickTime(d.findViewById(R.id.endtime_pick), 12, 5);
+        d.findViewById(R.id.savebtn).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.dayserrortext).getVisibility());
+
+        ((Chip) d.findViewById(R.id.sat)).setChecked(true);
+        ((Chip) d.findViewById(R.id.sun)).setChecked(true);
+        d.findViewById(R.id.savebtn).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.dateserrortext).getVisibility());
+
+        pickTime(d.findViewById(R.id.starttime_pick), 12, 5);
+        pickTime(d.findViewById(R.id.endtime_pick), 18, 30);
+        assertEquals("12:05 PM", ((TextView) d.findViewById(R.id.starttime)).getText().toString());
+        assertEquals("6:30 PM", ((TextView) d.findViewById(R.id.endtime)).getText().toString());
+        d.findViewById(R.id.savebtn).performClick();
+        waitFor(() -> !d.isShowing());
+        assertNotNull(d.temparray);
+        JsonObject saved = schedule(d.temparray.getId());
+        assertNotNull(saved);
+        assertEquals("Office days", saved.get("name").getAsString());
+        assertEquals(2, saved.get("loop").getAsInt());
+        assertEquals(43500, saved.get("starttime").getAsLong());
+        assertEquals(66600, saved.get("endtime").getAsLong());
+        JsonArray days = saved.getAsJsonArray("days");
+        assertEquals(2, days.size());
+        assertTrue(days.toString().contains("SAT") && days.toString().contains("SUN"));
+        assertEquals("[\"" + carId + "\"]", saved.getAsJsonArray("vehicles").toString());
+
+        // the list is read again when the sheet closes, and shows it
+        RecyclerView list = list(a);
+        ParkingScheduler_Adapter adapter = (ParkingScheduler_Adapter) list.getAdapter();
+        int i = adapter.getItemCount() - 1;
+        assertEquals("Office days", row(list, i).parkingid.getText().toString());
+        assertEquals("WEEKLY", row(list, i).type_text.getText().toString());
+        assertEquals("12:05PM  to  6:30PM", row(list, i).time.getText().toString());
+    }
+
+    /** With only suspended vehicles the picker offers none, and a schedule without a vehicle is refused. */
+    @Test
+    public void aScheduleNeedsAVehicle() throws Exception {
+        SessionE.signIn();
+        ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
+        list(a);
+        a.findViewById(R.id.createbtn).performClick();
+        CreateSchedulerDialog d = (CreateSchedulerDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.vehiclelist).performClick();
+        RecyclerView vehicles = ShadowDialog.getLatestDialog().findViewById(R.id.vehiclerecyclerView);
+        assertEquals(0, vehicles.getAdapter().getItemCount());
+        ((EditText) d.findViewById(R.id.label)).setText("Night");
+        d.findViewById(R.id.savebtn).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.vehicleserrortext).getVisibility());
+        assertNull(d.temparray);
+    }
+}
