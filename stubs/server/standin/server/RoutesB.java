@@ -501,8 +501,9 @@ final class RoutesB {
             o.addProperty("mileage", num(v, "mileage"));
             o.addProperty("status", ignition(v) == 1 ? "active" : "inactive");
             o.addProperty("statechange", String.valueOf(lastSeen(v)));
-            o.addProperty("share_trip", 0);
-            o.addProperty("st_type", "");
+            // a shared trip running (1) and its type, as area E's trip sharing sets them
+            o.addProperty("share_trip", v.has("share_trip") ? num(v, "share_trip") : 0);
+            o.addProperty("st_type", str(v, "st_type"));
             o.addProperty("alluser", fl.size());
             o.addProperty("allactiveuser", active);
             o.addProperty("allinactiveuser", fl.size() - active);

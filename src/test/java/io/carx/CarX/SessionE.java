@@ -53,6 +53,13 @@ public final class SessionE {
     public static void removeVehicle(String plate) {
         FleetServer s = FleetServer.start();
         synchronized (s.data) {
+            for (com.google.gson.JsonElement e : s.data.getAsJsonArray("vehicles")) {
+                com.google.gson.JsonObject v = e.getAsJsonObject();
+                if (!v.get("vehicle").getAsString().equals(plate)) continue;
+                for (String key : new String[]{"sharedTrips", "autoTrips", "parkSchedules", "expenses"}) {
+                    if (s.data.has(key)) removeWhere(s.data.getAsJsonArray(key), "carId", v.get("carId").getAsString());
+                }
+            }
             removeWhere(s.data.getAsJsonArray("vehicles"), "vehicle", plate);
             removeWhere(s.data.getAsJsonArray("qrCodes"), "code", "CXE" + plate);
         }

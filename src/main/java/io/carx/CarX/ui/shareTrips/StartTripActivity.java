@@ -89,13 +89,12 @@ automatic.setOnClickListener(new View.OnClickListener() {
     }
 
     /**
-     * The car id is passed under the argument key "mobile", not "carId", so a fragment must read
-     * it by that key.
+     * The car id is passed under the argument key "carId", which both fragments read.
      */
     private void loadFragment(Fragment fragment,String id,String dvtype) {
         FragmentManager fragmentManager=getSupportFragmentManager();
         Bundle bundle=new Bundle();
-        bundle.putString("mobile",id);
+        bundle.putString("carId",id);
         bundle.putString("sttype",dvtype);
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();

@@ -91,8 +91,8 @@ public class RecordedTripAdapter extends RecyclerView.Adapter<RecordedTripAdapte
                 if (Status.equals("Live")) {
 
                     Intent intent = new Intent(view.getContext(), newDriverMap.class);
-                    // The map screen receives the car id under the key "driverphone".
-                    intent.putExtra("driverphone", arrayList.get(position).getCarId());
+                    // The map screen reads the car id under the key "carId".
+                    intent.putExtra("carId", arrayList.get(position).getCarId());
                     context.startActivity(intent);
 
                 } else {
