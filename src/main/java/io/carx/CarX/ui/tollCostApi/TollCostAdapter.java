@@ -64,6 +64,11 @@ public class TollCostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+        // The row's own views: a recycled row is not the last one created.
+        toll_final_adapter = holder.itemView.findViewById(R.id.toll_final_adapter);
+        toll_cash = holder.itemView.findViewById(R.id.toll_cash);
+        toll_fastag = holder.itemView.findViewById(R.id.toll_fastag);
+        viewpoint = holder.itemView.findViewById(R.id.viewpoint);
         toll_final_adapter.setText(datashow.get(i).getTollName());
         toll_cash.setText(datashow.get(i).getNormalToll());
         toll_fastag.setText(datashow.get(i).getFastTagToll());
