@@ -368,6 +368,7 @@ final class RoutesE {
             JsonObject x = byId(array(s.data, "expenses"), r.get("id"));
             if (x == null) return fail("Entry not found");
             if (r.get("amnt") != null && !r.get("amnt").trim().isEmpty()) x.addProperty("amount", r.get("amnt").trim());
+            if (r.get("name") != null && !r.get("name").trim().isEmpty()) x.addProperty("name", r.get("name").trim());
             if ("fuel".equals(str(x, "type")) && r.get("liter") != null && !r.get("liter").trim().isEmpty()) {
                 x.addProperty("quantity", r.get("liter").trim());
             }
