@@ -194,7 +194,7 @@ public class ExpenseActivityTest {
         assertEquals("fuel", lastExpense("102", "fuel").get("name").getAsString());
     }
 
-    /** A listed entry opens its details; edit changes it on the server; the delete button removes it. */
+    /** A listed entry opens its details; edit changes it on the server; its delete button removes it. */
     @Test
     public void showEditAndDeleteAnEntry() throws Exception {
         ExpenseActivity a = open();
@@ -219,17 +219,59 @@ public class ExpenseActivityTest {
         assertEquals("4650", expense("exp-5002").get("amount").getAsString());
         assertEquals("Full service", expense("exp-5002").get("name").getAsString());
 
-        waitFor(() -> !a.dialog.isShowing());
-        a.findViewById(R.id.addearning).performClick();
-        waitFor(() -> !a.dialog.isShowing() && ((RecyclerView) a.findViewById(R.id.earningrecycle)).getAdapter() != null);
-        row = (ExpenseAdapter.MyViewHolder) list(a, R.id.earningrecycle).findViewHolderForAdapterPosition(0);
-        String id = ((ExpenseAdapter) ((RecyclerView) a.findViewById(R.id.earningrecycle)).getAdapter()).arrayList.get(0).getId();
         row.content.performClick();
         ShowExpenseDialog del = (ShowExpenseDialog) ShadowDialog.getLatestDialog();
-        Phone.settle(300);
+        waitFor(() -> ((TextView) del.findViewById(R.id.title)).getText().toString().equals("Full service"));
         del.cancelbtn.performClick();
-        waitFor(() -> expense(id) == null);
-        assertNull(expense(id));
+        waitFor(() -> expense("exp-5002") == null);
+        assertNull(expense("exp-5002"));
+    }
+
+    /**
+     * A range picked on the date picker: the two days before today hold this car's 1800 earning
+     * and 2500 fuel, so 700 more was spent than earned, shown as a share of income.
+     */
+    @Test
+    public void overspendInAPickedRange() throws Exception {
+        ExpenseActivity a = open();
+        pick(a, "MH12AB1234");
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata"));
+        a.findViewById(R.id.pickdate).performClick();
+        DatepickerDialog d = (DatepickerDialog) ShadowDialog.getLatestDialog();
+        pickDay(d, today.minusDays(2));
+        pickDay(d, today.minusDays(1));
+        waitFor(() -> !a.dialog.isShowing() && text(a, R.id.total_spent_summary).equals("- ₹2500"));
+        assertEquals("+ ₹1800", text(a, R.id.totalIncome));
+        assertEquals("- ₹2500", text(a, R.id.fuelExp));
+        assertEquals("- ₹700", text(a, R.id.savings));
+        assertEquals("-38%", ringText(a.findViewById(R.id.donut_progress)));
+    }
+
+    /** Sets the stand-in picker's day and presses its OK. */
+    static void pickDay(DatepickerDialog d, java.time.LocalDate day) throws Exception {
+        android.widget.DatePicker dp = find(d.datepicker, android.widget.DatePicker.class);
+        dp.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        android.widget.Button ok = null;
+        for (android.widget.Button b : all(d.datepicker, android.widget.Button.class)) {
+            if (b.getText().toString().equalsIgnoreCase(d.getContext().getString(android.R.string.ok))) ok = b;
+        }
+        ok.performClick();
+        Phone.settle(100);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        java.util.List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static <T extends View> java.util.List<T> all(View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup && !(root instanceof android.widget.DatePicker)) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
+        }
+        return out;
     }
 
     /** The generate tab writes the range's entries into a PDF and opens it through the app's FileProvider. */
