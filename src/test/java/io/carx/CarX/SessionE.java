@@ -25,8 +25,8 @@ public final class SessionE {
      * A vehicle the owner has just added through the add-vehicle path (a scanned device code, then
      * api/addvehicleusingcode): the server gives it no licence or AMC state yet, so screens that drop
      * suspended or AMC-expired vehicles offer it. Call before signIn(); returns its carId. The device
-     * code is one more the owner bought; removeVehicle takes both away again, so the shared server
-     * is as before for the tests that follow.
+     * code is one more the owner bought; a test that adds one puts the server's data back afterwards
+     * (saveData / restoreData).
      */
     public static String addNewVehicle(String plate) throws Exception {
         FleetServer s = FleetServer.start();
@@ -50,25 +50,25 @@ public final class SessionE {
         }
     }
 
-    public static void removeVehicle(String plate) {
+    /** A copy of the stand-in server's whole data set, to put back after a test that writes. */
+    public static com.google.gson.JsonObject saveData() {
         FleetServer s = FleetServer.start();
         synchronized (s.data) {
-            for (com.google.gson.JsonElement e : s.data.getAsJsonArray("vehicles")) {
-                com.google.gson.JsonObject v = e.getAsJsonObject();
-                if (!v.get("vehicle").getAsString().equals(plate)) continue;
-                for (String key : new String[]{"sharedTrips", "autoTrips", "parkSchedules", "expenses"}) {
-                    if (s.data.has(key)) removeWhere(s.data.getAsJsonArray(key), "carId", v.get("carId").getAsString());
-                }
-            }
-            removeWhere(s.data.getAsJsonArray("vehicles"), "vehicle", plate);
-            removeWhere(s.data.getAsJsonArray("qrCodes"), "code", "CXE" + plate);
+            return s.data.deepCopy();
         }
     }
 
-    private static void removeWhere(com.google.gson.JsonArray list, String key, String value) {
-        for (int i = list.size() - 1; i >= 0; i--) {
-            com.google.gson.JsonObject o = list.get(i).getAsJsonObject();
-            if (o.has(key) && o.get(key).getAsString().equals(value)) list.remove(i);
+    /** Puts the server's data back as saveData() found it, so the tests that follow see the same set. */
+    public static void restoreData(com.google.gson.JsonObject saved) {
+        if (saved == null) return;
+        FleetServer s = FleetServer.start();
+        synchronized (s.data) {
+            for (String key : new java.util.ArrayList<>(s.data.keySet())) {
+                if (!saved.has(key)) s.data.remove(key);
+            }
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
+                s.data.add(e.getKey(), e.getValue().deepCopy());
+            }
         }
     }
 

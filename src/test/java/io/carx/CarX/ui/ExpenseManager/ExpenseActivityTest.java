@@ -39,6 +39,19 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseActivityTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     /** On a phone a Spinner reports its selection after layout; see ParkingSchedulerActivityTest. */
     @Before
     public void realSpinnerSelection() {

@@ -26,6 +26,19 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ZonelistTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     static RecyclerView loadedList(Zonelist z) throws Exception {
         RecyclerView list = z.findViewById(R.id.zonelistView);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) Phone.settle(100);

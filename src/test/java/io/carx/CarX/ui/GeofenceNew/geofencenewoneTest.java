@@ -45,6 +45,19 @@ import standin.server.FleetServer;
 @Config(shadows = GeocoderE.class)
 public class geofencenewoneTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     /** Zonelist's add button opens the creation screen, with its map ready. */
     private static geofencenewone openFromZonelist(GoogleMap[] map) throws Exception {
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();

@@ -37,6 +37,19 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSchedulerActivityTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     private static final String PLATE = "MH12ZZ0042";
 
     /**
@@ -49,9 +62,8 @@ public class ParkingSchedulerActivityTest {
     }
 
     @After
-    public void removeAddedVehicle() {
+    public void fakeSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        SessionE.removeVehicle(PLATE);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {

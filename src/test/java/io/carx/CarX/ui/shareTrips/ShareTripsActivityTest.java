@@ -17,7 +17,6 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +34,20 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTripsActivityTest {
 
-    private static final String PLATE = "MH12ZZ0077";
+    private com.google.gson.JsonObject saved;
 
-    @After
-    public void removeAddedVehicle() {
-        SessionE.removeVehicle(PLATE);
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
     }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
+    private static final String PLATE = "MH12ZZ0077";
 
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
