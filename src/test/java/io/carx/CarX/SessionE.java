@@ -42,7 +42,7 @@ public final class SessionE {
         }
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("code", code).add("vno", plate)
                 .add("vtype", "car").add("acckey", "ACC-ASHA-0001").build();
-        okhttp3.Request req = new okhttp3.Request.Builder().url("http://127.0.0.1:" + FleetServer.PORT + "/api/addvehicleusingcode")
+        okhttp3.Request req = new okhttp3.Request.Builder().url(io.carx.CarX.Retrofit.Retro.BASE_URL + "api/addvehicleusingcode")
                 .header("authorization", "tok-asha-1").post(form).build();
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
             return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject()

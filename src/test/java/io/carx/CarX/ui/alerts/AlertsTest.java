@@ -51,7 +51,7 @@ public class AlertsTest {
     private static JsonArray serverPage(String path, String type, long time) throws Exception {
         FormBody.Builder form = new FormBody.Builder().add("acckey", "ACC-ASHA-0001").add("time", String.valueOf(time));
         if (type != null) form.add("type", type);
-        Request req = new Request.Builder().url("http://127.0.0.1:8765/" + path + "/")
+        Request req = new Request.Builder().url(io.carx.CarX.Retrofit.Retro.BASE_URL + path + "/")
                 .header("authorization", "tok-asha-1").post(form.build()).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject()
@@ -103,7 +103,10 @@ public class AlertsTest {
         assertEquals(lastTime(next), f.templasttime);
     }
 
-    /** A row's locate button opens the map dialog on the alert's place; close dismisses it. */
+    /**
+     * The map dialog a row's locate button opens, on the alert's place (the seeded vehicles'
+     * rows are dropped by the gate, so it is opened as the button does); close dismisses it.
+     */
     @Test
     public void locationMapDialogShowsThePlace() throws Exception {
         SessionE.signIn();
