@@ -96,4 +96,20 @@ public final class SessionE {
             Phone.settle(100);
         }
     }
+
+    /** The first view of this type under root (inside a picker widget's own views), or null. */
+    public static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        java.util.List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static <T extends android.view.View> java.util.List<T> all(android.view.View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup && !(root instanceof android.widget.DatePicker)) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
+        }
+        return out;
+    }
 }

@@ -262,29 +262,14 @@ public class ExpenseActivityTest {
 
     /** Sets the stand-in picker's day and presses its OK. */
     static void pickDay(DatepickerDialog d, java.time.LocalDate day) throws Exception {
-        android.widget.DatePicker dp = find(d.datepicker, android.widget.DatePicker.class);
+        android.widget.DatePicker dp = SessionE.find(d.datepicker, android.widget.DatePicker.class);
         dp.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         android.widget.Button ok = null;
-        for (android.widget.Button b : all(d.datepicker, android.widget.Button.class)) {
+        for (android.widget.Button b : SessionE.all(d.datepicker, android.widget.Button.class)) {
             if (b.getText().toString().equalsIgnoreCase(d.getContext().getString(android.R.string.ok))) ok = b;
         }
         ok.performClick();
         Phone.settle(100);
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        java.util.List<T> found = all(root, type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static <T extends View> java.util.List<T> all(View root, Class<T> type) {
-        java.util.List<T> out = new java.util.ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof android.view.ViewGroup && !(root instanceof android.widget.DatePicker)) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
-        }
-        return out;
     }
 
     /** The generate tab writes the range's entries into a PDF and opens it through the app's FileProvider. */

@@ -218,6 +218,67 @@ public class ParkingSchedulerActivityTest {
         assertEquals("12:05PM  to  6:30PM", row(list, i).time.getText().toString());
     }
 
+    /** Sets the date picker's day and time (India time of day) and presses its OK. */
+    private static void pickDate(View picker, java.time.LocalDate day, int hour, int minute) throws Exception {
+        picker.performClick();
+        io.carx.CarX.ui.ExpenseManager.DatepickerDialog d = (io.carx.CarX.ui.ExpenseManager.DatepickerDialog) ShadowDialog.getLatestDialog();
+        android.widget.DatePicker date = SessionE.find(d.datepicker, android.widget.DatePicker.class);
+        date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        android.widget.TimePicker time = SessionE.find(d.datepicker, android.widget.TimePicker.class);
+        time.setHour(hour);
+        time.setMinute(minute);
+        for (android.widget.Button b : SessionE.all(d.datepicker, android.widget.Button.class)) {
+            if (b.getText().toString().equalsIgnoreCase(d.getContext().getString(android.R.string.ok))) b.performClick();
+        }
+        Phone.settle(100);
+    }
+
+    /** A one-off schedule between two picked dates and times: an end before the start is refused; saved as epoch times and listed. */
+    @Test
+    public void createsAOneOffSchedule() throws Exception {
+        SessionE.addNewVehicle(PLATE);
+        SessionE.signIn();
+        ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
+        list(a);
+        a.findViewById(R.id.createbtn).performClick();
+        CreateSchedulerDialog d = (CreateSchedulerDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.label)).setText("Service day");
+        d.findViewById(R.id.vehiclelist).performClick();
+        RecyclerView vehicles = ShadowDialog.getLatestDialog().findViewById(R.id.vehiclerecyclerView);
+        vehicles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        vehicles.layout(0, 0, 1080, 2000);
+        ((Adapter_Vehiclelist.OriginalViewHolder) vehicles.findViewHolderForAdapterPosition(0)).lyt_parent.performClick();
+        d.findViewById(R.id.normal).performClick();
+
+        java.time.ZoneId india = java.time.ZoneId.of("Asia/Kolkata");
+        java.time.LocalDate day = java.time.LocalDate.now(india).plusDays(1);
+        pickDate(d.findViewById(R.id.startdate_pick), day, 18, 0);
+        pickDate(d.findViewById(R.id.enddate_pick), day, 9, 30);
+        d.findViewById(R.id.savebtn).performClick();
+        assertEquals("Start date should be smaller than end date", ((TextView) d.findViewById(R.id.dateserrortext)).getText().toString());
+
+        pickDate(d.findViewById(R.id.startdate_pick), day, 9, 30);
+        pickDate(d.findViewById(R.id.enddate_pick), day, 18, 0);
+        long start = day.atTime(9, 30).atZone(india).toEpochSecond();
+        long end = day.atTime(18, 0).atZone(india).toEpochSecond();
+        java.text.SimpleDateFormat label = new java.text.SimpleDateFormat("dd MMM hh:mma", java.util.Locale.ENGLISH);
+        assertEquals(label.format(start * 1000), ((TextView) d.findViewById(R.id.startdate)).getText().toString());
+        d.findViewById(R.id.savebtn).performClick();
+        waitFor(() -> !d.isShowing());
+        JsonObject saved = schedule(d.temparray.getId());
+        assertNotNull(saved);
+        assertEquals(0, saved.get("loop").getAsInt());
+        assertEquals(start, saved.get("starttime").getAsLong());
+        assertEquals(end, saved.get("endtime").getAsLong());
+        assertEquals(0, saved.getAsJsonArray("days").size());
+
+        RecyclerView list = list(a);
+        int i = list.getAdapter().getItemCount() - 1;
+        assertEquals("NORMAL", row(list, i).type_text.getText().toString());
+        assertEquals(label.format(start * 1000) + "  to  " + label.format(end * 1000), row(list, i).time.getText().toString());
+    }
+
     /** With only suspended vehicles the picker offers none, and a schedule without a vehicle is refused. */
     @Test
     public void aScheduleNeedsAVehicle() throws Exception {
