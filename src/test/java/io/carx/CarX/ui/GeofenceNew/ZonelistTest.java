@@ -82,7 +82,7 @@ public class ZonelistTest {
         assertEquals(View.GONE, z.findViewById(R.id.zonemessage).getVisibility());
     }
 
-    /** Pause and resume change the zone's state on the server and the row's buttons; delete removes it. */
+    /** Pause and resume change the zone's state on the server and redraw the row; delete removes it. */
     @Test
     public void pauseResumeAndDeleteAZone() throws Exception {
         SessionE.signIn();
@@ -95,10 +95,13 @@ public class ZonelistTest {
         row.btnpause.performClick();
         waitFor(() -> "inactive".equals(zone(id).get("pause").getAsString()));
         assertEquals("inactive", zone(id).get("pause").getAsString());
+        Phone.settle(300);
         loadedList(z);
         row = (geozone_Adapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.btnunpause.getVisibility());
         assertEquals(View.GONE, row.btnpause.getVisibility());
+        // the redrawn row has one chip per vehicle of the zone, not the old ones again
+        assertEquals(adapter.arrayList.get(0).getVehicles().size(), row.vehicle_chip.getChildCount());
 
         row.btnunpause.performClick();
         waitFor(() -> "active".equals(zone(id).get("pause").getAsString()));

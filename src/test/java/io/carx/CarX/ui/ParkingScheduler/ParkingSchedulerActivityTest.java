@@ -116,6 +116,14 @@ public class ParkingSchedulerActivityTest {
                 assertEquals("10:00PM  to  6:00AM", row(list, i).time.getText().toString());
             }
         }
+        // one vehicle picked in the spinner: only the schedules that name it
+        a.namespin.setSelection(3);
+        waitFor(() -> a.namepos == 3 && !a.dialog.isShowing());
+        Phone.settle(200);
+        adapter = (ParkingScheduler_Adapter) list.getAdapter();
+        assertEquals("MH14EF9012", a.namespin.getAdapter().getItem(3));
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Weekend lock", adapter.arrayList.get(0).getName());
     }
 
     /** Pause, resume and delete reach the server and change the row. */
