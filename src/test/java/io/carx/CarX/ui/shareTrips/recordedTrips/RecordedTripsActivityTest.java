@@ -125,4 +125,28 @@ public class RecordedTripsActivityTest {
         assertTrue(((TextView) d.findViewById(R.id.sharetrip_link)).getText().toString().startsWith("http"));
         assertTrue(shared("st-9001"));
     }
+
+    /** A trip being shared now is listed as Live; Track opens the live map of its car. */
+    @Test
+    public void aLiveTripOpensItsMap() throws Exception {
+        SessionE.signIn();
+        // a trip started ten minutes ago from the share-trips screen, as the server keeps it
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("acckey", "ACC-ASHA-0001").add("carId", "101")
+                .add("st_type", "manual").add("time", String.valueOf(System.currentTimeMillis() / 1000 - 600)).build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(io.carx.CarX.Retrofit.Retro.BASE_URL + "app/sharetripstart/").post(form).build()).execute().close();
+        RecordedTripsActivity a = Robolectric.buildActivity(RecordedTripsActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.tripslistView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !a.dialog.isShowing());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecordedTripAdapter.MyViewHolder h = (RecordedTripAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Live", h.status.getText().toString());
+        assertEquals("Track", h.tripbox.getText().toString());
+        h.tripbox.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(io.carx.CarX.ui.DriverTrackMap.newDriverMap.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("carId"));
+    }
 }
