@@ -1,20 +1,10 @@
 package io.carx.CarX;
 
-import android.content.ContentProvider;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-
-import androidx.test.core.app.ApplicationProvider;
-
-import org.robolectric.Robolectric;
-
 import standin.server.FleetServer;
 
 /**
- * Area E's tests sign in more than once per class: Phone.signIn() creates the manifest's providers
- * each time, and a provider that keeps a static (ML Kit's) refuses a second start in the same JVM.
- * This one creates the providers, tolerating that refusal, then runs Phone.signIn's session.
+ * Helpers of area E's tests: a vehicle just added, the stand-in server's data put back
+ * after a test that writes, and views inside the picker widgets.
  */
 public final class SessionE {
 
@@ -24,7 +14,7 @@ public final class SessionE {
     /**
      * A vehicle the owner has just added through the add-vehicle path (a scanned device code, then
      * api/addvehicleusingcode): the server gives it no licence or AMC state yet, so screens that drop
-     * suspended or AMC-expired vehicles offer it. Call before signIn(); returns its carId. The device
+     * suspended or AMC-expired vehicles offer it. Call before Phone.signIn(); returns its carId. The device
      * code is one more the owner bought; a test that adds one puts the server's data back afterwards
      * (saveData / restoreData).
      */
@@ -69,31 +59,6 @@ public final class SessionE {
             for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
                 s.data.add(e.getKey(), e.getValue().deepCopy());
             }
-        }
-    }
-
-    public static void signIn() throws Exception {
-        FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        if (providers != null) {
-            for (ProviderInfo info : providers) {
-                try {
-                    Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-                } catch (IllegalStateException alreadyStarted) {
-                    // started by an earlier test of this JVM
-                }
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        android.app.Activity splash = Robolectric.buildActivity(io.carx.CarX.ui.splashscreen.Splashscreen.class).setup().get();
-        for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity() == null; i++) {
-            Phone.settle(100);
         }
     }
 

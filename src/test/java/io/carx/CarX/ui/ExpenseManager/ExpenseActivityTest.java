@@ -91,7 +91,7 @@ public class ExpenseActivityTest {
 
     /** The screen once the vehicle names are in and the first overview has been drawn. */
     static ExpenseActivity open() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         ExpenseActivity a = Robolectric.buildActivity(ExpenseActivity.class).setup().get();
         waitFor(() -> a.namespin.getAdapter() != null && !a.dialog.isShowing()
                 && ((TextView) a.findViewById(R.id.total_income_main)).getText().length() > 0);

@@ -65,7 +65,7 @@ public class ZonelistTest {
     /** Dashboard's geofence card opens Zonelist: the account's zones come from the server. */
     @Test
     public void listsTheAccountsZones() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();
         RecyclerView list = loadedList(z);
         FleetServer s = FleetServer.start();
@@ -85,7 +85,7 @@ public class ZonelistTest {
     /** Pause and resume change the zone's state on the server and redraw the row; delete removes it. */
     @Test
     public void pauseResumeAndDeleteAZone() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();
         RecyclerView list = loadedList(z);
         ZoneAdapter adapter = (ZoneAdapter) list.getAdapter();

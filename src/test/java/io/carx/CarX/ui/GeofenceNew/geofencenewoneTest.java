@@ -91,7 +91,7 @@ public class geofencenewoneTest {
     /** A point tapped on the map, two of the vehicles chosen, saved: the server keeps the zone and the list shows it. */
     @Test
     public void createsAZoneAtATappedPoint() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.5204, 73.8567);
@@ -132,7 +132,7 @@ public class geofencenewoneTest {
     /** A place handed to the Places field moves the circle there; a short name is refused; saved with every vehicle. */
     @Test
     public void createsAZoneAtASearchedPlace() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.7606, 73.8636);

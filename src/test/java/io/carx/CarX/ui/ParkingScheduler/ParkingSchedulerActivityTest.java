@@ -96,7 +96,7 @@ public class ParkingSchedulerActivityTest {
     /** Dashboard's card opens the scheduler: the spinner has the server's vehicles and the list its schedules. */
     @Test
     public void listsTheSchedules() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         RecyclerView list = list(a);
         assertEquals("All vehicles", a.namespin.getAdapter().getItem(0));
@@ -129,7 +129,7 @@ public class ParkingSchedulerActivityTest {
     /** Pause, resume and delete reach the server and change the row. */
     @Test
     public void pauseResumeAndDeleteASchedule() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         RecyclerView list = list(a);
         ParkingScheduler_Adapter adapter = (ParkingScheduler_Adapter) list.getAdapter();
@@ -170,7 +170,7 @@ public class ParkingSchedulerActivityTest {
     @Test
     public void createsAWeeklySchedule() throws Exception {
         String carId = SessionE.addNewVehicle(PLATE);
-        SessionE.signIn();
+        Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         list(a);
         a.findViewById(R.id.createbtn).performClick();
@@ -245,7 +245,7 @@ public class ParkingSchedulerActivityTest {
     @Test
     public void createsAOneOffSchedule() throws Exception {
         SessionE.addNewVehicle(PLATE);
-        SessionE.signIn();
+        Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         list(a);
         a.findViewById(R.id.createbtn).performClick();
@@ -290,7 +290,7 @@ public class ParkingSchedulerActivityTest {
     /** With only suspended vehicles the picker offers none, and a schedule without a vehicle is refused. */
     @Test
     public void aScheduleNeedsAVehicle() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         list(a);
         a.findViewById(R.id.createbtn).performClick();

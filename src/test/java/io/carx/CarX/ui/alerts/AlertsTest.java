@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
-import io.carx.CarX.SessionE;
 import io.carx.CarX.R;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -69,7 +68,7 @@ public class AlertsTest {
      */
     @Test
     public void fiveTabsLoadTheirAlerts() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         assertEquals(5, tabs.getTabCount());
@@ -89,7 +88,7 @@ public class AlertsTest {
     /** "See more" asks for the alerts before the last one shown, to the second. */
     @Test
     public void seeMorePagesFromTheLastTime() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         Alerts_content_fragments f = page(a, 0, 0);
         assertNotNull(f);
@@ -109,7 +108,7 @@ public class AlertsTest {
      */
     @Test
     public void locationMapDialogShowsThePlace() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         LatLng at = new LatLng(18.5913, 73.7389);
         LoctionMapDialog d = new LoctionMapDialog(a, at);

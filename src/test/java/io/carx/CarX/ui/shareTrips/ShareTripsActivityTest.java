@@ -111,7 +111,7 @@ public class ShareTripsActivityTest {
     @Test
     public void startsAManualTripAndStopsIt() throws Exception {
         String carId = SessionE.addNewVehicle(PLATE);
-        SessionE.signIn();
+        Phone.signIn();
         ActivityController<ShareTripsActivity> ctl = Robolectric.buildActivity(ShareTripsActivity.class).setup();
         ShareTripsActivity a = ctl.get();
         assertEquals("SUSPENDED", row(a, "MH12AB1234").status.getText().toString());
@@ -162,7 +162,7 @@ public class ShareTripsActivityTest {
     @Test
     public void autoTripThenAManualStartCancelsIt() throws Exception {
         String carId = SessionE.addNewVehicle(PLATE);
-        SessionE.signIn();
+        Phone.signIn();
         Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), StartTripActivity.class)
                 .putExtra("carId", carId).putExtra("sttype", "");
         StartTripActivity s = startTrip(intent);

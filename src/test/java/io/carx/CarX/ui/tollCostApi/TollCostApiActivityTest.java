@@ -28,7 +28,6 @@ import java.util.ArrayList;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
 
 @RunWith(RobolectricTestRunner.class)
 public class TollCostApiActivityTest {
@@ -53,7 +52,7 @@ public class TollCostApiActivityTest {
      */
     @Test
     public void tollsOfARouteOnTheMap() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         TollCostApiActivity a = Robolectric.buildActivity(TollCostApiActivity.class).setup().get();
         place(a, R.id.toll_from, "Pune", 18.5204, 73.8567);
         place(a, R.id.toll_to, "Mumbai", 19.0760, 72.8777);
@@ -92,7 +91,7 @@ public class TollCostApiActivityTest {
     /** A route the server has no tolls for shows the support message and opens nothing. */
     @Test
     public void aRouteWithoutTollData() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         TollCostApiActivity a = Robolectric.buildActivity(TollCostApiActivity.class).setup().get();
         place(a, R.id.toll_from, "Nagpur", 21.1458, 79.0882);
         place(a, R.id.toll_to, "Goa", 15.2993, 74.1240);

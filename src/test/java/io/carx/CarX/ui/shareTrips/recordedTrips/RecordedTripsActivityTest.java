@@ -81,7 +81,7 @@ public class RecordedTripsActivityTest {
      */
     @Test
     public void aDaysTripsAndSharingOne() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         RecordedTripsActivity a = Robolectric.buildActivity(RecordedTripsActivity.class).setup().get();
         Phone.settle(500);
         HorizontalPicker days = a.findViewById(R.id.datePicker);
@@ -129,7 +129,7 @@ public class RecordedTripsActivityTest {
     /** A trip being shared now is listed as Live; Track opens the live map of its car. */
     @Test
     public void aLiveTripOpensItsMap() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         // a trip started ten minutes ago from the share-trips screen, as the server keeps it
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("acckey", "ACC-ASHA-0001").add("carId", "101")
                 .add("st_type", "manual").add("time", String.valueOf(System.currentTimeMillis() / 1000 - 600)).build();
