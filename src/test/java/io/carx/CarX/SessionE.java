@@ -1,48 +1,80 @@
 package io.carx.CarX;
 
-import android.content.ContentProvider;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-
-import androidx.test.core.app.ApplicationProvider;
-
-import org.robolectric.Robolectric;
-
 import standin.server.FleetServer;
 
 /**
- * Area E's tests sign in more than once per class: Phone.signIn() creates the manifest's providers
- * each time, and a provider that keeps a static (ML Kit's) refuses a second start in the same JVM.
- * This one creates the providers, tolerating that refusal, then runs Phone.signIn's session.
+ * Helpers of area E's tests: a vehicle just added, the stand-in server's data put back
+ * after a test that writes, and views inside the picker widgets.
  */
 public final class SessionE {
 
     private SessionE() {
     }
 
-    public static void signIn() throws Exception {
-        FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        if (providers != null) {
-            for (ProviderInfo info : providers) {
-                try {
-                    Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-                } catch (IllegalStateException alreadyStarted) {
-                    // started by an earlier test of this JVM
-                }
+    /**
+     * A vehicle the owner has just added through the add-vehicle path (a scanned device code, then
+     * api/addvehicleusingcode): the server gives it no licence or AMC state yet, so screens that drop
+     * suspended or AMC-expired vehicles offer it. Call before Phone.signIn(); returns its carId. The device
+     * code is one more the owner bought; a test that adds one puts the server's data back afterwards
+     * (saveData / restoreData).
+     */
+    public static String addNewVehicle(String plate) throws Exception {
+        FleetServer s = FleetServer.start();
+        String code = "CXE" + plate;
+        synchronized (s.data) {
+            com.google.gson.JsonObject qr = new com.google.gson.JsonObject();
+            qr.addProperty("code", code);
+            qr.addProperty("status", "available");
+            qr.addProperty("remark", "");
+            qr.addProperty("plan", 0);
+            qr.addProperty("acctype", "GPS");
+            s.data.getAsJsonArray("qrCodes").add(qr);
+        }
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("code", code).add("vno", plate)
+                .add("vtype", "car").add("acckey", "ACC-ASHA-0001").build();
+        okhttp3.Request req = new okhttp3.Request.Builder().url(io.carx.CarX.Retrofit.Retro.BASE_URL + "api/addvehicleusingcode")
+                .header("authorization", "tok-asha-1").post(form).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            return com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject()
+                    .getAsJsonObject("data").get("carId").getAsString();
+        }
+    }
+
+    /** A copy of the stand-in server's whole data set, to put back after a test that writes. */
+    public static com.google.gson.JsonObject saveData() {
+        FleetServer s = FleetServer.start();
+        synchronized (s.data) {
+            return s.data.deepCopy();
+        }
+    }
+
+    /** Puts the server's data back as saveData() found it, so the tests that follow see the same set. */
+    public static void restoreData(com.google.gson.JsonObject saved) {
+        if (saved == null) return;
+        FleetServer s = FleetServer.start();
+        synchronized (s.data) {
+            for (String key : new java.util.ArrayList<>(s.data.keySet())) {
+                if (!saved.has(key)) s.data.remove(key);
+            }
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
+                s.data.add(e.getKey(), e.getValue().deepCopy());
             }
         }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        android.app.Activity splash = Robolectric.buildActivity(io.carx.CarX.ui.splashscreen.Splashscreen.class).setup().get();
-        for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity() == null; i++) {
-            Phone.settle(100);
+    }
+
+    /** The first view of this type under root (inside a picker widget's own views), or null. */
+    public static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        java.util.List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static <T extends android.view.View> java.util.List<T> all(android.view.View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup && !(root instanceof android.widget.DatePicker)) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
         }
+        return out;
     }
 }

@@ -26,6 +26,19 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ZonelistTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     static RecyclerView loadedList(Zonelist z) throws Exception {
         RecyclerView list = z.findViewById(R.id.zonelistView);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) Phone.settle(100);
@@ -52,7 +65,7 @@ public class ZonelistTest {
     /** Dashboard's geofence card opens Zonelist: the account's zones come from the server. */
     @Test
     public void listsTheAccountsZones() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();
         RecyclerView list = loadedList(z);
         FleetServer s = FleetServer.start();
@@ -69,10 +82,10 @@ public class ZonelistTest {
         assertEquals(View.GONE, z.findViewById(R.id.zonemessage).getVisibility());
     }
 
-    /** Pause and resume change the zone's state on the server and the row's buttons; delete removes it. */
+    /** Pause and resume change the zone's state on the server and redraw the row; delete removes it. */
     @Test
     public void pauseResumeAndDeleteAZone() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();
         RecyclerView list = loadedList(z);
         ZoneAdapter adapter = (ZoneAdapter) list.getAdapter();
@@ -82,10 +95,13 @@ public class ZonelistTest {
         row.btnpause.performClick();
         waitFor(() -> "inactive".equals(zone(id).get("pause").getAsString()));
         assertEquals("inactive", zone(id).get("pause").getAsString());
+        Phone.settle(300);
         loadedList(z);
         row = (geozone_Adapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.btnunpause.getVisibility());
         assertEquals(View.GONE, row.btnpause.getVisibility());
+        // the redrawn row has one chip per vehicle of the zone, not the old ones again
+        assertEquals(adapter.arrayList.get(0).getVehicles().size(), row.vehicle_chip.getChildCount());
 
         row.btnunpause.performClick();
         waitFor(() -> "active".equals(zone(id).get("pause").getAsString()));

@@ -45,6 +45,19 @@ import standin.server.FleetServer;
 @Config(shadows = GeocoderE.class)
 public class geofencenewoneTest {
 
+    private com.google.gson.JsonObject saved;
+
+    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
+    @org.junit.Before
+    public void saveServerData() {
+        saved = SessionE.saveData();
+    }
+
+    @org.junit.After
+    public void restoreServerData() {
+        SessionE.restoreData(saved);
+    }
+
     /** Zonelist's add button opens the creation screen, with its map ready. */
     private static geofencenewone openFromZonelist(GoogleMap[] map) throws Exception {
         Zonelist z = Robolectric.buildActivity(Zonelist.class).setup().get();
@@ -78,7 +91,7 @@ public class geofencenewoneTest {
     /** A point tapped on the map, two of the vehicles chosen, saved: the server keeps the zone and the list shows it. */
     @Test
     public void createsAZoneAtATappedPoint() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.5204, 73.8567);
@@ -119,7 +132,7 @@ public class geofencenewoneTest {
     /** A place handed to the Places field moves the circle there; a short name is refused; saved with every vehicle. */
     @Test
     public void createsAZoneAtASearchedPlace() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.7606, 73.8636);

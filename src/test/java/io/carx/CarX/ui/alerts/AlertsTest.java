@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
-import io.carx.CarX.SessionE;
 import io.carx.CarX.R;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -51,7 +50,7 @@ public class AlertsTest {
     private static JsonArray serverPage(String path, String type, long time) throws Exception {
         FormBody.Builder form = new FormBody.Builder().add("acckey", "ACC-ASHA-0001").add("time", String.valueOf(time));
         if (type != null) form.add("type", type);
-        Request req = new Request.Builder().url("http://127.0.0.1:8765/" + path + "/")
+        Request req = new Request.Builder().url(io.carx.CarX.Retrofit.Retro.BASE_URL + path + "/")
                 .header("authorization", "tok-asha-1").post(form.build()).build();
         try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject()
@@ -69,7 +68,7 @@ public class AlertsTest {
      */
     @Test
     public void fiveTabsLoadTheirAlerts() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         assertEquals(5, tabs.getTabCount());
@@ -89,7 +88,7 @@ public class AlertsTest {
     /** "See more" asks for the alerts before the last one shown, to the second. */
     @Test
     public void seeMorePagesFromTheLastTime() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         Alerts_content_fragments f = page(a, 0, 0);
         assertNotNull(f);
@@ -103,10 +102,13 @@ public class AlertsTest {
         assertEquals(lastTime(next), f.templasttime);
     }
 
-    /** A row's locate button opens the map dialog on the alert's place; close dismisses it. */
+    /**
+     * The map dialog a row's locate button opens, on the alert's place (the seeded vehicles'
+     * rows are dropped by the gate, so it is opened as the button does); close dismisses it.
+     */
     @Test
     public void locationMapDialogShowsThePlace() throws Exception {
-        SessionE.signIn();
+        Phone.signIn();
         Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
         LatLng at = new LatLng(18.5913, 73.7389);
         LoctionMapDialog d = new LoctionMapDialog(a, at);
