@@ -37,6 +37,7 @@ final class RoutesB {
                 o.addProperty("vehicle", str(v, "vehicle"));
                 o.addProperty("vtype", str(v, "vtype"));
                 o.addProperty("name", str(v, "name"));
+                o.addProperty("mobile", str(v, "mobile"));
                 o.addProperty("lic_exp", num(v, "lic_exp"));
                 o.add("last_location", position(v, true));
                 o.addProperty("last_known_time", lastSeen(v));
