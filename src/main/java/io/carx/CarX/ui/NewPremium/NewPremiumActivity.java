@@ -618,8 +618,7 @@ public class NewPremiumActivity extends AppCompatActivity {
 
     /**
      * Loops the carousel. count runs 1, 2, … and wraps to 0 once it equals the item count. The
-     * runnable reposts itself with no delay, so a new target is requested on each pass of the main
-     * loop.
+     * runnable reposts itself every 3 s, one card per step.
      */
     public void autoScroll() {
         final Handler handler = new Handler();
@@ -634,7 +633,7 @@ public class NewPremiumActivity extends AppCompatActivity {
                 if (count < adapter.getItemCount()) {
 
                     recyclerView.smoothScrollToPosition(++count);
-                    handler.postDelayed(this, 0);
+                    handler.postDelayed(this, 3000);
                 }
             }
         }, 0);

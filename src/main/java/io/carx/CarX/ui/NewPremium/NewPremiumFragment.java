@@ -579,9 +579,8 @@ public class NewPremiumFragment extends Fragment {
         //auto scroll
         final Handler handler = new Handler();
         // Targets positions 1 up to the item count, and count is reset once it reaches the item
-        // count. postDelayed with 0 re-queues the runnable straight away, so a new target is set
-        // on every pass of the main looper. With an empty adapter count stays 0, the second check
-        // fails and the loop stops without reposting.
+        // count. The runnable re-queues itself every 3 s, one card per step. With an empty
+        // adapter count stays 0, the second check fails and the loop stops without reposting.
         final Runnable runnable = new Runnable() {
 
             int count = 0;
@@ -593,7 +592,7 @@ public class NewPremiumFragment extends Fragment {
 
                 if (count < adapter.getItemCount()) {
                     recyclerView.smoothScrollToPosition(++count);
-                    handler.postDelayed(this, 0);
+                    handler.postDelayed(this, 3000);
                 }
             }
         };

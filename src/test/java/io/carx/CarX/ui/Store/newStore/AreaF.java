@@ -40,7 +40,16 @@ public final class AreaF {
      * providers are created one by one, that one skipped, then Phone.signIn's session follows.
      */
     public static Intent signIn() throws Exception {
-        FleetServer.start();
+        // Other test runs on this machine may hold the stand-in's port for a while.
+        for (int i = 0; ; i++) {
+            try {
+                FleetServer.start();
+                break;
+            } catch (IllegalStateException portInUse) {
+                if (i == 600) throw portInUse;
+                Thread.sleep(500);
+            }
+        }
         Context context = ApplicationProvider.getApplicationContext();
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
