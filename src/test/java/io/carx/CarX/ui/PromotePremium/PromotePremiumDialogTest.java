@@ -1,0 +1,51 @@
+package io.carx.CarX.ui.PromotePremium;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.carx.CarX.Home;
+import io.carx.CarX.R;
+import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.NewStorepage;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PromotePremiumDialogTest {
+
+    /** F4: after enough visits to Home's vehicles tab the premium promotion shows the next feature
+     *  in turn; its buy button opens the store on the Premium tab with the premium plans. */
+    @Test
+    public void vehiclesTabPromotesPremiumAndOpensStoreOnPremiumTab() throws Exception {
+        Intent toHome = AreaF.signIn();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
+                .putInt("vehiclesclick", 8).putInt("premiumindex", 3).commit();
+        Home home = (Home) AreaF.start(toHome);
+        home.findViewById(R.id.nav_menu_2).performClick();
+        assertTrue(AreaF.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromotePremiumDialog, 10000));
+        Dialog promo = ShadowDialog.getLatestDialog();
+        assertTrue(AreaF.texts(promo.getWindow().getDecorView()).contains("Share Vehicle Location"));
+        assertEquals("4", AreaF.prefs("premiumindex"));
+
+        promo.findViewById(R.id.buy_premium).performClick();
+        Intent toStore = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewStorepage.class.getName(), toStore.getComponent().getClassName());
+        NewStorepage store = (NewStorepage) AreaF.start(toStore);
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> tabs.getTabCount() == 3 && AreaF.texts(store.findViewById(R.id.view_pager)).contains("Premium - 1 Month"), 10000));
+        assertEquals(1, tabs.getSelectedTabPosition());
+    }
+}
