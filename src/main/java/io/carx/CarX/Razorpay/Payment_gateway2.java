@@ -127,6 +127,9 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
 
     private void createOrder() {
+        // The web paths never run buildPostData, which sets VehCarId; activateSim and the failure
+        // page need the vehicle's carId there too.
+        if (cart.getVehicle() != null) VehCarId = String.valueOf(cart.getVehicle().getCarId());
 
         if ((cart.getProduct().getType().equals("renewals") && cart.getProduct().getValidity() == 1)||
                 (cart.getProduct().getType().equals("renewals") && cart.getProduct().getValidity() == 12)||
@@ -243,6 +246,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                                                         Intent i = new Intent(activity, AddVehicleWithQrStable.class);
                                                         i.putExtra("paystatus", "failure");
                                                         i.putExtra("paymsg", "Payment failed");
+                                                        i.putExtra("carId", VehCarId);
                                                         activity.startActivity(i);
                                                         return true;
                                                     }
@@ -1076,6 +1080,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                         Intent i=new Intent(activity, AddVehicleWithQrStable.class);
                         i.putExtra("paystatus","failure");
                         i.putExtra("paymsg","Payment failed");
+                        i.putExtra("carId", VehCarId);
                         activity.startActivity(i);
                     }
 

@@ -51,6 +51,9 @@ public final class AreaF {
             }
         }
         Context context = ApplicationProvider.getApplicationContext();
+        // A phone without Google Play services: its advertising-id service cannot be bound (else
+        // Razorpay's Checkout waits on it for good and holds up every later AsyncTask).
+        Shadows.shadowOf((android.app.Application) context).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
