@@ -133,13 +133,13 @@ public class Payment_gatewayTest {
         assertEquals("0", AreaF.prefs("isPremium"));
     }
 
-    static JsonObject lastOrder() {
+    public static JsonObject lastOrder() {
         com.google.gson.JsonArray orders = FleetServer.start().data.getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     /** Razorpay's PaymentData has package-private setters: filled as the SDK fills it. */
-    static PaymentData paymentData(String orderId, String paymentId, String signature) throws Exception {
+    public static PaymentData paymentData(String orderId, String paymentId, String signature) throws Exception {
         PaymentData d = new PaymentData();
         for (String[] f : new String[][]{{"setOrderId", orderId}, {"setPaymentId", paymentId}, {"setSignature", signature}}) {
             Method m = PaymentData.class.getDeclaredMethod(f[0], String.class);
@@ -149,7 +149,7 @@ public class Payment_gatewayTest {
         return d;
     }
 
-    static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

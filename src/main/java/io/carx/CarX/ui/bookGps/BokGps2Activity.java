@@ -267,9 +267,11 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
                 booking_check.setText("Book for only "+rs+total_bookingamt);
 
                 TextView couponmessage = findViewById(R.id.couponmessage);
-                // The discount message is shown for the whole quantity, coupon_offer * quantity.
+                // The discount message and the cashback reward sent with the booking are for the
+                // whole quantity, coupon_offer * quantity.
                 if (coupon_offer != 0) {
                     couponmessage.setText("You have received FLAT " + rs + coupon_offer * quantity + " DISCOUNT");
+                    coupon_reward = String.valueOf(coupon_offer * quantity);
                 }
                 if(booking_check.isChecked()){
                     payButton.setText("BOOK FOR "+rs+total_bookingamt);
@@ -293,6 +295,7 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
 
             if (coupon_offer != 0) {
                 couponmessage.setText("You have received FLAT " + rs + coupon_offer * quantity + " DISCOUNT");
+                coupon_reward = String.valueOf(coupon_offer * quantity);
             }
 
             if(booking_check.isChecked()){
