@@ -599,10 +599,10 @@ public class StoreCart extends AppCompatActivity {
                 promo_dis = validcoup.getDiscount();
             }
             else{
-                // Percentage coupons are taken from the total currently held, which already
-                // includes shipping and any earlier promo. Integer math truncates, e.g. a total of
-                // 855 at 10 gives 85.
-                promo_dis = total * validcoup.getDiscount()/100;
+                // Percentage coupons are taken from the offer price plus shipping, not from the
+                // total held, which may already carry an earlier promo. Integer math truncates,
+                // e.g. 855 at 10 gives 85.
+                promo_dis = (offerprice + shipping) * validcoup.getDiscount()/100;
             }
             // promo_dis must be set before the breakup is redrawn.
             createPriceBreakup();
