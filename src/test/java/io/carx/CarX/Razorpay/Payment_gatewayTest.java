@@ -50,15 +50,11 @@ public class Payment_gatewayTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carx.example/store/devices/all"));
         link.setClass(ApplicationProvider.getApplicationContext(), NewStorepage.class);
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class, link).setup().get();
-        try {
-            assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
-            AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
-            Dialog details = ShadowDialog.getLatestDialog();
-            assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
-            details.findViewById(R.id.cards_savebtn).performClick();
-        } finally {
-            resetStoreLink();
-        }
+        assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
+        AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
+        details.findViewById(R.id.cards_savebtn).performClick();
         StoreCart cart = (StoreCart) AreaF.start(shadowOf(store).getNextStartedActivity());
         assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown()
                 && AreaF.texts(cart.findViewById(R.id.address_lay)).contains("Asha Verma"), 10000));
@@ -158,15 +154,5 @@ public class Payment_gatewayTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-    }
-
-    /** NewStorepage keeps a deep link in static fields for the next store page; a test's link
-     *  must not leak into the next test in this process. */
-    static void resetStoreLink() throws Exception {
-        for (String f : new String[]{"deeplink", "deeplink_plan"}) {
-            java.lang.reflect.Field field = NewStorepage.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, "no");
-        }
     }
 }

@@ -144,14 +144,14 @@ public class NewStorepage extends AppCompatActivity
             }
         });
 
-        // Only "amc" and "renewals" change the static deep-link state. Any other extra, or none,
-        // leaves whatever an earlier instance or deep link set.
+        // "amc" sets the static deep-link state; any other extra, or none, clears what an earlier
+        // instance left, and a deep link below sets it again.
         if(isAutoclicked != null && isAutoclicked.equals("amc"))
         {
             deeplink        = "amc";
             deeplink_plan   = "1year";
         }
-        else if(isAutoclicked != null && isAutoclicked.equals("renewals"))
+        else
         {
             deeplink        = "no";
             deeplink_plan   = "no";

@@ -114,9 +114,9 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.My
                             proceedtoCart(pos, passedCarId);
                         }
                         break;
-                    // amc ignores deeplink_plan, so every amc row that gets bound opens the cart.
+                    // amc matches its plan as the others do ("1year" is the 12-month AMC).
                     case "amc":
-                        if (pos.getType().equals("amc")) {
+                        if (pos.getType().equals("amc") && String.valueOf(pos.getValidity()).equals("12") && deeplink_plan.equals("1year")) {
                             proceedtoCart(pos, passedCarId);
                             break;
                         }

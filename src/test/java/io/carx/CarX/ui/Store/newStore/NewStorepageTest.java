@@ -61,4 +61,33 @@ public class NewStorepageTest {
         assertEquals(101, sent.getVehicle().getCarId());
         assertEquals("RENEW10", sent.getCoupon().getCode());
     }
+
+    /** The AMC warning opens the store on its yearly AMC plan for the vehicle: one cart, and the
+     *  store opened afterwards without a request shows its plain three tabs. */
+    @Test
+    public void amcRequestOpensOneCartAndIsNotKeptForTheNextStore() throws Exception {
+        AreaF.signIn();
+        Intent amc = new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class);
+        amc.putExtra("isautoclick", "amc");
+        amc.putExtra("passedCarId", 102);
+        NewStorepage store = Robolectric.buildActivity(NewStorepage.class, amc).setup().get();
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> tabs.getTabCount() > 0, 10000));
+        AreaF.waitFor(() -> false, 1000);
+        java.util.List<Intent> carts = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(store).getNextStartedActivity()) != null; ) carts.add(i);
+        assertEquals(1, carts.size());
+        storepage_output_model plan = new Gson().fromJson(carts.get(0).getStringExtra("data"), storepage_output_model.class);
+        assertEquals("amc", plan.getType());
+        assertEquals(12, plan.getValidity());
+        assertEquals(102, carts.get(0).getIntExtra("passedCarId", 0));
+
+        NewStorepage plain = Robolectric.buildActivity(NewStorepage.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        TabLayout plainTabs = plain.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> plainTabs.getTabCount() > 0, 10000));
+        assertEquals(3, plainTabs.getTabCount());
+        AreaF.waitFor(() -> false, 500);
+        assertNull(shadowOf(plain).getNextStartedActivity());
+    }
 }
