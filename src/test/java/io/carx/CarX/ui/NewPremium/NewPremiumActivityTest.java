@@ -57,7 +57,8 @@ public class NewPremiumActivityTest {
     }
 
     /** The state follows sub_status and validity: cancelled with days left offers the ₹1
-     *  resubscription, failed offers the retry at the plan's price, active hides the plans. The
+     *  resubscription, failed offers the retry at the plan's price, paused keeps the plans and
+     *  tells the days left, active hides the plans. The
      *  resubscribe and retry carts carry no paymentType and still create their orders. */
     @Test
     public void stateFromSubStatusAndValidityLeadsToResubscribeRetryOrNothing() throws Exception {
@@ -93,6 +94,12 @@ public class NewPremiumActivityTest {
             assertTrue(waitFor(() -> pay2.findViewById(R.id.webView).isShown(), 10000));
             assertEquals("Yes", lastOrder().get("isFailedRetry").getAsString());
             assertEquals("7900", lastOrder().get("paynow").getAsString());
+
+            account.addProperty("sub_status", "paused");
+            NewPremiumActivity paused = open();
+            assertTrue(paused.findViewById(R.id.buy1).isShown());
+            assertFalse(paused.findViewById(R.id.buy3).isShown());
+            assertTrue(text(paused, R.id.remaining_premium_days2).contains(" 10 days "));
 
             account.addProperty("sub_status", "active");
             NewPremiumActivity active = open();
