@@ -18,6 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
@@ -108,5 +115,56 @@ public class StoreCartTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The cart's dialogs: another vehicle for the licence, a coupon from the list, another
+     *  address for a device; each lands in the cart and in what goes on to payment. */
+    @Test
+    public void dialogsPickVehicleCouponAndAddress() throws Exception {
+        AreaF.signIn();
+        StoreCart licence = open(product("prd-ren-12", "Licence Renewal - 12 Months", "renewals", 12, 1999, 1499), 0);
+        assertTrue(AreaF.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
+        licence.findViewById(R.id.change_vehicle).performClick();
+        pick(R.id.vehicle_recycle, "MH14EF9012");
+        assertEquals("MH14EF9012", text(licence, R.id.vehicle_name));
+        assertEquals("103", text(licence, R.id.vehicle_mobile));
+        licence.findViewById(R.id.searchpromo).performClick();
+        pick(R.id.coupons_recycle, "WELCOME50");
+        assertEquals("1449", text(licence, R.id.totalamount));
+        licence.findViewById(R.id.btnproceed).performClick();
+        io.carx.CarX.ui.Store.model_cart sent = new Gson().fromJson(
+                shadowOf(licence).getNextStartedActivity().getStringExtra("data"), io.carx.CarX.ui.Store.model_cart.class);
+        assertEquals(103, sent.getVehicle().getCarId());
+        assertEquals("WELCOME50", sent.getCoupon().getCode());
+        assertEquals(1449, sent.getAmount());
+
+        StoreCart device = open(product("prd-dev-bike", "Bike GPS Tracker", "devices", 12, 2499, 1999), 0);
+        assertTrue(AreaF.waitFor(() -> !text(device, R.id.address_id).isEmpty(), 10000));
+        String home = text(device, R.id.address_id);
+        device.findViewById(R.id.change_address).performClick();
+        View row = pickRow(R.id.address_recycle, r -> !AreaF.texts(r).contains(text(device, R.id.address)));
+        AreaF.find(row, R.id.applybtn).performClick();
+        assertNotEquals(home, text(device, R.id.address_id));
+        device.findViewById(R.id.btnproceed).performClick();
+        io.carx.CarX.ui.Store.model_cart toPay = new Gson().fromJson(
+                shadowOf(device).getNextStartedActivity().getStringExtra("data"), io.carx.CarX.ui.Store.model_cart.class);
+        assertEquals(text(device, R.id.address_id), toPay.getAddress().getID());
+        assertNull(toPay.getVehicle());
+    }
+
+    /** Clicks the apply button of the row showing the text, in the latest dialog's list. */
+    private static void pick(int list, String text) {
+        AreaF.find(pickRow(list, r -> AreaF.texts(r).contains(text)), R.id.applybtn).performClick();
+    }
+
+    private static View pickRow(int list, java.util.function.Predicate<View> which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup rows = d.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (which.test(rows.getChildAt(i))) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no such row in " + AreaF.texts(rows));
     }
 }
