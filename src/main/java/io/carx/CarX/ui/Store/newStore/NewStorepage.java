@@ -794,13 +794,14 @@ public class NewStorepage extends AppCompatActivity
                     else
                     {
                         loaddialog.dismiss();
-                        Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_LONG).show();
+                        // handleResult runs on the executor thread; toasts and dialogs need the main one.
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_LONG).show());
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    showdialog(e.getMessage());
+                    activity.runOnUiThread(() -> showdialog(e.getMessage()));
                 }
             }
         }

@@ -90,4 +90,17 @@ public class NewStorepageTest {
         AreaF.waitFor(() -> false, 500);
         assertNull(shadowOf(plain).getNextStartedActivity());
     }
+
+    /** A session the server no longer knows: the store builds no tabs and says so. */
+    @Test
+    public void unknownSessionShowsFailureInsteadOfTabs() throws Exception {
+        AreaF.signIn();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
+                .edit().putString("AuthToken", "tok-gone").commit();
+        NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        assertTrue(AreaF.waitFor(() -> "Something went wrong. Please try again".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, ((TabLayout) store.findViewById(R.id.tab_layout)).getTabCount());
+    }
 }
