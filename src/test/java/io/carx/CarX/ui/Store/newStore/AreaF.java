@@ -2,6 +2,7 @@ package io.carx.CarX.ui.Store.newStore;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,16 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import android.content.ContentProvider;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import io.carx.CarX.Phone;
-import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
 
 /** Test helpers of area F: waiting for a screen's data, reading its texts, a PNG of it. */
@@ -35,12 +30,19 @@ public final class AreaF {
     }
 
     /**
-     * Phone.signIn for a second test in the same process: Phone.installProviders throws there
-     * ("MlKitContext is already initialized", ML Kit keeps its context in a static), so the
-     * providers are created one by one, that one skipped, then Phone.signIn's session follows.
+     * Phone.signIn on a phone without Google Play services (its advertising-id service cannot be
+     * bound; else Razorpay's Checkout waits on it for good and holds up every later AsyncTask),
+     * once the stand-in's port is free (other test runs on this machine may hold it a while).
      */
     public static Intent signIn() throws Exception {
-        // Other test runs on this machine may hold the stand-in's port for a while.
+        // A stand-in server started by another Robolectric sandbox of this JVM may have taken the
+        // port over from this sandbox's one: this sandbox then starts its own again.
+        java.lang.reflect.Field running = FleetServer.class.getDeclaredField("running");
+        java.lang.reflect.Field http = FleetServer.class.getDeclaredField("http");
+        running.setAccessible(true);
+        http.setAccessible(true);
+        Object mine = running.get(null);
+        if (mine != null && http.get(mine) != System.getProperties().get("standin.server")) running.set(null, null);
         for (int i = 0; ; i++) {
             try {
                 FleetServer.start();
@@ -50,31 +52,9 @@ public final class AreaF {
                 Thread.sleep(500);
             }
         }
-        Context context = ApplicationProvider.getApplicationContext();
-        // A phone without Google Play services: its advertising-id service cannot be bound (else
-        // Razorpay's Checkout waits on it for good and holds up every later AsyncTask).
-        Shadows.shadowOf((android.app.Application) context).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialized) {
-                // a provider whose static state outlives the test (ML Kit)
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Phone.settle(100);
-            next = Shadows.shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
+        Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        return Phone.signIn();
     }
 
     /** Lets the app run until the condition holds, at most the given time; returns whether it held. */
