@@ -287,7 +287,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                                // onResponse runs on an OkHttp thread; the toast needs the main one.
+                                activity.runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show());
                             }
                         } catch (JSONException e) {
                             if (progressDialog.isShowing()){
@@ -300,6 +301,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("eeeeeeeeeeef",e.getMessage());
+                        // The non-cancelable progress dialog would otherwise stay up for good.
+                        progressDialog.dismiss();
                         call.cancel();
                     }
                 });
@@ -430,7 +433,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                                // onResponse runs on an OkHttp thread; the toast needs the main one.
+                                activity.runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show());
                             }
                         } catch (JSONException e) {
                             if (progressDialog.isShowing()){
@@ -443,6 +447,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("eeeeeeeeeeef",e.getMessage());
+                        // The non-cancelable progress dialog would otherwise stay up for good.
+                        progressDialog.dismiss();
                         call.cancel();
                     }
                 });
