@@ -26,14 +26,15 @@ import io.carx.CarX.ui.Store.model_cart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewStorepageTest {
 
-    /** F1: the store's tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
+    /** F1: the store (from the dashboard's store card): its tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
      *  first licence opens the cart for the first vehicle with the last shown coupon applied, and
      *  proceeding hands the cart to the payment screen. */
     @Test
     public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
-        AreaF.signIn();
-        NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
-                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        android.app.Activity home = AreaF.start(AreaF.signIn());
+        assertTrue(AreaF.waitFor(() -> home.findViewById(R.id.store_card) != null, 10000));
+        home.findViewById(R.id.store_card).performClick();
+        NewStorepage store = (NewStorepage) AreaF.start(shadowOf(home).getNextStartedActivity());
         TabLayout tabs = store.findViewById(R.id.tab_layout);
         assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
                 && AreaF.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
