@@ -357,7 +357,8 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
                         orderid = order.optString("id");
                         customerId = order.optString("customerId");
 
-                        if (customerId != null) {
+                        // optString gives "" (never null) when the server made no order.
+                        if (!customerId.isEmpty()) {
                             CreatedPaymentInfo.put("customerId", customerId);
                             CreatedPaymentInfo.put("orderId", orderid);
                             CreatedPaymentInfo.put("paymentType", paymentType);

@@ -129,6 +129,29 @@ public class Payment_gatewayTest {
         assertEquals("0", AreaF.prefs("isPremium"));
     }
 
+    /** An account the server does not know gets no order, and no checkout page is opened. */
+    @Test
+    public void noCheckoutWithoutAnOrder() throws Exception {
+        AreaF.signIn();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
+                .edit().putString("acckey", "ACC-NOBODY").putString("UserEmail", "nobody@example.com").commit();
+        int orders = FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0;
+        model_cart cart = new model_cart();
+        storepage_output_model pos = new storepage_output_model();
+        pos.setName("Premium - 1 Month");
+        pos.setType("premium");
+        pos.setValidity(1);
+        pos.setPaymentType("subscription");
+        cart.setProduct(pos);
+        cart.setAmount(79);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Payment_gateway.class);
+        intent.putExtra("data", new Gson().toJson(cart));
+        Payment_gateway pay = Robolectric.buildActivity(Payment_gateway.class, intent).setup().get();
+        AreaF.waitFor(() -> false, 2000);
+        assertFalse(pay.findViewById(R.id.webView).isShown());
+        assertEquals(orders, FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0);
+    }
+
     public static JsonObject lastOrder() {
         com.google.gson.JsonArray orders = FleetServer.start().data.getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
