@@ -133,6 +133,7 @@ public class Payment_gatewayTest {
     @Test
     public void noCheckoutWithoutAnOrder() throws Exception {
         AreaF.signIn();
+        AreaF.waitFor(() -> false, 1500);   // the start's own account refresh writes the session too
         ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
                 .edit().putString("acckey", "ACC-NOBODY").putString("UserEmail", "nobody@example.com").commit();
         int orders = FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0;

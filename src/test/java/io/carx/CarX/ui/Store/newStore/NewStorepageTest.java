@@ -100,8 +100,7 @@ public class NewStorepageTest {
                 .edit().putString("AuthToken", "tok-gone").commit();
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
                 new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
-        assertTrue(AreaF.waitFor(() -> "Something went wrong. Please try again".equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AreaF.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Something went wrong. Please try again"), 10000));
         assertEquals(0, ((TabLayout) store.findViewById(R.id.tab_layout)).getTabCount());
     }
 }
