@@ -127,6 +127,9 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
 
     private void createOrder() {
+        // The web paths never run buildPostData, which sets VehCarId; activateSim and the failure
+        // page need the vehicle's carId there too.
+        if (cart.getVehicle() != null) VehCarId = String.valueOf(cart.getVehicle().getCarId());
 
         if ((cart.getProduct().getType().equals("renewals") && cart.getProduct().getValidity() == 1)||
                 (cart.getProduct().getType().equals("renewals") && cart.getProduct().getValidity() == 12)||
@@ -243,6 +246,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                                                         Intent i = new Intent(activity, AddVehicleWithQrStable.class);
                                                         i.putExtra("paystatus", "failure");
                                                         i.putExtra("paymsg", "Payment failed");
+                                                        i.putExtra("carId", VehCarId);
                                                         activity.startActivity(i);
                                                         return true;
                                                     }
@@ -283,7 +287,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                                // onResponse runs on an OkHttp thread; the toast needs the main one.
+                                activity.runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show());
                             }
                         } catch (JSONException e) {
                             if (progressDialog.isShowing()){
@@ -296,6 +301,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("eeeeeeeeeeef",e.getMessage());
+                        // The non-cancelable progress dialog would otherwise stay up for good.
+                        progressDialog.dismiss();
                         call.cancel();
                     }
                 });
@@ -426,7 +433,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                                // onResponse runs on an OkHttp thread; the toast needs the main one.
+                                activity.runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show());
                             }
                         } catch (JSONException e) {
                             if (progressDialog.isShowing()){
@@ -439,6 +447,8 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("eeeeeeeeeeef",e.getMessage());
+                        // The non-cancelable progress dialog would otherwise stay up for good.
+                        progressDialog.dismiss();
                         call.cancel();
                     }
                 });
@@ -1076,6 +1086,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
                         Intent i=new Intent(activity, AddVehicleWithQrStable.class);
                         i.putExtra("paystatus","failure");
                         i.putExtra("paymsg","Payment failed");
+                        i.putExtra("carId", VehCarId);
                         activity.startActivity(i);
                     }
 

@@ -50,15 +50,11 @@ public class Payment_gatewayTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carx.example/store/devices/all"));
         link.setClass(ApplicationProvider.getApplicationContext(), NewStorepage.class);
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class, link).setup().get();
-        try {
-            assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
-            AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
-            Dialog details = ShadowDialog.getLatestDialog();
-            assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
-            details.findViewById(R.id.cards_savebtn).performClick();
-        } finally {
-            resetStoreLink();
-        }
+        assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
+        AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
+        details.findViewById(R.id.cards_savebtn).performClick();
         StoreCart cart = (StoreCart) AreaF.start(shadowOf(store).getNextStartedActivity());
         assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown()
                 && AreaF.texts(cart.findViewById(R.id.address_lay)).contains("Asha Verma"), 10000));
@@ -133,13 +129,37 @@ public class Payment_gatewayTest {
         assertEquals("0", AreaF.prefs("isPremium"));
     }
 
-    static JsonObject lastOrder() {
+    /** An account the server does not know gets no order, and no checkout page is opened. */
+    @Test
+    public void noCheckoutWithoutAnOrder() throws Exception {
+        AreaF.signIn();
+        AreaF.waitFor(() -> false, 1500);   // the start's own account refresh writes the session too
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
+                .edit().putString("acckey", "ACC-NOBODY").putString("UserEmail", "nobody@example.com").commit();
+        int orders = FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0;
+        model_cart cart = new model_cart();
+        storepage_output_model pos = new storepage_output_model();
+        pos.setName("Premium - 1 Month");
+        pos.setType("premium");
+        pos.setValidity(1);
+        pos.setPaymentType("subscription");
+        cart.setProduct(pos);
+        cart.setAmount(79);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Payment_gateway.class);
+        intent.putExtra("data", new Gson().toJson(cart));
+        Payment_gateway pay = Robolectric.buildActivity(Payment_gateway.class, intent).setup().get();
+        AreaF.waitFor(() -> false, 2000);
+        assertFalse(pay.findViewById(R.id.webView).isShown());
+        assertEquals(orders, FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0);
+    }
+
+    public static JsonObject lastOrder() {
         com.google.gson.JsonArray orders = FleetServer.start().data.getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     /** Razorpay's PaymentData has package-private setters: filled as the SDK fills it. */
-    static PaymentData paymentData(String orderId, String paymentId, String signature) throws Exception {
+    public static PaymentData paymentData(String orderId, String paymentId, String signature) throws Exception {
         PaymentData d = new PaymentData();
         for (String[] f : new String[][]{{"setOrderId", orderId}, {"setPaymentId", paymentId}, {"setSignature", signature}}) {
             Method m = PaymentData.class.getDeclaredMethod(f[0], String.class);
@@ -149,7 +169,7 @@ public class Payment_gatewayTest {
         return d;
     }
 
-    static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -158,15 +178,5 @@ public class Payment_gatewayTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-    }
-
-    /** NewStorepage keeps a deep link in static fields for the next store page; a test's link
-     *  must not leak into the next test in this process. */
-    static void resetStoreLink() throws Exception {
-        for (String f : new String[]{"deeplink", "deeplink_plan"}) {
-            java.lang.reflect.Field field = NewStorepage.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, "no");
-        }
     }
 }

@@ -144,14 +144,14 @@ public class NewStorepage extends AppCompatActivity
             }
         });
 
-        // Only "amc" and "renewals" change the static deep-link state. Any other extra, or none,
-        // leaves whatever an earlier instance or deep link set.
+        // "amc" sets the static deep-link state; any other extra, or none, clears what an earlier
+        // instance left, and a deep link below sets it again.
         if(isAutoclicked != null && isAutoclicked.equals("amc"))
         {
             deeplink        = "amc";
             deeplink_plan   = "1year";
         }
-        else if(isAutoclicked != null && isAutoclicked.equals("renewals"))
+        else
         {
             deeplink        = "no";
             deeplink_plan   = "no";
@@ -794,13 +794,14 @@ public class NewStorepage extends AppCompatActivity
                     else
                     {
                         loaddialog.dismiss();
-                        Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_LONG).show();
+                        // handleResult runs on the executor thread; toasts and dialogs need the main one.
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_LONG).show());
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    showdialog(e.getMessage());
+                    activity.runOnUiThread(() -> showdialog(e.getMessage()));
                 }
             }
         }

@@ -26,14 +26,15 @@ import io.carx.CarX.ui.Store.model_cart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewStorepageTest {
 
-    /** F1: the store's tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
+    /** F1: the store (from the dashboard's store card): its tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
      *  first licence opens the cart for the first vehicle with the last shown coupon applied, and
      *  proceeding hands the cart to the payment screen. */
     @Test
     public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
-        AreaF.signIn();
-        NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
-                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        android.app.Activity home = AreaF.start(AreaF.signIn());
+        assertTrue(AreaF.waitFor(() -> home.findViewById(R.id.store_card) != null, 10000));
+        home.findViewById(R.id.store_card).performClick();
+        NewStorepage store = (NewStorepage) AreaF.start(shadowOf(home).getNextStartedActivity());
         TabLayout tabs = store.findViewById(R.id.tab_layout);
         assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
                 && AreaF.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
@@ -60,5 +61,46 @@ public class NewStorepageTest {
         assertEquals(135, sent.getAmount());
         assertEquals(101, sent.getVehicle().getCarId());
         assertEquals("RENEW10", sent.getCoupon().getCode());
+    }
+
+    /** The AMC warning opens the store on its yearly AMC plan for the vehicle: one cart, and the
+     *  store opened afterwards without a request shows its plain three tabs. */
+    @Test
+    public void amcRequestOpensOneCartAndIsNotKeptForTheNextStore() throws Exception {
+        AreaF.signIn();
+        Intent amc = new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class);
+        amc.putExtra("isautoclick", "amc");
+        amc.putExtra("passedCarId", 102);
+        NewStorepage store = Robolectric.buildActivity(NewStorepage.class, amc).setup().get();
+        TabLayout tabs = store.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> tabs.getTabCount() > 0, 10000));
+        AreaF.waitFor(() -> false, 1000);
+        java.util.List<Intent> carts = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(store).getNextStartedActivity()) != null; ) carts.add(i);
+        assertEquals(1, carts.size());
+        storepage_output_model plan = new Gson().fromJson(carts.get(0).getStringExtra("data"), storepage_output_model.class);
+        assertEquals("amc", plan.getType());
+        assertEquals(12, plan.getValidity());
+        assertEquals(102, carts.get(0).getIntExtra("passedCarId", 0));
+
+        NewStorepage plain = Robolectric.buildActivity(NewStorepage.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        TabLayout plainTabs = plain.findViewById(R.id.tab_layout);
+        assertTrue(AreaF.waitFor(() -> plainTabs.getTabCount() > 0, 10000));
+        assertEquals(3, plainTabs.getTabCount());
+        AreaF.waitFor(() -> false, 500);
+        assertNull(shadowOf(plain).getNextStartedActivity());
+    }
+
+    /** A session the server no longer knows: the store builds no tabs and says so. */
+    @Test
+    public void unknownSessionShowsFailureInsteadOfTabs() throws Exception {
+        AreaF.signIn();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
+                .edit().putString("AuthToken", "tok-gone").commit();
+        NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
+        assertTrue(AreaF.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Something went wrong. Please try again"), 10000));
+        assertEquals(0, ((TabLayout) store.findViewById(R.id.tab_layout)).getTabCount());
     }
 }
