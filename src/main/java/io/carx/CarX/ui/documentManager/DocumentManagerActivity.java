@@ -311,6 +311,8 @@ public class DocumentManagerActivity extends AppCompatActivity {
                     && !vehicle.getAmc_status().equals("expired"))break;
             position++;
         }
+        // With no such vehicle the first one is selected.
+        if(position==allvehicles.size())position=0;
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(adapter);

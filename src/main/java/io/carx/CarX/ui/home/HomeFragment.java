@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
     private static int dlastknowndate;
     VehiclesViewModel viewModel;
 
-    private ExtendedFloatingActionButton addvehiclefab;
+    private FloatingActionButton addvehiclefab;
     private String currentVersion;
     private int oldY;
 

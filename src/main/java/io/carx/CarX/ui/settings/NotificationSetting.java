@@ -54,7 +54,7 @@ public class NotificationSetting extends AppCompatActivity {
                 channels = new ArrayList<>();
                 // Only channels created by this app are returned, so an app with none shows an
                 // empty list.
-                channels = (ArrayList<NotificationChannel>) ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).getNotificationChannels();
+                channels.addAll(((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).getNotificationChannels());
                 RecyclerView.LayoutManager mlayout = new LinearLayoutManager(getApplicationContext());
                 RecyclerView notifications = findViewById(R.id.notifications_recycle);
                 notifications.setLayoutManager(mlayout);
