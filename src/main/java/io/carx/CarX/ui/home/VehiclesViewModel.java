@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.carx.CarX.Dialogs.ServerIssueDialog;
 import io.carx.CarX.Dialogs.ServerTimeoutDialog;
@@ -76,7 +76,7 @@ public class VehiclesViewModel extends ViewModel {
                         // Fallback location used when a vehicle has no usable last location.
                         List<Double> current_loc = Arrays.asList(0.0,0.0);
                         ArrayList<VehicleModel> cloned_vehiclemodlearray = new ArrayList<>();
-                        ExtendedFloatingActionButton buttton = activity.findViewById(R.id.addvehicle_fab);
+                        FloatingActionButton buttton = activity.findViewById(R.id.addvehicle_fab);
                         SwipeRefreshLayout swipeLayout = activity.findViewById(R.id.swipeRefresh);
                         /***STOP THE REFRESH ANIMATION ONCE, REQUEST IS COMPLETE*/
                         if (swipeLayout != null) {
