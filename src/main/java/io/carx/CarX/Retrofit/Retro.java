@@ -1,5 +1,8 @@
 package io.carx.CarX.Retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
@@ -8,6 +11,9 @@ import com.google.gson.JsonSerializer;
 import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,7 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * token; getLocalClient and getClient send the given token in the "authorization" header (the same
  * header the raw OkHttp calls use) and are the same client: callers use both for the same paths.
  * Replies are read with a lenient Gson, so a bare string reply also fills a Call<String>. A
- * JSONObject body (@Body JSONObject) is written as its own JSON text.
+ * JSONObject body (@Body JSONObject) is written as its own JSON text. Callbacks run on the main
+ * thread, as Retrofit does on a phone (it finds Android by the VM's name, which a JVM host lacks).
  */
 public class Retro {
 
@@ -66,7 +73,11 @@ public class Retro {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(http.build())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(GSON))
+                // Callbacks on the main thread, as Retrofit does on a phone (off Dalvik it would
+                // call them on OkHttp's threads).
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 }
