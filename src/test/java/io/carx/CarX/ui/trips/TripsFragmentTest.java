@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
@@ -40,7 +41,8 @@ public class TripsFragmentTest {
         from.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(SessionH.text(host.findViewById(R.id.tcustomdatelay), R.id.tcustomdatetext).contains(" to "));
+        Phone.settle(0);
+        assertTrue(SessionH.text(host.getWindow().getDecorView(), R.id.tcustomdatetext).contains(" to "));
         ((MaterialButtonToggleGroup) host.findViewById(R.id.tripswitch)).check(R.id.tplanbtn);
         RecyclerView trips = host.findViewById(R.id.tripslistView);
         assertTrue(SessionH.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0));
