@@ -249,6 +249,8 @@ public class GpsCertificate extends Dialog {
                 defaultset++;
             else break;
         }
+        // With no such vehicle the first one is selected.
+        if(defaultset==driverinfo.size())defaultset=0;
         // The closed spinner uses trip_dropdown, while the open list uses the platform drop-down
         // item layout.
         myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

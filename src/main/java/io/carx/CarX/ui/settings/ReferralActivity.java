@@ -71,7 +71,7 @@ public class ReferralActivity  extends AppCompatActivity {
             fireUId=extras.getString("referid");
         }
         getSupportActionBar().hide();
-
+        initComponent();
     }
 
     /**
