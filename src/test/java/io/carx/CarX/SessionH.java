@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-
 /**
  * Area H's tests (screens nothing starts): a plain activity to hold a fragment nothing adds, and a
  * bounded wait.
@@ -18,11 +17,6 @@ import java.util.function.BooleanSupplier;
 public final class SessionH {
 
     private SessionH() {
-    }
-
-    /** Session.signIn (area A's): the stored session, then Splashscreen. */
-    public static void signIn() throws Exception {
-        Session.signIn();
     }
 
     /** Shows the fragment in an activity's content, under the id the app's fragments are swapped into. */

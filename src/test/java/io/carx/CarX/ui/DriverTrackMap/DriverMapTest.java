@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
@@ -22,7 +23,7 @@ public class DriverMapTest {
     /** The older live map, started with a moving vehicle's extras: its speed comes from newmap, its day's stops from newtrackroutes. */
     @Test
     public void showsLiveSpeedAndTheDaysStops() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         Intent i = new Intent(ApplicationProvider.getApplicationContext(), DriverMap.class)
                 .putExtra("drivername", "Ravi Patil").putExtra("drivervehicleno", "MH12AB1234")
                 .putExtra("driverphone", "5550100101").putExtra("lat", 18.52).putExtra("lon", 73.85)

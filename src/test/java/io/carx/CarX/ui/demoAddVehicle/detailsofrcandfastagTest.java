@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 import io.carx.CarX.ui.RcVehicleInfoMin.Rc_veh_output;
@@ -49,7 +50,7 @@ public class detailsofrcandfastagTest {
     /** A demo vehicle's RC details show from the extras; Remove takes it off the account and closes the page. */
     @Test
     public void showsRcDetailsAndRemovesTheVehicle() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         JsonObject added = addDemoVehicle("MH12AB1234");
         Rc_veh_output rc = new Gson().fromJson(added.getAsJsonObject("data").get("response"), Rc_veh_output.class);
         Intent i = new Intent(ApplicationProvider.getApplicationContext(), detailsofrcandfastag.class)

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
@@ -29,7 +30,7 @@ public class DocumentManagerActivityTest {
      */
     @Test
     public void showsTheFirstVehiclesDocuments() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         SharedPreferences prefs = ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         JsonArray vehicles = JsonParser.parseString(prefs.getString("myvehicles", "")).getAsJsonArray();
         vehicles.get(0).getAsJsonObject().addProperty("status", "active");

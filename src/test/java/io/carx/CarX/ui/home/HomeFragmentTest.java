@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
@@ -21,7 +22,7 @@ public class HomeFragmentTest {
     /** The older vehicles tab: VehiclesViewModel's all1 list reaches CustomAdapter's rows. */
     @Test
     public void listsTheAccountsVehicles() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         HomeFragment home = new HomeFragment();
         AppCompatActivity host = SessionH.host(home);
         RecyclerView list = host.findViewById(R.id.listView);

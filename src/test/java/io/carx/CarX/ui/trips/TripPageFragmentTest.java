@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
@@ -24,7 +25,7 @@ public class TripPageFragmentTest {
     /** The day strip's trips (newautotrips3) list as rows; a completed trip's row opens TripDetails. */
     @Test
     public void listsTheDaysTripsAndOpensOne() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         AppCompatActivity host = SessionH.host(new TripPageFragment());
         RecyclerView trips = host.findViewById(R.id.tripslistView);
         assertTrue(SessionH.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0));

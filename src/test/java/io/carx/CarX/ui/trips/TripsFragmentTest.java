@@ -29,7 +29,7 @@ public class TripsFragmentTest {
     /** The older trips page: planned trips (trips) of all vehicles over a picked range of the last days list as rows. */
     @Test
     public void listsPlannedTripsOfAPickedRange() throws Exception {
-        SessionH.signIn();
+        Phone.signIn();
         AppCompatActivity host = SessionH.host(new TripsFragment());
         ((MaterialButtonToggleGroup) host.findViewById(R.id.timespinner)).check(R.id.tcust);
         host.findViewById(R.id.tcustomdatelay).performClick();
