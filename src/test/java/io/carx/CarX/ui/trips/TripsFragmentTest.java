@@ -14,6 +14,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -24,6 +25,8 @@ import io.carx.CarX.R;
 import io.carx.CarX.SessionH;
 
 @RunWith(RobolectricTestRunner.class)
+// Native graphics: with the legacy Path, the outlines of this page's material buttons take ~15 s to lay out.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TripsFragmentTest {
 
     /** The older trips page: planned trips (trips) of all vehicles over a picked range of the last days list as rows. */
