@@ -1,6 +1,5 @@
 package io.carx.CarX.ui.DriverTrackMap;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,35 +7,35 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.gms.maps.GoogleMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.SessionH;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriverMapTest {
 
-    /** The old driver map (nothing starts it): with the extras it reads it loads the day's track by the device's number. */
+    /** The older live map, started with a moving vehicle's extras: its speed comes from newmap, its day's stops from newtrackroutes. */
     @Test
-    public void opensAndDrawsTheDayTrack() throws Exception {
+    public void showsLiveSpeedAndTheDaysStops() throws Exception {
         Phone.signIn();
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DriverMap.class)
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), DriverMap.class)
                 .putExtra("drivername", "Ravi Patil").putExtra("drivervehicleno", "MH12AB1234")
-                .putExtra("driverphone", "5550100101").putExtra("lat", 73.8567).putExtra("lon", 18.5204)
-                .putExtra("ignitionstatus", true).putExtra("enginestate", true)
-                .putExtra("statechange", String.valueOf(System.currentTimeMillis() / 1000 - 600))
-                .putExtra("vtype", "car").putExtra("lastupdate", String.valueOf(System.currentTimeMillis() / 1000 - 45));
-        DriverMap a = Robolectric.buildActivity(DriverMap.class, intent).setup().get();
-        GoogleMap map = AreaC.map(a, R.id.map);
-        assertTrue(AreaC.waitFor(() -> !map.getPolylines().isEmpty(), 10000));
-        assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
+                .putExtra("driverphone", "5550100101").putExtra("lat", 18.52).putExtra("lon", 73.85)
+                .putExtra("ignitionstatus", true).putExtra("enginestate", true).putExtra("statechange", "0")
+                .putExtra("vtype", "car").putExtra("lastupdate", String.valueOf(System.currentTimeMillis() / 1000));
+        ActivityController<DriverMap> c = Robolectric.buildActivity(DriverMap.class, i).setup();
+        DriverMap map = c.get();
+        TextView speed = map.findViewById(R.id.speed);
+        TextView stops = map.findViewById(R.id.stopscount);
+        boolean shown = SessionH.waitFor(() -> speed.getText().toString().endsWith(" kmph")
+                && !stops.getText().toString().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(speed.getText() + " / " + stops.getText(), shown);
     }
 }
