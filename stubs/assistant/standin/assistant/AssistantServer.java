@@ -36,7 +36,7 @@ public final class AssistantServer {
 
     /** Starts once on 127.0.0.1:PORT and returns the running instance. */
     public static synchronized AssistantServer start() {
-        if (running != null) return running;
+        if (running != null && System.getProperties().get("standin.assistant") == running.http) return running;
         JsonObject intents;
         try (InputStream in = AssistantServer.class.getResourceAsStream("intents.json")) {
             if (in == null) throw new IllegalStateException("standin/assistant/intents.json not on the class path");

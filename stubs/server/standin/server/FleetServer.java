@@ -84,7 +84,7 @@ public final class FleetServer {
     }
 
     public static synchronized FleetServer start() {
-        if (running != null) return running;
+        if (running != null && System.getProperties().get("standin.server") == running.http) return running;
         FleetServer s = new FleetServer();
         RoutesA.register(s);
         RoutesB.register(s);
