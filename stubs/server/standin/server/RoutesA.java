@@ -317,6 +317,24 @@ final class RoutesA {
             return o;
         });
 
+        // --- profile photo (UploadImage): the picture, then its URL as the account's image ---
+        s.route("upload", r -> {
+            byte[] file = r.files.get("upload");
+            if (file == null || file.length == 0) return error("No file in part upload");
+            String name = s.nextId() + ".img";
+            UPLOADS.put(name, file);
+            s.route("uploads/" + name, g -> UPLOADS.get(name));
+            JsonObject o = FleetServer.ok("Uploaded");
+            o.addProperty("name", "http://127.0.0.1:" + FleetServer.PORT + "/uploads/" + name);
+            return o;
+        });
+        s.route("setproimage", r -> {
+            JsonObject acc = findAccount(s, "email", lower(r.get("email")));
+            if (acc == null) return error("Account not found");
+            acc.addProperty("image", r.get("image") == null ? "" : r.get("image"));
+            return "success"; // the app reads this reply as a bare string
+        });
+
         // --- addresses ---
         s.route("getaddresses2", r -> {
             if (denied(s, r)) return FleetServer.unauthorized();
