@@ -220,9 +220,9 @@ public class KycActivity extends AppCompatActivity {
                 Glide.with(activity).load(imgUri).into(dialogEdit.first_dialog_image);
                 try {
                     // The image is read through the content resolver. getDocDetails then writes
-                    // those bytes to a File at the Uri's path and uploads that file.
+                    // those bytes to a cache file named after the Uri and uploads that file.
                     byte[] imageBytes = getBytes(getContentResolver().openInputStream(imgUri));
-                    File file = new File(imgUri.getPath());
+                    File file = new File(getCacheDir(), imgUri.getLastPathSegment());
 
                     getDocDetails(imageBytes,file,10);
                 } catch (IOException e) {
@@ -239,7 +239,7 @@ public class KycActivity extends AppCompatActivity {
                 Glide.with(activity).load(imgUri).into(dialogEdit.second_dialog_image);
                 try {
                     byte[] imageBytes = getBytes(getContentResolver().openInputStream(imgUri));
-                    File file1 = new File(imgUri.getPath());
+                    File file1 = new File(getCacheDir(), imgUri.getLastPathSegment());
 
                     getDocDetails(imageBytes,file1,20);
                 } catch (IOException e) {
