@@ -45,6 +45,10 @@ public final class AssistantServer {
             throw new IllegalStateException(e);
         }
         AssistantServer s = new AssistantServer(intents);
+        // Robolectric loads this class once per sandbox; a server an earlier sandbox of this JVM
+        // started holds the port, so it is stopped first (the JDK's HttpServer class is shared).
+        Object earlier = System.getProperties().get("standin.assistant");
+        if (earlier instanceof HttpServer) ((HttpServer) earlier).stop(0);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 20);
         } catch (IOException e) {
@@ -57,6 +61,7 @@ public final class AssistantServer {
             return t;
         }));
         s.http.start();
+        System.getProperties().put("standin.assistant", s.http);
         running = s;
         return s;
     }

@@ -93,6 +93,10 @@ public final class FleetServer {
         RoutesE.register(s);
         RoutesF.register(s);
         RoutesG.register(s);
+        // Robolectric loads this class once per sandbox; a server an earlier sandbox of this JVM
+        // started holds the port, so it is stopped first (the JDK's HttpServer class is shared).
+        Object earlier = System.getProperties().get("standin.server");
+        if (earlier instanceof HttpServer) ((HttpServer) earlier).stop(0);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
         } catch (IOException e) {
@@ -105,6 +109,7 @@ public final class FleetServer {
             return t;
         }));
         s.http.start();
+        System.getProperties().put("standin.server", s.http);
         running = s;
         return s;
     }
