@@ -118,6 +118,7 @@ public class EditAddressDialog extends Dialog implements AdapterView.OnItemSelec
         pin.setText(model.getPin());
         landmark.setText(model.getLandmark());
         city.setText(model.getCity());
+        country.setText(model.getCountry());
         // The saved flag is an int where 1 means default; any other value leaves the box
         // unchecked.
         isdefault.setChecked(model.getIsdefault() == 1);
