@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,7 +119,9 @@ public class RasaChatActivity extends AppCompatActivity {
         recycler_view.scrollToPosition(adapter.getItemCount() - 1);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10")
+                .baseUrl(getString(R.string.rasa_ip))
+                // replies on the main thread, as Retrofit does by itself on a phone
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIInterface rasaApi = retrofit.create(APIInterface.class);
