@@ -67,7 +67,7 @@ public class ContactsFragment extends Activity {
         email=sharedPreferences.getString("UserEmail", "");
         String UserName=sharedPreferences.getString("UserName", "");
 
-        String APIKey=sharedPreferences.getString("Api_key", "");
+        String APIKey=sharedPreferences.getString("acckey", "");
 
 
         subjecttext=findViewById(R.id.contactsemail);
@@ -90,7 +90,7 @@ public class ContactsFragment extends Activity {
           if (TextUtils.isEmpty(subjectquery)) {
             subjecttext.setError("Subjectr cannot be empty!");
 
-         }if (TextUtils.isEmpty(querymsg)) {
+         }else if (TextUtils.isEmpty(querymsg)) {
             querytext.setError("Message no cannot be empty!");
          }
          else {
