@@ -106,7 +106,7 @@ public class AddNewVehicle extends AppCompatActivity implements AdapterView.OnIt
                 SharedPreferences prefs = getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
                 String email=prefs.getString("UserEmail","");
                 String org_name=prefs.getString("UserName","");
-                String org_key=prefs.getString("Api_key","");
+                String org_key=prefs.getString("acckey","");
 
                 Log.d("adveh",Vehicle+" "+Fuel);
 
