@@ -30,7 +30,11 @@ public final class Phone {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) return;
         for (ProviderInfo info : providers) {
-            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            try {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            } catch (IllegalStateException alreadyStarted) {
+                // A library kept its start from an earlier test of this JVM (ML Kit's context).
+            }
         }
     }
 
