@@ -29,6 +29,7 @@ import io.carx.CarX.Signin.Signin;
 import io.carx.CarX.ui.MyLicence.LicBlockActivity;
 import io.carx.CarX.ui.ProfileActivity.ProfileActivity;
 import io.carx.CarX.ui.dashboard.Dashboard;
+import io.carx.CarX.ui.forcedDownload.ForcedDownloadFragment;
 import io.carx.CarX.ui.rasaChat.RasaChatActivity;
 import io.carx.CarX.ui.settings.SupportActivity;
 import standin.server.FleetServer;
@@ -99,5 +100,28 @@ public class HomeTest {
         com.google.gson.JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         assertTrue(tokens.toString(), !tokens.toString().contains("fcm-test-device-1"));
         tokens.add("fcm-test-device-1"); // the shared server keeps this device for the other tests
+    }
+
+    /**
+     * A6: the forced-download screen Home shows for Dashboard (below the minimum version, no
+     * skipping): no tabs, no skip, the update's description. Called as Dashboard calls it: with the
+     * stored version gate, the stand-in map's loaded callback fires on the replaced dashboard's
+     * detached map and throws (see the report), so the gate's values are not stored here.
+     */
+    @Test
+    public void forcedDownloadScreen() throws Exception {
+        Session.providersOnce();
+        Session.store();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Phone.settle(300);
+        home.forceDownload("Safer parking alerts");
+        Phone.settle(300);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertTrue(String.valueOf(shown), shown instanceof ForcedDownloadFragment);
+        assertEquals(android.view.View.GONE, home.bottom_nav.getVisibility());
+        assertEquals("Safer parking alerts", ((android.widget.TextView) shown.getView().findViewById(R.id.updateDesc)).getText().toString());
+        assertEquals(android.view.View.GONE, shown.getView().findViewById(R.id.btnSkip).getVisibility());
+        shown.getView().findViewById(R.id.btnOkay).performClick();
+        assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
     }
 }
