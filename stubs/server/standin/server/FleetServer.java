@@ -84,7 +84,8 @@ public final class FleetServer {
     }
 
     public static synchronized FleetServer start() {
-        if (running != null) return running;
+        // Still the one listening: no other sandbox of this JVM has started its own since.
+        if (running != null && System.getProperties().get("standin.server") == running.http) return running;
         FleetServer s = new FleetServer();
         RoutesA.register(s);
         RoutesB.register(s);

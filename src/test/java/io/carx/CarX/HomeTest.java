@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void quiet() throws Exception {
+        Session.quiet();
+    }
 
     static Home openHome(Intent fromSplash) {
         return Robolectric.buildActivity(Home.class, fromSplash).setup().get();

@@ -78,4 +78,12 @@ public final class Session {
         }
         return next;
     }
+
+    /**
+     * Lets the test's network threads finish and their replies run on this test's main looper, so
+     * none of them lands in the next test.
+     */
+    public static void quiet() throws Exception {
+        Phone.settle(700);
+    }
 }

@@ -75,7 +75,8 @@ public class SigninTest {
 
     /** The account's registered devices: only this test phone, as seeded. */
     @After
-    public void seededDevices() {
+    public void seededDevices() throws Exception {
+        Session.quiet();
         JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         while (tokens.size() > 0) tokens.remove(0);
         tokens.add("fcm-test-device-1");

@@ -38,7 +38,8 @@ public class MobileEmailVerifierTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        Session.quiet();
         FleetServer.start().data.add("account", savedAccount);
     }
 

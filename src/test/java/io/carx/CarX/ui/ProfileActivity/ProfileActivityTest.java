@@ -52,7 +52,8 @@ public class ProfileActivityTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        Session.quiet();
         FleetServer.start().data.add("settings", savedSettings);
     }
 

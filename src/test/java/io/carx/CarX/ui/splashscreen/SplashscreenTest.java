@@ -51,7 +51,8 @@ public class SplashscreenTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        Session.quiet();
         if (saved == null) return;
         JsonObject d = FleetServer.start().data;
         for (String k : new String[]{"minAppVersion", "deviceTokens", "vehicles", "account"}) d.add(k, saved.get(k));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import io.carx.CarX.ui.settings.SupportActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsConditionsTest {
+
+    @After
+    public void quiet() throws Exception {
+        Session.quiet();
+    }
 
     /** A17: the terms page loads its address; an FAQ answer opens on a tap; support opens WhatsApp with the support number. */
     @Test
