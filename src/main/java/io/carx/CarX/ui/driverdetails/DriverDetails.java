@@ -243,7 +243,8 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
         Button simpleToggleButton = (Button) findViewById(R.id.kyc_button);
         simpleToggleButton.setBackgroundTintList(ContextCompat.getColorStateList(activity, R.color.indigo_300));
         Intent intent2 = new Intent(view.getContext(),KycActivity.class);
-        intent2.putExtra("carId",carId);
+        intent2.putExtra("carId",String.valueOf(carId));
+        intent2.putExtra("drivervehicleno",Vehicle);
         activity.startActivity(intent2);
 
 
@@ -338,8 +339,8 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
 
         trackbtn.setOnClickListener(view -> {
             Intent i = new Intent(view.getContext(), newDriverMap.class);
-            // newDriverMap receives carId as a String, while KycActivity and RoutePlayActivity
-            // receive it as an int.
+            // newDriverMap and KycActivity receive carId as a String, while RoutePlayActivity
+            // receives it as an int.
             i.putExtra("carId", String.valueOf(carId));
             context.startActivity(i);
         });

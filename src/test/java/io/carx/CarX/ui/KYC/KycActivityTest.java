@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.Session;
+import io.carx.CarX.ui.driverdetails.DriverDetails;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,14 @@ public class KycActivityTest {
         JsonObject docs = FleetServer.start().data.getAsJsonObject("documents");
         JsonObject saved = docs.deepCopy();
         try {
-            // as DriverDetails starts it
-            Intent intent = new Intent().putExtra("carId", "101");
+            // the vehicle's details screen, with the extras the vehicle list gives it; its KYC button
+            Intent details = new Intent().putExtra("carId", 101).putExtra("drivername", "Ravi Patil")
+                    .putExtra("drivervehicleno", "MH12AB1234").putExtra("drivertyp", "car").putExtra("mileage", 18)
+                    .putExtra("driverlastknown", String.valueOf(System.currentTimeMillis() / 1000 - 45)).putExtra("driverlat", 18.5204).putExtra("driverlon", 73.8567);
+            DriverDetails driver = Robolectric.buildActivity(DriverDetails.class, details).setup().get();
+            driver.kyc_button(driver.findViewById(R.id.kyc_button));
+            Intent intent = shadowOf(driver).getNextStartedActivity();
+            assertEquals(KycActivity.class.getName(), intent.getComponent().getClassName());
             KycActivity kyc = Robolectric.buildActivity(KycActivity.class, intent).setup().get();
             TextView rcNumber = kyc.findViewById(R.id.rc_number);
             String rc = docs.getAsJsonObject("101").get("rcNum").getAsString();
@@ -67,6 +74,7 @@ public class KycActivityTest {
             for (int i = 0; i < 50 && !"MH1220230001234".equals(doc.get("licenseNum").getAsString()); i++) Phone.settle(100);
             assertEquals("MH1220230001234", doc.get("licenseNum").getAsString());
             assertEquals(dialog.linkfront, doc.get("licenseFront").getAsString());
+            assertEquals("MH12AB1234", doc.get("vehicle").getAsString());
             assertEquals("Uploaded successfully", ShadowToast.getTextOfLatestToast());
         } finally {
             FleetServer.start().data.add("documents", saved);
