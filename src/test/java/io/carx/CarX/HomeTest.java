@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,6 +29,9 @@ import java.util.List;
 
 import io.carx.CarX.Signin.Signin;
 import io.carx.CarX.ui.MyLicence.LicBlockActivity;
+import io.carx.CarX.ui.MyLicence.SubscriptionBlockActivity;
+import io.carx.CarX.ui.MyLicence.SubscriptionFailedActivity;
+import io.carx.CarX.ui.AddVehicle.AddVehicleWithQrStable;
 import io.carx.CarX.ui.ProfileActivity.ProfileActivity;
 import io.carx.CarX.ui.dashboard.Dashboard;
 import io.carx.CarX.ui.forcedDownload.ForcedDownloadFragment;
@@ -129,5 +133,38 @@ public class HomeTest {
         assertEquals(android.view.View.GONE, shown.getView().findViewById(R.id.btnSkip).getVisibility());
         shown.getView().findViewById(R.id.btnOkay).performClick();
         assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
+    }
+
+    private static Home homeWith(String licBlk, String amcBlk, String subWarn, String failedWarn, String isLicense) throws Exception {
+        Session.providersOnce();
+        Session.store();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", 0).edit()
+                .putString("licBlk", licBlk).putString("amcBlk", amcBlk).putString("sub_warn", subWarn)
+                .putString("failed_warn", failedWarn).putString("isLicense", isLicense).commit();
+        return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /**
+     * A8: Home's routing by the stored flags: only the first of licence block, AMC block,
+     * subscription warning, failed subscription is acted on; the subscription screens close Home;
+     * an account with a vehicle without licence also gets the add-vehicle screen with its car.
+     */
+    @Test
+    public void routingByStoredFlags() throws Exception {
+        Home home = homeWith("no", "yes", "yes", "no", "active");
+        List<String> opened = started(home);
+        assertEquals(List.of(LicBlockActivity.class.getName()), opened);
+        assertTrue(!home.isFinishing());
+
+        home = homeWith("no", "no", "yes", "yes", "active");
+        assertEquals(SubscriptionBlockActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+
+        home = homeWith("no", "no", "no", "yes", "inactive");
+        Intent failed = shadowOf(home).getNextStartedActivity();
+        Intent addVehicle = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubscriptionFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals(AddVehicleWithQrStable.class.getName(), addVehicle.getComponent().getClassName());
+        assertEquals("homeresume", addVehicle.getStringExtra("paystatus"));
     }
 }

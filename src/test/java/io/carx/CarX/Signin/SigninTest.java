@@ -106,6 +106,10 @@ public class SigninTest {
         Context c = signin.getApplicationContext();
         assertEquals("ACC-ASHA-0001", c.getSharedPreferences("IDvalue", 0).getString("acckey", ""));
         assertTrue(c.getSharedPreferences("IDvalue", 0).getString("myvehicles", "").contains("MH12"));
+        // Signin's own flags from the server's dates: expired licences, cancelled subscriptions
+        assertEquals("yes", c.getSharedPreferences("IDvalue", 0).getString("licBlk", ""));
+        assertEquals("yes", c.getSharedPreferences("IDvalue", 0).getString("sub_warn", ""));
+        assertEquals(0, c.getSharedPreferences("IDvalue", 0).getInt("isPremium", -1));
         assertEquals(signin.getString(R.string.multilogin_alreadyacuse), ((TextView) dialog.findViewById(R.id.multi_login_title)).getText().toString());
         dialog.findViewById(R.id.multi_login_ok_btn).performClick();
         Intent next = Session.next(signin, 2000);
@@ -162,7 +166,7 @@ public class SigninTest {
         assertEquals("ACC-ASHA-0001", signin.getSharedPreferences("IDvalue", 0).getString("acckey", ""));
     }
 
-    /** A3: the OTP comparison: a wrong code is refused with a toast and nothing is sent. */
+    /** A3: the OTP comparison: a wrong code, or the right one after five minutes, is refused with a toast and nothing is sent. */
     @Test
     public void wrongOtpIsRefused() throws Exception {
         String otp = requestOtp("9876543210");
@@ -170,8 +174,14 @@ public class SigninTest {
         typeOtp(wrong);
         signin.findViewById(R.id.login_first).performClick();
         assertEquals(signin.getString(R.string.signin_otpincrtplcheck), ShadowToast.getTextOfLatestToast());
+        // the right code, typed more than five minutes after it was sent
+        signin.otp_time -= 300001;
+        typeOtp(otp);
+        signin.findViewById(R.id.login_first).performClick();
+        assertEquals(signin.getString(R.string.signin_otptmout), ShadowToast.getTextOfLatestToast());
         Phone.settle(500);
         assertEquals(null, shadowOf(signin).getNextStartedActivity());
+        assertEquals(android.view.View.GONE, signin.findViewById(R.id.messageLog).getVisibility());
     }
 
     /** A4: a new phone number: OTP, then name and e-mail create the account, which is signed in. */
