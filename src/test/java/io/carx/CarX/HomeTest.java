@@ -68,6 +68,7 @@ public class HomeTest {
         assertTrue(String.valueOf(shown), shown instanceof Dashboard);
         NotificationManager nm = home.getSystemService(NotificationManager.class);
         assertEquals(6, nm.getNotificationChannels().size());
+        for (int i = 0; i < 30 && !FleetServer.start().data.getAsJsonObject("account").has("lastLogin"); i++) Phone.settle(100);
         assertTrue(FleetServer.start().data.getAsJsonObject("account").has("lastLogin"));
         // the seeded vehicles' licences are expired: Splashscreen stored licBlk, Home opens the block screen
         List<String> opened = started(home);

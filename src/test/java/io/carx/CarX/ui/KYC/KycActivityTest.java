@@ -75,6 +75,7 @@ public class KycActivityTest {
             assertEquals("MH1220230001234", doc.get("licenseNum").getAsString());
             assertEquals(dialog.linkfront, doc.get("licenseFront").getAsString());
             assertEquals("MH12AB1234", doc.get("vehicle").getAsString());
+            for (int i = 0; i < 30 && ShadowToast.getLatestToast() == null; i++) Phone.settle(100);
             assertEquals("Uploaded successfully", ShadowToast.getTextOfLatestToast());
         } finally {
             FleetServer.start().data.add("documents", saved);
