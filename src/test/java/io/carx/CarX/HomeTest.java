@@ -121,7 +121,7 @@ public class HomeTest {
      */
     @Test
     public void forcedDownloadScreen() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         Phone.settle(300);
@@ -137,7 +137,7 @@ public class HomeTest {
     }
 
     private static Home homeWith(String licBlk, String amcBlk, String subWarn, String failedWarn, String isLicense) throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", 0).edit()
                 .putString("licBlk", licBlk).putString("amcBlk", amcBlk).putString("sub_warn", subWarn)

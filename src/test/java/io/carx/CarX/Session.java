@@ -3,11 +3,8 @@ package io.carx.CarX;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -19,31 +16,20 @@ import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
 
 /**
- * Phone.signIn for tests that sign in more than once in one JVM: the providers (Firebase, ML Kit)
- * keep static state, and a second Phone.installProviders throws "already initialized" and stops
- * before the later providers, so here each provider is created on its own. Every test of area A calls providersOnce first.
+ * The phone around the app for area A's tests: its providers, AsyncTasks on the platform's pool, a
+ * stored session, and Splashscreen's next screen. Every test of area A calls phone first.
  */
 public final class Session {
     private Session() {
     }
 
-    public static void providersOnce() throws Exception {
-        // Providers per test (each test has a new application; the FileProvider must be known to it).
+    public static void phone() throws Exception {
         // AsyncTasks (Signin.SetToken, the profile and address calls) run on the platform's pool:
         // under Robolectric the serial queue in front of it does not get to them.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] infos = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        if (infos == null) return;
-        for (ProviderInfo info : infos) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialized) {
-                // ML Kit keeps its context from an earlier test in this JVM
-            }
-        }
+        // Providers per test: each test has a new application, and the FileProvider must be known to it.
+        Phone.installProviders();
     }
 
     /** The keys Signin leaves for the stand-in's account. */
@@ -58,7 +44,7 @@ public final class Session {
 
     /** As Phone.signIn: a stored session, then Splashscreen; returns the Intent it starts. */
     public static Intent signIn() throws Exception {
-        providersOnce();
+        phone();
         store();
         return splashNext();
     }

@@ -32,7 +32,7 @@ public class UploadImageTest {
     /** A12: from the profile, a picked picture is uploaded and becomes the account's photo. */
     @Test
     public void pickedPictureBecomesProfilePhoto() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         JsonObject account = FleetServer.start().data.getAsJsonObject("account");
         String before = account.get("image").getAsString();

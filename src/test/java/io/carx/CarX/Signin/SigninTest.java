@@ -41,7 +41,7 @@ public class SigninTest {
 
     @Before
     public void fresh() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         // this phone's FCM token, as Play services gave it earlier
         com.google.firebase.messaging.HeldToken.hold(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "fcm-test-device-1");
         signin = Robolectric.buildActivity(Signin.class).setup().get();

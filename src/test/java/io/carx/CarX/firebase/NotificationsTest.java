@@ -31,7 +31,7 @@ public class NotificationsTest {
     /** A18: a push message with a notification block is shown on the channel it names (one Home created). */
     @Test
     public void pushMessageBecomesNotification() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

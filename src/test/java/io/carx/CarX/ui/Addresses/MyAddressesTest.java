@@ -51,7 +51,7 @@ public class MyAddressesTest {
     /** A14: the list comes from the server; a new address is added, edited (its country kept) and deleted. */
     @Test
     public void listCreateEditDelete() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         JsonArray server = FleetServer.start().data.getAsJsonArray("addresses");
         JsonArray saved = server.deepCopy();

@@ -30,7 +30,7 @@ public class MobileEmailVerifierTest {
 
     @Before
     public void open() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         savedAccount = FleetServer.start().data.getAsJsonObject("account").deepCopy();
         FleetServer.start().data.getAsJsonObject("account").addProperty("isEmailVerified", 0);

@@ -38,7 +38,7 @@ public class KycActivityTest {
     /** A13: a vehicle's documents load from the server; a picked licence photo is uploaded and saved with its number. */
     @Test
     public void licenceDocumentUploadAndSave() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         JsonObject docs = FleetServer.start().data.getAsJsonObject("documents");
         JsonObject saved = docs.deepCopy();

@@ -46,7 +46,7 @@ public class ProfileActivityTest {
 
     @Before
     public void session() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         savedSettings = FleetServer.start().data.getAsJsonObject("settings").deepCopy();
     }

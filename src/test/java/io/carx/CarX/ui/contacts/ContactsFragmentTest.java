@@ -36,7 +36,7 @@ public class ContactsFragmentTest {
      */
     @Test
     public void contactSupportFromSuspendDialog() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         while (shadowOf(home).getNextStartedActivity() != null) ;

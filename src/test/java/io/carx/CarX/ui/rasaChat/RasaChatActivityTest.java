@@ -50,7 +50,7 @@ public class RasaChatActivityTest {
     @Test
     public void askAssistantAndFollowReply() throws Exception {
         AssistantServer assistant = AssistantServer.start();
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         JsonArray log = FleetServer.start().data.getAsJsonArray("chatLog");
         int logged = log.size();

@@ -103,7 +103,7 @@ public class SplashscreenTest {
     public void otherDeviceOpensDeviceDialog() throws Exception {
         JsonArray tokens = data().getAsJsonArray("deviceTokens");
         tokens.set(0, new com.google.gson.JsonPrimitive("fcm-other-phone"));
-        Session.providersOnce();
+        Session.phone();
         Session.store();
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
         Dialog d = null;
@@ -120,7 +120,7 @@ public class SplashscreenTest {
     /** A1: no session opens Signin; a token the server does not know also opens Signin. */
     @Test
     public void noOrUnknownSessionOpensSignin() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         Intent next = Session.splashNext();
         assertEquals(Signin.class.getName(), next.getComponent().getClassName());
         Session.store();
@@ -132,7 +132,7 @@ public class SplashscreenTest {
     /** A19: offline, the NoConnection dialog shows; its retry, with the network back, carries on. */
     @Test
     public void offlineShowsNoConnectionThenRetries() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

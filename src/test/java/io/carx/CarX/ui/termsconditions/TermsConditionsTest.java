@@ -31,7 +31,7 @@ public class TermsConditionsTest {
     /** A17: the terms page loads its address; an FAQ answer opens on a tap; support opens WhatsApp with the support number. */
     @Test
     public void termsFaqAndSupport() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         TermsConditions terms = Robolectric.buildActivity(TermsConditions.class).setup().get();
         WebView web = terms.findViewById(R.id.webView);
         assertEquals("https://vendor.example/web/terms", shadowOf(web).getLastLoadedUrl());
