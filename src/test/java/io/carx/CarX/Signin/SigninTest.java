@@ -120,6 +120,24 @@ public class SigninTest {
         assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
     }
 
+    /** A7: with two other phones listed, continuing here drops them all (updatetoken4) and opens Home. */
+    @Test
+    public void deviceLimitOverOtherPhonesReplacesAll() throws Exception {
+        FleetServer.start().data.getAsJsonArray("deviceTokens").add("fcm-test-device-3");
+        com.google.firebase.messaging.HeldToken.hold(signin, "fcm-test-device-2");
+        passwordLogin("owner@example.com", "carx1234");
+        MultiLogIn dialog = multiLogIn();
+        assertNotNull(dialog);
+        assertEquals(signin.getString(R.string.multilogin_prmexp), ((TextView) dialog.findViewById(R.id.multi_login_title)).getText().toString());
+        dialog.findViewById(R.id.multi_login_ok_btn).performClick();
+        Intent next = Session.next(signin, 2000);
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertTrue(!next.getBooleanExtra("premium_redirect", true));
+        JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
+        for (int i = 0; i < 30 && tokens.size() != 1; i++) Phone.settle(100);
+        assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
+    }
+
     /** A7: cancelling the device-limit dialog drops the session token and leaves the app. */
     @Test
     public void deviceLimitCancelLeaves() throws Exception {
