@@ -84,6 +84,7 @@ public final class FleetServer {
     }
 
     public static synchronized FleetServer start() {
+        // Still the one listening: no other sandbox of this JVM has started its own since.
         if (running != null && System.getProperties().get("standin.server") == running.http) return running;
         FleetServer s = new FleetServer();
         RoutesA.register(s);

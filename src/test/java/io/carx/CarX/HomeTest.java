@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +29,23 @@ import java.util.List;
 
 import io.carx.CarX.Signin.Signin;
 import io.carx.CarX.ui.MyLicence.LicBlockActivity;
+import io.carx.CarX.ui.MyLicence.SubscriptionBlockActivity;
+import io.carx.CarX.ui.MyLicence.SubscriptionFailedActivity;
+import io.carx.CarX.ui.AddVehicle.AddVehicleWithQrStable;
 import io.carx.CarX.ui.ProfileActivity.ProfileActivity;
 import io.carx.CarX.ui.dashboard.Dashboard;
+import io.carx.CarX.ui.forcedDownload.ForcedDownloadFragment;
 import io.carx.CarX.ui.rasaChat.RasaChatActivity;
 import io.carx.CarX.ui.settings.SupportActivity;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void quiet() throws Exception {
+        Session.quiet();
+    }
 
     static Home openHome(Intent fromSplash) {
         return Robolectric.buildActivity(Home.class, fromSplash).setup().get();
@@ -57,6 +68,7 @@ public class HomeTest {
         assertTrue(String.valueOf(shown), shown instanceof Dashboard);
         NotificationManager nm = home.getSystemService(NotificationManager.class);
         assertEquals(6, nm.getNotificationChannels().size());
+        for (int i = 0; i < 30 && !FleetServer.start().data.getAsJsonObject("account").has("lastLogin"); i++) Phone.settle(100);
         assertTrue(FleetServer.start().data.getAsJsonObject("account").has("lastLogin"));
         // the seeded vehicles' licences are expired: Splashscreen stored licBlk, Home opens the block screen
         List<String> opened = started(home);
@@ -99,5 +111,61 @@ public class HomeTest {
         com.google.gson.JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         assertTrue(tokens.toString(), !tokens.toString().contains("fcm-test-device-1"));
         tokens.add("fcm-test-device-1"); // the shared server keeps this device for the other tests
+    }
+
+    /**
+     * A6: the forced-download screen Home shows for Dashboard (below the minimum version, no
+     * skipping): no tabs, no skip, the update's description. Called as Dashboard calls it: with the
+     * stored version gate, the stand-in map's loaded callback fires on the replaced dashboard's
+     * detached map and throws (see the report), so the gate's values are not stored here.
+     */
+    @Test
+    public void forcedDownloadScreen() throws Exception {
+        Session.phone();
+        Session.store();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Phone.settle(300);
+        home.forceDownload("Safer parking alerts");
+        Phone.settle(300);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertTrue(String.valueOf(shown), shown instanceof ForcedDownloadFragment);
+        assertEquals(android.view.View.GONE, home.bottom_nav.getVisibility());
+        assertEquals("Safer parking alerts", ((android.widget.TextView) shown.getView().findViewById(R.id.updateDesc)).getText().toString());
+        assertEquals(android.view.View.GONE, shown.getView().findViewById(R.id.btnSkip).getVisibility());
+        shown.getView().findViewById(R.id.btnOkay).performClick();
+        assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
+    }
+
+    private static Home homeWith(String licBlk, String amcBlk, String subWarn, String failedWarn, String isLicense) throws Exception {
+        Session.phone();
+        Session.store();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", 0).edit()
+                .putString("licBlk", licBlk).putString("amcBlk", amcBlk).putString("sub_warn", subWarn)
+                .putString("failed_warn", failedWarn).putString("isLicense", isLicense).commit();
+        return Robolectric.buildActivity(Home.class).setup().get();
+    }
+
+    /**
+     * A8: Home's routing by the stored flags: only the first of licence block, AMC block,
+     * subscription warning, failed subscription is acted on; the subscription screens close Home;
+     * an account with a vehicle without licence also gets the add-vehicle screen with its car.
+     */
+    @Test
+    public void routingByStoredFlags() throws Exception {
+        Home home = homeWith("no", "yes", "yes", "no", "active");
+        List<String> opened = started(home);
+        assertEquals(List.of(LicBlockActivity.class.getName()), opened);
+        assertTrue(!home.isFinishing());
+
+        home = homeWith("no", "no", "yes", "yes", "active");
+        assertEquals(SubscriptionBlockActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+
+        home = homeWith("no", "no", "no", "yes", "inactive");
+        Intent failed = shadowOf(home).getNextStartedActivity();
+        Intent addVehicle = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubscriptionFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals(AddVehicleWithQrStable.class.getName(), addVehicle.getComponent().getClassName());
+        assertEquals("homeresume", addVehicle.getStringExtra("paystatus"));
     }
 }

@@ -41,7 +41,7 @@ public class SigninTest {
 
     @Before
     public void fresh() throws Exception {
-        Session.providersOnce();
+        Session.phone();
         // this phone's FCM token, as Play services gave it earlier
         com.google.firebase.messaging.HeldToken.hold(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "fcm-test-device-1");
         signin = Robolectric.buildActivity(Signin.class).setup().get();
@@ -75,7 +75,8 @@ public class SigninTest {
 
     /** The account's registered devices: only this test phone, as seeded. */
     @After
-    public void seededDevices() {
+    public void seededDevices() throws Exception {
+        Session.quiet();
         JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         while (tokens.size() > 0) tokens.remove(0);
         tokens.add("fcm-test-device-1");
@@ -105,6 +106,10 @@ public class SigninTest {
         Context c = signin.getApplicationContext();
         assertEquals("ACC-ASHA-0001", c.getSharedPreferences("IDvalue", 0).getString("acckey", ""));
         assertTrue(c.getSharedPreferences("IDvalue", 0).getString("myvehicles", "").contains("MH12"));
+        // Signin's own flags from the server's dates: expired licences, cancelled subscriptions
+        assertEquals("yes", c.getSharedPreferences("IDvalue", 0).getString("licBlk", ""));
+        assertEquals("yes", c.getSharedPreferences("IDvalue", 0).getString("sub_warn", ""));
+        assertEquals(0, c.getSharedPreferences("IDvalue", 0).getInt("isPremium", -1));
         assertEquals(signin.getString(R.string.multilogin_alreadyacuse), ((TextView) dialog.findViewById(R.id.multi_login_title)).getText().toString());
         dialog.findViewById(R.id.multi_login_ok_btn).performClick();
         Intent next = Session.next(signin, 2000);
@@ -112,6 +117,24 @@ public class SigninTest {
         assertTrue(next.getBooleanExtra("premium_redirect", false));
         JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         for (int i = 0; i < 30 && tokens.toString().contains("fcm-test-device-1"); i++) Phone.settle(100);
+        assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
+    }
+
+    /** A7: with two other phones listed, continuing here drops them all (updatetoken4) and opens Home. */
+    @Test
+    public void deviceLimitOverOtherPhonesReplacesAll() throws Exception {
+        FleetServer.start().data.getAsJsonArray("deviceTokens").add("fcm-test-device-3");
+        com.google.firebase.messaging.HeldToken.hold(signin, "fcm-test-device-2");
+        passwordLogin("owner@example.com", "carx1234");
+        MultiLogIn dialog = multiLogIn();
+        assertNotNull(dialog);
+        assertEquals(signin.getString(R.string.multilogin_prmexp), ((TextView) dialog.findViewById(R.id.multi_login_title)).getText().toString());
+        dialog.findViewById(R.id.multi_login_ok_btn).performClick();
+        Intent next = Session.next(signin, 2000);
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertTrue(!next.getBooleanExtra("premium_redirect", true));
+        JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
+        for (int i = 0; i < 30 && tokens.size() != 1; i++) Phone.settle(100);
         assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
     }
 
@@ -161,7 +184,7 @@ public class SigninTest {
         assertEquals("ACC-ASHA-0001", signin.getSharedPreferences("IDvalue", 0).getString("acckey", ""));
     }
 
-    /** A3: the OTP comparison: a wrong code is refused with a toast and nothing is sent. */
+    /** A3: the OTP comparison: a wrong code, or the right one after five minutes, is refused with a toast and nothing is sent. */
     @Test
     public void wrongOtpIsRefused() throws Exception {
         String otp = requestOtp("9876543210");
@@ -169,8 +192,14 @@ public class SigninTest {
         typeOtp(wrong);
         signin.findViewById(R.id.login_first).performClick();
         assertEquals(signin.getString(R.string.signin_otpincrtplcheck), ShadowToast.getTextOfLatestToast());
+        // the right code, typed more than five minutes after it was sent
+        signin.otp_time -= 300001;
+        typeOtp(otp);
+        signin.findViewById(R.id.login_first).performClick();
+        assertEquals(signin.getString(R.string.signin_otptmout), ShadowToast.getTextOfLatestToast());
         Phone.settle(500);
         assertEquals(null, shadowOf(signin).getNextStartedActivity());
+        assertEquals(android.view.View.GONE, signin.findViewById(R.id.messageLog).getVisibility());
     }
 
     /** A4: a new phone number: OTP, then name and e-mail create the account, which is signed in. */
