@@ -15,7 +15,7 @@ import android.widget.Toast;
 import io.carx.CarX.R;
 
 /**
- * Shows the link of the vehicle's live location. Copy puts it on the clipboard, Share hands it to another app, Close
+ * Shows a shared link (a live location, or a trip). Copy puts it on the clipboard, Share hands it to another app, Close
  * dismisses the dialog.
  */
 public class ShareLocationDialog extends Dialog {
@@ -48,7 +48,7 @@ public class ShareLocationDialog extends Dialog {
         share.setOnClickListener(view -> {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_SUBJECT, "Live location of my vehicle");
+            send.putExtra(Intent.EXTRA_SUBJECT, "My vehicle");
             send.putExtra(Intent.EXTRA_TEXT, link);
             c.startActivity(Intent.createChooser(send, "Share via"));
         });

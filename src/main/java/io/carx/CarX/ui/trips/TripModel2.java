@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import io.carx.CarX.ui.RoutePlayback.TripTracks;
+
 /**
  * One trip's summary stats plus its track list; Gson leaves either null when its key is absent.
  */

@@ -1,59 +1,15 @@
 package io.carx.CarX.ui.shareTrips.recordedTrips;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import io.carx.CarX.R;
+import io.carx.CarX.ui.driverdetails.ShareLocationDialog;
 
 /**
- * Shows the link of a trip. Copy puts it on the clipboard, Share hands it to another app, Close
- * dismisses the dialog.
+ * Shows the link of a trip, as the live location's dialog shows its link: Copy, Share, Close.
  */
-public class ShareTripDialog extends Dialog {
-    public Activity c;
-    private final String link;
+public class ShareTripDialog extends ShareLocationDialog {
 
     public ShareTripDialog(Activity activity, String link) {
-        super(activity);
-        this.c = activity;
-        this.link = link;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_share_trip);
-
-        TextView linkText = findViewById(R.id.sharetrip_link);
-        linkText.setText(link);
-
-        Button copy = findViewById(R.id.sharetrip_copy);
-        copy.setOnClickListener(view -> {
-            ClipboardManager clipboard = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
-            Toast.makeText(c, "Link copied", Toast.LENGTH_SHORT).show();
-        });
-
-        Button share = findViewById(R.id.sharetrip_share);
-        share.setOnClickListener(view -> {
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_SUBJECT, "My trip");
-            send.putExtra(Intent.EXTRA_TEXT, link);
-            c.startActivity(Intent.createChooser(send, "Share via"));
-        });
-
-        Button close = findViewById(R.id.sharetrip_close);
-        close.setOnClickListener(view -> dismiss());
+        super(activity, link);
     }
 }

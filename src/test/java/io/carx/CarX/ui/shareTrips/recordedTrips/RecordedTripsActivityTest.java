@@ -122,7 +122,7 @@ public class RecordedTripsActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareTripDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ShareTripDialog);
-        assertTrue(((TextView) d.findViewById(R.id.sharetrip_link)).getText().toString().startsWith("http"));
+        assertTrue(((TextView) d.findViewById(R.id.shareloc_link)).getText().toString().startsWith("http"));
         assertTrue(shared("st-9001"));
     }
 
