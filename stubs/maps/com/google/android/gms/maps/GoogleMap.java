@@ -224,19 +224,39 @@ public final class GoogleMap {
     }
 
     /**
-     * The map counts as loaded as soon as the main looper runs; the callback kept then (the last
-     * one set) is called once.
+     * The map counts as loaded once its view is laid out on the screen, as the real map loads its
+     * tiles then; a view taken off the screen before that never loads. The callback kept then (the
+     * last one set) is called once.
      */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         this.onMapLoadedCallback = callback;
-        handler.post(() -> {
-            OnMapLoadedCallback pending = onMapLoadedCallback;
-            onMapLoadedCallback = null;
-            if (pending != null) {
-                pending.onMapLoaded();
-            }
-        });
+        handler.post(this::loadWhenLaidOut);
     }
+
+    private void loadWhenLaidOut() {
+        if (view != null && (!view.isAttachedToWindow() || view.getWidth() == 0)) {
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    if (v.isAttachedToWindow() && v.getWidth() > 0) {
+                        v.removeOnLayoutChangeListener(this);
+                        handler.post(GoogleMap.this::loaded);
+                    }
+                }
+            });
+            return;
+        }
+        loaded();
+    }
+
+    private void loaded() {
+        OnMapLoadedCallback pending = onMapLoadedCallback;
+        onMapLoadedCallback = null;
+        if (pending != null) {
+            pending.onMapLoaded();
+        }
+    }
+
 
     // What a test reads back, and the taps it plays.
 
