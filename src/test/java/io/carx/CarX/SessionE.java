@@ -40,6 +40,32 @@ public final class SessionE {
         }
     }
 
+    /**
+     * Around each test: the stand-in server's data is put back after it, as saveData() found it; with
+     * realSpinners, a Spinner reports its selection after layout, with its row view, as on a phone
+     * (Robolectric's shadow reports setSelection at once with no view unless told otherwise).
+     */
+    public static final class Around extends org.junit.rules.ExternalResource {
+        private final boolean realSpinners;
+        private com.google.gson.JsonObject saved;
+
+        public Around(boolean realSpinners) {
+            this.realSpinners = realSpinners;
+        }
+
+        @Override
+        protected void before() {
+            saved = saveData();
+            if (realSpinners) System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        }
+
+        @Override
+        protected void after() {
+            if (realSpinners) System.clearProperty("robolectric.useRealSpinnerSelection");
+            restoreData(saved);
+        }
+    }
+
     /** A copy of the stand-in server's whole data set, to put back after a test that writes. */
     public static com.google.gson.JsonObject saveData() {
         FleetServer s = FleetServer.start();

@@ -19,8 +19,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +37,8 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseActivityTest {
 
-    private com.google.gson.JsonObject saved;
-
-    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
-    @org.junit.Before
-    public void saveServerData() {
-        saved = SessionE.saveData();
-    }
-
-    @org.junit.After
-    public void restoreServerData() {
-        SessionE.restoreData(saved);
-    }
-
-    /** On a phone a Spinner reports its selection after layout; see ParkingSchedulerActivityTest. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @org.junit.Rule
+    public final SessionE.Around around = new SessionE.Around(true);
 
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);

@@ -26,18 +26,8 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ZonelistTest {
 
-    private com.google.gson.JsonObject saved;
-
-    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
-    @org.junit.Before
-    public void saveServerData() {
-        saved = SessionE.saveData();
-    }
-
-    @org.junit.After
-    public void restoreServerData() {
-        SessionE.restoreData(saved);
-    }
+    @org.junit.Rule
+    public final SessionE.Around around = new SessionE.Around(false);
 
     static RecyclerView loadedList(Zonelist z) throws Exception {
         RecyclerView list = z.findViewById(R.id.zonelistView);

@@ -45,18 +45,8 @@ import standin.server.FleetServer;
 @Config(shadows = GeocoderE.class)
 public class geofencenewoneTest {
 
-    private com.google.gson.JsonObject saved;
-
-    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
-    @org.junit.Before
-    public void saveServerData() {
-        saved = SessionE.saveData();
-    }
-
-    @org.junit.After
-    public void restoreServerData() {
-        SessionE.restoreData(saved);
-    }
+    @org.junit.Rule
+    public final SessionE.Around around = new SessionE.Around(false);
 
     /** Zonelist's add button opens the creation screen, with its map ready. */
     private static geofencenewone openFromZonelist(GoogleMap[] map) throws Exception {

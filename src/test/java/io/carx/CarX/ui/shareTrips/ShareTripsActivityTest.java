@@ -34,18 +34,8 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTripsActivityTest {
 
-    private com.google.gson.JsonObject saved;
-
-    /** The stand-in server is shared by every test of the run: what a test writes is taken back after it. */
-    @org.junit.Before
-    public void saveServerData() {
-        saved = SessionE.saveData();
-    }
-
-    @org.junit.After
-    public void restoreServerData() {
-        SessionE.restoreData(saved);
-    }
+    @org.junit.Rule
+    public final SessionE.Around around = new SessionE.Around(false);
 
     private static final String PLATE = "MH12ZZ0077";
 
