@@ -44,7 +44,7 @@ public class LicBlockActivityTest {
         RecyclerView plans = a.findViewById(R.id.license_recycle);
         Button buy = a.findViewById(R.id.buybtn);
         assertTrue(AreaG.waitFor(() -> plans.getAdapter() != null && plans.getChildCount() > 0
-                && buy.getText().toString().startsWith("PAY"), 10000));
+                && buy.getText().toString().startsWith("PAY") && !a.couponslist.isEmpty(), 10000));
         return a;
     }
 
