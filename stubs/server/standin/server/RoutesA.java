@@ -306,28 +306,10 @@ final class RoutesA {
             o.add("data", doc.deepCopy());
             return o;
         });
-        s.route("docs", r -> {
-            byte[] file = r.files.get("docs");
-            if (file == null || file.length == 0) return error("No file in part docs");
-            String name = s.nextId() + ".img";
-            UPLOADS.put(name, file);
-            s.route("uploads/" + name, g -> UPLOADS.get(name));
-            JsonObject o = FleetServer.ok("Uploaded");
-            o.addProperty("name", "http://127.0.0.1:" + FleetServer.PORT + "/uploads/" + name);
-            return o;
-        });
+        s.route("docs", r -> upload(s, r, "docs"));
 
         // --- profile photo (UploadImage): the picture, then its URL as the account's image ---
-        s.route("upload", r -> {
-            byte[] file = r.files.get("upload");
-            if (file == null || file.length == 0) return error("No file in part upload");
-            String name = s.nextId() + ".img";
-            UPLOADS.put(name, file);
-            s.route("uploads/" + name, g -> UPLOADS.get(name));
-            JsonObject o = FleetServer.ok("Uploaded");
-            o.addProperty("name", "http://127.0.0.1:" + FleetServer.PORT + "/uploads/" + name);
-            return o;
-        });
+        s.route("upload", r -> upload(s, r, "upload"));
         s.route("setproimage", r -> {
             JsonObject acc = findAccount(s, "email", lower(r.get("email")));
             if (acc == null) return error("Account not found");
@@ -466,6 +448,18 @@ final class RoutesA {
     }
 
     /** The caller's account: by its token, else by the acckey/key/email it sends; else the seeded one. */
+    /** Keeps the file of the multipart part and answers the URL the server shows it under. */
+    static Object upload(FleetServer s, Req r, String part) {
+        byte[] file = r.files.get(part);
+        if (file == null || file.length == 0) return error("No file in part " + part);
+        String name = s.nextId() + ".img";
+        UPLOADS.put(name, file);
+        s.route("uploads/" + name, g -> UPLOADS.get(name));
+        JsonObject o = FleetServer.ok("Uploaded");
+        o.addProperty("name", "http://127.0.0.1:" + FleetServer.PORT + "/uploads/" + name);
+        return o;
+    }
+
     static JsonObject accountFor(FleetServer s, Req r) {
         JsonObject a = findAccount(s, "token", r.token());
         if (a == null) a = findAccount(s, "acckey", r.get("acckey"));
@@ -479,6 +473,21 @@ final class RoutesA {
     }
 
     /** The account's vehicles: the shared data.vehicles for the seeded account, its own list otherwise. */
+    /** The account's vehicles for the app's spinners: name, car id, plate and the device's mobile. */
+    static JsonArray vehicleNames(FleetServer s, Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : fleet(s, accountFor(s, r))) {
+            JsonObject v = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(v, "name"));
+            o.addProperty("carId", str(v, "carId"));
+            o.addProperty("vehicle", str(v, "vehicle"));
+            o.addProperty("mobile", str(v, "mobile"));
+            out.add(o);
+        }
+        return out;
+    }
+
     static JsonArray fleet(FleetServer s, JsonObject acc) {
         return isMain(s, acc) ? array(s.data, "vehicles") : array(acc, "vehicles");
     }

@@ -17,6 +17,7 @@ import static standin.server.RoutesA.accountFor;
 import static standin.server.RoutesA.fleet;
 import static standin.server.RoutesA.num;
 import static standin.server.RoutesA.str;
+import static standin.server.RoutesA.vehicleNames;
 import static standin.server.RoutesC.bad;
 import static standin.server.RoutesC.dayStats;
 import static standin.server.RoutesC.fail;
@@ -139,17 +140,7 @@ final class RoutesD {
         // --- orphans (TripsFragment): vehicle names by email, planned trips by phone or carId ---
         s.route("get_newvehicle_count", r -> {
             if (bad(r)) return FleetServer.unauthorized();
-            JsonArray out = new JsonArray();
-            for (JsonElement e : fleet(s, accountFor(s, r))) {
-                JsonObject v = e.getAsJsonObject();
-                JsonObject o = new JsonObject();
-                o.addProperty("name", str(v, "name"));
-                o.addProperty("mobile", str(v, "mobile"));
-                o.addProperty("carId", str(v, "carId"));
-                o.addProperty("vehicle", str(v, "vehicle"));
-                out.add(o);
-            }
-            return out;
+            return vehicleNames(s, r);
         });
         FleetServer.Handler planTrips = r -> {
             if (bad(r)) return FleetServer.unauthorized();

@@ -26,6 +26,7 @@ import static standin.server.RoutesA.lastSeen;
 import static standin.server.RoutesA.now;
 import static standin.server.RoutesA.num;
 import static standin.server.RoutesA.str;
+import static standin.server.RoutesA.vehicleNames;
 import static standin.server.RoutesC.bad;
 import static standin.server.RoutesC.dayStart;
 import static standin.server.RoutesC.fail;
@@ -122,17 +123,7 @@ final class RoutesE {
         // ------------------------------------------------------------ vehicle names (spinners)
         s.route("get_newvehicle_count2", r -> {
             if (bad(r)) return FleetServer.unauthorized();
-            JsonArray out = new JsonArray();
-            for (JsonElement e : fleet(s, accountFor(s, r))) {
-                JsonObject v = e.getAsJsonObject();
-                JsonObject o = new JsonObject();
-                o.addProperty("name", str(v, "name"));
-                o.addProperty("carId", str(v, "carId"));
-                o.addProperty("vehicle", str(v, "vehicle"));
-                o.addProperty("mobile", str(v, "mobile"));
-                out.add(o);
-            }
-            return success(out);
+            return success(vehicleNames(s, r));
         });
 
         // ------------------------------------------------------------ parking scheduler

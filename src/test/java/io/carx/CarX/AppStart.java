@@ -2,9 +2,6 @@ package io.carx.CarX;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
@@ -37,21 +32,11 @@ public class AppStart {
         for (int step = 1; activity != null && step <= 10; step++) {
             Phone.settle(3000);
             System.out.println("reached: " + activity.getClass().getName());
-            screenshot(activity, step);
+            Phone.screenshot(activity, step + "-" + activity.getClass().getSimpleName());
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
     }
 
-    private static void screenshot(Activity activity, int step) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, step + "-" + activity.getClass().getSimpleName() + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

@@ -3,8 +3,6 @@ package io.carx.CarX;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,25 +15,11 @@ import org.robolectric.config.ConfigurationRegistry;
 
 import standin.server.FleetServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
-/** Test helpers of area G: waiting for the app's threads, the session's preferences, screenshots. */
+/** Test helpers of area G: the stand-in's vehicles changed for a test, the session's preferences, screenshots. */
 public final class AreaG {
 
     private AreaG() {
-    }
-
-    /** Settles until the condition holds, at most the given time; returns whether it held. */
-    public static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
-        for (long t = 0; t <= maxMillis; t += 100) {
-            Phone.settle(0);
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(100);
-        }
-        Phone.settle(0);
-        return condition.getAsBoolean();
     }
 
     /**
@@ -145,14 +129,7 @@ public final class AreaG {
     public static void shot(Activity activity, String name) {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         try {
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File dir = new File("target/screens");
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "G-" + name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            Phone.screenshot(activity, "G-" + name);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -6,13 +6,19 @@ import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
 
-import io.carx.CarX.ui.splashscreen.Splashscreen;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
 import standin.server.FleetServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,19 +52,8 @@ public final class Phone {
     public static Intent signIn() throws Exception {
         FleetServer.start();
         installProviders();
-        Context context = ApplicationProvider.getApplicationContext();
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            settle(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
+        Session.store();
+        return Session.splashNext();
     }
 
     /** Lets the app's own threads and the main looper run for the given time. */
@@ -68,5 +63,34 @@ public final class Phone {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app run until the condition holds, at most the given time; returns whether it held.
+     * A condition that throws (its view or row is not there yet) has not held.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; ; t += 100) {
+            settle(0);
+            try {
+                if (condition.getAsBoolean()) return true;
+            } catch (RuntimeException notYet) {
+                // not there yet
+            }
+            if (t >= millis) return false;
+            Thread.sleep(100);
+        }
+    }
+
+    /** Writes the activity's screen to target/screens/<name>.png, as the host does. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

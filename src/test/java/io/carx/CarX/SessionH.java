@@ -8,11 +8,10 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Area H's tests (screens nothing starts): a plain activity to hold a fragment nothing adds, and a
- * bounded wait.
+ * view's text.
  */
 public final class SessionH {
 
@@ -27,15 +26,6 @@ public final class SessionH {
         host.setContentView(box);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, fragment).commitNow();
         return host;
-    }
-
-    /** Settles until the condition holds, at most 10 s; returns whether it held. */
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) return true;
-            Phone.settle(100);
-        }
-        return condition.getAsBoolean();
     }
 
     public static String text(View root, int id) {

@@ -28,6 +28,7 @@ import io.carx.CarX.ui.Store.newStore.AreaF;
 import io.carx.CarX.ui.Store.newStore.storepage_output_model;
 import io.carx.CarX.vehicledetails_output_model;
 import standin.server.FleetServer;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class Payment_gateway2Test {
         AreaF.signIn();
         Payment_gateway2 pay = Robolectric.buildActivity(Payment_gateway2.class, licenceCart(12, 1499)).setup().get();
         WebView web = pay.findViewById(R.id.webView);
-        assertTrue(AreaF.waitFor(web::isShown, 10000));
+        assertTrue(Phone.waitFor(web::isShown, 10000));
         JsonObject order = Payment_gatewayTest.lastOrder();
         assertEquals("createChargeAtWill", order.get("path").getAsString());
         assertEquals("101", order.get("carId").getAsString());
@@ -68,33 +69,33 @@ public class Payment_gateway2Test {
         AreaF.signIn();
         Payment_gateway2 web = Robolectric.buildActivity(Payment_gateway2.class, licenceCart(12, 1499)).setup().get();
         WebView view = web.findViewById(R.id.webView);
-        assertTrue(AreaF.waitFor(view::isShown, 10000));
+        assertTrue(Phone.waitFor(view::isShown, 10000));
         int activations = sims().size();
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 Payment_gatewayTest.request("https://vendor.example/website/paymentsuccess2.html"));
         assertEquals("success", shadowOf(web).getNextStartedActivity().getStringExtra("paystatus"));
-        assertTrue(AreaF.waitFor(() -> sims().size() == activations + 1, 10000));
+        assertTrue(Phone.waitFor(() -> sims().size() == activations + 1, 10000));
         assertEquals(101, sims().get(activations).getAsJsonObject().get("carId").getAsInt());
 
         int orders = FleetServer.start().data.getAsJsonArray("orders").size();
         Payment_gateway2 sdk = Robolectric.buildActivity(Payment_gateway2.class, licenceCart(24, 2799)).setup().get();
-        assertTrue(AreaF.waitFor(() -> FleetServer.start().data.getAsJsonArray("orders").size() > orders, 10000));
+        assertTrue(Phone.waitFor(() -> FleetServer.start().data.getAsJsonArray("orders").size() > orders, 10000));
         JsonObject order = Payment_gatewayTest.lastOrder();
         assertEquals("createOrder3", order.get("path").getAsString());
-        AreaF.waitFor(() -> false, 1000);
+        Phone.waitFor(() -> false, 1000);
         int purchases = FleetServer.start().data.getAsJsonArray("purchases").size();
         // Checkout is asked for; its screen is not part of this app and nothing comes back.
         assertEquals("com.razorpay.CheckoutActivity", shadowOf(sdk).getNextStartedActivity().getComponent().getClassName());
         assertEquals(purchases, FleetServer.start().data.getAsJsonArray("purchases").size());
 
         sdk.onPaymentSuccess("pay_T2", Payment_gatewayTest.paymentData(order.get("id").getAsString(), "pay_T2", "sig_T2"));
-        assertTrue(AreaF.waitFor(() -> FleetServer.start().data.getAsJsonArray("purchases").size() == purchases + 1, 10000));
+        assertTrue(Phone.waitFor(() -> FleetServer.start().data.getAsJsonArray("purchases").size() == purchases + 1, 10000));
         JsonObject p = FleetServer.start().data.getAsJsonArray("purchases").get(purchases).getAsJsonObject();
         assertEquals("24", p.get("valid_months").getAsString());
         assertEquals(String.valueOf(24 * 2629743), p.get("license_validity").getAsString());
         assertEquals(101, p.getAsJsonArray("carId").get(0).getAsInt());
         Intent[] next = new Intent[1];
-        assertTrue(AreaF.waitFor(() -> (next[0] = shadowOf(sdk).getNextStartedActivity()) != null, 10000));
+        assertTrue(Phone.waitFor(() -> (next[0] = shadowOf(sdk).getNextStartedActivity()) != null, 10000));
         assertEquals("success", next[0].getStringExtra("paystatus"));
     }
 

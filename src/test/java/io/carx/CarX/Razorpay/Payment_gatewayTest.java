@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -50,13 +49,13 @@ public class Payment_gatewayTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carx.example/store/devices/all"));
         link.setClass(ApplicationProvider.getApplicationContext(), NewStorepage.class);
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class, link).setup().get();
-        assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
+        assertTrue(Phone.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
         AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
         details.findViewById(R.id.cards_savebtn).performClick();
         StoreCart cart = (StoreCart) AreaF.start(shadowOf(store).getNextStartedActivity());
-        assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown()
+        assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown()
                 && AreaF.texts(cart.findViewById(R.id.address_lay)).contains("Asha Verma"), 10000));
         // 2799 + 50 shipping, less RENEW10's 10 percent of that (284)
         assertEquals("2565", AreaF.texts(cart.findViewById(R.id.totalamount)).get(0));
@@ -65,7 +64,7 @@ public class Payment_gatewayTest {
 
         Payment_gateway pay = (Payment_gateway) AreaF.start(shadowOf(cart).getNextStartedActivity());
         WebView web = pay.findViewById(R.id.webView);
-        assertTrue(AreaF.waitFor(() -> web.isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> web.isShown(), 10000));
         JsonObject order = lastOrder();
         assertEquals("4G GPS Tracker", order.get("title").getAsString());
         assertEquals("", order.get("carId").getAsString());
@@ -73,7 +72,7 @@ public class Payment_gatewayTest {
         assertEquals("RENEW10", order.get("coupon_code").getAsString());
         assertEquals("onetime", order.get("paymentType").getAsString());
         assertFalse(order.get("paid").getAsBoolean());
-        AreaF.screenshot(pay, "F2-checkout");
+        Phone.screenshot(pay, "F2-checkout");
 
         // The checkout page ends on its failure page: the screen closes, the order stays unpaid.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
@@ -105,7 +104,7 @@ public class Payment_gatewayTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Payment_gateway.class);
         intent.putExtra("data", new Gson().toJson(cart));
         Payment_gateway pay = Robolectric.buildActivity(Payment_gateway.class, intent).setup().get();
-        assertTrue(AreaF.waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
         JsonObject order = lastOrder();
         assertEquals("00010", order.get("carId").getAsString());
         assertEquals("7900", order.get("paynow").getAsString());
@@ -117,13 +116,13 @@ public class Payment_gatewayTest {
         // The test reports success as the payment SDK would.
         pay.buildPostData();
         pay.onPaymentSuccess("pay_T1", paymentData(order.get("id").getAsString(), "pay_T1", "sig_T1"));
-        assertTrue(AreaF.waitFor(() -> pay.findViewById(R.id.pay_success).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> pay.findViewById(R.id.pay_success).isShown(), 10000));
         assertFalse(pay.findViewById(R.id.before_pay).isShown());
         assertEquals("purchased", lastOrder().get("status").getAsString());
         JsonElement last = FleetServer.start().data.getAsJsonArray("purchases").get(purchases);
         assertEquals("premium", last.getAsJsonObject().get("product_type").getAsString());
         assertEquals("2629743", last.getAsJsonObject().get("premium_validity").getAsString());
-        AreaF.screenshot(pay, "F2-success");
+        Phone.screenshot(pay, "F2-success");
         // The account itself is not made premium by the stand-in.
         Phone.settle(1000);
         assertEquals("0", AreaF.prefs("isPremium"));
@@ -133,7 +132,7 @@ public class Payment_gatewayTest {
     @Test
     public void noCheckoutWithoutAnOrder() throws Exception {
         AreaF.signIn();
-        AreaF.waitFor(() -> false, 1500);   // the start's own account refresh writes the session too
+        Phone.waitFor(() -> false, 1500);   // the start's own account refresh writes the session too
         ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
                 .edit().putString("acckey", "ACC-NOBODY").putString("UserEmail", "nobody@example.com").commit();
         int orders = FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0;
@@ -148,7 +147,7 @@ public class Payment_gatewayTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Payment_gateway.class);
         intent.putExtra("data", new Gson().toJson(cart));
         Payment_gateway pay = Robolectric.buildActivity(Payment_gateway.class, intent).setup().get();
-        AreaF.waitFor(() -> false, 2000);
+        Phone.waitFor(() -> false, 2000);
         assertFalse(pay.findViewById(R.id.webView).isShown());
         assertEquals(orders, FleetServer.start().data.has("orders") ? FleetServer.start().data.getAsJsonArray("orders").size() : 0);
     }

@@ -1,9 +1,5 @@
 package io.carx.CarX.ui;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,8 +8,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,14 +15,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
 import standin.server.FleetServer;
 
 /**
- * Test helpers of area C (live tracking and vehicle screens): waiting, the map, the server's
- * answers, screenshots.
+ * Test helpers of area C (live tracking and vehicle screens): the map and the server's answers.
  */
 public final class AreaC {
 
@@ -55,37 +47,13 @@ public final class AreaC {
         }
     }
 
-    /** Lets the app run until the condition holds (at most the given time); returns whether it did. */
-    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long t = 0; t <= millis; t += 200) {
-            Phone.settle(200);
-            try {
-                if (condition.getAsBoolean()) return true;
-            } catch (RuntimeException ignored) {
-                // not there yet
-            }
-        }
-        return false;
-    }
-
     /** The GoogleMap the stand-in fragment with this id hands to its callbacks. */
     public static GoogleMap map(FragmentActivity activity, int fragmentId) throws InterruptedException {
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId);
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         fragment.getMapAsync(map::set);
-        waitFor(() -> map.get() != null, 2000);
+        Phone.waitFor(() -> map.get() != null, 2000);
         return map.get();
     }
 
-    /** Writes the activity's screen to target/screens/<name>.png, as the host does. */
-    public static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

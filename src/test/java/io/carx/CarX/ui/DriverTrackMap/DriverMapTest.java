@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverMapTest {
@@ -33,8 +32,8 @@ public class DriverMapTest {
         DriverMap map = c.get();
         TextView speed = map.findViewById(R.id.speed);
         TextView stops = map.findViewById(R.id.stopscount);
-        boolean shown = SessionH.waitFor(() -> speed.getText().toString().endsWith(" kmph")
-                && !stops.getText().toString().isEmpty());
+        boolean shown = Phone.waitFor(() -> speed.getText().toString().endsWith(" kmph")
+                && !stops.getText().toString().isEmpty(), 10000);
         c.pause().stop().destroy();
         assertTrue(speed.getText() + " / " + stops.getText(), shown);
     }

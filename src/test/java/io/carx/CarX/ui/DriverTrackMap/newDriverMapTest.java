@@ -40,8 +40,8 @@ public class newDriverMapTest {
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
         RecyclerView stops = a.findViewById(R.id.recycler_view_stops);
-        assertTrue(AreaC.waitFor(() -> !map.getPolylines().isEmpty() && stops.getAdapter() != null, 10000));
-        AreaC.screenshot(a, "C2-newDriverMap");
+        assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && stops.getAdapter() != null, 10000));
+        Phone.screenshot(a, "C2-newDriverMap");
         assertEquals("MH12AB1234", ((TextView) a.findViewById(R.id.driverVehicleNo)).getText().toString());
         int count = Integer.parseInt(((TextView) a.findViewById(R.id.stopscount)).getText().toString());
         assertTrue(count > 0);
@@ -49,7 +49,7 @@ public class newDriverMapTest {
         int stopMarkers = 0;
         for (Marker m : map.getMarkers()) if (m.getTitle() != null && m.getTitle().startsWith("Stop: ")) stopMarkers++;
         assertEquals(count, stopMarkers);
-        assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
+        assertTrue(Phone.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
     }
 
     /** A live recorded trip's Track button opens the driver map for that trip's vehicle. */
@@ -83,7 +83,7 @@ public class newDriverMapTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "999");
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
-        AreaC.waitFor(() -> false, 500);
+        Phone.waitFor(() -> false, 500);
         map.clear();
         // {time, ignition, position index}: 1100-1301 off (201 s, kept); 1400-1580 off (180 s,
         // dropped); an off point at 1600 repeating the 1580 position; 2100 off until the end.
@@ -107,7 +107,7 @@ public class newDriverMapTest {
         try {
             new Thread(a.new EarlyTracks(null, "http://" + track.getAddress().getHostString() + ":" + track.getAddress().getPort() + "/")).start();
             RecyclerView stops = a.findViewById(R.id.recycler_view_stops);
-            assertTrue(AreaC.waitFor(() -> stops.getAdapter() != null, 10000));
+            assertTrue(Phone.waitFor(() -> stops.getAdapter() != null, 10000));
         } finally {
             track.stop(0);
         }

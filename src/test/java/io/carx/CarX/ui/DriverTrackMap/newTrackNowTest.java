@@ -38,11 +38,11 @@ public class newTrackNowTest {
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         GoogleMap map = AreaC.map(a, R.id.map);
         TextView plate = a.findViewById(R.id.driverVehicleNo);
-        assertTrue(AreaC.waitFor(() -> !map.getPolylines().isEmpty() && plate.getText().length() > 0, 10000));
-        AreaC.screenshot(a, "C1-newTrackNow");
+        assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && plate.getText().length() > 0, 10000));
+        Phone.screenshot(a, "C1-newTrackNow");
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
-        assertTrue(AreaC.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
+        assertTrue(Phone.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
         Marker car = map.getMarkers().stream().filter(m -> "MH12AB1234".equals(m.getTitle())).findFirst().get();
         LatLng first = car.getPosition();
         boolean moved = false;
@@ -65,7 +65,7 @@ public class newTrackNowTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "103");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
         a.getShareLoc("103");
-        assertTrue(ShadowDialog.getShownDialogs().toString(), AreaC.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ShareLocationDialog), 10000));
+        assertTrue(ShadowDialog.getShownDialogs().toString(), Phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof ShareLocationDialog), 10000));
         Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof ShareLocationDialog).findFirst().get();
         String link = ((TextView) d.findViewById(R.id.shareloc_link)).getText().toString();
         assertTrue(link, link.matches("http://127\\.0\\.0\\.1:\\d+/live/\\w+"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -39,10 +37,6 @@ public class ExpenseActivityTest {
 
     @org.junit.Rule
     public final SessionE.Around around = new SessionE.Around(true);
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
-    }
 
     static JsonObject expense(String id) {
         FleetServer s = FleetServer.start();
@@ -70,8 +64,8 @@ public class ExpenseActivityTest {
     static ExpenseActivity open() throws Exception {
         Phone.signIn();
         ExpenseActivity a = Robolectric.buildActivity(ExpenseActivity.class).setup().get();
-        waitFor(() -> a.namespin.getAdapter() != null && !a.dialog.isShowing()
-                && ((TextView) a.findViewById(R.id.total_income_main)).getText().length() > 0);
+        Phone.waitFor(() -> a.namespin.getAdapter() != null && !a.dialog.isShowing()
+                && ((TextView) a.findViewById(R.id.total_income_main)).getText().length() > 0, 10000);
         return a;
     }
 
@@ -81,7 +75,7 @@ public class ExpenseActivityTest {
             if (plate.equals(a.namespin.getAdapter().getItem(i))) {
                 int pos = i;
                 a.namespin.setSelection(pos);
-                waitFor(() -> a.namepos == pos && !a.dialog.isShowing());
+                Phone.waitFor(() -> a.namepos == pos && !a.dialog.isShowing(), 10000);
                 Phone.settle(200);
                 return;
             }
@@ -140,7 +134,7 @@ public class ExpenseActivityTest {
         for (int t = 0; t < 5; t++) {
             a.findViewById(cards[t]).performClick();
             int type = t;
-            waitFor(() -> !a.dialog.isShowing() && ((RecyclerView) a.findViewById(lists[type])).getAdapter() != null);
+            Phone.waitFor(() -> !a.dialog.isShowing() && ((RecyclerView) a.findViewById(lists[type])).getAdapter() != null, 10000);
             RecyclerView list = list(a, lists[t]);
             assertEquals(first[t] == null ? 0 : 1, list.getAdapter().getItemCount());
             if (first[t] != null) {
@@ -173,7 +167,7 @@ public class ExpenseActivityTest {
             ((EditText) d.findViewById(fields[t][0])).setText(names[t]);
             ((EditText) d.findViewById(fields[t][1])).setText(String.valueOf(100 * (t + 1)));
             d.findViewById(R.id.savebtn).performClick();
-            waitFor(() -> !d.isShowing());
+            Phone.waitFor(() -> !d.isShowing(), 10000);
             assertTrue(types[t], !d.isShowing());
             JsonObject saved = lastExpense("102", types[t]);
             assertNotNull(types[t], saved);
@@ -192,12 +186,12 @@ public class ExpenseActivityTest {
         Phone.settle(200);
         pick(a, "MH12AB1234");
         a.findViewById(R.id.addservice).performClick();
-        waitFor(() -> !a.dialog.isShowing() && ((RecyclerView) a.findViewById(R.id.servicerecycle)).getAdapter() != null);
+        Phone.waitFor(() -> !a.dialog.isShowing() && ((RecyclerView) a.findViewById(R.id.servicerecycle)).getAdapter() != null, 10000);
         ExpenseAdapter.MyViewHolder row = (ExpenseAdapter.MyViewHolder) list(a, R.id.servicerecycle).findViewHolderForAdapterPosition(0);
         assertEquals("General service", row.name.getText().toString());
         row.content.performClick();
         ShowExpenseDialog d = (ShowExpenseDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> ((TextView) d.findViewById(R.id.title)).getText().toString().equals("General service"));
+        Phone.waitFor(() -> ((TextView) d.findViewById(R.id.title)).getText().toString().equals("General service"), 10000);
         assertEquals("- ₹4200", ((TextView) d.findViewById(R.id.price)).getText().toString());
         assertEquals("Oil and filter", ((TextView) d.findViewById(R.id.remarks)).getText().toString());
 
@@ -205,15 +199,15 @@ public class ExpenseActivityTest {
         d.editName.setText("Full service");
         d.editAmount.setText("4650");
         d.saveEdit.performClick();
-        waitFor(() -> !d.isShowing());
+        Phone.waitFor(() -> !d.isShowing(), 10000);
         assertEquals("4650", expense("exp-5002").get("amount").getAsString());
         assertEquals("Full service", expense("exp-5002").get("name").getAsString());
 
         row.content.performClick();
         ShowExpenseDialog del = (ShowExpenseDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> ((TextView) del.findViewById(R.id.title)).getText().toString().equals("Full service"));
+        Phone.waitFor(() -> ((TextView) del.findViewById(R.id.title)).getText().toString().equals("Full service"), 10000);
         del.cancelbtn.performClick();
-        waitFor(() -> expense("exp-5002") == null);
+        Phone.waitFor(() -> expense("exp-5002") == null, 10000);
         assertNull(expense("exp-5002"));
     }
 
@@ -230,7 +224,7 @@ public class ExpenseActivityTest {
         DatepickerDialog d = (DatepickerDialog) ShadowDialog.getLatestDialog();
         pickDay(d, today.minusDays(2));
         pickDay(d, today.minusDays(1));
-        waitFor(() -> !a.dialog.isShowing() && text(a, R.id.total_spent_summary).equals("- ₹2500"));
+        Phone.waitFor(() -> !a.dialog.isShowing() && text(a, R.id.total_spent_summary).equals("- ₹2500"), 10000);
         assertEquals("+ ₹1800", text(a, R.id.totalIncome));
         assertEquals("- ₹2500", text(a, R.id.fuelExp));
         assertEquals("- ₹700", text(a, R.id.savings));

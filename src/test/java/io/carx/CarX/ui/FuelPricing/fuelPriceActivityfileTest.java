@@ -29,7 +29,7 @@ public class fuelPriceActivityfileTest {
     private static View row(RecyclerView list, String name) throws Exception {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            AreaG.waitFor(() -> false, 0);
+            Phone.waitFor(() -> false, 0);
             for (int c = 0; c < list.getChildCount(); c++) {
                 if (text(list.getChildAt(c), R.id.districtName).equals(name)) return list.getChildAt(c);
             }
@@ -47,7 +47,7 @@ public class fuelPriceActivityfileTest {
         AreaG.deviceSpinner(fuelPriceActivityfile.class, R.id.spinner1);
         fuelPriceActivityfile a = Robolectric.buildActivity(fuelPriceActivityfile.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 23, 10000));
+        assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 23, 10000));
         AreaG.shot(a, "FuelPrices");
         assertEquals("Andaman and Nicobar", text(a.getWindow().getDecorView(), R.id.cheapPName));
         assertEquals("82 \u20B9/L", text(a.getWindow().getDecorView(), R.id.cheapPPrice));
@@ -61,10 +61,10 @@ public class fuelPriceActivityfileTest {
         assertEquals("104.21", text(mh, R.id.petrolPrice));
         assertEquals("90.75", text(mh, R.id.dieselPrice));
         mh.findViewById(R.id.content).performClick();
-        assertTrue(AreaG.waitFor(() -> a.mode == 1 && list.getAdapter().getItemCount() == 4, 10000));
+        assertTrue(Phone.waitFor(() -> a.mode == 1 && list.getAdapter().getItemCount() == 4, 10000));
         AreaG.shot(a, "FuelPricesState");
 
         a.onBackPressed();
-        assertTrue(AreaG.waitFor(() -> a.mode == 0 && list.getAdapter().getItemCount() == 23, 10000));
+        assertTrue(Phone.waitFor(() -> a.mode == 0 && list.getAdapter().getItemCount() == 23, 10000));
     }
 }

@@ -1,9 +1,7 @@
 package io.carx.CarX.ui.GeofenceNew;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -48,10 +46,6 @@ public class ZonelistTest {
         return null;
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
-    }
-
     /** Dashboard's geofence card opens Zonelist: the account's zones come from the server. */
     @Test
     public void listsTheAccountsZones() throws Exception {
@@ -83,7 +77,7 @@ public class ZonelistTest {
         int count = adapter.getItemCount();
         geozone_Adapter.MyViewHolder row = (geozone_Adapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
         row.btnpause.performClick();
-        waitFor(() -> "inactive".equals(zone(id).get("pause").getAsString()));
+        Phone.waitFor(() -> "inactive".equals(zone(id).get("pause").getAsString()), 10000);
         assertEquals("inactive", zone(id).get("pause").getAsString());
         Phone.settle(300);
         loadedList(z);
@@ -94,14 +88,14 @@ public class ZonelistTest {
         assertEquals(adapter.arrayList.get(0).getVehicles().size(), row.vehicle_chip.getChildCount());
 
         row.btnunpause.performClick();
-        waitFor(() -> "active".equals(zone(id).get("pause").getAsString()));
+        Phone.waitFor(() -> "active".equals(zone(id).get("pause").getAsString()), 10000);
         assertEquals("active", zone(id).get("pause").getAsString());
         loadedList(z);
         row = (geozone_Adapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.btnpause.getVisibility());
 
         row.btndelete.performClick();
-        waitFor(() -> zone(id) == null);
+        Phone.waitFor(() -> zone(id) == null, 10000);
         assertNull(zone(id));
         assertEquals(count - 1, list.getAdapter().getItemCount());
     }

@@ -42,7 +42,7 @@ public class GpsDeviceWarrantyAndCertificateTest {
         GpsDeviceWarrantyAndCertificate a = Robolectric.buildActivity(GpsDeviceWarrantyAndCertificate.class, intent).setup().get();
         Spinner spin = a.findViewById(R.id.namespinner);
         TextView buy = a.findViewById(R.id.buybtntxt);
-        assertTrue(AreaC.waitFor(() -> spin.getAdapter() != null && spin.getAdapter().getCount() == 4
+        assertTrue(Phone.waitFor(() -> spin.getAdapter() != null && spin.getAdapter().getCount() == 4
                 && buy.getText().toString().matches(".*₹[1-9]\\d*"), 10000));
         return a;
     }
@@ -56,16 +56,16 @@ public class GpsDeviceWarrantyAndCertificateTest {
         GpsDeviceWarrantyAndCertificate a = open("deviceWarranty");
         Spinner spin = a.findViewById(R.id.namespinner);
         spin.setSelection(0);
-        AreaC.waitFor(() -> false, 300);
+        Phone.waitFor(() -> false, 300);
         assertEquals(View.VISIBLE, a.findViewById(R.id.div_war_exp).getVisibility());
         assertEquals("Device warranty has expired..!", ((TextView) a.findViewById(R.id.expire)).getText().toString());
 
         spin.setSelection(2); // MH14EF9012, warranty until 2030-01-01
-        AreaC.waitFor(() -> false, 300);
+        Phone.waitFor(() -> false, 300);
         long days = (1893456000L - System.currentTimeMillis() / 1000) / 86400;
         assertEquals(View.VISIBLE, a.findViewById(R.id.div_war_valid).getVisibility());
         assertEquals(days + " days ", ((TextView) a.findViewById(R.id.validity)).getText().toString());
-        AreaC.screenshot(a, "C8-warranty");
+        Phone.screenshot(a, "C8-warranty");
 
         a.findViewById(R.id.buybtn).performClick();
         Intent pay = shadowOf(a).getNextStartedActivity();
@@ -86,13 +86,13 @@ public class GpsDeviceWarrantyAndCertificateTest {
         GpsDeviceWarrantyAndCertificate a = open("gpsCertificate");
         Spinner spin = a.findViewById(R.id.namespinner);
         spin.setSelection(0);
-        AreaC.waitFor(() -> false, 300);
+        Phone.waitFor(() -> false, 300);
         assertEquals(View.VISIBLE, a.findViewById(R.id.buybtn).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.download_btn).getVisibility());
 
         a.downloadGpsCertificate("101");
         Intent[] view = new Intent[1];
-        assertTrue(AreaC.waitFor(() -> (view[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
+        assertTrue(Phone.waitFor(() -> (view[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("application/pdf", view[0].getType());
         File pdf = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "MH12AB1234_Gps_Certificate.pdf");

@@ -35,16 +35,16 @@ public class HeatmapActivityTest {
         GoogleMap map = AreaC.map(a, R.id.heatmap);
         Spinner spin = a.findViewById(R.id.namespinner);
         assertEquals(4, spin.getAdapter().getCount());
-        AreaC.waitFor(() -> false, 500);
+        Phone.waitFor(() -> false, 500);
         assertTrue(map.getTileOverlays().isEmpty());
 
         a.getHeatmap("103", "c" + new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
-        assertTrue(AreaC.waitFor(() -> !map.getTileOverlays().isEmpty(), 10000));
+        assertTrue(Phone.waitFor(() -> !map.getTileOverlays().isEmpty(), 10000));
         HeatmapTileProvider heat = (HeatmapTileProvider) map.getTileOverlays().get(0).getTileProvider();
         assertTrue(heat.getPoints().size() > 10);
         java.lang.reflect.Field colors = heat.getGradient().getClass().getDeclaredField("colors");
         colors.setAccessible(true);
         assertEquals(android.graphics.Color.rgb(255, 0, 0), ((int[]) colors.get(heat.getGradient()))[4]); // the screen's green-to-red scale
-        AreaC.screenshot(a, "C9-Heatmap");
+        Phone.screenshot(a, "C9-Heatmap");
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,7 +41,7 @@ public class LicBlockActivityTest {
         LicBlockActivity a = Robolectric.buildActivity(LicBlockActivity.class, i).setup().get();
         RecyclerView plans = a.findViewById(R.id.license_recycle);
         Button buy = a.findViewById(R.id.buybtn);
-        assertTrue(AreaG.waitFor(() -> plans.getAdapter() != null && plans.getChildCount() > 0
+        assertTrue(Phone.waitFor(() -> plans.getAdapter() != null && plans.getChildCount() > 0
                 && buy.getText().toString().startsWith("PAY") && !a.couponslist.isEmpty(), 10000));
         return a;
     }
@@ -90,11 +88,11 @@ public class LicBlockActivityTest {
         int orders = s.data.has("orders") ? s.data.getAsJsonArray("orders").size() : 0;
         int purchases = s.data.getAsJsonArray("purchases").size();
         Robolectric.buildActivity(Payment_gateway.class, pay).setup();
-        assertTrue(AreaG.waitFor(() -> s.data.has("orders") && s.data.getAsJsonArray("orders").size() > orders, 10000));
+        assertTrue(Phone.waitFor(() -> s.data.has("orders") && s.data.getAsJsonArray("orders").size() > orders, 10000));
         JsonObject order = s.data.getAsJsonArray("orders").get(orders).getAsJsonObject();
         assertEquals("13500", order.get("price").getAsString());
         assertEquals("101", order.get("carId").getAsString());
-        AreaG.waitFor(() -> false, 1000);
+        Phone.waitFor(() -> false, 1000);
         assertEquals(purchases, s.data.getAsJsonArray("purchases").size());
         assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
     }
@@ -191,7 +189,7 @@ public class LicBlockActivityTest {
         assertEquals("LICENSE", ((TextView) a.findViewById(R.id.toolbartext)).getText().toString());
         assertEquals(4, ((Spinner) a.findViewById(R.id.spin)).getAdapter().getCount());
         assertEquals("Purchase License For MH12AB1234", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
-        assertTrue(AreaG.waitFor(() -> AreaG.idValue().contains("minUpVersion"), 5000));
+        assertTrue(Phone.waitFor(() -> AreaG.idValue().contains("minUpVersion"), 5000));
         a.findViewById(R.id.buybtn).performClick();
         JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
         assertEquals("renewals", cart.getAsJsonObject("product").get("type").getAsString());

@@ -47,7 +47,7 @@ public class LicenceTest {
         }
         int section = tab == 0 ? R.id.Nolicence : R.id.Noamc;
         View[] found = new View[1];
-        assertTrue(AreaG.waitFor(() -> {
+        assertTrue(Phone.waitFor(() -> {
             View s = a.findViewById(section);
             if (s == null) return false;
             View root = (View) s.getParent();
@@ -58,7 +58,7 @@ public class LicenceTest {
             found[0] = root;
             return shown;
         }, 10000));
-        AreaG.waitFor(() -> false, 300);
+        Phone.waitFor(() -> false, 300);
         return found[0];
     }
 
@@ -96,7 +96,7 @@ public class LicenceTest {
         Phone.signIn();
         io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
         home.findViewById(R.id.nav_menu_5).performClick();
-        assertTrue(AreaG.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
+        assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
                 && home.findViewById(R.id.expiredLayout) != null
                 && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
         AreaG.shot(home, "HomeLicenceTab");

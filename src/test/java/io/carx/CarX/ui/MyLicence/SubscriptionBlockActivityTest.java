@@ -30,7 +30,7 @@ public class SubscriptionBlockActivityTest {
 
     private static Intent nextStarted(Activity a) throws Exception {
         Intent[] next = new Intent[1];
-        assertTrue(AreaG.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
+        assertTrue(Phone.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
         return next[0];
     }
 
@@ -49,7 +49,7 @@ public class SubscriptionBlockActivityTest {
         assertEquals("yes", AreaG.idValue().getString("sub_warn", ""));
         Activity a = Robolectric.buildActivity(SubscriptionBlockActivity.class).setup().get();
         Button annual = a.findViewById(R.id.switch_to_annual);
-        assertTrue(AreaG.waitFor(() -> annual.getText().toString().startsWith("Switch to Annual"), 10000));
+        assertTrue(Phone.waitFor(() -> annual.getText().toString().startsWith("Switch to Annual"), 10000));
         AreaG.shot(a, "SubscriptionBlock");
         // Annual plan 1499 less the 149 last paid for vehicle 101's renewal.
         assertEquals("Switch to Annual, Just pay \u20B91350", annual.getText().toString());

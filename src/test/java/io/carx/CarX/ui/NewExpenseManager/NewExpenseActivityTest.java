@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewExpenseActivityTest {
@@ -54,7 +54,7 @@ public class NewExpenseActivityTest {
         NewExpenseActivity screen = Robolectric.buildActivity(NewExpenseActivity.class).setup().get();
         TextView month = screen.findViewById(R.id.current_month_expense);
         TextView year = screen.findViewById(R.id.current_year_expense);
-        assertTrue(SessionH.waitFor(() -> "1500.0".contentEquals(month.getText())));
+        assertTrue(Phone.waitFor(() -> "1500.0".contentEquals(month.getText()), 10000));
         assertEquals("1500.0", year.getText().toString());
     }
 }

@@ -24,6 +24,7 @@ import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.Store.model_cart;
 import io.carx.CarX.ui.Store.newStore.AreaF;
 import standin.server.FleetServer;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class NewPremiumActivityTest {
         assertTrue(premium.findViewById(R.id.buy1).isShown());
         assertFalse(premium.findViewById(R.id.buy3).isShown());
         frames();
-        AreaF.screenshot(premium, "F3-premium");
+        Phone.screenshot(premium, "F3-premium");
 
         premium.findViewById(R.id.buy2).performClick();
         Intent toPay = shadowOf(premium).getNextStartedActivity();
@@ -118,10 +119,10 @@ public class NewPremiumActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** AreaF.waitFor with the paused clock moved on a little at each step (a message posted from
+    /** Phone.waitFor with the paused clock moved on a little at each step (a message posted from
      *  another thread is due only on the next tick). */
     static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        return AreaF.waitFor(() -> {
+        return Phone.waitFor(() -> {
             frames();
             return condition.getAsBoolean();
         }, millis);

@@ -18,6 +18,7 @@ import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.Store.model_cart;
 import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +38,7 @@ public class NewPremiumFragmentTest {
         assertEquals("PAY ₹699/ Year", ((TextView) activity.findViewById(R.id.buy2_text)).getText().toString());
         assertTrue(activity.findViewById(R.id.buy1).isShown());
         NewPremiumActivityTest.frames();
-        AreaF.screenshot(activity, "F3-home-premium");
+        Phone.screenshot(activity, "F3-home-premium");
 
         activity.findViewById(R.id.buy1).performClick();
         Intent toPay = shadowOf(activity).getNextStartedActivity();

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -40,13 +39,9 @@ public class ParkingSchedulerActivityTest {
 
     private static final String PLATE = "MH12ZZ0042";
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
-    }
-
     static RecyclerView list(ParkingSchedulerActivity a) throws Exception {
         RecyclerView list = a.findViewById(R.id.parking_recycle);
-        waitFor(() -> list.getAdapter() != null && !a.dialog.isShowing());
+        Phone.waitFor(() -> list.getAdapter() != null && !a.dialog.isShowing(), 10000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -92,7 +87,7 @@ public class ParkingSchedulerActivityTest {
         }
         // one vehicle picked in the spinner: only the schedules that name it
         a.namespin.setSelection(3);
-        waitFor(() -> a.namepos == 3 && !a.dialog.isShowing());
+        Phone.waitFor(() -> a.namepos == 3 && !a.dialog.isShowing(), 10000);
         Phone.settle(200);
         adapter = (ParkingScheduler_Adapter) list.getAdapter();
         assertEquals("MH14EF9012", a.namespin.getAdapter().getItem(3));
@@ -111,19 +106,19 @@ public class ParkingSchedulerActivityTest {
         String id = adapter.arrayList.get(0).getId();
 
         row(list, 0).btnpause.performClick();
-        waitFor(() -> schedule(id).get("active").getAsInt() == 0);
+        Phone.waitFor(() -> schedule(id).get("active").getAsInt() == 0, 10000);
         assertEquals(0, schedule(id).get("active").getAsInt());
         list(a);
         assertEquals(View.VISIBLE, row(list, 0).btnunpause.getVisibility());
 
         row(list, 0).btnunpause.performClick();
-        waitFor(() -> schedule(id).get("active").getAsInt() == 1);
+        Phone.waitFor(() -> schedule(id).get("active").getAsInt() == 1, 10000);
         assertEquals(1, schedule(id).get("active").getAsInt());
         list(a);
         assertEquals(View.VISIBLE, row(list, 0).btnpause.getVisibility());
 
         row(list, 0).btndelete.performClick();
-        waitFor(() -> schedule(id) == null);
+        Phone.waitFor(() -> schedule(id) == null, 10000);
         assertNull(schedule(id));
         assertEquals(n - 1, adapter.getItemCount());
     }
@@ -178,7 +173,7 @@ public class ParkingSchedulerActivityTest {
         assertEquals("12:05 PM", ((TextView) d.findViewById(R.id.starttime)).getText().toString());
         assertEquals("6:30 PM", ((TextView) d.findViewById(R.id.endtime)).getText().toString());
         d.findViewById(R.id.savebtn).performClick();
-        waitFor(() -> !d.isShowing());
+        Phone.waitFor(() -> !d.isShowing(), 10000);
         assertNotNull(d.temparray);
         JsonObject saved = schedule(d.temparray.getId());
         assertNotNull(saved);
@@ -247,7 +242,7 @@ public class ParkingSchedulerActivityTest {
         java.text.SimpleDateFormat label = new java.text.SimpleDateFormat("dd MMM hh:mma", java.util.Locale.ENGLISH);
         assertEquals(label.format(start * 1000), ((TextView) d.findViewById(R.id.startdate)).getText().toString());
         d.findViewById(R.id.savebtn).performClick();
-        waitFor(() -> !d.isShowing());
+        Phone.waitFor(() -> !d.isShowing(), 10000);
         JsonObject saved = schedule(d.temparray.getId());
         assertNotNull(saved);
         assertEquals(0, saved.get("loop").getAsInt());

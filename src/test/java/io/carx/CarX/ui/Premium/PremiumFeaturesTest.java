@@ -22,6 +22,7 @@ import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.Store.newStore.AreaF;
 import io.carx.CarX.ui.Store.newStore.StoreCart;
 import standin.server.FleetServer;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +35,11 @@ public class PremiumFeaturesTest {
         AreaF.signIn();
         PremiumFeatures features = Robolectric.buildActivity(PremiumFeatures.class,
                 new Intent(ApplicationProvider.getApplicationContext(), PremiumFeatures.class)).setup().get();
-        assertTrue(AreaF.waitFor(() -> text(features, R.id.offprice).equals(" ₹79")
+        assertTrue(Phone.waitFor(() -> text(features, R.id.offprice).equals(" ₹79")
                 && features.findViewById(R.id.getpremium).isShown(), 10000));
         assertEquals("/12 MONTHS", text(features, R.id.valid2));
         assertFalse(features.findViewById(R.id.premiumvalid).isShown());
-        AreaF.screenshot(features, "F4-features");
+        Phone.screenshot(features, "F4-features");
 
         features.findViewById(R.id.routeplaycard).performClick();
         assertEquals(PremiumFeatures.class.getName(),
@@ -48,11 +49,11 @@ public class PremiumFeaturesTest {
         Intent toCart = shadowOf(features).getNextStartedActivity();
         assertEquals(StoreCart.class.getName(), toCart.getComponent().getClassName());
         StoreCart cart = (StoreCart) AreaF.start(toCart);
-        assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
         assertEquals("72", text(cart, R.id.totalamount));
         cart.findViewById(R.id.btnproceed).performClick();
         Payment_gateway pay = (Payment_gateway) AreaF.start(shadowOf(cart).getNextStartedActivity());
-        assertTrue(AreaF.waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
         JsonArray orders = FleetServer.start().data.getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals("CarX Premium Subscription for 1 month.", order.get("title").getAsString());

@@ -21,6 +21,7 @@ import io.carx.CarX.Home;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.newStore.AreaF;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class PromotePremiumDialogTest {
                 .putInt("vehiclesclick", 8).putInt("premiumindex", 3).commit();
         Home home = (Home) AreaF.start(toHome);
         home.findViewById(R.id.nav_menu_2).performClick();
-        assertTrue(AreaF.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromotePremiumDialog, 10000));
+        assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromotePremiumDialog, 10000));
         Dialog promo = ShadowDialog.getLatestDialog();
         assertTrue(AreaF.texts(promo.getWindow().getDecorView()).contains("Share Vehicle Location"));
         assertEquals("4", AreaF.prefs("premiumindex"));
@@ -45,7 +46,7 @@ public class PromotePremiumDialogTest {
         assertEquals(NewStorepage.class.getName(), toStore.getComponent().getClassName());
         NewStorepage store = (NewStorepage) AreaF.start(toStore);
         TabLayout tabs = store.findViewById(R.id.tab_layout);
-        assertTrue(AreaF.waitFor(() -> tabs.getTabCount() == 3 && AreaF.texts(store.findViewById(R.id.view_pager)).contains("Premium - 1 Month"), 10000));
+        assertTrue(Phone.waitFor(() -> tabs.getTabCount() == 3 && AreaF.texts(store.findViewById(R.id.view_pager)).contains("Premium - 1 Month"), 10000));
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 }

@@ -12,8 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -33,19 +31,8 @@ import io.carx.CarX.ui.trips.PremiumSession;
 @Config(qualifiers = "w411dp-h891dp")
 public class RoutePlayActivityTest {
 
-    private static final TimeZone IST = TimeZone.getTimeZone("Asia/Calcutta");
-    private TimeZone deviceZone;
-
-    @Before
-    public void zone() {
-        deviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(IST);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(deviceZone);
-    }
+    @Rule
+    public final PremiumSession.India india = new PremiumSession.India();
 
     /**
      * One vehicle's day, with the extras DriverDetails sends (carId, date yyyyMMdd, vtype): the
@@ -66,7 +53,7 @@ public class RoutePlayActivityTest {
         TextView stops = a.findViewById(R.id.stopscount);
         for (int k = 0; k < 100 && stops.getText().length() == 0; k++) Phone.settle(100);
 
-        Calendar start = Calendar.getInstance(IST);
+        Calendar start = Calendar.getInstance(PremiumSession.IST);
         start.setTime(day.getTime());
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);

@@ -17,8 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -41,20 +39,8 @@ import io.carx.CarX.ui.trips.PremiumSession;
 @Config(qualifiers = "w411dp-h891dp")
 public class RoutePlayMainActivityTest {
 
-    private static final TimeZone IST = TimeZone.getTimeZone("Asia/Calcutta");
-    private TimeZone deviceZone;
-
-    /** A phone in India: the device zone is the zone of the server's days. */
-    @Before
-    public void zone() {
-        deviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(IST);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(deviceZone);
-    }
+    @Rule
+    public final PremiumSession.India india = new PremiumSession.India();
 
     private static String waitText(RoutePlayMainActivity a, int id, String old) throws Exception {
         TextView t = a.findViewById(id);
@@ -79,7 +65,7 @@ public class RoutePlayMainActivityTest {
     }
 
     private static long dayStart(int daysAgo) {
-        Calendar c = Calendar.getInstance(IST);
+        Calendar c = Calendar.getInstance(PremiumSession.IST);
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

@@ -24,6 +24,7 @@ import io.carx.CarX.Razorpay.Payment_gatewayTest;
 import io.carx.CarX.ui.Store.model_cart;
 import io.carx.CarX.ui.Store.newStore.AreaF;
 import standin.server.FleetServer;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +40,10 @@ public class BokGps2ActivityTest {
         BokGps2Activity book = Robolectric.buildActivity(BokGps2Activity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), BokGps2Activity.class)).setup().get();
         Button pay = book.findViewById(R.id.payButton);
-        assertTrue(AreaF.waitFor(() -> pay.getText().toString().equals("PAY ₹3499"), 10000));
+        assertTrue(Phone.waitFor(() -> pay.getText().toString().equals("PAY ₹3499"), 10000));
         assertEquals("GOLD", ((TextView) book.findViewById(R.id.plan_name)).getText().toString());
         assertFalse(book.findViewById(R.id.checkBox1).isEnabled());
-        AreaF.screenshot(book, "F6-booking");
+        Phone.screenshot(book, "F6-booking");
 
         book.findViewById(R.id.plus_button).performClick();
         assertEquals("PAY ₹6998", pay.getText().toString());
@@ -54,7 +55,7 @@ public class BokGps2ActivityTest {
         assertNull(cart.getVehicle());
 
         Payment_gateway gateway = (Payment_gateway) AreaF.start(toPay);
-        assertTrue(AreaF.waitFor(() -> gateway.findViewById(R.id.webView).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> gateway.findViewById(R.id.webView).isShown(), 10000));
         JsonObject order = Payment_gatewayTest.lastOrder();
         assertEquals("booking", order.get("type").getAsString());
         assertEquals("", order.get("carId").getAsString());
@@ -65,7 +66,7 @@ public class BokGps2ActivityTest {
         int purchases = FleetServer.start().data.getAsJsonArray("purchases").size();
         gateway.buildPostData();
         gateway.onPaymentSuccess("pay_T3", Payment_gatewayTest.paymentData(order.get("id").getAsString(), "pay_T3", "sig_T3"));
-        assertTrue(AreaF.waitFor(() -> gateway.findViewById(R.id.add_address).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> gateway.findViewById(R.id.add_address).isShown(), 10000));
         assertFalse(gateway.findViewById(R.id.sback).isShown());
         JsonObject p = FleetServer.start().data.getAsJsonArray("purchases").get(purchases).getAsJsonObject();
         assertEquals("booking", p.get("product_type").getAsString());

@@ -59,7 +59,7 @@ public class detailsofrcandfastagTest {
         assertEquals("Asha Verma", SessionH.text(page.getWindow().getDecorView(), R.id.cardName));
         assertEquals("Swift", SessionH.text(page.getWindow().getDecorView(), R.id.cardVehModel));
         page.findViewById(R.id.remove_button).performClick();
-        assertTrue(SessionH.waitFor(page::isFinishing));
+        assertTrue(Phone.waitFor(page::isFinishing, 10000));
         assertEquals("vehicle added", addDemoVehicle("MH12AB1234").get("response").getAsString());
     }
 }

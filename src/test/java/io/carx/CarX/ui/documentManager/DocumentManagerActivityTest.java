@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentManagerActivityTest {
@@ -38,7 +37,7 @@ public class DocumentManagerActivityTest {
         DocumentManagerActivity screen = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
         TextView licence = screen.findViewById(R.id.licence_number1);
         TextView rc = screen.findViewById(R.id.rc_number);
-        assertTrue(SessionH.waitFor(() -> "MH1220190012345".contentEquals(licence.getText())));
+        assertTrue(Phone.waitFor(() -> "MH1220190012345".contentEquals(licence.getText()), 10000));
         assertTrue("MH12AB1234".contentEquals(rc.getText()));
     }
 }

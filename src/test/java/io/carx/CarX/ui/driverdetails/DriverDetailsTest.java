@@ -1,7 +1,6 @@
 package io.carx.CarX.ui.driverdetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,25 +50,25 @@ public class DriverDetailsTest {
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(101, "MH12AB1234", "car", 1)).setup().get();
         TextView monthKm = a.findViewById(R.id.month_km);
         Button parking = a.findViewById(R.id.togglebutton);
-        assertTrue(AreaC.waitFor(() -> monthKm.getText().length() > 0 && parking.getText().toString().startsWith("parking"), 10000));
+        assertTrue(Phone.waitFor(() -> monthKm.getText().length() > 0 && parking.getText().toString().startsWith("parking"), 10000));
         assertTrue(Integer.parseInt(monthKm.getText().toString()) > 0);
         assertEquals("parking off", parking.getText().toString());
-        AreaC.screenshot(a, "C5-DriverDetails-overview");
+        Phone.screenshot(a, "C5-DriverDetails-overview");
 
         GoogleMap route = AreaC.map(a, R.id.driverroutemap);
         a.findViewById(R.id.routetab).performClick();
-        assertTrue(AreaC.waitFor(() -> !route.getPolylines().isEmpty(), 10000));
+        assertTrue(Phone.waitFor(() -> !route.getPolylines().isEmpty(), 10000));
         assertTrue(route.getPolylines().get(0).getPoints().size() > 10);
         assertEquals(a.getColor(R.color.colorPrimaryDark), route.getPolylines().get(0).getColor());
 
         BarChart chart = a.findViewById(R.id.gpsstats);
         a.findViewById(R.id.statstab).performClick();
-        assertTrue(AreaC.waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() > 0, 10000));
+        assertTrue(Phone.waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() > 0, 10000));
 
         GoogleMap heat = AreaC.map(a, R.id.heatmapnew);
         a.findViewById(R.id.heatmaptab).performClick();
-        assertTrue(AreaC.waitFor(() -> !heat.getTileOverlays().isEmpty(), 10000));
-        AreaC.screenshot(a, "C5-DriverDetails");
+        assertTrue(Phone.waitFor(() -> !heat.getTileOverlays().isEmpty(), 10000));
+        Phone.screenshot(a, "C5-DriverDetails");
     }
 
     /**
@@ -81,10 +80,10 @@ public class DriverDetailsTest {
         Phone.signIn();
         DriverDetails a = Robolectric.buildActivity(DriverDetails.class, opened(102, "MH12CD5678", "bike", 0)).setup().get();
         Button parking = a.findViewById(R.id.togglebutton);
-        assertTrue(AreaC.waitFor(() -> parking.getText().toString().equals("parking off"), 10000));
+        assertTrue(Phone.waitFor(() -> parking.getText().toString().equals("parking off"), 10000));
         a.onToggleClicked(parking);
         assertEquals("parking on", parking.getText().toString());
-        assertTrue(AreaC.waitFor(() -> {
+        assertTrue(Phone.waitFor(() -> {
             try {
                 return AreaC.post("getparking2", "carId", "102").getAsJsonObject()
                         .getAsJsonObject("data").getAsJsonObject("output").get("parking").getAsInt() == 1;
@@ -98,7 +97,7 @@ public class DriverDetailsTest {
         a.findViewById(R.id.vehiclereset).performClick();
         WentWrong confirm = (WentWrong) ShadowDialog.getLatestDialog();
         confirm.cancelbtn.performClick();
-        assertTrue(AreaC.waitFor(() -> "Vehicle reboot successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Phone.waitFor(() -> "Vehicle reboot successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         a.findViewById(R.id.edit_btn).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -106,7 +105,7 @@ public class DriverDetailsTest {
         ((android.widget.Spinner) edit.findViewById(R.id.vtype_sel)).setSelection(3); // Bike
         ((EditText) edit.findViewById(R.id.mileage_text)).setText("45");
         edit.findViewById(R.id.editpro_savebtn).performClick();
-        assertTrue(AreaC.waitFor(() -> !edit.isShowing(), 10000));
+        assertTrue(Phone.waitFor(() -> !edit.isShowing(), 10000));
         assertEquals(45, a.mileage);
         assertEquals("Bike", a.Vtype);
 

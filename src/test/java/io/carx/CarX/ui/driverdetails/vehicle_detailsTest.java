@@ -36,8 +36,8 @@ public class vehicle_detailsTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), vehicle_details.class).putExtra("carId", 104);
         vehicle_details a = Robolectric.buildActivity(vehicle_details.class, intent).setup().get();
         TextView plate = a.findViewById(R.id.vehNum);
-        assertTrue(AreaC.waitFor(() -> plate.getText().toString().equals("MH12GH3456"), 10000));
-        AreaC.screenshot(a, "C4-vehicle_details");
+        assertTrue(Phone.waitFor(() -> plate.getText().toString().equals("MH12GH3456"), 10000));
+        Phone.screenshot(a, "C4-vehicle_details");
         assertEquals("bus", ((TextView) a.findViewById(R.id.vehType)).getText().toString());
         assertEquals("Inactive", ((TextView) a.findViewById(R.id.simsta)).getText().toString());
         assertEquals("Expired", ((TextView) a.findViewById(R.id.licstatus)).getText().toString());
@@ -49,7 +49,7 @@ public class vehicle_detailsTest {
         ((EditText) edit.findViewById(R.id.mileage_text)).setText("7");
         edit.findViewById(R.id.editpro_savebtn).performClick();
         assertEquals("7", ((TextView) a.findViewById(R.id.Vehmileage)).getText().toString());
-        assertTrue(AreaC.waitFor(() -> !edit.isShowing(), 10000));
+        assertTrue(Phone.waitFor(() -> !edit.isShowing(), 10000));
         assertEquals(a.getString(R.string.editprofile_editsuccess), ShadowToast.getTextOfLatestToast());
         JsonObject kept = AreaC.post("api/MorevehicleDetails", "carId", "104").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("7", kept.get("mileage").getAsString());

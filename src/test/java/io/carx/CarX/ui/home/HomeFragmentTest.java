@@ -26,7 +26,7 @@ public class HomeFragmentTest {
         HomeFragment home = new HomeFragment();
         AppCompatActivity host = SessionH.host(home);
         RecyclerView list = host.findViewById(R.id.listView);
-        boolean shown = SessionH.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        boolean shown = Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
         host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
         assertTrue(shown);
         CustomAdapter rows = (CustomAdapter) list.getAdapter();

@@ -96,11 +96,7 @@ public final class HomeTabs {
 
     /** Settles until the condition holds, up to the given time; fails with the message otherwise. */
     public static void waitFor(String what, long millis, BooleanSupplier condition) throws Exception {
-        for (long t = 0; t < millis; t += 200) {
-            if (condition.getAsBoolean()) return;
-            Phone.settle(200);
-        }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, Phone.waitFor(condition, millis));
     }
 
     /**

@@ -27,7 +27,7 @@ public class ImmobilizerTest {
 
     private static ImmCustomAdapter openList(Immobilizer a) throws InterruptedException {
         RecyclerView list = a.findViewById(R.id.immoblistView);
-        assertTrue(AreaC.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
+        assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
         return (ImmCustomAdapter) list.getAdapter();
     }
 
@@ -55,7 +55,7 @@ public class ImmobilizerTest {
         Phone.signIn();
         Immobilizer a = Robolectric.buildActivity(Immobilizer.class).setup().get();
         ImmCustomAdapter adapter = openList(a);
-        AreaC.screenshot(a, "C6-Immobilizer");
+        Phone.screenshot(a, "C6-Immobilizer");
         View relay = row(a, adapter, "MH12AB1234");
         assertEquals("ON", ((TextView) relay.findViewById(R.id.statustext)).getText().toString());
         View noRelay = row(a, adapter, "MH12CD5678");
@@ -82,14 +82,14 @@ public class ImmobilizerTest {
         adapter.clickedPosition = pos;
         adapter.setStatus(false, truck.getCarId(), truck.getVehicle());
         truck.setStatus("Inactive");
-        assertTrue(AreaC.waitFor(() -> "Device replied: engine immobilised".equals(ShadowToast.getTextOfLatestToast()), 14000));
+        assertTrue(Phone.waitFor(() -> "Device replied: engine immobilised".equals(ShadowToast.getTextOfLatestToast()), 14000));
         assertEquals("Inactive", truck.getStatus());
         assertTrue(AreaC.post("immob_data_vehicles2", "acckey", "ACC-ASHA-0001").toString().contains("\"vehicle\":\"MH14EF9012\",\"immobilize\":\"Inactive\""));
 
         // the device never switched it back on: the read says so and the row returns to OFF
         truck.setStatus("Active");
         adapter.checkImmobiStatus(truck.getCarId(), "Active", true);
-        assertTrue(AreaC.waitFor(() -> "No reply from the device for this command".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Phone.waitFor(() -> "No reply from the device for this command".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("Inactive", truck.getStatus());
         AreaC.post("api/sendSMStoDeviceForImmobilizerOnOff", "carId", "103", "state", "Active");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationShareTest {
@@ -38,7 +36,7 @@ public class LiveLocationShareTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.getClass().getSimpleName().equals("SuspendedVehicleDialog")));
         TextView link = share.findViewById(R.id.link);
         share.getShareLoc("102");
-        assertTrue(AreaC.waitFor(() -> link.getVisibility() == View.VISIBLE && link.getText().toString().contains("/live/"), 10000));
+        assertTrue(Phone.waitFor(() -> link.getVisibility() == View.VISIBLE && link.getText().toString().contains("/live/"), 10000));
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(link.getText().toString(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));

@@ -35,7 +35,7 @@ public class ParkingLockTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ParkingLock lock = new ParkingLock(host);
         lock.show();
-        AreaC.waitFor(() -> false, 300);
+        Phone.waitFor(() -> false, 300);
         Spinner spin = lock.findViewById(R.id.namespinner);
         assertEquals(4, spin.getAdapter().getCount());
         assertEquals("MH12AB1234", spin.getAdapter().getItem(0));
@@ -46,14 +46,14 @@ public class ParkingLockTest {
         carid.setAccessible(true);
         carid.set(lock, "104"); // what choosing a usable vehicle sets
         lock.setPakingLock(1);
-        assertTrue(AreaC.waitFor(() -> button.getText().toString().equals("Turn OFF parking mode"), 10000));
+        assertTrue(Phone.waitFor(() -> button.getText().toString().equals("Turn OFF parking mode"), 10000));
         assertEquals(1, AreaC.post("app/parkinginfo2", "carId", "104").getAsJsonObject().get("parking").getAsInt());
         lock.setPakingLock(0);
-        assertTrue(AreaC.waitFor(() -> button.getText().toString().equals("Turn ON parking mode"), 10000));
+        assertTrue(Phone.waitFor(() -> button.getText().toString().equals("Turn ON parking mode"), 10000));
 
         carid.set(lock, "101"); // ignition on
         lock.setPakingLock(1);
-        assertTrue(AreaC.waitFor(() -> lock.findViewById(R.id.ignitionNoti).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Phone.waitFor(() -> lock.findViewById(R.id.ignitionNoti).getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, AreaC.post("app/parkinginfo2", "carId", "101").getAsJsonObject().get("parking").getAsInt());
         assertTrue(before, !before.equals("Turn OFF parking mode"));
     }

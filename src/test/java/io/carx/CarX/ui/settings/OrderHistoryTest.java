@@ -2,7 +2,6 @@ package io.carx.CarX.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -36,7 +35,7 @@ public class OrderHistoryTest {
             ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
             OrderHistory a = c.get();
             RecyclerView list = a.findViewById(R.id.history_list);
-            assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
+            assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
             AreaG.shot(a, "OrderHistory");
             View booking = null;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -50,10 +49,10 @@ public class OrderHistoryTest {
             View add = booking.findViewById(R.id.add_address);
             assertEquals(View.VISIBLE, add.getVisibility());
             add.performClick();
-            assertTrue(AreaG.waitFor(() -> ShadowDialog.getLatestDialog() instanceof io.carx.CarX.ui.Store.newStore.AddressDialog, 10000));
+            assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof io.carx.CarX.ui.Store.newStore.AddressDialog, 10000));
             Dialog d = ShadowDialog.getLatestDialog();
             RecyclerView addresses = d.findViewById(R.id.address_recycle);
-            assertTrue(AreaG.waitFor(() -> addresses.getChildCount() > 0, 3000));
+            assertTrue(Phone.waitFor(() -> addresses.getChildCount() > 0, 3000));
             addresses.getChildAt(0).findViewById(R.id.applybtn).performClick();
             Phone.settle(100);
             View save = booking.findViewById(R.id.save_address);
@@ -61,7 +60,7 @@ public class OrderHistoryTest {
             save.performClick();
             FleetServer s = FleetServer.start();
             JsonObject kept = null;
-            assertTrue(AreaG.waitFor(() -> {
+            assertTrue(Phone.waitFor(() -> {
                 for (JsonElement e : s.data.getAsJsonArray("purchases")) {
                     JsonObject p = e.getAsJsonObject();
                     if ("booking".equals(p.get("product_type").getAsString()) && !p.get("address").getAsString().isEmpty()) return true;

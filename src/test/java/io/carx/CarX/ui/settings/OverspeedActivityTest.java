@@ -31,7 +31,7 @@ public class OverspeedActivityTest {
     private static RecyclerView open() throws Exception {
         OverspeedActivity a = Robolectric.buildActivity(OverspeedActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.overspeed_recycle);
-        assertTrue(AreaG.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0, 10000));
+        assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0, 10000));
         AreaG.shot(a, "Overspeed");
         return list;
     }
@@ -89,7 +89,7 @@ public class OverspeedActivityTest {
             boolean wasOn = alert.isChecked();
             alert.performClick();
             String want = wasOn ? "0" : "1";
-            assertTrue(AreaG.waitFor(() -> {
+            assertTrue(Phone.waitFor(() -> {
                 JsonObject v = serverVehicle(101);
                 return v.has("speed_limit") && v.get("speed_limit").getAsInt() == 45
                         && v.has("speed_alert") && want.equals(v.get("speed_alert").getAsString());

@@ -74,14 +74,14 @@ public class newReferralActivityTest {
             assertEquals(Intent.ACTION_CHOOSER, share.getAction());
             Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("https://shop.example/discount/SAVE500"));
-            assertTrue(AreaG.waitFor(() -> {
+            assertTrue(Phone.waitFor(() -> {
                 for (JsonElement e : FleetServer.start().data.getAsJsonArray("referrals")) {
                     if ("9822000333".equals(e.getAsJsonObject().get("refer_to").getAsString())
                             && "Rahul Pawar".equals(e.getAsJsonObject().get("refname").getAsString())) return true;
                 }
                 return false;
             }, 10000));
-            assertTrue(AreaG.waitFor(() -> number.getText().length() == 0, 5000));
+            assertTrue(Phone.waitFor(() -> number.getText().length() == 0, 5000));
         });
     }
 
@@ -94,7 +94,7 @@ public class newReferralActivityTest {
         ((EditText) a.findViewById(R.id.refernumber)).setText("9822000444");
         a.findViewById(R.id.whatsappbtn).performClick();
         a.findViewById(R.id.referbtn).performClick();
-        AreaG.waitFor(() -> false, 1000);
+        Phone.waitFor(() -> false, 1000);
         assertEquals(before, FleetServer.start().data.getAsJsonArray("referrals").size());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }

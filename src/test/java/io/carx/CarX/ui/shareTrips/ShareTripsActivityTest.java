@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -38,10 +37,6 @@ public class ShareTripsActivityTest {
     public final SessionE.Around around = new SessionE.Around(false);
 
     private static final String PLATE = "MH12ZZ0077";
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
-    }
 
     /** The server's record of the vehicle (a copy), or of its trips. */
     static JsonObject vehicle(String carId) {
@@ -73,7 +68,7 @@ public class ShareTripsActivityTest {
     /** The list's row of the vehicle with this plate, once the poll has filled the list. */
     static shareTripAdapter.MyViewHolder row(ShareTripsActivity a, String plate) throws Exception {
         RecyclerView list = a.findViewById(R.id.sharelistview);
-        waitFor(() -> a.vehicleAdapter != null && a.vehicleAdapter.getItemCount() > 0);
+        Phone.waitFor(() -> a.vehicleAdapter != null && a.vehicleAdapter.getItemCount() > 0, 10000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -116,26 +111,26 @@ public class ShareTripsActivityTest {
         Fragment manual = shown(s);
         assertTrue(manual instanceof ManualStartFragment);
         manual.getView().findViewById(R.id.start_trip).performClick();
-        waitFor(() -> shareTrip(carId) == 1);
+        Phone.waitFor(() -> shareTrip(carId) == 1, 10000);
         JsonObject trip = last("sharedTrips", carId);
         assertNotNull(trip);
         assertEquals("manual", trip.get("st_type").getAsString());
-        waitFor(s::isFinishing);
+        Phone.waitFor(s::isFinishing, 10000);
         assertTrue(s.isFinishing());
 
         // back on the list: onStart reads it again
         ctl.pause().stop().restart().start().resume();
-        waitFor(() -> {
+        Phone.waitFor(() -> {
             try {
                 return "STOP TRIP".contentEquals(row(a, PLATE).trackmebtn.getText());
             } catch (Exception e) {
                 return false;
             }
-        });
+        }, 10000);
         h = row(a, PLATE);
         assertEquals("STOP TRIP", h.trackmebtn.getText().toString());
         h.trackmebtn.performClick();
-        waitFor(() -> shareTrip(carId) == 0);
+        Phone.waitFor(() -> shareTrip(carId) == 0, 10000);
         assertTrue(last("sharedTrips", carId).has("stop"));
         Intent recorded = null;
         for (int i = 0; i < 50 && recorded == null; i++) {
@@ -167,18 +162,18 @@ public class ShareTripsActivityTest {
         ((AutocompleteSupportFragment) auto.getChildFragmentManager().findFragmentById(R.id.toll_to)).selectPlace(
                 Place.builder().setName("Lonavala").setAddress("Lonavala, Maharashtra").setLatLng(new LatLng(18.7546, 73.4062)).build());
         auto.getView().findViewById(R.id.start_trip).performClick();
-        waitFor(() -> last("autoTrips", carId) != null);
+        Phone.waitFor(() -> last("autoTrips", carId) != null, 10000);
         JsonObject waiting = last("autoTrips", carId);
         assertNotNull(waiting);
         assertEquals("Shivajinagar, Pune", waiting.getAsJsonObject("start_location").get("address").getAsString());
         assertEquals(73.4062, waiting.getAsJsonObject("stop_location").get("lng").getAsDouble(), 1e-9);
         assertEquals("autoini", vehicle(carId).get("st_type").getAsString());
-        waitFor(s::isFinishing);
+        Phone.waitFor(s::isFinishing, 10000);
         assertTrue(s.isFinishing());
 
         StartTripActivity again = startTrip(new Intent(intent).putExtra("sttype", "autoini"));
         shown(again).getView().findViewById(R.id.start_trip).performClick();
-        waitFor(() -> shareTrip(carId) == 1);
+        Phone.waitFor(() -> shareTrip(carId) == 1, 10000);
         assertEquals(1, shareTrip(carId));
         assertEquals(null, last("autoTrips", carId));
     }

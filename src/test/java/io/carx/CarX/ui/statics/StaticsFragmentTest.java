@@ -2,7 +2,6 @@ package io.carx.CarX.ui.statics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +16,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,19 +41,8 @@ import nl.bryanderidder.themedtogglebuttongroup.ThemedButton;
 @RunWith(RobolectricTestRunner.class)
 public class StaticsFragmentTest {
 
-    private TimeZone deviceZone;
-
-    /** A phone in India: the device zone is the zone of the server's days. */
-    @Before
-    public void zone() {
-        deviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Calcutta"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(deviceZone);
-    }
+    @Rule
+    public final PremiumSession.India india = new PremiumSession.India();
 
     private static String label(StaticsFragment a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

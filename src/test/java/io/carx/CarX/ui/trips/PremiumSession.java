@@ -1,14 +1,8 @@
 package io.carx.CarX.ui.trips;
 
-import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,23 +16,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 
-import io.carx.CarX.ui.splashscreen.Splashscreen;
-import standin.server.FleetServer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,12 +37,31 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class PremiumSession {
 
+    /** The zone of the server's days. */
+    public static final TimeZone IST = TimeZone.getTimeZone("Asia/Calcutta");
+
     private PremiumSession() {
+    }
+
+    /** A phone in India for the test's length: the device zone is the zone of the server's days. */
+    public static final class India extends org.junit.rules.ExternalResource {
+        private TimeZone deviceZone;
+
+        @Override
+        protected void before() {
+            deviceZone = TimeZone.getDefault();
+            TimeZone.setDefault(IST);
+        }
+
+        @Override
+        protected void after() {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     /** Signs in and opens the gates in IDvalue; returns the Intent Splashscreen starts (Home). */
     public static Intent start() throws Exception {
-        Intent home = signIn();
+        Intent home = Phone.signIn();
         SharedPreferences prefs = prefs();
         JsonArray rows = JsonParser.parseString(prefs.getString("myvehicles", "[]")).getAsJsonArray();
         for (JsonElement e : rows) {
@@ -66,53 +74,8 @@ public final class PremiumSession {
         return home;
     }
 
-    /**
-     * Phone.signIn's steps, but a provider that keeps static state from an earlier test of the
-     * same JVM is skipped instead of failing the next test. ML Kit's is not created at all (no
-     * screen here scans): once created it makes every later Phone.signIn in the JVM fail with
-     * "MlKitContext is already initialized".
-     */
-    private static Intent signIn() throws Exception {
-        FleetServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            if (info.name.startsWith("com.google.mlkit.")) continue;
-            try {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            } catch (IllegalStateException alreadyInitialized) {
-                // created by an earlier test in this JVM
-            }
-        }
-        context.getSharedPreferences("IDvalue", Context.MODE_PRIVATE).edit()
-                .putString("UserEmail", "owner@example.com").putString("acckey", "ACC-ASHA-0001")
-                .putString("UserName", "Asha Verma").putString("phone", "9876543210")
-                .putString("AuthToken", "tok-asha-1").putString("UserToken", "fcm-test-device-1")
-                .commit();
-        Activity splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Phone.settle(100);
-            next = Shadows.shadowOf(splash).getNextStartedActivity();
-        }
-        return next;
-    }
-
     public static SharedPreferences prefs() {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
-    }
-
-    /** Writes a PNG of the activity's screen under target/screens (with GraphicsMode NATIVE). */
-    public static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** In the date dialog just opened (the SublimePicker stand-in), picks each day in turn with OK. */

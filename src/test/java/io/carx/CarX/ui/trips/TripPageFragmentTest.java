@@ -28,7 +28,7 @@ public class TripPageFragmentTest {
         Phone.signIn();
         AppCompatActivity host = SessionH.host(new TripPageFragment());
         RecyclerView trips = host.findViewById(R.id.tripslistView);
-        assertTrue(SessionH.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0));
+        assertTrue(Phone.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 10000));
         trips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         trips.layout(0, 0, 1080, 1920);
         View row = trips.getChildAt(0);

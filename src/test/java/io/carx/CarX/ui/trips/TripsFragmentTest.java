@@ -48,6 +48,6 @@ public class TripsFragmentTest {
         assertTrue(SessionH.text(host.getWindow().getDecorView(), R.id.tcustomdatetext).contains(" to "));
         ((MaterialButtonToggleGroup) host.findViewById(R.id.tripswitch)).check(R.id.tplanbtn);
         RecyclerView trips = host.findViewById(R.id.tripslistView);
-        assertTrue(SessionH.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0));
+        assertTrue(Phone.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 10000));
     }
 }

@@ -3,19 +3,14 @@ package io.carx.CarX.ui.Store.newStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -23,7 +18,7 @@ import org.robolectric.Shadows;
 import io.carx.CarX.Phone;
 import standin.server.FleetServer;
 
-/** Test helpers of area F: waiting for a screen's data, reading its texts, a PNG of it. */
+/** Test helpers of area F: a sign-in without Play services, reading a screen's texts, its views. */
 public final class AreaF {
 
     private AreaF() {
@@ -55,15 +50,6 @@ public final class AreaF {
         Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return Phone.signIn();
-    }
-
-    /** Lets the app run until the condition holds, at most the given time; returns whether it held. */
-    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            if (condition.getAsBoolean()) return true;
-            Phone.settle(100);
-        }
-        return condition.getAsBoolean();
     }
 
     /** The texts of every shown TextView under the view, in order. */
@@ -106,15 +92,4 @@ public final class AreaF {
         return v == null ? "" : v.toString();
     }
 
-    /** A PNG of the activity's window under target/screens (tests run with GraphicsMode NATIVE). */
-    public static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

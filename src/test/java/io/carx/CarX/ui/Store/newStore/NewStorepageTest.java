@@ -32,27 +32,27 @@ public class NewStorepageTest {
     @Test
     public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
         android.app.Activity home = AreaF.start(AreaF.signIn());
-        assertTrue(AreaF.waitFor(() -> home.findViewById(R.id.store_card) != null, 10000));
+        assertTrue(Phone.waitFor(() -> home.findViewById(R.id.store_card) != null, 10000));
         home.findViewById(R.id.store_card).performClick();
         NewStorepage store = (NewStorepage) AreaF.start(shadowOf(home).getNextStartedActivity());
         TabLayout tabs = store.findViewById(R.id.tab_layout);
-        assertTrue(AreaF.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
+        assertTrue(Phone.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
                 && AreaF.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
         assertEquals(3, tabs.getTabCount());
         assertTrue(AreaF.texts(store.findViewById(R.id.view_pager)).contains("Licence Renewal - 1 Month"));
         assertFalse(AreaF.texts(store.findViewById(R.id.pager)).contains("STAFF25"));
-        AreaF.screenshot(store, "F1-store");
+        Phone.screenshot(store, "F1-store");
 
         AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow).performClick();
         Intent toCart = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreCart.class.getName(), toCart.getComponent().getClassName());
         StoreCart cart = (StoreCart) AreaF.start(toCart);
         TextView total = cart.findViewById(R.id.totalamount);
-        assertTrue(AreaF.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
+        assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
         // 149 less RENEW10's 10 percent (14)
         assertEquals("135", total.getText().toString());
         assertEquals("MH12AB1234", ((TextView) cart.findViewById(R.id.vehicle_name)).getText().toString());
-        AreaF.screenshot(cart, "F1-cart");
+        Phone.screenshot(cart, "F1-cart");
 
         cart.findViewById(R.id.btnproceed).performClick();
         Intent toPay = shadowOf(cart).getNextStartedActivity();
@@ -73,8 +73,8 @@ public class NewStorepageTest {
         amc.putExtra("passedCarId", 102);
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class, amc).setup().get();
         TabLayout tabs = store.findViewById(R.id.tab_layout);
-        assertTrue(AreaF.waitFor(() -> tabs.getTabCount() > 0, 10000));
-        AreaF.waitFor(() -> false, 1000);
+        assertTrue(Phone.waitFor(() -> tabs.getTabCount() > 0, 10000));
+        Phone.waitFor(() -> false, 1000);
         java.util.List<Intent> carts = new java.util.ArrayList<>();
         for (Intent i; (i = shadowOf(store).getNextStartedActivity()) != null; ) carts.add(i);
         assertEquals(1, carts.size());
@@ -86,9 +86,9 @@ public class NewStorepageTest {
         NewStorepage plain = Robolectric.buildActivity(NewStorepage.class,
                 new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
         TabLayout plainTabs = plain.findViewById(R.id.tab_layout);
-        assertTrue(AreaF.waitFor(() -> plainTabs.getTabCount() > 0, 10000));
+        assertTrue(Phone.waitFor(() -> plainTabs.getTabCount() > 0, 10000));
         assertEquals(3, plainTabs.getTabCount());
-        AreaF.waitFor(() -> false, 500);
+        Phone.waitFor(() -> false, 500);
         assertNull(shadowOf(plain).getNextStartedActivity());
     }
 
@@ -100,7 +100,7 @@ public class NewStorepageTest {
                 .edit().putString("AuthToken", "tok-gone").commit();
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class,
                 new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class)).setup().get();
-        assertTrue(AreaF.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Something went wrong. Please try again"), 10000));
+        assertTrue(Phone.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Something went wrong. Please try again"), 10000));
         assertEquals(0, ((TabLayout) store.findViewById(R.id.tab_layout)).getTabCount());
     }
 }

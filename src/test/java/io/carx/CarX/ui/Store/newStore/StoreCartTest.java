@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 
 import io.carx.CarX.R;
+import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class StoreCartTest {
     public void couponsFlatPercentAndShipping() throws Exception {
         AreaF.signIn();
         StoreCart cart = open(product("prd-dev-4g", "4G GPS Tracker", "devices", 12, 3499, 2799), 0);
-        assertTrue(AreaF.waitFor(() -> text(cart, R.id.promo_inf).trim().equals("RENEW10"), 10000));
+        assertTrue(Phone.waitFor(() -> text(cart, R.id.promo_inf).trim().equals("RENEW10"), 10000));
         assertEquals("50", text(cart, R.id.shipping));
         assertEquals("2565", text(cart, R.id.totalamount));   // 2849 less 10 percent (284)
 
@@ -57,7 +58,7 @@ public class StoreCartTest {
         assertFalse(cart.findViewById(R.id.promo_inf_lay).isShown());
 
         StoreCart licence = open(product("prd-ren-12", "Licence Renewal - 12 Months", "renewals", 12, 1999, 1499), 0);
-        assertTrue(AreaF.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
+        assertTrue(Phone.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
         assertFalse(licence.findViewById(R.id.shipping_lay).isShown());
         assertEquals("1350", text(licence, R.id.totalamount));  // 1499 less 149
     }
@@ -125,7 +126,7 @@ public class StoreCartTest {
     public void dialogsPickVehicleCouponAndAddress() throws Exception {
         AreaF.signIn();
         StoreCart licence = open(product("prd-ren-12", "Licence Renewal - 12 Months", "renewals", 12, 1999, 1499), 0);
-        assertTrue(AreaF.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
+        assertTrue(Phone.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
         licence.findViewById(R.id.change_vehicle).performClick();
         pick(R.id.vehicle_recycle, "MH14EF9012");
         assertEquals("MH14EF9012", text(licence, R.id.vehicle_name));
@@ -141,7 +142,7 @@ public class StoreCartTest {
         assertEquals(1449, sent.getAmount());
 
         StoreCart device = open(product("prd-dev-bike", "Bike GPS Tracker", "devices", 12, 2499, 1999), 0);
-        assertTrue(AreaF.waitFor(() -> !text(device, R.id.address_id).isEmpty(), 10000));
+        assertTrue(Phone.waitFor(() -> !text(device, R.id.address_id).isEmpty(), 10000));
         String home = text(device, R.id.address_id);
         device.findViewById(R.id.change_address).performClick();
         View row = pickRow(R.id.address_recycle, r -> !AreaF.texts(r).contains(text(device, R.id.address)));

@@ -1,7 +1,6 @@
 package io.carx.CarX.ui.shareTrips.recordedTrips;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -37,10 +35,6 @@ public class RecordedTripsActivityTest {
 
     @org.junit.Rule
     public final SessionE.Around around = new SessionE.Around(true);
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Phone.settle(100);
-    }
 
     private static boolean shared(String tripId) {
         FleetServer s = FleetServer.start();
@@ -65,7 +59,7 @@ public class RecordedTripsActivityTest {
         ViewGroup strip = (ViewGroup) ((HorizontalScrollView) days.getChildAt(1)).getChildAt(0);
         strip.getChildAt(49).performClick(); // offset 50: the cell before today's
         RecyclerView list = a.findViewById(R.id.tripslistView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !a.dialog.isShowing());
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !a.dialog.isShowing(), 10000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -96,7 +90,7 @@ public class RecordedTripsActivityTest {
         assertEquals("MH12AB1234", ((TextView) s.findViewById(R.id.share_veh_number)).getText().toString());
 
         s.findViewById(R.id.finalsharetrip).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareTripDialog);
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareTripDialog, 10000);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ShareTripDialog);
         assertTrue(((TextView) d.findViewById(R.id.shareloc_link)).getText().toString().startsWith("http"));
@@ -114,7 +108,7 @@ public class RecordedTripsActivityTest {
                 .url(io.carx.CarX.Retrofit.Retro.BASE_URL + "app/sharetripstart/").post(form).build()).execute().close();
         RecordedTripsActivity a = Robolectric.buildActivity(RecordedTripsActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.tripslistView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !a.dialog.isShowing());
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !a.dialog.isShowing(), 10000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
