@@ -24,6 +24,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import io.carx.CarX.ui.ExpenseManager.expensemodel;
+import io.carx.CarX.ui.Gpscertificate.HeaderFooterPDFHelper1;
 import io.carx.CarX.ui.reports.overspeedreportmodel;
 import io.carx.CarX.ui.reports.tripsmodel;
 import io.carx.CarX.ui.reports.vehicledatamodel;
@@ -88,7 +89,7 @@ public class PDFgenerator {
             // A4 with margins in points: left 20, right 20, top 150, bottom 80.
             document = new Document(PageSize.A4,20,20,150,80);
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
-            HeaderFooterPDFHelper event = new HeaderFooterPDFHelper(activity);
+            HeaderFooterPDFHelper1 event = new HeaderFooterPDFHelper1(activity);
             // The page event has to be registered before open(), or the first page's start events
             // are not delivered to it.
             writer.setPageEvent(event);
