@@ -137,7 +137,7 @@ final class RoutesG {
             JsonArray out = new JsonArray();
             for (JsonElement e : RoutesA.fleet(s, account(s, r))) {
                 JsonObject v = e.getAsJsonObject();
-                long licExp = v.get("lic_exp").getAsLong();
+                long licExp = RoutesA.num(v, "lic_exp"); // 0 for a vehicle added with no licence yet
                 long start = v.has("installed") ? v.get("installed").getAsLong() : licExp - 31556926L;
                 JsonObject o = new JsonObject();
                 o.addProperty("carId", v.get("carId").getAsInt());
@@ -146,7 +146,7 @@ final class RoutesG {
                 o.addProperty("status", str(v, "status"));
                 o.addProperty("sub_status", str(v, "sub_status"));
                 o.addProperty("lic_exp", licExp);
-                o.addProperty("amc_exp", v.get("amc_exp").getAsLong());
+                o.addProperty("amc_exp", RoutesA.num(v, "amc_exp"));
                 o.addProperty("lic_start", start);
                 o.addProperty("lic_period", Math.max(1, Math.round((licExp - start) / 2629743.0)));
                 o.addProperty("licID", "LIC-" + v.get("carId").getAsString());

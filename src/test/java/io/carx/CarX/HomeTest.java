@@ -114,26 +114,32 @@ public class HomeTest {
     }
 
     /**
-     * A6: the forced-download screen Home shows for Dashboard (below the minimum version, no
-     * skipping): no tabs, no skip, the update's description. Called as Dashboard calls it: with the
-     * stored version gate, the stand-in map's loaded callback fires on the replaced dashboard's
-     * detached map and throws (see the report), so the gate's values are not stored here.
+     * A6: below the server's minimum version with no skipping, Splashscreen keeps the gate and
+     * Home's Dashboard asks for the forced-download screen: no tabs, no skip, the update's description.
      */
     @Test
     public void forcedDownloadScreen() throws Exception {
-        Session.phone();
-        Session.store();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        Phone.settle(300);
-        home.forceDownload("Safer parking alerts");
-        Phone.settle(300);
-        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        assertTrue(String.valueOf(shown), shown instanceof ForcedDownloadFragment);
-        assertEquals(android.view.View.GONE, home.bottom_nav.getVisibility());
-        assertEquals("Safer parking alerts", ((android.widget.TextView) shown.getView().findViewById(R.id.updateDesc)).getText().toString());
-        assertEquals(android.view.View.GONE, shown.getView().findViewById(R.id.btnSkip).getVisibility());
-        shown.getView().findViewById(R.id.btnOkay).performClick();
-        assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
+        com.google.gson.JsonObject min = FleetServer.start().data.getAsJsonObject("minAppVersion");
+        com.google.gson.JsonObject seeded = min.deepCopy();
+        min.addProperty("version", 2);
+        min.addProperty("is_skipable", "no");
+        min.addProperty("desc", "Safer parking alerts");
+        try {
+            Session.signIn();
+            Home home = Robolectric.buildActivity(Home.class).setup().get();
+            assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                    instanceof ForcedDownloadFragment, 10000));
+            Phone.settle(500);
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            assertEquals(android.view.View.GONE, home.bottom_nav.getVisibility());
+            assertEquals("Safer parking alerts", ((android.widget.TextView) shown.getView().findViewById(R.id.updateDesc)).getText().toString());
+            assertEquals(android.view.View.GONE, shown.getView().findViewById(R.id.btnSkip).getVisibility());
+            started(home);
+            shown.getView().findViewById(R.id.btnOkay).performClick();
+            assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
+        } finally {
+            FleetServer.start().data.add("minAppVersion", seeded);
+        }
     }
 
     private static Home homeWith(String licBlk, String amcBlk, String subWarn, String failedWarn, String isLicense) throws Exception {

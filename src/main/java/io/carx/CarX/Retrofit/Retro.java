@@ -12,9 +12,6 @@ import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -73,7 +70,6 @@ public class Retro {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(http.build())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(GSON))
                 // Callbacks on the main thread, as Retrofit does on a phone (off Dalvik it would
                 // call them on OkHttp's threads).

@@ -218,7 +218,7 @@ public class PDFgenerator {
                     case "loans and emi":
                           loan += Integer.parseInt(k.getAmount());
                           break;
-                    case "others":
+                    case "other":
                         others += Integer.parseInt(k.getAmount());
                         break;
                 }

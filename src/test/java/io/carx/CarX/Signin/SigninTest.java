@@ -120,7 +120,7 @@ public class SigninTest {
         assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
     }
 
-    /** A7: with two other phones listed, continuing here drops them all (updatetoken4) and opens Home. */
+    /** A7: with two other phones listed, continuing here drops them all (updatetoken4) and opens Home, then and at the next start. */
     @Test
     public void deviceLimitOverOtherPhonesReplacesAll() throws Exception {
         FleetServer.start().data.getAsJsonArray("deviceTokens").add("fcm-test-device-3");
@@ -136,6 +136,8 @@ public class SigninTest {
         JsonArray tokens = FleetServer.start().data.getAsJsonArray("deviceTokens");
         for (int i = 0; i < 30 && tokens.size() != 1; i++) Phone.settle(100);
         assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
+        // the next start finds this phone among the account's devices and goes on to Home
+        assertEquals(Home.class.getName(), Session.splashNext().getComponent().getClassName());
     }
 
     /** A7: cancelling the device-limit dialog drops the session token and leaves the app. */

@@ -224,8 +224,8 @@ public final class GoogleMap {
     }
 
     /**
-     * The map counts as loaded once its view is laid out on the screen, as the real map loads its
-     * tiles then; a view taken off the screen before that never loads. The callback kept then (the
+     * The map counts as loaded once its view is laid out on the screen with a width and a height, as
+     * the real map loads its tiles then; a view taken off the screen before that never loads. The callback kept then (the
      * last one set) is called once.
      */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
@@ -234,13 +234,16 @@ public final class GoogleMap {
     }
 
     private void loadWhenLaidOut() {
-        if (view != null && (!view.isAttachedToWindow() || view.getWidth() == 0)) {
+        if (view == null) {
+            return;
+        }
+        if (!view.isAttachedToWindow() || view.getWidth() == 0 || view.getHeight() == 0) {
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                    if (v.isAttachedToWindow() && v.getWidth() > 0) {
+                    if (v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
                         v.removeOnLayoutChangeListener(this);
-                        handler.post(GoogleMap.this::loaded);
+                        handler.post(GoogleMap.this::loadWhenLaidOut);
                     }
                 }
             });

@@ -122,4 +122,27 @@ public class AddVehicleWithQrStableTest {
         assertEquals(View.GONE, applied.getVisibility());
         assertEquals("0", ((TextView) a.findViewById(R.id.discount)).getText().toString());
     }
+
+    /** With the server's own Trackx plans (isTrackx yes), the plan step lists them with their prices, picks the first, and a coupon applies to it. */
+    @Test
+    public void trackxPlansTakeCoupons() throws Exception {
+        HomeTabs.signIn();
+        com.google.gson.JsonObject data = FleetServer.start().data;
+        data.addProperty("isTrackx", "yes");
+        try {
+            Intent intent = fromVehiclesTab("homeresume", "");
+            intent.putExtra("licCarId", "101");
+            intent.putExtra("licVehNum", "MH12AB1234");
+            AddVehicleWithQrStable a = Robolectric.buildActivity(AddVehicleWithQrStable.class, intent).setup().get();
+            RecyclerView plans = a.findViewById(R.id.license_recycle2);
+            TextView payable = a.findViewById(R.id.payable_amount);
+            HomeTabs.waitFor("trackx plan picked", 8000, () -> "1999".equals(payable.getText().toString()));
+            assertEquals("\u20B91999", ((TextView) plans.getChildAt(0).findViewById(R.id.licence_plan_price)).getText().toString());
+            HomeTabs.waitFor("coupons", 5000, () -> ((TextView) a.findViewById(R.id.no_of_coupon)).getText().toString().endsWith("Coupon available"));
+            ((EditText) a.findViewById(R.id.promotext)).setText("WELCOME50");
+            assertEquals("1949", payable.getText().toString());
+        } finally {
+            data.addProperty("isTrackx", "no");
+        }
+    }
 }

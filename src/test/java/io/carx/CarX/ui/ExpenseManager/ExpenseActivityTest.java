@@ -243,10 +243,11 @@ public class ExpenseActivityTest {
         Phone.settle(100);
     }
 
-    /** The generate tab writes the range's entries into a PDF and opens it through the app's FileProvider. */
+    /** The generate tab writes the range's entries, totalled by type, into a PDF and opens it through the app's FileProvider. */
     @Test
     public void pdfReport() throws Exception {
         ExpenseActivity a = open();
+        pick(a, "MH12CD5678"); // seeded: fuel 400, other 60
         a.findViewById(R.id.generatetab).performClick();
         a.findViewById(R.id.downloadBtn).performClick();
         Intent view = null;
@@ -265,5 +266,7 @@ public class ExpenseActivityTest {
             assertEquals(5, in.read(head));
         }
         assertEquals("%PDF-", new String(head, java.nio.charset.StandardCharsets.US_ASCII));
+        String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("Fuel: Rs. 400.0") && text.contains("Others: Rs. 60.0"));
     }
 }

@@ -90,18 +90,24 @@ public class LicenceTest {
         assertEquals(View.VISIBLE, amc.findViewById(R.id.Noamc).getVisibility());
     }
 
-    /** Home's licence tab (nav_menu_5) holds the same two pages in LicenseBotNavFrag. */
+    /**
+     * Home's licence tab (nav_menu_5) holds the same two pages in LicenseBotNavFrag; a vehicle just
+     * added (no licence yet) is listed with the others.
+     */
     @Test
     public void homeLicenceTab() throws Exception {
-        Phone.signIn();
-        io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
-        home.findViewById(R.id.nav_menu_5).performClick();
-        assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
-                && home.findViewById(R.id.expiredLayout) != null
-                && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
-        AreaG.shot(home, "HomeLicenceTab");
-        View page = (View) home.findViewById(R.id.expiredLayout).getParent();
-        assertEquals(4, count(page, R.id.expiredLayout, R.id.expiredRv));
+        AreaG.keeping(new String[]{"vehicles", "qrCodes"}, () -> {
+            io.carx.CarX.SessionE.addNewVehicle("MH12ZZ0001");
+            Phone.signIn();
+            io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
+            home.findViewById(R.id.nav_menu_5).performClick();
+            assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
+                    && home.findViewById(R.id.expiredLayout) != null
+                    && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
+            AreaG.shot(home, "HomeLicenceTab");
+            View page = (View) home.findViewById(R.id.expiredLayout).getParent();
+            assertEquals(5, count(page, R.id.expiredLayout, R.id.expiredRv));
+        });
     }
 
     /**

@@ -117,7 +117,7 @@ public class MultiLogIn extends Dialog {
 
         SharedPreferences prefs = this.getContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        // Only this path stores UserToken. commit writes it to disk before the request is started.
+        // commit writes UserToken to disk before the request is started.
         editor.putString("UserToken", Token);
         editor.commit();
 
@@ -138,6 +138,7 @@ public class MultiLogIn extends Dialog {
 
 
         SharedPreferences prefs = this.getContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
+        prefs.edit().putString("UserToken", Token).commit();
         String Acckey = prefs.getString("acckey", "");
 
 
