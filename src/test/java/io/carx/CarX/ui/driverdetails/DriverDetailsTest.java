@@ -1,11 +1,14 @@
 package io.carx.CarX.ui.driverdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,5 +123,23 @@ public class DriverDetailsTest {
         assertEquals("102", track.getStringExtra("carId"));
         a.findViewById(R.id.routeplay).performClick(); // a free account: the premium screen, not the playback
         assertEquals(io.carx.CarX.ui.Premium.PremiumFeatures.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A free account sees the premium offer, quote and buy buttons in it, and "Buy later" hides it; a premium account never sees it. */
+    @Test
+    public void premiumOfferOnlyForFreeAccountsAndBuyLaterHidesIt() throws Exception {
+        Phone.signIn();
+        Context app = ApplicationProvider.getApplicationContext();
+        app.getSharedPreferences("IDvalue", 0).edit().putInt("isPremium", 0).commit();
+        DriverDetails free = Robolectric.buildActivity(DriverDetails.class, opened(101, "MH12AB1234", "car", 1)).setup().get();
+        View offer = free.findViewById(R.id.promote_prem);
+        View later = free.findViewById(R.id.buy_later);
+        assertTrue(offer.isShown() && later.isShown() && free.findViewById(R.id.buy_nowbtn).isShown());
+        later.performClick();
+        assertFalse(later.isShown() || free.findViewById(R.id.buy_nowbtn).isShown() || free.findViewById(R.id.premium_quote).isShown());
+
+        app.getSharedPreferences("IDvalue", 0).edit().putInt("isPremium", 1).commit();
+        DriverDetails premium = Robolectric.buildActivity(DriverDetails.class, opened(101, "MH12AB1234", "car", 1)).setup().get();
+        assertFalse(premium.findViewById(R.id.buy_later).isShown() || premium.findViewById(R.id.buy_nowbtn).isShown());
     }
 }
