@@ -91,10 +91,22 @@ public class StaticsFragmentTest {
 
     /**
      * 7 days of all vehicles (/stats2/): one bar a day holding the day's distance summed over the
-     * vehicles; the duration type shows whole hours a day; the totals sum the days.
+     * vehicles; the duration type shows whole hours a day; the totals sum the days. Today's live
+     * trips grow between the app's fetch and the test's, so a mismatch opens the screen again.
      */
     @Test
     public void sevenDaysOfAllVehiclesGiveOneBarADayWithTheDaysTotal() throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                sevenDaysOnce();
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 3) throw e;
+            }
+        }
+    }
+
+    private static void sevenDaysOnce() throws Exception {
         StaticsFragment a = open();
         List<BarEntry> bars = bars(a, 1);
         assertEquals(daysAgo(7), label(a, R.id.startdate));
