@@ -447,7 +447,6 @@ final class RoutesA {
         return null;
     }
 
-    /** The caller's account: by its token, else by the acckey/key/email it sends; else the seeded one. */
     /** Keeps the file of the multipart part and answers the URL the server shows it under. */
     static Object upload(FleetServer s, Req r, String part) {
         byte[] file = r.files.get(part);
@@ -460,6 +459,7 @@ final class RoutesA {
         return o;
     }
 
+    /** The caller's account: by its token, else by the acckey/key/email it sends; else the seeded one. */
     static JsonObject accountFor(FleetServer s, Req r) {
         JsonObject a = findAccount(s, "token", r.token());
         if (a == null) a = findAccount(s, "acckey", r.get("acckey"));
@@ -472,7 +472,6 @@ final class RoutesA {
         return acc == s.data.getAsJsonObject("account");
     }
 
-    /** The account's vehicles: the shared data.vehicles for the seeded account, its own list otherwise. */
     /** The account's vehicles for the app's spinners: name, car id, plate and the device's mobile. */
     static JsonArray vehicleNames(FleetServer s, Req r) {
         JsonArray out = new JsonArray();
@@ -488,6 +487,7 @@ final class RoutesA {
         return out;
     }
 
+    /** The account's vehicles: the shared data.vehicles for the seeded account, its own list otherwise. */
     static JsonArray fleet(FleetServer s, JsonObject acc) {
         return isMain(s, acc) ? array(s.data, "vehicles") : array(acc, "vehicles");
     }
