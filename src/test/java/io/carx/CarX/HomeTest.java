@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     static Home openHome(Intent fromSplash) {
         return Robolectric.buildActivity(Home.class, fromSplash).setup().get();

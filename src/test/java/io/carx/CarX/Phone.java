@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.FleetServer;
@@ -80,6 +81,35 @@ public final class Phone {
             if (t >= millis) return false;
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Waits until no thread runs the app's work (its own code, an OkHttp call, an AsyncTask) and the
+     * main looper has nothing due, running what the replies post on the way; at most 15 s. A reply
+     * that came later would run in the next test, before that test has its app.
+     */
+    public static void finishCalls() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        for (int calm = 0; calm < 2 && System.currentTimeMillis() < end; ) {
+            boolean busy = appAtWork() || !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            calm = busy ? 0 : calm + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] frames = thread.getValue();
+            // A thread asleep between its polls has no call in flight.
+            if (thread.getKey() == Thread.currentThread() || frames.length > 0 && frames[0].getMethodName().equals("sleep")) continue;
+            for (StackTraceElement frame : frames) {
+                String name = frame.getClassName();
+                if (name.startsWith("io.carx.CarX.") || name.startsWith("okhttp3.internal.connection.RealCall$AsyncCall")
+                        || name.startsWith("android.os.AsyncTask")) return true;
+            }
+        }
+        return false;
     }
 
     /** Writes the activity's screen to target/screens/<name>.png, as the host does. */

@@ -65,11 +65,8 @@ public final class Session {
         return next;
     }
 
-    /**
-     * Lets the test's network threads finish and their replies run on this test's main looper, so
-     * none of them lands in the next test.
-     */
+    /** Lets the test's calls finish (Phone.finishCalls) before it puts back the server's data. */
     public static void quiet() throws Exception {
-        Phone.settle(700);
+        Phone.finishCalls();
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadImageTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /** A12: from the profile, a picked picture is uploaded and becomes the account's photo. */
     @Test

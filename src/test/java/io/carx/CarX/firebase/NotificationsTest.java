@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import io.carx.CarX.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /** A18: a push message with a notification block is shown on the channel it names (one Home created). */
     @Test

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAddressesTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     private static int rows(RecyclerView list, int expected) throws Exception {
         for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getItemCount() != expected); i++) Phone.settle(100);

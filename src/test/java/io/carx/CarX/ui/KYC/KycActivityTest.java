@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KycActivityTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /** A13: a vehicle's documents load from the server; a picked licence photo is uploaded and saved with its number. */
     @Test

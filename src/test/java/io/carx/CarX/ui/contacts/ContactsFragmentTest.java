@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import io.carx.CarX.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /**
      * A16: from the suspended-account dialog, the contact screen opens; a message without a subject

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RasaChatActivityTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /** The message box (the chat rows use the same id for their text). */
     private static EditText messageBox(View v) {
