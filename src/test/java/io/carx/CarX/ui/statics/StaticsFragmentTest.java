@@ -2,6 +2,7 @@ package io.carx.CarX.ui.statics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,10 @@ public class StaticsFragmentTest {
     /** The distance tile's Intent (typepos true), as NewStaticsFragment starts it for premium. */
     private static StaticsFragment open() throws Exception {
         PremiumSession.start();
+        return show();
+    }
+
+    private static StaticsFragment show() {
         Intent i = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), StaticsFragment.class);
         i.putExtra("typepos", true);
         return Robolectric.buildActivity(StaticsFragment.class, i).setup().get();
@@ -85,6 +90,19 @@ public class StaticsFragmentTest {
         return new ArrayList<>(sums.values());
     }
 
+    /** The server's row for today (distance, duration) now; a live trip makes it grow. */
+    private static double[] today(String path, String vehicles) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String window = vehicles + "&start=" + (now - 86400) + "&end=" + now;
+        List<Double> distance = perDay(path, window, "distance"), duration = perDay(path, window, "duration");
+        return new double[]{distance.get(distance.size() - 1), duration.get(duration.size() - 1)};
+    }
+
+    /** A live value that the app read between the test's two reads of it lies between them. */
+    private static void between(double before, double app, double after) {
+        assertTrue(before + " <= " + app + " <= " + after, (int) before <= (int) app && (int) app <= (int) after);
+    }
+
     private static ThemedButton button(StaticsFragment a, int group, String text) {
         return PremiumSession.find(a.findViewById(group), ThemedButton.class, text);
     }
@@ -92,60 +110,56 @@ public class StaticsFragmentTest {
     /**
      * 7 days of all vehicles (/stats2/): one bar a day holding the day's distance summed over the
      * vehicles; the duration type shows whole hours a day; the totals sum the days. Today's live
-     * trips grow between the app's fetch and the test's, so a mismatch opens the screen again.
+     * trips grow while the test runs: today's bar lies between the server's value before and after.
      */
     @Test
     public void sevenDaysOfAllVehiclesGiveOneBarADayWithTheDaysTotal() throws Exception {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                sevenDaysOnce();
-                return;
-            } catch (AssertionError e) {
-                if (attempt == 3) throw e;
-            }
-        }
-    }
-
-    private static void sevenDaysOnce() throws Exception {
-        StaticsFragment a = open();
+        PremiumSession.start();
+        String vehicles = "acckey=ACC-ASHA-0001&carIds=" + PremiumSession.prefs().getString("orgphones", "");
+        double[] before = today("stats2", vehicles);
+        StaticsFragment a = show();
         List<BarEntry> bars = bars(a, 1);
         assertEquals(daysAgo(7), label(a, R.id.startdate));
         assertEquals(daysAgo(0), label(a, R.id.enddate));
-        String window = "acckey=ACC-ASHA-0001&carIds=" + PremiumSession.prefs().getString("orgphones", "")
-                + "&start=" + a.startdate + "&end=" + a.enddate;
+        String window = vehicles + "&start=" + a.startdate + "&end=" + a.enddate;
         List<Double> days = perDay("stats2", window, "distance");
         assertEquals(days.size(), bars.size());
-        double total = 0;
-        for (int i = 0; i < days.size(); i++) {
+        int last = days.size() - 1;
+        double past = 0;
+        for (int i = 0; i < last; i++) {
             assertEquals("day " + i, (int) (double) days.get(i), (int) bars.get(i).getY());
-            total += days.get(i);
+            past += days.get(i);
         }
-        assertEquals(String.valueOf((int) total), ((TextView) a.findViewById(R.id.distance)).getText().toString());
+        between(before[0], bars.get(last).getY(), days.get(last));
+        between(past + before[0], Double.parseDouble(label(a, R.id.distance)), past + days.get(last));
 
         button(a, R.id.type_select, "Duration").performClick();
         List<BarEntry> hours = bars(a, 1);
         List<Double> seconds = perDay("stats2", window, "duration");
-        for (int i = 0; i < seconds.size(); i++) assertEquals((int) (seconds.get(i) / 3600), (int) hours.get(i).getY());
+        for (int i = 0; i < last; i++) assertEquals((int) (seconds.get(i) / 3600), (int) hours.get(i).getY());
+        between(before[1] / 3600, hours.get(last).getY(), seconds.get(last) / 3600);
     }
 
-    /** 30 days, then one vehicle (/autostatsone2/): 31 day bars of that vehicle alone. */
+    /**
+     * 30 days, then one vehicle (/autostatsone2/): 31 day bars of that vehicle alone; today's lies
+     * between the server's value before and after.
+     */
     @Test
     public void thirtyDaysOfOneVehicle() throws Exception {
         StaticsFragment a = open();
         bars(a, 1);
         button(a, R.id.duration_select, "30 days").performClick();
-        bars(a, 31);
+        List<BarEntry> all = bars(a, 31);
         assertEquals(daysAgo(30), label(a, R.id.startdate));
+        String vehicle = "acckey=ACC-ASHA-0001&carId=103";
+        double[] before = today("autostatsone2", vehicle);
         ((Spinner) a.findViewById(R.id.namespinner)).setSelection(3);
-        Phone.settle(200);
-        List<Double> days = perDay("autostatsone2", "acckey=ACC-ASHA-0001&carId=103&start=" + a.startdate + "&end=" + a.enddate, "distance");
+        List<BarEntry> bars = all;
+        for (int i = 0; i < 50 && bars == all; i++) bars = bars(a, 31);
+        List<Double> days = perDay("autostatsone2", vehicle + "&start=" + a.startdate + "&end=" + a.enddate, "distance");
         assertEquals(31, days.size());
-        List<BarEntry> bars = null;
-        for (int i = 0; i < 50; i++) {
-            bars = bars(a, 31);
-            if ((int) bars.get(30).getY() == (int) (double) days.get(30)) break;
-        }
-        for (int i = 0; i < 31; i++) assertEquals((int) (double) days.get(i), (int) bars.get(i).getY());
+        for (int i = 0; i < 30; i++) assertEquals((int) (double) days.get(i), (int) bars.get(i).getY());
+        between(before[0], bars.get(30).getY(), days.get(30));
     }
 
     /** A custom range: 31 days are drawn; 32 are refused with the limit message. */
