@@ -45,7 +45,8 @@ public class SmileyRating extends LinearLayout {
             TextView face = new TextView(context);
             face.setText(FACES[i] + "\n" + NAMES[i]);
             face.setGravity(Gravity.CENTER);
-            face.setPadding(12, 12, 12, 12);
+            face.setPadding(4, 12, 4, 12);
+            face.setTextSize(12);
             face.setAlpha(0.5f);
             face.setOnClickListener(v -> select(type));
             faces[i] = face;

@@ -111,6 +111,11 @@ public class SigninTest {
         assertEquals("yes", c.getSharedPreferences("IDvalue", 0).getString("sub_warn", ""));
         assertEquals(0, c.getSharedPreferences("IDvalue", 0).getInt("isPremium", -1));
         assertEquals(signin.getString(R.string.multilogin_alreadyacuse), ((TextView) dialog.findViewById(R.id.multi_login_title)).getText().toString());
+        // Title and description show whole: each is as tall as its wrapped lines.
+        for (int id : new int[]{R.id.multi_login_title, R.id.multi_login_description}) {
+            TextView text = dialog.findViewById(id);
+            assertTrue(text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+        }
         dialog.findViewById(R.id.multi_login_ok_btn).performClick();
         Intent next = Session.next(signin, 2000);
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
