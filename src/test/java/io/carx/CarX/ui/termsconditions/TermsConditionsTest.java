@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import io.carx.CarX.ui.settings.SupportActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsConditionsTest {
-
-    @After
-    public void quiet() throws Exception {
-        Session.quiet();
-    }
 
     /** A17: the terms page loads its address; each of the six FAQ questions shows, and its answer opens and closes on a tap of its arrow; support opens WhatsApp with the support number. */
     @Test
