@@ -309,8 +309,14 @@ public class AddNewVehicle extends AppCompatActivity implements AdapterView.OnIt
                     e.printStackTrace();
                     // Fallback for a non-JSON body. It takes the text between "message":" (11
                     // characters) and the first "}. For example, {"status":"x","message":"Bad
-                    // IMEI"} gives Bad IMEI. Both markers must be present.
-                    String substring = result.substring(result.indexOf("\"message\":\"") + 11, result.indexOf("\"}"));
+                    // IMEI"} gives Bad IMEI. Without both markers a generic error is shown.
+                    int start = result.indexOf("\"message\":\"");
+                    int end = result.indexOf("\"}");
+                    if (start < 0 || end < start + 11) {
+                        Toast.makeText(AddNewVehicle.this, "Something went wrong", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    String substring = result.substring(start + 11, end);
                     Log.d("substring@@", substring);
                     MessageDialog messagecustom=new MessageDialog(AddNewVehicle.this);
                     messagecustom.show();
