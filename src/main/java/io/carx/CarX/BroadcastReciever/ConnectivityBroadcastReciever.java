@@ -48,6 +48,7 @@ public class ConnectivityBroadcastReciever extends BroadcastReceiver {
 
             } else {
                 // The cast requires this receiver to be registered with an Activity context.
+                if (cdd != null && cdd.isShowing()) cdd.dismiss();
                 cdd=new NoConnection((Activity) context);
                 cdd.show();
                 cdd.setCancelable(false);
