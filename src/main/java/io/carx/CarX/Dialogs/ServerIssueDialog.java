@@ -80,6 +80,7 @@ public class ServerIssueDialog extends Dialog {
                 retrybtn.setVisibility(View.VISIBLE);
                 waitbtn.setVisibility(View.GONE);
                 messagetext.setText("Servers are restarting. please try in a minute");
+                retrybtn.setOnClickListener(view -> dismiss());
 
             }
             else{
