@@ -453,6 +453,11 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
                                 }
 
                             });
+                        } else {
+                            activity.runOnUiThread(() -> {
+                                createfailMessage();
+                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
+                            });
                         }
 
                     } else {
