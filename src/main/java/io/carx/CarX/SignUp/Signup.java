@@ -155,6 +155,10 @@ public class Signup extends AppCompatActivity {
             @Override
             public void onResponse(Call<signup_model> call, Response<signup_model> response) {
                 progressDoalog.dismiss();
+                if (response.body() == null) {
+                    Toast.makeText(Signup.this.activity, "Request failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.body().getStatus().equals("success")) {
                     Toast.makeText(Signup.this.activity, "Signup successful", Toast.LENGTH_SHORT).show();
                     callSigninbyOTP();
@@ -222,6 +226,10 @@ public class Signup extends AppCompatActivity {
             public void onResponse(Call<otp_model> call, Response<otp_model> response) {
                 progressDialog.dismiss();
                 Log.e("##Message", String.valueOf(response));
+                if (response.body() == null) {
+                    Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.body().getStatus().equals("success")) {
                     otptext = response.body().getOTP();
                     otp_time = System.currentTimeMillis();
