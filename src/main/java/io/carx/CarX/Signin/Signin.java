@@ -422,6 +422,10 @@ public class Signin extends AppCompatActivity implements SmsBroadcastReceiver.On
             @Override
             public void onResponse(@NotNull Call<otp_model> call, @NotNull Response<otp_model> response) {
                 pDialog.dismiss();
+                if (response.body() == null) {
+                    Toast.makeText(activity, getString(R.string.immob_reqfail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.body().getStatus().equals("success")) {
                     otptext = response.body().getOTP();
                     otp_time = System.currentTimeMillis();
@@ -1261,9 +1265,11 @@ public class Signin extends AppCompatActivity implements SmsBroadcastReceiver.On
                     login.setVisibility(View.GONE);
                     progress.setVisibility(View.VISIBLE);
                     callSigninbyOTP();
-                } else {
+                } else if (response.body() != null) {
                     Log.e("msg", response.body().getMessage());
                     Toast.makeText(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, getString(R.string.immob_reqfail), Toast.LENGTH_SHORT).show();
                 }
 
             }
