@@ -74,15 +74,13 @@ public class TestPage extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // Position 0 is the "All vehicles" entry, so spinner position p reads phones[p +
-                // 1]. Example: position 2 reads phones[3]. This relies on phones holding one more
-                // entry than there are vehicle rows.
+                // Position 0 is "All vehicles"; position p >= 1 reads phones[p - 1], as in
+                // TripsFragment.onItemSelected. This relies on "orgphones" listing the vehicles in
+                // row order.
                 namepos = namespin.getSelectedItemPosition();
                 // text1 is looked up in the row the spinner currently shows, which is built from
                 // R.layout.spinner_item.
                 TextView selectedTextView = (TextView) namespin.findViewById(R.id.text1);
-                phone = phones[namepos + 1];
-                selectedTextView.setText(drivers.get(phone));
 
                 // Mode 0 asks for every vehicle with an empty vehicle value. Mode 1 filters by the
                 // selected phone.
@@ -91,6 +89,8 @@ public class TestPage extends AppCompatActivity {
                     getParkings(0, "");
                 }
                 else {
+                    phone = phones[namepos - 1];
+                    selectedTextView.setText(drivers.get(phone));
                     getParkings(1, phone);
 
                 }
@@ -191,8 +191,6 @@ public class TestPage extends AppCompatActivity {
         @Override
         protected void onPostExecute(String results) {
             Log.e("RESULT%%", " " + results);
-            namelist = new ArrayList<String>();
-            drivers = new HashMap<String, String>();
             if (results != null) {
 
                 try {
