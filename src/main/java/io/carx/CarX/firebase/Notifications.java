@@ -26,9 +26,12 @@ public class Notifications extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NOTIFICATION_COLOR = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
             VIBRATE_PATTERN = new long[]{0, 500};
-            // requireNonNull throws for data-only messages that have no notification block, so the
+            // Data-only messages that have no notification block are skipped, so the
             // builder below never reads a null payload.
-            Log.e("Notification@@" , "THis NOtification " + Objects.requireNonNull(message.getNotification()));
+            if (message.getNotification() == null) {
+                return;
+            }
+            Log.e("Notification@@" , "THis NOtification " + message.getNotification());
 
             Notification notification = new Notification.Builder(this)
                         .setContentTitle(message.getNotification().getTitle())
