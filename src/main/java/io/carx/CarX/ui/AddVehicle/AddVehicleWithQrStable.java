@@ -1386,15 +1386,19 @@ private String removeSpaces(String input) {
                                                 });
 
                                             }
+                                        } else {
+                                            dismissOnUi(Dialogbox);
                                         }
                                     }catch (JSONException e) {
                                         e.printStackTrace();
+                                        dismissOnUi(Dialogbox);
                                     }
 
                                 }
                                 @Override
                                 public void onFailure(okhttp3.Call call, IOException e) {
                                     call.cancel();
+                                    dismissOnUi(Dialogbox);
                                 }
                             });
 
@@ -1428,6 +1432,13 @@ private String removeSpaces(String input) {
 
         });
 
+    }
+
+    private void dismissOnUi(android.app.AlertDialog d) {
+        activity.runOnUiThread(() -> {
+            if (d.isShowing())
+                d.dismiss();
+        });
     }
 
     /**
