@@ -216,10 +216,21 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                 // NullPointerException that the catch below reports.
                 JSONObject ou = Objects.requireNonNull(data).optJSONObject("output");
                 if (ou.optInt("ok") == 1) {
-                    // The row is removed from the list here, and the adapter is told afterwards on
-                    // the UI thread.
-                    arrayList.remove(position);
-                    activity.runOnUiThread(() -> adapter.notifyItemRemoved(position));
+                    // The row is located by its ID, removed and the adapter told, all on the UI
+                    // thread.
+                    activity.runOnUiThread(() -> {
+                        int ix = -1;
+                        for (int i = 0; i < arrayList.size(); i++) {
+                            if (Objects.equals(arrayList.get(i).getID(), postData.get("id"))) {
+                                ix = i;
+                                break;
+                            }
+                        }
+                        if (ix >= 0) {
+                            arrayList.remove(ix);
+                            adapter.notifyItemRemoved(ix);
+                        }
+                    });
                         showToast("Request success !");
                 } else {
                     showToast("Request failed !");
