@@ -223,8 +223,8 @@ public class CreateAddressDialog extends Dialog implements AdapterView.OnItemSel
         }
 
         /**
-         * Returns the response body on HTTP 200, null on any other status, and "Error: " plus the
-         * exception message when anything in the request throws.
+         * Returns the response body on HTTP 200, and null on any other status or when anything in
+         * the request throws.
          */
         private String doInBackground() {
             String result = null;
@@ -261,7 +261,7 @@ public class CreateAddressDialog extends Dialog implements AdapterView.OnItemSel
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                result = "Error: " + e.getMessage();
+                result = null;
             }
             return result;
         }
@@ -273,8 +273,7 @@ public class CreateAddressDialog extends Dialog implements AdapterView.OnItemSel
             }
 
             // Only a null or empty result keeps the address dialog open and shows a toast. Null
-            // means a non-200 status; every other string, including the "Error: " text from
-            // doInBackground, dismisses the dialog.
+            // means a non-200 status or a failed request; every other string dismisses the dialog.
             if (result == null || result.isEmpty()) {
                 Toast.makeText(context, context.getString(R.string.sertimdialo_wentwrong), Toast.LENGTH_LONG).show();
             } else {
