@@ -173,13 +173,15 @@ public class DriverMap extends FragmentActivity implements OnMapReadyCallback {
     protected void onResume() {
         super.onResume();
         checker = true;
+        if (gpsdata != null && gpsdata && mu != null && mu.getStatus() == AsyncTask.Status.FINISHED) {
+            starttrack();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the MapUpdate loop at its next check. Setting checker back to true in onStart or
-        // onResume does not restart a loop that has already returned.
+        // Stops the MapUpdate loop at its next check; onResume starts a new one if it has ended.
         checker = false;
     }
 
@@ -1136,6 +1138,12 @@ public class DriverMap extends FragmentActivity implements OnMapReadyCallback {
                     ImageView bat_voltage_icon = findViewById(R.id.bat_voltage_icon);
                     TextView ext_voltage_text = findViewById(R.id.ext_voltage_text);
                     ImageView ext_voltage_icon = findViewById(R.id.ext_voltage_icon);
+                    signal_icon.setVisibility(View.VISIBLE);
+                    signal_text.setVisibility(View.VISIBLE);
+                    bat_voltage_icon.setVisibility(View.VISIBLE);
+                    bat_voltage_text.setVisibility(View.VISIBLE);
+                    ext_voltage_icon.setVisibility(View.VISIBLE);
+                    ext_voltage_text.setVisibility(View.VISIBLE);
                     // With the scaling above, a raw 4 shows 80% in green, 2 shows 40% in orange
                     // and 1 shows 20% in red. 0 hides the signal icon and text.
                     if (signal >= 66) {
@@ -1327,9 +1335,9 @@ public class DriverMap extends FragmentActivity implements OnMapReadyCallback {
 
                     // When the animation ends, the end point is appended to the line once;
                     // polypoints records what was added so the same LatLng is never appended
-                    // twice. polyline must already exist, and only EarlyTracks or snaproad create
-                    // it.
-                    if (polypoints != null && !polypoints.contains(endPosition)) {
+                    // twice. Nothing is appended until EarlyTracks or snaproad has created
+                    // polyline.
+                    if (polypoints != null && polyline != null && !polypoints.contains(endPosition)) {
                         List<LatLng> points = polyline.getPoints();
                         polypoints.add(endPosition);
                         points.add(endPosition);
