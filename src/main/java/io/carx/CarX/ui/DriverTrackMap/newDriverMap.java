@@ -609,7 +609,7 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     try{
                         getCurrentLocation();
                     }
@@ -768,6 +768,10 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
                     loaddialog.dismiss();
                 }
                 Log.e("##Message", String.valueOf(response));
+                if (response.body() == null) {
+                    Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String link = response.body().getLink();
                 new ShareLocationDialog(activity, link).show();
             }
@@ -1105,7 +1109,7 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
             double lastlng = 0, lastlat = 0;
             boolean first = true;
             // the first request reads the vehicle state, later ones poll the latest device tick
-            while(checker) {
+            while(checker && mu == this) {
                 if (!first) {
                     try {
                         URL url = new URL(strings[1]);
