@@ -528,6 +528,10 @@ public class newTrackNow extends AppCompatActivity implements OnMapReadyCallback
                     progressDialog.dismiss();
                 }
                 ShareLoc_model shareLoc_model = response.body();
+                if (shareLoc_model == null) {
+                    Toast.makeText(activity, getString(R.string.sertimdialo_failreq), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String link = shareLoc_model.getLink();
                 ShareLocationDialog shareLocationDialog = new ShareLocationDialog(activity, link);
                 shareLocationDialog.show();
@@ -596,6 +600,7 @@ public class newTrackNow extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                dismissLoadDialog();
             }
 
             @Override
@@ -781,6 +786,19 @@ public class newTrackNow extends AppCompatActivity implements OnMapReadyCallback
                     });
                 } else {
                     Log.e("OkHttp", "Unsuccessful response: " + response);
+                    dismissLoadDialog();
+                }
+            }
+        });
+    }
+
+    private void dismissLoadDialog() {
+        activity.runOnUiThread(() -> {
+            if (loaddialog != null && loaddialog.isShowing()) {
+                try {
+                    loaddialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
