@@ -49,7 +49,7 @@ public class DotsIndicatorView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is n diameters plus n-1 gaps, e.g. 3 dots, radius 4, gap 6: 2*6 + 2*4*3 = 36. The
         // parent's measure specs are not consulted.
-        int desiredWidth = (int) ((mNumDots - 1) * mDotGap + 2 * mDotRadius * mNumDots);
+        int desiredWidth = Math.max(0, (int) ((mNumDots - 1) * mDotGap + 2 * mDotRadius * mNumDots));
         int desiredHeight = (int) (2 * mDotRadius);
         setMeasuredDimension(desiredWidth, desiredHeight);
     }
