@@ -80,8 +80,8 @@ public class EagleMapAdapter extends RecyclerView.Adapter<EagleMapAdapter.MyView
 
 
 
-        // Status text is set only when ignition and movement are both 1: "Idle" at speed 0,
-        // "Moving" otherwise.
+        // Status text is shown only when ignition and movement are both 1: "Idle" at speed 0,
+        // "Moving" otherwise. In every other case it is cleared.
         if (movement==1 && ignition==1) {
             if (speed == 0) {
                 holder.movingtxt.setText("Idle");
@@ -93,6 +93,7 @@ public class EagleMapAdapter extends RecyclerView.Adapter<EagleMapAdapter.MyView
 
 
         } else {
+            holder.movingtxt.setText("");
             holder.movementdot.setImageResource(R.drawable.statusdotoff);
         }
 
