@@ -82,6 +82,7 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
     ArrayList<vehicledetails_output_model> allvehicles;
     private TextView activecarcount, inactivecarcount;
     private long timenow;
+    private volatile DownloadTask runningTask;
 
 
     @Override
@@ -209,7 +210,8 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
         // Each call makes a new single-thread executor, so every start of the activity runs its
         // own polling task.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        Runnable task = new DownloadTask(params, url1, url2);
+        DownloadTask task = new DownloadTask(params, url1, url2);
+        runningTask = task;
         service.execute(task);
     }
 
@@ -250,10 +252,10 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
             URL obj;
             int markercount = 0;
 
-            // Runs until a lifecycle callback clears checker. The first pass requests the vehicle
+            // Runs until a lifecycle callback clears checker or a newer task replaces this one. The first pass requests the vehicle
             // list. Once that list has parsed, init switches every later pass to the position
             // poll, repeated about every 6 s.
-            while (checker) {
+            while (checker && runningTask == this) {
 
                 try {
                     // the first request loads the vehicle list, later ones poll live positions
@@ -582,7 +584,7 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
                     // Markers are created only for positions other than exactly (0, 0). A vehicle
                     // whose slot is still empty gets its marker on the first later pass that
                     // brings a real position.
-                    if (marker[i] == null && cardetails.size() > i) {
+                    if (marker[i] == null && cardetails.size() > i && mMap != null) {
                         if (cardetails.get(i).getLocation().latitude != 0 || cardetails.get(i).getLocation().longitude != 0) {
 
 
@@ -871,7 +873,7 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
         String snippet = marker.getSnippet();
         int pos = 0;
         for (EagleMap_model vh : cardetails) {
-            if (vh.getVehicle().equals(snippet)) recyclerView.scrollToPosition(pos);
+            if (vh.getVehicle().equals(name)) recyclerView.scrollToPosition(pos);
             pos++;
         }
         Log.d("hyahhay", name);
