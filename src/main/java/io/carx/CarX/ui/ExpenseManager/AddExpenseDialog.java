@@ -99,10 +99,10 @@ public class AddExpenseDialog extends Dialog {
         SublimeListenerAdapter adapter = new SublimeListenerAdapter() {
             @Override
             public void onDateTimeRecurrenceSet(SublimePicker sublimePicker, SelectedDate selectedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
-                // The picked day is cut to midnight in the Asia/Calcutta zone and the picked time
+                // The picked day is cut to midnight in the device's default zone and the picked time
                 // is added as milliseconds. For example, 14:30 adds 14*3,600,000 + 30*60,000 =
                 // 52,200,000 ms.
-                TimeZone tz = TimeZone.getTimeZone("Asia/Calcutta");
+                TimeZone tz = TimeZone.getDefault();
                 Calendar date=selectedDate.getStartDate();
                 date.setTimeZone(tz);
                 date.set(Calendar.HOUR_OF_DAY,0);
