@@ -736,12 +736,13 @@ public class ExpenseActivity extends AppCompatActivity {
 
         // Each slice takes the value in the caller's slot, not the one its parameter name
         // suggests. Slot one (fuel) is labelled "Fuel", slot two (service) "Services", slot three
-        // (loan) "Loan & EMI", slot five (misc) "Other" and slot four (income) "Savings".
+        // (loan) "Loan & EMI", slot five (misc) "Other", and "Savings" is slot four (income) less
+        // the other four slots, never below 0.
         entries.add(new PieEntry(earning, "Fuel"));
         entries.add(new PieEntry(fuel, "Services"));
         entries.add(new PieEntry(service, "Loan & EMI"));
         entries.add(new PieEntry(other, "Other"));
-        entries.add(new PieEntry(loan,"Savings"));
+        entries.add(new PieEntry(Math.max(0, loan - earning - fuel - service - other),"Savings"));
 
 
         PieDataSet dataset = new PieDataSet(entries,"");
