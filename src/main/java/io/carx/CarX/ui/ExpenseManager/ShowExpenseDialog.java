@@ -104,10 +104,10 @@ public class ShowExpenseDialog extends Dialog {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                // Liters are sent only when the name text is "fuel"; every other entry sends an
-                // empty liter value. In mode 1 the name field is hidden but still holds the
-                // fetched name, so that stored name decides this branch.
-                if(name.equals("fuel")){
+                // Liters are sent in mode 1 or when the name text is "fuel"; every other entry
+                // sends an empty liter value. In mode 1 the name field is hidden but still holds
+                // the fetched name.
+                if(mode == 1 || name.equals("fuel")){
                     String liter = String.valueOf(editLiter.getText());
                     APIInterface apiInterface = Retro.getwebClient().create(APIInterface.class);
                     retrofit2.Call<TripStatusModel> statusModelCall = apiInterface.editExpenseEntry(id, acckey, liter, name, editable);
@@ -127,7 +127,7 @@ public class ShowExpenseDialog extends Dialog {
                         public void onFailure(retrofit2.Call<TripStatusModel> call, Throwable t) {
                             if (dialog.isShowing()) dialog.dismiss();
                             Toast.makeText(c, "please try again", Toast.LENGTH_SHORT).show();
-                            Log.e("failed", Objects.requireNonNull(t.getMessage()));
+                            Log.e("failed", String.valueOf(t.getMessage()));
                         }
                     });
                 }
@@ -148,7 +148,7 @@ public class ShowExpenseDialog extends Dialog {
                         public void onFailure(retrofit2.Call<TripStatusModel> call, Throwable t) {
                             if (dialog.isShowing()) dialog.dismiss();
                             Toast.makeText(c, "please try again", Toast.LENGTH_SHORT).show();
-                            Log.e("failed", Objects.requireNonNull(t.getMessage()));
+                            Log.e("failed", String.valueOf(t.getMessage()));
                         }
                     });
                 }
@@ -182,7 +182,7 @@ public class ShowExpenseDialog extends Dialog {
                 public void onFailure(Call<TripStatusModel> call, Throwable t) {
                     if (dialog.isShowing()) dialog.dismiss();
                     Toast.makeText(c, "please try again", Toast.LENGTH_SHORT).show();
-                    Log.e("failed", Objects.requireNonNull(t.getMessage()));
+                    Log.e("failed", String.valueOf(t.getMessage()));
                 }
             });
 
