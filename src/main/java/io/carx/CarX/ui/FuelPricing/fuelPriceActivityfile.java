@@ -215,7 +215,7 @@ public class fuelPriceActivityfile extends AppCompatActivity {
                     // and fetches nothing.
                     if (position == 10) {
                         Toast.makeText(activity, activity.getString(R.string.fuelprice_pricesmindelhi), Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (position - 1 < stateList.size()) {
                         // Spinner entry 0 is the "All States" label, so spinner position p maps to
                         // stateList index p - 1.
                         petrolurl = stateList.get(position - 1).getPetrolURL();
@@ -439,7 +439,7 @@ public class fuelPriceActivityfile extends AppCompatActivity {
                     setDialog();
                     Log.d("statepricepetrol", "No output");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
