@@ -123,25 +123,30 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
         // The status is changed locally before the server replies. The resource text must read
         // "inactive" in some case for the rebind to show the unpause button.
         holder.btnpause.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             actionBtn(1,ID);
-            arrayList.get(position).setStatus(activity.getString(R.string.newvehfrg_inactive));
-            notifyItemChanged(position);
+            arrayList.get(pos).setStatus(activity.getString(R.string.newvehfrg_inactive));
+            notifyItemChanged(pos);
         });
         holder.btnunpause.setOnClickListener(v->{
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             actionBtn(2,ID);
-            arrayList.get(position).setStatus(activity.getString(R.string.newvehfrg_active));
-            notifyItemChanged(position);
+            arrayList.get(pos).setStatus(activity.getString(R.string.newvehfrg_active));
+            notifyItemChanged(pos);
 
         });
-        // The position was captured at bind time, so it is checked against the current size before
-        // removing.
+        // The position is read from the holder at tap time and checked against the current size
+        // before removing.
         holder.btndelete.setOnClickListener(v->{
-            if (position>=0 && position<arrayList.size()) {
+            int pos = holder.getAdapterPosition();
+            if (pos>=0 && pos<arrayList.size()) {
                 actionBtn(3,ID);
-                arrayList.remove(position);
-                notifyItemRemoved(position);
+                arrayList.remove(pos);
+                notifyItemRemoved(pos);
             } else {
-                Log.e("YourActivity", "Invalid position: " + position);
+                Log.e("YourActivity", "Invalid position: " + pos);
             }
 
             // When the last zone is deleted, the empty-state card in the host activity's layout is
@@ -180,13 +185,15 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
     public void ActionTask(String auth, String ID, int action)
     {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.new_progressbar, null);
+        final AlertDialog dialog2;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(dialogView);
-            AlertDialog dialog2 = builder.create();
+            dialog2 = builder.create();
             dialog2.setMessage(activity.getString(R.string.zonelis_processing));
             dialog2.show();
         } else {
+            dialog2 = null;
             Log.e("AlertDialog", "Activity is null");
         }
 
@@ -196,9 +203,12 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
         call.enqueue(new Callback<zoneaction_response_model>() {
             @Override
             public void onResponse(@NonNull Call<zoneaction_response_model> call, @NonNull Response<zoneaction_response_model> response) {
-                // Dismisses the dialog handed in by the constructor, only if it is still showing.
+                // Dismisses the dialog handed in by the constructor and the progress dialog, only if
+                // still showing.
                 if(dialog.isShowing())
                     dialog.dismiss();
+                if(dialog2!=null&&dialog2.isShowing())
+                    dialog2.dismiss();
                 // A null body opens the timeout dialog, and "success" redraws every row. Any other
                 // status only shows a toast.
                 if(response.body()==null){
@@ -223,6 +233,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
             public void onFailure(@NonNull Call<zoneaction_response_model> call, @NonNull Throwable t) {
                 if(dialog.isShowing())
                     dialog.dismiss();
+                if(dialog2!=null&&dialog2.isShowing())
+                    dialog2.dismiss();
                 ferror_model fError = new ferror_model();
                 fError.setEmail(email);
                 fError.setError(t.toString());
