@@ -642,9 +642,12 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
         String myvehicleList=sharedPreferences.getString("myvehicles","");
         Gson gson=new Gson();
 
-        // Gson returns null for an empty stored string, so allvehicles is null when no vehicle
+        // Gson returns null for an empty stored string, so an empty list is used when no vehicle
         // list was saved.
         allvehicles=gson.fromJson(myvehicleList,new TypeToken<ArrayList<vehicledetails_output_model>>(){}.getType());
+        if (allvehicles == null) {
+            allvehicles = new ArrayList<>();
+        }
 
         setTextView();
         setDrivers(allvehicles);
@@ -769,6 +772,9 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
      * index i.
      */
     private void showAllVehiclesDialog() {
+        if (namelist == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.geofence_selectedveh));
 
@@ -984,7 +990,11 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String parsedMessage = result.substring(result.indexOf("\"message\":\"") + "\"message\":\"".length(), result.indexOf("\"}"));
+                    int start = result.indexOf("\"message\":\"");
+                    int end = result.indexOf("\"}");
+                    if (start >= 0 && end >= start + "\"message\":\"".length()) {
+                        String parsedMessage = result.substring(start + "\"message\":\"".length(), end);
+                    }
                     Toast.makeText(activity, getString(R.string.geofence_geounsuccess), Toast.LENGTH_LONG).show();
                 }
             } else {
