@@ -86,6 +86,7 @@ public class GpsCertificate extends Dialog {
         Type type = new TypeToken<ArrayList<vehicledetails_output_model>>(){}.getType();
         Gson gson = new Gson();
         allvehicles=gson.fromJson(vehicle,type);
+        if(allvehicles==null)allvehicles=new ArrayList<>();
         // The selection listener is attached before setDrivers applies the adapter and default
         // selection, so it is in place when the preselected vehicle is delivered.
         setSpinner();
