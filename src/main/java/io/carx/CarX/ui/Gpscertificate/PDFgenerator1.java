@@ -75,6 +75,7 @@ public class PDFgenerator1 {
         // goes to the app's own external Documents folder, which needs no storage permission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             myDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            myDirectory.mkdirs();
         } else {
             myDirectory = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         }
