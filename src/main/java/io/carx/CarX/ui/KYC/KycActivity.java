@@ -222,7 +222,7 @@ public class KycActivity extends AppCompatActivity {
                     // The image is read through the content resolver. getDocDetails then writes
                     // those bytes to a cache file named after the Uri and uploads that file.
                     byte[] imageBytes = getBytes(getContentResolver().openInputStream(imgUri));
-                    File file = new File(getCacheDir(), imgUri.getLastPathSegment());
+                    File file = new File(getCacheDir(), new File(imgUri.getLastPathSegment()).getName());
 
                     getDocDetails(imageBytes,file,10);
                 } catch (IOException e) {
@@ -239,7 +239,7 @@ public class KycActivity extends AppCompatActivity {
                 Glide.with(activity).load(imgUri).into(dialogEdit.second_dialog_image);
                 try {
                     byte[] imageBytes = getBytes(getContentResolver().openInputStream(imgUri));
-                    File file1 = new File(getCacheDir(), imgUri.getLastPathSegment());
+                    File file1 = new File(getCacheDir(), new File(imgUri.getLastPathSegment()).getName());
 
                     getDocDetails(imageBytes,file1,20);
                 } catch (IOException e) {
