@@ -245,6 +245,9 @@ public void setlicence(){
                 @Override
                 public void onFailure(Call<license_resp_model> call, Throwable t) {
                     Log.e("@@REsponse@@", "here2 "+t );
+                    if((dialog!=null && dialog.isShowing())) {
+                        dialog.dismiss();
+                    }
                     ferror_model firebase_update_error = new ferror_model();
                     firebase_update_error.setEmail(email);
                     firebase_update_error.setError(t.toString());
