@@ -273,7 +273,7 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
                     }
                 }
                 // The progress dialog is shown only here and on the multi-vehicle subscription
-                // path. FetchTask dismisses it once a response body arrives.
+                // path. FetchTask dismisses it when its request ends.
                 progressDialog.show();
                 if (a == 1) {
                     single_lic.setVisibility(View.VISIBLE);
@@ -942,6 +942,7 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
         } else {
 
             if (default_price == 0) price += coupon_discount;
+            percent_discount = 0;
             buybtn.setText("PAY " + rs + price);
             original_price.setText(String.valueOf(price));
             coupon_discount = 0;
@@ -1023,6 +1024,8 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
 
                 handleResult(result);
 
+            } else {
+                progressDialog.dismiss();
             }
         }
 
@@ -1274,7 +1277,7 @@ public class LicBlockActivity extends AppCompatActivity implements LicBlockAdapt
 
         } else {
             // Rescales only while a percentage coupon is applied. Otherwise no discount is taken.
-            if (coupon_discount != 0) {
+            if (percent_discount != 0) {
                 coupon_discount = percent_discount * price / 100;
                 original_price.setText(String.valueOf(price));
             } else {
