@@ -99,7 +99,7 @@ public class LicenceFragment extends Fragment {
                     }
                     ferror_model issue= new ferror_model();
                     issue.setEmail(useremail);
-                    issue.setError(getString(R.string.licfrg_licnull));
+                    issue.setError(context.getString(R.string.licfrg_licnull));
 
                     new ServerTimeoutDialog((Activity) context,issue).show();
                 }
@@ -196,6 +196,9 @@ public class LicenceFragment extends Fragment {
 
                     }catch (Exception e){
                         Log.e("Exception",e.toString());
+                        if (progress.isShowing()) {
+                            progress.dismiss();
+                        }
                     }
 
                 }
@@ -229,6 +232,9 @@ public class LicenceFragment extends Fragment {
                 // Covers network errors and failures to parse the body. The throwable's text is
                 // sent on as the error.
                 Log.e("@@REsponse@@","here2 "+ t);
+                if (progress.isShowing()) {
+                    progress.dismiss();
+                }
                 ferror_model issue= new ferror_model();
                 issue.setEmail(useremail);
                 issue.setError(t.toString());
