@@ -211,6 +211,9 @@ public class NewExpenseActivity extends AppCompatActivity {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String messageBody = cursor.getString(cursor.getColumnIndexOrThrow("body"));
+                if (messageBody == null) {
+                    continue;
+                }
                 SimpleDateFormat df=new SimpleDateFormat("yy", Locale.getDefault());
                 String formattedDate = df.format(Calendar.getInstance().getTime());
                 
@@ -268,7 +271,8 @@ public class NewExpenseActivity extends AppCompatActivity {
     }
 
     /**
-     * The patterns are tried in the order below and the first that finds a match wins. A comma
+     * The debit-specific patterns are tried first and the generic amount pattern last; the first
+     * that finds a match wins. A comma
      * before two decimals is read as a decimal point, so "250,50" gives 250.5. Returns 0.0 when
      * nothing matches.
      */
@@ -286,16 +290,16 @@ public class NewExpenseActivity extends AppCompatActivity {
         Matcher debitedMatcher = debitedPattern.matcher(message);
         Matcher debitedsMatcher = debited.matcher(message);
 
-        if (amountMatcher.find()) {
-            return Double.parseDouble(amountMatcher.group(1).replace(",", "."));
-        } else if (debitedAmountMatcher.find()) {
+        if (debitedAmountMatcher.find()) {
             return Double.parseDouble(debitedAmountMatcher.group(1).replace(",", "."));
         } else if (debitedAmountsMatcher.find()) {
             return Double.parseDouble(debitedAmountsMatcher.group(1).replace(",", "."));
         } else if (debitedMatcher.find()) {
-            return Double.parseDouble(debitedMatcher.group(1).replace(",", "."));
+            return Double.parseDouble(debitedMatcher.group(1).replace(",", ""));
         } else if (debitedsMatcher.find()) {
             return Double.parseDouble(debitedsMatcher.group(1).replace(",", "."));
+        } else if (amountMatcher.find()) {
+            return Double.parseDouble(amountMatcher.group(1).replace(",", "."));
         } else {
             return 0.0;
         }
@@ -370,7 +374,7 @@ public class NewExpenseActivity extends AppCompatActivity {
 
             for (String format : dateFormats) {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat(format);
+                    SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
                     // Strict parsing rejects out-of-range fields such as month 13 instead of
                     // rolling them into the next year.
                     sdf.setLenient(false);
@@ -385,7 +389,7 @@ public class NewExpenseActivity extends AppCompatActivity {
                     // Check if the parsed year matches the current year
                     if (parsedYear == currentYear) {
                         // Output format
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yy");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yy", Locale.US);
                         return outputFormat.format(date);
                     }
                 } catch (ParseException | NumberFormatException e) {
