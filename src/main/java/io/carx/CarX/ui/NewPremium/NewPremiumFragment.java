@@ -82,6 +82,7 @@ public class NewPremiumFragment extends Fragment {
     private String paymentType2;
 
     private String id="",id2="";
+    private Handler autoScrollHandler;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,6 +111,14 @@ public class NewPremiumFragment extends Fragment {
         setupPremiumPromo();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private void initComponent() {
@@ -578,6 +587,7 @@ public class NewPremiumFragment extends Fragment {
 
         //auto scroll
         final Handler handler = new Handler();
+        autoScrollHandler = handler;
         // Targets positions 1 up to the item count, and count is reset once it reaches the item
         // count. The runnable re-queues itself every 3 s, one card per step. With an empty
         // adapter count stays 0, the second check fails and the loop stops without reposting.
