@@ -98,15 +98,15 @@ public class ParkingSchedulerActivity extends AppCompatActivity {
                 TextView txt_id = (namespin.findViewById(R.id.text1));
                 txt_id.setText(namelist.get(i));
 
-                // Position 0 is "All vehicles"; the rest map to the stored vehicles
+                // Position 0 is "All vehicles"; the rest map to vehicleArray, the server's list
                 if(namepos == 0){
                     carid = null;
                     getParkings(0, "");
 
                 }else{
-                    // Offset by one because of the header entry. The id comes from the stored
-                    // vehicle list, not from the list the server returned.
-                    carid = String.valueOf(allvehicles.get(namepos - 1).getCarId());
+                    // Offset by one because of the header entry. The id comes from the list the
+                    // server returned, which also fills the spinner.
+                    carid = String.valueOf(vehicleArray.get(namepos - 1).getCarId());
                     getParkings(1, carid);
                 }
             }
