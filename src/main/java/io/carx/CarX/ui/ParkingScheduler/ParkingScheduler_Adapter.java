@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class ParkingScheduler_Adapter extends RecyclerView.Adapter<ParkingSchedu
         }
         // Day entries are compared as the strings "SUN" through "SAT". Any other value is ignored.
         JSONArray days = arrayList.get(position).getDays();
+        for (TextView d : new TextView[]{holder.d_sun, holder.d_mon, holder.d_tue, holder.d_wed, holder.d_thu, holder.d_fri, holder.d_sat}) d.setTextColor(holder.dayDefault);
         if (days != null) {
             try {
                 for (int i = 0; i < days.length(); i++) {
@@ -270,6 +272,7 @@ public class ParkingScheduler_Adapter extends RecyclerView.Adapter<ParkingSchedu
         ChipGroup vehicle_chip;
         Button btnpause, btnunpause, btndelete;
         LinearLayout label;
+        ColorStateList dayDefault;
 
         public MyViewHolder(View view) {
             super(view);
@@ -282,6 +285,7 @@ public class ParkingScheduler_Adapter extends RecyclerView.Adapter<ParkingSchedu
             d_thu = view.findViewById(R.id.day_Thu);
             d_fri = view.findViewById(R.id.day_Fri);
             d_sat = view.findViewById(R.id.day_Sat);
+            dayDefault = d_sun.getTextColors();
             time = view.findViewById(R.id.time);
             expandvehicles = view.findViewById(R.id.vehiclelistexpand);
             dayschips = view.findViewById(R.id.dayschips);
