@@ -767,7 +767,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Log.e("Exception", e.toString());
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse3", "zero vech data");
