@@ -72,6 +72,15 @@ public class ChallanAdapter extends RecyclerView.Adapter<ChallanAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        // Point the row views at the row being bound
+        View view = viewHolder.itemView;
+        challanTime = view.findViewById(R.id.challanTime);
+        challanDate = view.findViewById(R.id.challanDate);
+        challanState = view.findViewById(R.id.challanState);
+        challanArea = view.findViewById(R.id.challanArea);
+        challanAmount = view.findViewById(R.id.challanAmount);
+        challanStatus = view.findViewById(R.id.challanStatus);
+        time_layout = view.findViewById(R.id.time_layout);
 
         // Get element from your dataset at this position and replace the
         // contents of the view with that element
