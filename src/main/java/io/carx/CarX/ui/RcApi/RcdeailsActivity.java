@@ -29,6 +29,7 @@ import io.carx.CarX.R;
 import io.carx.CarX.Tools;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -218,15 +219,22 @@ public class RcdeailsActivity extends AppCompatActivity {
                                                     recyclerView.setLayoutManager(new LinearLayoutManager(RcdeailsActivity.this.activity));
                                                     recyclerView.setAdapter(challanAdapter);
 
-                                                    // Each amount must be a plain integer string. This
-                                                    // code runs later on the UI thread, outside the
-                                                    // surrounding try. For example, amounts "500" and
-                                                    // "1000" display as 1500 followed by the currency
-                                                    // string.
-                                                    int challanSum = 0;
+                                                    // Each amount is read as a decimal number; empty or
+                                                    // unreadable amounts are skipped. This code runs
+                                                    // later on the UI thread, outside the surrounding
+                                                    // try. For example, amounts "500" and "1000" display
+                                                    // as 1500 followed by the currency string.
+                                                    BigDecimal challanSum = BigDecimal.ZERO;
                                                     String chName = "";
                                                     for (Challan_details i : challanDetails) {
-                                                        challanSum += Integer.parseInt(i.getAmount());
+                                                        String amount = i.getAmount();
+                                                        if (!TextUtils.isEmpty(amount)) {
+                                                            try {
+                                                                challanSum = challanSum.add(new BigDecimal(amount.trim()));
+                                                            } catch (NumberFormatException e) {
+                                                                Log.e("##challan amount", amount);
+                                                            }
+                                                        }
                                                         // Each pass overwrites the name, so the card shows
                                                         // the owner name of the last challan in the list.
                                                         chName = i.getOwner_name();
@@ -235,7 +243,7 @@ public class RcdeailsActivity extends AppCompatActivity {
                                                     challanCardName.setText(chName);
                                                     challanCardNumber.setText(v_id);
                                                     challanCardTotal.setText(String.valueOf(total));
-                                                    challanCardAmount.setText(challanSum + RcdeailsActivity.this.activity.getResources().getString(R.string.Rs));
+                                                    challanCardAmount.setText(challanSum.toPlainString() + RcdeailsActivity.this.activity.getResources().getString(R.string.Rs));
                                                 }
                                             });
                                         } else {
@@ -270,6 +278,15 @@ public class RcdeailsActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                RcdeailsActivity.this.activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (dialog != null && dialog.isShowing()) {
+                                            dialog.dismiss();
+                                        }
+                                        Toast.makeText(activity, getString(R.string.sertimdialo_wentwrong), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     });
