@@ -130,6 +130,7 @@ public class NewRcVehAdapter extends RecyclerView.Adapter<NewRcVehAdapter.Vehicl
                 holder.vtypeText.setImageResource(R.mipmap.carimg);
         }
 
+        final int rowMileage = this.mileage;
         holder.rc_info.setOnClickListener(view -> {
             String loadVehicle12 = vehicleList.get(position).getVehicle().replace("\n"," ");//load vehicle
             vehicleNumber = loadVehicle12;  //vehicle no.
@@ -137,6 +138,7 @@ public class NewRcVehAdapter extends RecyclerView.Adapter<NewRcVehAdapter.Vehicl
             String str = vehicleList.get(position).getVtype().toLowerCase();
             vehtype = str;
             name = vehicleList.get(position).getName();
+            this.mileage = rowMileage;
             Intent i=new Intent(context,GetCarXVehRcInfo.class);
             i.putExtra("vehicleNumber",vehicleNumber);
             i.putExtra("carId",carId);
