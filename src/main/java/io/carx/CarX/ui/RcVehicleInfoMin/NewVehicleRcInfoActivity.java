@@ -51,6 +51,9 @@ public class NewVehicleRcInfoActivity extends AppCompatActivity {
         // The TypeToken keeps the generic element type. A plain ArrayList.class would make Gson
         // fill the list with maps instead of models.
         ArrayList<vehicledetails_output_model> vehicledetails_modelArrayList = gson.fromJson(myVehicles,new TypeToken<ArrayList<vehicledetails_output_model>>() {}.getType());
+        if (vehicledetails_modelArrayList == null) {
+            vehicledetails_modelArrayList = new ArrayList<>();
+        }
         // The adapter keeps this list by reference and getItemCount reads its size, so it must not
         // be null.
         NewRcVehAdapter rcVehAdapter = new NewRcVehAdapter(this,vehicledetails_modelArrayList);
