@@ -188,6 +188,11 @@ public class VehicleRcInfoActivity extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                        Log.e("OkHttp", "request failed", e);
+                        runOnUiThread(() -> {
+                            dialog.dismiss();
+                            Toast.makeText(activity, "Unable to fetch vehicle details, please try again", Toast.LENGTH_LONG).show();
+                        });
                     }
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -273,6 +278,12 @@ public class VehicleRcInfoActivity extends AppCompatActivity {
 
             });
 
+            } else {
+                Log.e("OkHttp", "unsuccessful response: " + response.code());
+                runOnUiThread(() -> {
+                    dialog.dismiss();
+                    Toast.makeText(activity, "Unable to fetch vehicle details, please try again", Toast.LENGTH_LONG).show();
+                });
             }
             }
                 });
