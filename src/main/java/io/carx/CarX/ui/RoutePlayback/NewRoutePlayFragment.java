@@ -173,8 +173,9 @@ public class NewRoutePlayFragment extends Fragment {
         loading = builder.create();
         loading.setMessage(getString(R.string.newroutfrag));
         loading.setCancelable(false);
-        // The dialog cannot be cancelled, so it stays until a fetch dismisses it; setDrivers below
-        // can start the first fetch through the spinner selection.
+        // The dialog cannot be cancelled, so it stays until a fetch dismisses it, or setDrivers
+        // finds no vehicles; setDrivers below can start the first fetch through the spinner
+        // selection.
         loading.show();
         vehicle_number = root.findViewById(R.id.vehicle_number);
         start_time = root.findViewById(R.id.start_time);
@@ -477,6 +478,7 @@ public class NewRoutePlayFragment extends Fragment {
         } else {
             namelist = new ArrayList<>();
             namelist.add(0, "No Vehicles ");
+            loading.dismiss();
         }
     }
 
@@ -743,6 +745,10 @@ public class NewRoutePlayFragment extends Fragment {
                 FormBody formBody = new FormBody.Builder().add("carId", carId).add("acckey", acckey).add("start", start_date).add("end", end_date).build();
                 request = new Request.Builder().url(activity.getString(R.string.ip) + "newautotrips3").post(formBody).addHeader("authorization", authtoken).addHeader("Content-Type", "application/x-www-form-urlencoded").build();
             } else {
+                if (loading.isShowing()) loading.dismiss();
+                return;
+            }
+        } else {
                 NoConnection noConnection = new NoConnection(activity);
                 noConnection.show();
                 noConnection.setCancelable(false);
@@ -754,10 +760,11 @@ public class NewRoutePlayFragment extends Fragment {
                         client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
                         FormBody formBody1 = new FormBody.Builder().add("carId", carId).add("acckey", acckey).add("start", finalStart_date).add("end", finalEnd_date).build();
                         request = new Request.Builder().url(activity.getString(R.string.ip) + "newautotrips3").post(formBody1).addHeader("authorization", authtoken).addHeader("Content-Type", "application/x-www-form-urlencoded").build();
-
+                        getData();
                     }
                 });
-            }
+                if (loading.isShowing()) loading.dismiss();
+                return;
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -1057,9 +1064,13 @@ public class NewRoutePlayFragment extends Fragment {
                                                 String milage = output.optString("mileage");
                                                 // Litres are distance divided by mileage, for
                                                 // example 120 km / 15 = 8.00 L. An empty or
-                                                // non-numeric mileage throws here, which also skips
-                                                // setRouteMap because both are in the same try.
-                                                fuel_consumed.setText(String.format("%.2f L Approx", (float) (totalDistance / Double.parseDouble(milage))));
+                                                // non-numeric mileage throws here and is caught on
+                                                // its own, so setRouteMap still runs.
+                                                try {
+                                                    fuel_consumed.setText(String.format("%.2f L Approx", (float) (totalDistance / Double.parseDouble(milage))));
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                }
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     setRouteMap(trip);
                                                 }
