@@ -653,19 +653,19 @@ public class RoutePlayActivity extends AppCompatActivity implements OnMapReadyCa
                             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
                             valueAnimator.setDuration(speed1);
                             valueAnimator.setInterpolator(new LinearInterpolator());
-                            // The listener reads the field i on every frame. By then the i++ below
-                            // has already run, so it interpolates between whatever points i - 1
-                            // and i name at frame time, not the index current when the animator
-                            // started.
+                            // The listener uses the index captured when the animator started, so
+                            // it interpolates between points idx - 1 and idx even after the i++
+                            // below or a seek bar change.
+                            final int idx = i;
                             valueAnimator.addUpdateListener(animation -> {
                                 float v = animation.getAnimatedFraction();
-                                double lng = v * directionPoint.get(i).getLatLng().longitude + (1 - v)
-                                        * directionPoint.get(i - 1).getLatLng().longitude;
-                                double lat = v * directionPoint.get(i).getLatLng().latitude + (1 - v)
-                                        * directionPoint.get(i - 1).getLatLng().latitude;
+                                double lng = v * directionPoint.get(idx).getLatLng().longitude + (1 - v)
+                                        * directionPoint.get(idx - 1).getLatLng().longitude;
+                                double lat = v * directionPoint.get(idx).getLatLng().latitude + (1 - v)
+                                        * directionPoint.get(idx - 1).getLatLng().latitude;
                                 LatLng newPos = new LatLng(lat, lng);
                                 marker.setPosition(newPos);
-                                double rot = getAngle(directionPoint.get(i - 1).getLatLng(), directionPoint.get(i).getLatLng());
+                                double rot = getAngle(directionPoint.get(idx - 1).getLatLng(), directionPoint.get(idx).getLatLng());
                                 marker.setAnchor(0.5f, 0.5f);
                                 // Only "Car" gets an extra 180 degrees on top of the bearing;
                                 // every other icon uses the bearing as is.
@@ -842,7 +842,7 @@ public class RoutePlayActivity extends AppCompatActivity implements OnMapReadyCa
                                 double datetime = jo.optDouble("time");
                                 int speed_json = jo.optInt("speed");
                                 JSONObject events = jo.optJSONObject("events");
-                                int ignition = events.optInt("239");
+                                int ignition = events != null ? events.optInt("239") : 0;
                                 lat_lon_time models = new lat_lon_time();
                                 position = new LatLng(lat, lon);
                                 models.setLatLng(position);
