@@ -216,6 +216,11 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
+                if (i >= allvehicles.size()) {
+                    if (loading.isShowing())
+                        loading.dismiss();
+                    return;
+                }
                 namepos=namespin.getSelectedItemPosition();
                 TextView name=(TextView)namespin.findViewById(R.id.text1);
                 // Positions map one to one onto allvehicles, so the selected car id and vehicle
@@ -462,7 +467,10 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
 
         namelist=new ArrayList<>();
         drivers=new HashMap<>();
-       if(allvehicles != null && allvehicles.size() == 0) {
+       if(allvehicles == null) {
+            allvehicles = new ArrayList<>();
+        }
+       if(allvehicles.size() == 0) {
             namelist.add(0,"No Vehicles ");
         }
         else
@@ -657,6 +665,7 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
 
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        request = null;
         // The request is built only when a network is active and carId is set.
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting())
         {
@@ -717,6 +726,11 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                 });
 
             }
+        }
+        if (client == null || request == null) {
+            if(loading.isShowing())
+                loading.dismiss();
+            return;
         }
         // Callbacks run on an OkHttp background thread, so every view and map change below is sent
         // through runOnUiThread.
@@ -1368,19 +1382,20 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                             // next one starts.
                             valueAnimator.setDuration(speed1);
                             valueAnimator.setInterpolator(new LinearInterpolator());
+                            final int segIndex = playbackIndex;
                             valueAnimator.addUpdateListener(valueAnimator1 -> {
                                 float v = valueAnimator1.getAnimatedFraction();
                                 // This is linear interpolation on raw degrees: at v = 0.5 between
-                                // longitudes 77.0 and 77.2 it gives 77.1. The lambda reads
-                                // playbackIndex at each frame, so an index change mid-slide moves
-                                // the marker onto the new segment.
-                                double lng = v * directionPoint.get(playbackIndex).getLatLng().longitude + (1 - v)
-                                        * directionPoint.get(playbackIndex - 1).getLatLng().longitude;
-                                double lat = v * directionPoint.get(playbackIndex).getLatLng().latitude + (1 - v)
-                                        * directionPoint.get(playbackIndex - 1).getLatLng().latitude;
+                                // longitudes 77.0 and 77.2 it gives 77.1. The lambda uses the
+                                // index taken when the slide starts, so the marker stays on that
+                                // segment for the whole slide.
+                                double lng = v * directionPoint.get(segIndex).getLatLng().longitude + (1 - v)
+                                        * directionPoint.get(segIndex - 1).getLatLng().longitude;
+                                double lat = v * directionPoint.get(segIndex).getLatLng().latitude + (1 - v)
+                                        * directionPoint.get(segIndex - 1).getLatLng().latitude;
                                 LatLng newPos = new LatLng(lat, lng);
                                 marker.setPosition(newPos);
-                                double bearing = getAngle(directionPoint.get(playbackIndex - 1).getLatLng(), directionPoint.get(playbackIndex).getLatLng());
+                                double bearing = getAngle(directionPoint.get(segIndex - 1).getLatLng(), directionPoint.get(segIndex).getLatLng());
                                 marker.setAnchor(0.5f, 0.5f);
                                 // getAngle returns -180 to 180, so the rotation passed here is 0
                                 // to 360 degrees clockwise.
