@@ -85,6 +85,7 @@ public class TripEventsAdapter2 extends RecyclerView.Adapter<TripEventsAdapter2.
         }
         // Day Start and Day End rows get the flag icon and only a start time. Every other event
         // gets a pin and a distance. Event names must be non-null.
+        holder.distance_covered.setVisibility(View.VISIBLE);
         if (event.getEventname().equals("Day Start") || event.getEventname().equals("Day End")){
             if(event.getEventname().equals("Day Start")){
                 holder.event_image.setBackgroundTintList(context.getResources().getColorStateList(R.color.green_500));
