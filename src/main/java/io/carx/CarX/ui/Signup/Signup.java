@@ -125,7 +125,7 @@ public class Signup extends AppCompatActivity {
                             username.setError("Username cannot be empty!");
                         } else if (TextUtils.isEmpty(stremail)) {
                             useremail.setError("User email cannot be empty!");
-                        } else if (!stremail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        } else if (!stremail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                             useremail.setError("Enter valid email address!");
                         } else if (TextUtils.isEmpty(strphone)) {
                             phoneno.setError("User phone no cannot be empty!");
@@ -163,7 +163,7 @@ public class Signup extends AppCompatActivity {
                             username.setError("Username cannot be empty!");
                         } else if (TextUtils.isEmpty(stremail)) {
                             useremail.setError("User email cannot be empty!");
-                        } else if (!stremail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        } else if (!stremail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                             useremail.setError("Enter valid email address!");
                         } else if (TextUtils.isEmpty(strphone)) {
                             phoneno.setError("User phone no cannot be empty!");
@@ -215,7 +215,7 @@ public class Signup extends AppCompatActivity {
                 if (TextUtils.isEmpty(manual_email)) {
                     email.setError("Enter email first");
                 } else {
-                    if (!manual_email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (!manual_email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                         email.setError("Enter valid email address!");
                     } else {
                         connectEmail(manual_email);
