@@ -154,7 +154,7 @@ public class History extends Fragment {
 
             @Override
             public void onFailure(Call<store_history_response_model> call, Throwable t) {
-                Log.e("@@REsponse@@",t.getMessage());
+                Log.e("@@REsponse@@",String.valueOf(t.getMessage()));
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
