@@ -203,7 +203,7 @@ public class StoreActivity  extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(activity.getResources().getIdentifier("went_wrong", "string", activity.getPackageName())));
         builder.setCancelable(false);
         builder.setPositiveButton("CHECK NOW",new DialogInterface.OnClickListener() {
             @Override
