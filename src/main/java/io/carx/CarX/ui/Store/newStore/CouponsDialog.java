@@ -85,6 +85,7 @@ public class CouponsDialog extends BottomSheetDialog {
             LinearLayout applybtn,content,otherCoupon,bookingCoupon;
 
             TextView title2,code2,description2,discriptionBox;
+            int contentHeight;
 
 
             public MyViewHolder(View itemView) {
@@ -102,6 +103,7 @@ public class CouponsDialog extends BottomSheetDialog {
                 code2=(TextView) itemView. findViewById(R.id.couponcode2);
                 description2=(TextView)itemView. findViewById(R.id.description2);
                 discriptionBox=(TextView)itemView. findViewById(R.id.discriptionBox);
+                contentHeight=content.getLayoutParams().height;
 
 
             }
@@ -147,6 +149,10 @@ public class CouponsDialog extends BottomSheetDialog {
                     ViewGroup.LayoutParams params = myViewHolder.content.getLayoutParams();
                     params.height = 0;
                     myViewHolder.content.setLayoutParams(params);
+                } else {
+                    ViewGroup.LayoutParams params = myViewHolder.content.getLayoutParams();
+                    params.height = myViewHolder.contentHeight;
+                    myViewHolder.content.setLayoutParams(params);
                 }
                 // getDescription_show must be non-null for booking coupons. Only the exact value
                 // "no" hides the description and its box.
@@ -180,6 +186,10 @@ public class CouponsDialog extends BottomSheetDialog {
                 if (pos.getIsHidden()==1){
                     ViewGroup.LayoutParams params = myViewHolder.content.getLayoutParams();
                     params.height = 0;
+                    myViewHolder.content.setLayoutParams(params);
+                } else {
+                    ViewGroup.LayoutParams params = myViewHolder.content.getLayoutParams();
+                    params.height = myViewHolder.contentHeight;
                     myViewHolder.content.setLayoutParams(params);
                 }
 
