@@ -114,7 +114,7 @@ public class NewStorepage extends AppCompatActivity
         actionBar.hide();
         activity    = this;
 
-        // The loading dialog cannot be cancelled; in this class only handleResult dismisses it.
+        // The loading dialog cannot be cancelled; in this class only FetchTask dismisses it.
         View custom_view            = getLayoutInflater().inflate(R.layout.new_progressbar, null);
         AlertDialog.Builder build   = new AlertDialog.Builder(activity);
         build.setView(custom_view);
@@ -287,13 +287,13 @@ public class NewStorepage extends AppCompatActivity
                     Objects.requireNonNull(tabs.getTabAt(1)).select();
                     break;
                 case "accessories":
-                    Objects.requireNonNull(tabs.getTabAt(5)).select();
+                    if (tabs.getTabAt(5) != null) tabs.getTabAt(5).select();
                     break;
                 case "combos":
-                    Objects.requireNonNull(tabs.getTabAt(6)).select();
+                    if (tabs.getTabAt(6) != null) tabs.getTabAt(6).select();
                     break;
                 case "devices":
-                    Objects.requireNonNull(tabs.getTabAt(3)).select();
+                    if (tabs.getTabAt(3) != null) tabs.getTabAt(3).select();
                     break;
             }
         }
@@ -715,10 +715,15 @@ public class NewStorepage extends AppCompatActivity
             {
                 e.printStackTrace();
             }
-            // Only a non-empty body from a 200 response reaches handleResult. Otherwise nothing
-            // else runs, and the loading dialog stays up.
+            // Only a non-empty body from a 200 response reaches handleResult. Otherwise the
+            // loading dialog is dismissed and a message is shown.
             if(result != null && !result.isEmpty())
                 handleResult(result);
+            else
+                activity.runOnUiThread(() -> {
+                    loaddialog.dismiss();
+                    Toast.makeText(activity, "Something went wrong. Please try again", Toast.LENGTH_LONG).show();
+                });
         }
 
         private void handleResult(String result)
