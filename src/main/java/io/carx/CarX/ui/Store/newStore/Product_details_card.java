@@ -203,6 +203,21 @@ public class Product_details_card extends Dialog {
         handler.postDelayed(runnable, 6000);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 6000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(runnable);
+        super.onStop();
+    }
+
 
 
 
@@ -267,7 +282,7 @@ public class Product_details_card extends Dialog {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
     }
