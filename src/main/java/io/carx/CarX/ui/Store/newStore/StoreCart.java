@@ -616,6 +616,7 @@ public class StoreCart extends AppCompatActivity {
             promo_dis = 0;
             createPriceBreakup();
             promo_inf_lay.setVisibility(View.GONE);
+            promo_inf.setText("");
             // Writes a plain "0" over the "-0" that createPriceBreakup just set.
             promodiscount.setText(String.valueOf( 0));
             couponsuccess.setVisibility(View.GONE);
