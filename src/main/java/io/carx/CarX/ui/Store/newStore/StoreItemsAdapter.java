@@ -64,9 +64,9 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.My
         holder.title.setText(String.format("%s", arrayList.get(position).getName()));
         Log.d("##Storeggg##", ""+arrayList);
 
-        // The deeplink check runs inside onBindViewHolder, so it fires each time a matching row is
-        // bound.
-        if(deeplink != null){
+        // The deeplink check runs inside onBindViewHolder; checkauto lets it open the cart only
+        // once.
+        if(deeplink != null && checkauto){
 
             // "no" means no deeplink. For premium and renewals, deeplink_plan must be non-null, or
             // equals throws.
@@ -223,6 +223,7 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.My
         Intent i=new Intent(activity,StoreCart.class);
         i.putExtra("data", new Gson().toJson(item));
         i.putExtra("passedCarId", passedCarId);
+        checkauto = false;
         activity.startActivity(i);
 
     }
