@@ -200,7 +200,7 @@ public class Alerts extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(activity.getResources().getIdentifier("went_wrong", "string", activity.getPackageName())));
 
         // Not cancelable, so the user has to pick a button. Only "EXIT" closes the activity.
         builder.setCancelable(false);
