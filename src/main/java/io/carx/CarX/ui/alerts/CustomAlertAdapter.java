@@ -62,11 +62,12 @@ class CustomAlertAdapter extends RecyclerView.Adapter<CustomAlertAdapter.MyViewH
         holder.time.setText(String.format("%s", arrayList.get(position).getTimeDate()));
 
         // Location must be non-null for every item, or reading latitude throws. A latitude of
-        // exactly 0 is treated as having no position, so the locate button stays as the layout
-        // left it.
+        // exactly 0 is treated as having no position, so the locate button is hidden.
         LatLng latLng = (LatLng) arrayList.get(position).getLocation();
         if (latLng.latitude != 0) {
             holder.locatebtn.setVisibility(View.VISIBLE);
+        } else {
+            holder.locatebtn.setVisibility(View.GONE);
         }
 
         // The listener is set again on every bind, so a recycled row opens this item's position
