@@ -67,8 +67,11 @@ public class LoctionMapDialog extends Dialog implements View.OnClickListener {
 
 
         TextView text = findViewById(R.id.location_text);
-        // The geocoder lookup runs synchronously inside onCreate.
-        text.setText(getCompleteAddressString(location.latitude, location.longitude));
+        // The geocoder lookup runs on a background thread and posts its result to the view.
+        new Thread(() -> {
+            String address = getCompleteAddressString(location.latitude, location.longitude);
+            text.post(() -> text.setText(address));
+        }).start();
 
         MaterialRippleLayout close = findViewById(R.id.closebtn);
 
