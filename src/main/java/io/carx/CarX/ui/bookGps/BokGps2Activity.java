@@ -271,7 +271,9 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
                 // whole quantity, coupon_offer * quantity.
                 if (coupon_offer != 0) {
                     couponmessage.setText("You have received FLAT " + rs + coupon_offer * quantity + " DISCOUNT");
-                    coupon_reward = String.valueOf(coupon_offer * quantity);
+                    if (Objects.equals(couponType, "cashback")) {
+                        coupon_reward = String.valueOf(coupon_offer * quantity);
+                    }
                 }
                 if(booking_check.isChecked()){
                     payButton.setText("BOOK FOR "+rs+total_bookingamt);
@@ -295,7 +297,9 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
 
             if (coupon_offer != 0) {
                 couponmessage.setText("You have received FLAT " + rs + coupon_offer * quantity + " DISCOUNT");
-                coupon_reward = String.valueOf(coupon_offer * quantity);
+                if (Objects.equals(couponType, "cashback")) {
+                    coupon_reward = String.valueOf(coupon_offer * quantity);
+                }
             }
 
             if(booking_check.isChecked()){
@@ -314,14 +318,20 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
 
 
         gold_card.setOnClickListener(view->{
-            planAdapter.selectCardBasedOnPrice("GOLD");
+            if (planAdapter != null) {
+                planAdapter.selectCardBasedOnPrice("GOLD");
+            }
         });
 
         silver_card.setOnClickListener(view->{
-            planAdapter.selectCardBasedOnPrice("SILVER");
+            if (planAdapter != null) {
+                planAdapter.selectCardBasedOnPrice("SILVER");
+            }
         });
         platinum_card.setOnClickListener(view->{
-            planAdapter.selectCardBasedOnPrice("PLATINUM");
+            if (planAdapter != null) {
+                planAdapter.selectCardBasedOnPrice("PLATINUM");
+            }
         });
 
         // The booking and full-payment boxes are mutually exclusive. Checking one unchecks the
