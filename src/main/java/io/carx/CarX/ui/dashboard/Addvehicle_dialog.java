@@ -143,6 +143,7 @@ public class Addvehicle_dialog extends Dialog  {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                            activity.runOnUiThread(() -> dialog.dismiss());
                             Log.e("eeeeeeeeeeef",e.getMessage());
                             call.cancel();
                         }
@@ -188,10 +189,14 @@ public class Addvehicle_dialog extends Dialog  {
                                     });
 
                                 }else{
-                                    activity.runOnUiThread(() -> Toast.makeText(activity, "Something went wrong", Toast.LENGTH_LONG).show());
+                                    activity.runOnUiThread(() -> {
+                                        dialog.dismiss();
+                                        Toast.makeText(activity, "Something went wrong", Toast.LENGTH_LONG).show();
+                                    });
                                 }
 
                             } catch (JSONException e) {
+                                activity.runOnUiThread(() -> dialog.dismiss());
                                 e.printStackTrace();
                             }
 
@@ -453,9 +458,9 @@ public class Addvehicle_dialog extends Dialog  {
                                 jobb.put("owner_name",sd.getOwner_name());
                                 jobb.put("vehicle_number",sd.getVehice_number());
                                 jobb.put("issuer_name",sd.getIssuer_name());
-                                jobb.put("max_amount",sd.getMin_amount());
+                                jobb.put("max_amount",sd.getMax_amount());
                                 jobb.put("fastag_balance",sd.getFastag_balance());
-                                jobb.put("min_amount",sd.getMax_amount());
+                                jobb.put("min_amount",sd.getMin_amount());
 
                                Retro.getwebClient().create(APIInterface.class).sendFastagVehData(jobb).enqueue(new retrofit2.Callback<Fasttag_api_res_model>() {
                                    @Override
@@ -496,9 +501,28 @@ public class Addvehicle_dialog extends Dialog  {
                             }
                             // When isValid is not "Yes", nothing was added, so this logs "{}".
                             Log.e("fastag",jobb.toString());
+                        }else{
+                            if(dialog!=null && dialog.isShowing()){
+                                dialog.dismiss();
+                            }
+                            if (openAppDashboard != null) {
+                                openAppDashboard.refreshContent();
+                            }
+                            selfDialog.dismiss();
                         }
+                    }else{
+                        if(dialog!=null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        if (openAppDashboard != null) {
+                            openAppDashboard.refreshContent();
+                        }
+                        selfDialog.dismiss();
                     }
                 } catch (JSONException e) {
+                    if(dialog!=null && dialog.isShowing()){
+                        dialog.dismiss();
+                    }
                     e.printStackTrace();
                 }
             }
