@@ -196,13 +196,20 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
 
     }
     @Override
+    public void onDestroyView() {
+        // The banner Timer is started with the view, so it stops with it.
+        if(this.timer != null){
+            this.timer.cancel();
+        }
+        super.onDestroyView();
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();
         SharedPreferences s = requireActivity().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
         accountType = s.getString("accountType", "");
         if(accountType.trim().equals("Demo")){
-            // The timer is cancelled only for Demo accounts. accountType is re-read from
-            // preferences first.
+            // accountType is re-read from preferences first.
             if(this.timer != null){
                 this.timer.cancel();
             }
@@ -285,6 +292,13 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mMap == null) {
+                                supportMapFragment.getMapAsync(googleMap -> {
+                                    mMap = googleMap;
+                                    run();
+                                });
+                                return;
+                            }
                             if (response.body() != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(body);
@@ -674,8 +688,8 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
 
 
         // The expense request is asynchronous, so this first shows the field's current value,
-        // which is 0 on a fresh fragment. The tab listeners read the fields again once the
-        // response has filled them.
+        // which is 0 on a fresh fragment. The response shows today's total again, and the tab
+        // listeners read the fields it has filled.
         if(isPremium==1) {
             getExpenseDetails(acckey);
             total_expence.setText(String.valueOf(todayExpense));
@@ -959,8 +973,8 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
             DotsIndicator dotsIndicator = root.findViewById(R.id.dots_indicator);
             dotsIndicator.setViewPager2(viewPagers);
 
-            // Same rotation as the banner carousel above, over four ads every 3 s, and it also
-            // replaces the timer field.
+            // Same rotation as the banner carousel above, over four ads every 3 s, on the same
+            // Timer.
             final Handler handler = new Handler();
             final Runnable update = () -> {
                 if (currentPage == pagerAdapter.getItemCount()) {
@@ -969,7 +983,6 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                 viewPagers.setCurrentItem(currentPage++, true);
             };
 
-            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1715,6 +1728,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
         if (actStatusSharedPreferences.equals("Suspended")) {
             accountstatus = "suspended";
 
+            if (allvehicles != null) {
             ArrayList<vehicledetails_output_model> myarray = new ArrayList<>();
             for (vehicledetails_output_model obj : allvehicles) {
                 obj.setStatus("suspended");
@@ -1726,6 +1740,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
             }.getType());
             spe.putString("myvehicles", json);
             spe.apply();
+            }
             AccountSuspendDIalog accountSuspendDIalog = new AccountSuspendDIalog(activity);
             Objects.requireNonNull(accountSuspendDIalog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
             accountSuspendDIalog.setCancelable(false);
@@ -1740,6 +1755,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
         if (actStatusSharedPreferences.equals("Warning")) {
             accountstatus = "suspended";
 
+            if (allvehicles != null) {
             ArrayList<vehicledetails_output_model> myarray = new ArrayList<>();
             for (vehicledetails_output_model obj : allvehicles) {
                 obj.setStatus("warning");
@@ -1751,6 +1767,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
             }.getType());
             spe.putString("myvehicles", json);
             spe.commit();
+            }
         }
     }
     /**
@@ -1792,6 +1809,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                          todayExpense = jsonObject.getInt("todayExpence");
                          yesterdayExpense = jsonObject.getInt("yesterdayExpence");
                          last7dayExpense = jsonObject.getInt("last7daysExpence");
+                         activity.runOnUiThread(() -> ((TextView) root.findViewById(R.id.total_expence)).setText(String.valueOf(todayExpense)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
