@@ -296,7 +296,7 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
         token=preferences.getString("AuthToken","");
         heatMapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.heatmapnew);
-        Loc = getCompleteAddressString(lon, lat);
+        Loc = getCompleteAddressString(lat, lon);
         Log.e("jdjdjdj", " and " + Loc);
         context = this;
         setVehicleData();
@@ -1402,8 +1402,10 @@ public static int getNextDate(double timex){
                 ferror_model f_error=new ferror_model();
                 f_error.setEmail(usermail);
                 f_error.setError(e.toString());
-                ServerTimeoutDialog serverTimedout=new ServerTimeoutDialog(activity,f_error);
-                serverTimedout.show();
+                activity.runOnUiThread(() -> {
+                    ServerTimeoutDialog serverTimedout=new ServerTimeoutDialog(activity,f_error);
+                    serverTimedout.show();
+                });
             }
             return null;
         }
@@ -1461,7 +1463,7 @@ public static int getNextDate(double timex){
                     sb.append(line);
                 }
                 Log.e("result"," "+sb.toString());
-                return null;
+                return sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -1472,7 +1474,11 @@ public static int getNextDate(double timex){
         @Override
         protected void onPostExecute(String stat) {
 
-            Toast.makeText(activity, "Vehicle reboot successfully", Toast.LENGTH_LONG).show();
+            if (stat == null) {
+                Toast.makeText(activity, "Vehicle reboot failed", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(activity, "Vehicle reboot successfully", Toast.LENGTH_LONG).show();
+            }
 
 
 
@@ -1560,10 +1566,8 @@ public static int getNextDate(double timex){
                                 int temp_timex =timex+1;
                                 // one bar per day: a bar is closed when the next day's record starts and after the last record
                                 for (GPSStatModel filter : scorefilter) {
-                                    // Record dates are compared as ints with getNextDate's output,
-                                    // so they must use the same unpadded "dMMyyyy" layout to ever
-                                    // match. A non-numeric date or time throws here, and the catch
-                                    // below only prints the trace.
+                                    // Record dates are parsed as ints. A non-numeric date or time
+                                    // throws here, and the catch below only prints the trace.
                                     int date_ = Integer.parseInt(filter.getDate());
                                 double distt = filter.getDistance();
 
@@ -1582,10 +1586,10 @@ public static int getNextDate(double timex){
                                         temp_timex = time_check;
                                     }
 
-                                    // A record dated exactly nextDate closes the running bar
+                                    // A record on a different day from the running bar closes it
                                     // before its own distance is added. That record then starts
                                     // the next bar and supplies its label time.
-                                    if (date_ == nextDate) {
+                                    if (getNextDate(time_check) != nextDate) {
                                         // The summed distance is truncated for plotting. For
                                         // example, 12.9 + 3.4 = 16.3 plots as 16.
                                         entries.add(new BarEntry((float) barno, (int) barvalue));
@@ -2071,6 +2075,10 @@ public static void setgraph( ArrayList<BarEntry> entries,BarChart barc, ArrayLis
 
                 Log.e("##Message", String.valueOf(response));
                 ShareLoc_model s_loc = response.body();
+                if (s_loc == null) {
+                    Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String link = s_loc.getLink();
                 ShareLocationDialog shareLocationDialog = new ShareLocationDialog(activity, link);
                 shareLocationDialog.show();
