@@ -360,6 +360,14 @@ public class EditProfile extends Dialog implements AdapterView.OnItemSelectedLis
                             }
                         }
                     });
+                } else {
+                    final String message = response.message();
+                    c.runOnUiThread(() -> {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        showdialog(message);
+                    });
                 }
             }
 
