@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,6 +50,7 @@ public class vehicle_details extends AppCompatActivity {
     private Activity activity;
     private OkHttpClient client;
     private AlertDialog loaddialog;
+    private CountDownTimer licTimer;
     TextView vehicleNumber, vtype, mileagetxt, vehicle_id, ignition_wire, licExpInTime, amcExpInTime, licstatus, amcstatus, simstatus, Voltage, gsm, Charging, Tracking;
 
     /**
@@ -95,7 +97,7 @@ public class vehicle_details extends AppCompatActivity {
         gsm = (TextView) findViewById(R.id.gsm);
         simstatus = (TextView) findViewById(R.id.simsta);
 
-        // The dialog cannot be cancelled, so it stays up until a successful response dismisses it.
+        // The dialog cannot be cancelled, so it stays up until the request finishes or fails.
         @SuppressLint("InflateParams") View layoutView = getLayoutInflater().inflate(R.layout.new_progressbar, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(layoutView);
@@ -148,6 +150,10 @@ public class vehicle_details extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> {
+                    loaddialog.dismiss();
+                    Toast.makeText(activity, "Failed to load vehicle details", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -242,7 +248,7 @@ public class vehicle_details extends AppCompatActivity {
                                         // Ticks every second, but the text shows whole days.
                                         // toDays truncates, so 1.9 days left reads "1 days
                                         // Remaining".
-                                        new CountDownTimer(Totaltime, 1000) {
+                                        licTimer = new CountDownTimer(Totaltime, 1000) {
                                             @SuppressLint("DefaultLocale")
                                             public void onTick(long millisUntilFinished) {
                                                 long seconds = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
@@ -392,9 +398,19 @@ public class vehicle_details extends AppCompatActivity {
                     });
                 } else {
                     Log.e("OkHttp", "Unsuccessful response: " + response);
+                    response.close();
+                    activity.runOnUiThread(() -> loaddialog.dismiss());
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (licTimer != null) {
+            licTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // Returns an Integer or String value of the key as a string, "NA" for other value types
