@@ -158,7 +158,7 @@ public class FasttagApiActivity extends AppCompatActivity {
                 public void onResponse(Call<Fasttag_api_res_model> call, Response<Fasttag_api_res_model> response) {
                     // "Yes" shows details and "No" shows the not-found message. A missing body or
                     // any other value falls through to the toast.
-                    if (response.body() != null && response.body().getData().getResponse().getIsValid().equals("Yes")){
+                    if (response.body() != null && response.body().getData() != null && response.body().getData().getResponse() != null && "Yes".equals(response.body().getData().getResponse().getIsValid())){
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -174,7 +174,7 @@ public class FasttagApiActivity extends AppCompatActivity {
                         fas_bal.setText(getString(R.string.fastinfo_fastbal)+resDatamodel.getFastag_balance()+ getString(R.string.Rs));
                         fas_max.setText(getString(R.string.fastinfo_maxamnt)+resDatamodel.getMax_amount()+ getString(R.string.Rs));
 
-                    }else if (response.body() != null && response.body().getData().getResponse().getIsValid().equals("No")){
+                    }else if (response.body() != null && response.body().getData() != null && response.body().getData().getResponse() != null && "No".equals(response.body().getData().getResponse().getIsValid())){
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
