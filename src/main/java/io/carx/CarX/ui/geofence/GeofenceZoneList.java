@@ -81,6 +81,7 @@ public class GeofenceZoneList extends Fragment {
         Type type = new TypeToken<ArrayList<vehicledetails_output_model>>() {
         }.getType();
         allvehicles = gson.fromJson(vehiclelist, type);
+        if (allvehicles == null) allvehicles = new ArrayList<>();
         activity=getActivity();
         vehicle_recycle = root.findViewById(R.id.zonelistView);
 
@@ -160,7 +161,7 @@ public class GeofenceZoneList extends Fragment {
             // go through showdialog and ServerTimeoutDialog instead.
             @Override
             public void onFailure(Call<zonelist_responsemodel> call, Throwable t) {
-                Log.e("lessss", Objects.requireNonNull(t.getMessage()));
+                Log.e("lessss", String.valueOf(t.getMessage()));
                 if (loader.isShowing()) {
                     loader.dismiss();
                 }
