@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,6 +89,13 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
         // Days are three-letter upper-case codes. Any other value is ignored, and a null list
         // highlights no day.
         List<String> day = arrayList.get(position).getDays();
+        holder.d_sun.setTextColor(holder.day_default);
+        holder.d_mon.setTextColor(holder.day_default);
+        holder.d_tue.setTextColor(holder.day_default);
+        holder.d_wed.setTextColor(holder.day_default);
+        holder.d_thu.setTextColor(holder.day_default);
+        holder.d_fri.setTextColor(holder.day_default);
+        holder.d_sat.setTextColor(holder.day_default);
         if (day != null) {
             for (int i = 0; i < day.size(); i++) {
                 String D = day.get(i);
@@ -170,23 +178,29 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
         // The status changes locally and the row redraws at once, without waiting for the server.
         // A successful reply only triggers a full refresh.
         holder.btnpause.setOnClickListener(v->{
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             actionBtn(1,geo_id);
-            arrayList.get(position).setStatus("Inactive");
-            notifyItemChanged(position);
+            arrayList.get(pos).setStatus("Inactive");
+            notifyItemChanged(pos);
         });
 
         //==================un-pause========================
         holder.btnunpause.setOnClickListener(v->{
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             actionBtn(2,geo_id);
-            arrayList.get(position).setStatus("Active");
-            notifyItemChanged(position);
+            arrayList.get(pos).setStatus("Active");
+            notifyItemChanged(pos);
         });
 
         //====================Delete=====================
         holder.btndelete.setOnClickListener(v->{
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             actionBtn(3,geo_id);
-            arrayList.remove(position);
-            notifyItemRemoved(position);
+            arrayList.remove(pos);
+            notifyItemRemoved(pos);
             if(arrayList.size()==0){
                 CardView maintenancemsg = root.findViewById(R.id.zonemessage);
                 maintenancemsg.setVisibility(View.VISIBLE);
@@ -242,7 +256,7 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
 
             @Override
             public void onFailure(Call<zoneaction_response_model> call, Throwable t) {
-                Log.e("@@REsponse@@", Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 if (loader.isShowing()) {
                     loader.dismiss();
                 }
@@ -275,6 +289,7 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
      */
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView d_sun,d_mon,d_tue,d_wed,d_thu,d_fri,d_sat;
+        ColorStateList day_default;
         public TextView location;
         public LinearLayout expandvehicles,label;
         public Button btnpause,btnunpause,btndelete;
@@ -290,6 +305,7 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
             d_thu = itemView.findViewById(R.id.day_Thu);
             d_fri=itemView.findViewById(R.id.day_Fri);
             d_sat=itemView.findViewById(R.id.day_Sat);
+            day_default = d_sun.getTextColors();
             location=itemView.findViewById(R.id.Location);
             expandvehicles = itemView.findViewById(R.id.vehiclelistexpand);
             btnpause=itemView.findViewById(R.id.btnpause);
