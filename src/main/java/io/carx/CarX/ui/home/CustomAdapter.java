@@ -150,6 +150,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             holder.status.setText("SUSPENDED");
             holder.trackmebtn.setBackgroundColor(Color.parseColor("#b5b4b3"));
             holder.folding_cell.setClickable(false);
+            holder.trackmebtn.setOnClickListener(null);
+            holder.moredetailsbtn.setOnClickListener(null);
 
 
             // Copied to a final local for the listener. A value of 1 opens the suspended dialog
@@ -185,6 +187,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
             holder.parent_container.setAlpha(1);
             holder.folding_cell.setClickable(true);
+            holder.parent_container.setOnClickListener(null);
 
 
             try {
