@@ -464,6 +464,7 @@ public class HomeFragment extends Fragment {
             viewModel.getVehicleListObserver().observe(getViewLifecycleOwner(), new Observer<ArrayList<VehicleModel>>() {
                 @Override
                 public void onChanged(ArrayList<VehicleModel> newarrayList) {
+                    swipeRefresh.setRefreshing(false);
                     // A null emission keeps the list that is already shown.
                     if (newarrayList != null) {
                         arrayList = newarrayList;
@@ -474,6 +475,9 @@ public class HomeFragment extends Fragment {
             });
         } catch (Exception e) {
             Log.e("obersve", e.getMessage());
+        }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
         }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // Polls with no initial delay and then every 15 seconds on a single background thread.
