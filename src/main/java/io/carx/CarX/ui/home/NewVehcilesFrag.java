@@ -473,6 +473,9 @@ public class NewVehcilesFrag extends Fragment {
             no.setCancelable(false);
             no.setCanceledOnTouchOutside(false);
             no.setOnDismissListener(dialog -> {
+                if (scheduledExecutorService != null) {
+                    scheduledExecutorService.shutdown();
+                }
                 checkState=true;
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                 scheduledExecutorService.scheduleAtFixedRate(apiCallRunnable, 0, 7, TimeUnit.SECONDS);
@@ -557,8 +560,11 @@ public class NewVehcilesFrag extends Fragment {
                         add.setEmail(SessionId);
                         add.setError(e.toString());
 
-                        dialog = new ServerIssueDialog(activ, add);
-                        dialog.show();
+                        activ.runOnUiThread(() -> {
+                            if (activ.isFinishing()) return;
+                            dialog = new ServerIssueDialog(activ, add);
+                            dialog.show();
+                        });
                     }
                 } catch (Exception ignored) {
 
