@@ -260,6 +260,8 @@ public class VehNewCusAdap extends RecyclerView.Adapter<VehNewCusAdap.MyViewHold
     holder.status.setText("SUSPENDED");
     holder.trackmebtn.setBackgroundColor(Color.parseColor("#b5b4b3"));
     holder.folding_cell.setClickable(false);
+    holder.trackmebtn.setOnClickListener(null);
+    holder.moredetailsbtn.setOnClickListener(null);
 
     // The lambda needs an effectively final copy.
     int finalExpiredornot = expiredornot;
@@ -283,6 +285,7 @@ public class VehNewCusAdap extends RecyclerView.Adapter<VehNewCusAdap.MyViewHold
             // clickability restored.
             holder.parent_container.setAlpha(1.0F);
             holder.folding_cell.setClickable(true);
+            holder.parent_container.setOnClickListener(null);
             //last_known_time
             try {
                 // last_known_time holds epoch seconds. A null or non-numeric value shows the
