@@ -229,6 +229,9 @@ public class ImmCustomAdapter extends RecyclerView.Adapter<ImmCustomAdapter.MyVi
         }
         else{
             holder.contentlay.setAlpha((float) 0.5);
+            holder.activate.setOnClickListener(null);
+            holder.deactivate.setOnClickListener(null);
+            holder.buy.setOnClickListener(null);
             holder.contentlay.setOnClickListener(view -> {
                 Toast.makeText(context, activity.getString(R.string.immob_vehsusptoast), Toast.LENGTH_LONG).show();
             });
