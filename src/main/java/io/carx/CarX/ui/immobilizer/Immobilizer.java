@@ -49,8 +49,8 @@ import retrofit2.Response;
 
 /**
  * Screen listing the account's immobilizer vehicles. Loading is two chained requests: the store
- * price list first, then the vehicle list from getData. This order means the adapter always gets
- * the relay price already set.
+ * price list first, then the vehicle list from getData. This order means the adapter gets the
+ * relay price when the price list answered.
  */
 public class Immobilizer extends AppCompatActivity {
     private ArrayList<ImmOutputModel> immarray;
@@ -228,8 +228,8 @@ public void featchPrices(String token,String acckey) {
         }
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-            // A non-2xx response, a status other than "success" or an empty output ends here
-            // without calling getData.
+            // A non-2xx response, a status other than "success" or an empty output skips the
+            // price lookup and goes straight to getData.
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
                 try {
@@ -260,12 +260,18 @@ public void featchPrices(String token,String acckey) {
                             }
                             // Runs whether or not a relay item was found.
                             getData();
+                        } else {
+                            getData();
                         }
+                    } else {
+                        getData();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     dialog.dismiss();
                 }
+            } else {
+                getData();
             }
         }
     });
