@@ -172,7 +172,7 @@ public class OpenAppDashboard extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // Handle failure
-                    Log.e("eeeeeeeeeeef",e.getMessage());
+                    Log.e("eeeeeeeeeeef",String.valueOf(e.getMessage()));
                     call.cancel();
                 }
 
@@ -186,9 +186,9 @@ public class OpenAppDashboard extends Fragment {
                         if (responseText != null && !responseText.isEmpty()) {
                             JSONObject jsonObject= new JSONObject(responseText);
                             if(jsonObject.optString("status").equals("success")){
-                                // requireActivity throws if the fragment has been detached by the
-                                // time the response arrives.
-                                SharedPreferences sharedPref = requireActivity().getSharedPreferences(
+                                // Uses the activity captured in initComponent, so this still works
+                                // if the fragment has been detached by the time the response arrives.
+                                SharedPreferences sharedPref = activity.getSharedPreferences(
                                         "IDvalue", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 // Writes 1000 as the balance rather than adding to it; the dialog
@@ -202,6 +202,7 @@ public class OpenAppDashboard extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (activity.isFinishing() || activity.isDestroyed()) return;
                                         // Animate
                                         Dialog dialog = new Dialog(activity);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
