@@ -147,7 +147,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     public void insertItem(Message item) {
         items.add(item);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
 
         // Update visibility of lyt_read based on message status
         if (getItemCount()>1){
