@@ -128,7 +128,7 @@ public class RasaChatActivity extends AppCompatActivity {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("sender", "sender");
+            jsonObject.put("sender", email);
             jsonObject.put("message", msg);
             RequestBody requestBody=RequestBody.create(jsonObject.toString(),MediaType.parse("application/json"));
             Call<List<MessageResponse>> call = rasaApi.sendMessage(requestBody);
@@ -154,6 +154,9 @@ public class RasaChatActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<List<MessageResponse>> call, @NonNull Throwable t) {
+                    Message bot = new Message(adapter.getItemCount(), "Sorry, I couldn't reach the chat server. Please check your connection and try again.", false, adapter.getItemCount() % 5 == 0, Tools.getFormattedTimeEvent(System.currentTimeMillis()));
+                    adapter.insertItem(bot);
+                    recycler_view.scrollToPosition(adapter.getItemCount() - 1);
                 }
             });
         } catch (JSONException e) {
