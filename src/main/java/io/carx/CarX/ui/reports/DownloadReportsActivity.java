@@ -569,7 +569,7 @@ public class DownloadReportsActivity extends AppCompatActivity implements Adapte
                                    // Rows are kept only for cars in the cached vehicle list that
                                    // are not suspended; a carId the list does not hold is dropped.
                                    // A car listed twice in the cache would add its row twice.
-                                   for(vehicledetails_output_model vehicles : allvehicles)
+                                   for(vehicledetails_output_model vehicles : allvehicles != null ? allvehicles : new ArrayList<vehicledetails_output_model>())
                                    {
                                        if(vehicles.getCarId() == obj.optInt("carId") && !vehicles.getStatus().equals("suspended"))
                                        {
