@@ -95,9 +95,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         String savedvehicles = preferences1.getString("myvehicles","");
 
         Gson gson = new Gson();
-        // Gson returns null for an empty string, so a missing "myvehicles" entry leaves this list
-        // null.
+        // Gson returns null for an empty string, so a missing "myvehicles" entry is replaced
+        // with an empty list.
         allvehicles = gson.fromJson(savedvehicles,new TypeToken<ArrayList<vehicledetails_output_model>>(){}.getType());
+        if(allvehicles==null){
+            allvehicles = new ArrayList<>();
+        }
     }
 
     @Override
@@ -131,6 +134,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         // parseInt throw.
         int timestamp = Integer.parseInt(arrayList.get(position).getTime());
         holder.time.setText(String.format("%s",getLastseen(timestamp)));
+        holder.add_address.setVisibility(View.GONE);
         // A null or empty product type hides both the vehicle and address sections.
         if(model.getProduct_type()==null || model.getProduct_type().equals("")) {
 
