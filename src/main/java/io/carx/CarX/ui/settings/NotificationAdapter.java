@@ -91,6 +91,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }else {
             holder.lockscreen_text.setText("Show content");
         }
+        holder.vibrate_switch.setOnCheckedChangeListener(null);
         holder.vibrate_switch.setChecked(pos.shouldVibrate());
         // channels without a sound return null here
         holder.sound_text.setText(pos.getSound() != null ? pos.getSound().toString() : "");
