@@ -124,7 +124,7 @@ public class OverspeedActivity extends AppCompatActivity {
                 // ServerIssueDialog.
                 content_scroll.setVisibility(View.GONE);
                 datafailure.setVisibility(View.VISIBLE);
-                Log.e("@@REsponse@@", Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 try{
 
                     ferror_model error=new ferror_model();
@@ -152,7 +152,7 @@ public class OverspeedActivity extends AppCompatActivity {
     public void showdialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(activity.getResources().getIdentifier("went_wrong", "string", activity.getPackageName())));
         builder.setCancelable(false);
 
 
