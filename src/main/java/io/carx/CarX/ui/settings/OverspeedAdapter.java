@@ -159,6 +159,11 @@ public class OverspeedAdapter extends RecyclerView.Adapter<OverspeedAdapter.MyVi
         // A row is dimmed and its controls disabled when the saved vehicle with the same car id is
         // suspended or has an expired AMC status. The id is compared as text, so a numeric id 12
         // matches "12".
+        holder.item_box.setEnabled(true);
+        holder.notificationswitch.setEnabled(true);
+        holder.speedlimit.setEnabled(true);
+        holder.speedsetbtn.setEnabled(true);
+        holder.item_box.setAlpha(1f);
         if(allvehicles!=null) {
             //Loop Updated list
             for (vehicledetails_output_model value : allvehicles) {
@@ -188,7 +193,7 @@ public class OverspeedAdapter extends RecyclerView.Adapter<OverspeedAdapter.MyVi
             String speed = holder.speedlimit.getText().toString().trim();
             // An empty field is rejected before parsing. For example "15" shows the error, while
             // "20" is sent.
-            if(!(speed.equals(""))&&(Integer.parseInt(speed)>=20)) {
+            if(!(speed.equals(""))&&(parseSpeed(speed)>=20)) {
                 final String url = activity.getString(R.string.ip)+"setspeedlimit2";
                 Map<String, String> postData = new HashMap<>();
                 postData.put ("acckey", acckey);
@@ -284,6 +289,10 @@ public class OverspeedAdapter extends RecyclerView.Adapter<OverspeedAdapter.MyVi
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> {
+                    notifictionswitch.setChecked(!"1".equals(postData.get("state")));
+                    handleResult(null);
+                });
             }
 
         }
@@ -401,6 +410,7 @@ public class OverspeedAdapter extends RecyclerView.Adapter<OverspeedAdapter.MyVi
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> handleResult(null));
             }
 
         }
@@ -438,6 +448,14 @@ public class OverspeedAdapter extends RecyclerView.Adapter<OverspeedAdapter.MyVi
                 speedsetbtn.setAlpha(1f);
             }
 
+        }
+    }
+
+    private static int parseSpeed(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
