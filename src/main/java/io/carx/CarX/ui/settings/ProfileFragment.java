@@ -764,7 +764,7 @@ public class ProfileFragment extends Fragment {
                         Log.e("Exception", e.toString());
 
                     }
-                } else if(response.body()!=null && response.body().getMessage().equals("Unauthorized token")){
+                } else if(response.body()!=null && "Unauthorized token".equals(response.body().getMessage())){
                     openSignin();
                 }
 
