@@ -164,7 +164,11 @@ public class ReferralActivity  extends AppCompatActivity {
                     // MIME type.
                     i.putExtra("sms_body", refermsg);
                     i.setType("vnd.android-dir/mms-sms");
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(activity, "No messaging app found.", Toast.LENGTH_SHORT).show();
+                    }
 
                 }
 
@@ -260,6 +264,11 @@ public class ReferralActivity  extends AppCompatActivity {
     }
 
     public void sendInvitation() {
+
+        if (mInvitationUrl == null) {
+            Toast.makeText(activity, "Referral link is not ready yet.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         String linkMessage = "Start your journey with CarX ! Use my referrer link: " + mInvitationUrl.toString();
 
