@@ -608,7 +608,7 @@ public class SettingsFragment extends Fragment {
                             Toast.makeText(context, "Geofence notification on !!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        loc.setGreendriveNotifitatus(false);
+                        loc.setGeofenceNotifitatus(false);
                         SetGeofenceState("0");
                         if (updatekey == false) {
                             Toast.makeText(context, "Geofence notification off !!", Toast.LENGTH_SHORT).show();
