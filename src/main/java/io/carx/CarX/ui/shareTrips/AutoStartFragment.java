@@ -190,7 +190,7 @@ public class AutoStartFragment extends Fragment {
             if (!TextUtils.isEmpty(from_address) && !TextUtils.isEmpty(to_address)) {
                 // Cancel-then-start: the start request is sent only after the cancel reply reports
                 // "success". Any other reply just dismisses the dialog.
-                if (sttype.equals("autoini")) {
+                if ("autoini".equals(sttype)) {
                     ProgressDialog pd = new ProgressDialog(getActivity());
                     pd.setMessage("cancelling automatic trip");
                     // The non-cancelable dialog blocks further taps until one of the callbacks
