@@ -130,7 +130,7 @@ public class ManualStartFragment extends Fragment {
                         if (pd.isShowing()) {
                             pd.dismiss();
                         }
-                        if (response.body() != null && response.body().getStatus().equals("success")) {
+                        if (response.body() != null && response.body().getStatus().equals("success") && getActivity() != null) {
                             getActivity().finish();
                         }
                     }
