@@ -151,7 +151,7 @@ public class ShareTripModel extends ViewModel {
                                 if (vehicleModel.getOrg() != null)
                                     org = vehicleModel.getOrg();
 
-                                if(vehicleModel.getLastlocation()!=null)
+                                if(vehicleModel.getLastlocation()!=null && vehicleModel.getLastlocation().get(0)!=null)
                                     geolocation = vehicleModel.getLastlocation();
 
                                 int ignition = vehicleModel.getIgnition();
@@ -199,7 +199,7 @@ public class ShareTripModel extends ViewModel {
                     } catch (Exception e) {
                         Log.e("@#Exceptionhome", " " + e.getMessage());
                     }
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     // Any other non-success reply shows the timeout dialog, carrying the user's
