@@ -107,9 +107,17 @@ public class ShareTripsActivity extends AppCompatActivity {
     }
 
     /**
-     * Removing the callback ends the 7-second chain. It is started again only when onStart runs
-     * iniComponent.
+     * Removing the callback ends the 7-second chain. It is started again in onResume.
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
