@@ -378,7 +378,7 @@ public class RecordedTripsActivity extends AppCompatActivity {
             noConnection.setCancelable(false);
             noConnection.setCanceledOnTouchOutside(false);
             // After the no-connection dialog closes, the same fields are posted to
-            // "recordedtrip2", and get() waits for the task to finish.
+            // "recordedtrip2", and the task runs in the background.
             noConnection.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -391,13 +391,7 @@ public class RecordedTripsActivity extends AppCompatActivity {
                         postData.put("end", enddate);
                         String[] urls = new String[]{activity.getString(R.string.ip) + "recordedtrip2"};
                         TripTask tripTask = new TripTask(postData);
-                        try {
-                            tripTask.execute(urls).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        tripTask.execute(urls);
                     } else {
 
                         postData.put("carIds", orgphones);
@@ -406,13 +400,7 @@ public class RecordedTripsActivity extends AppCompatActivity {
                         postData.put("end", enddate);
                         String[] urls = new String[]{activity.getString(R.string.ip) + "recordedtrip2"};
                         TripTask tripTask = new TripTask(postData);
-                        try {
-                            tripTask.execute(urls).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        tripTask.execute(urls);
                     }
                 }
             });
@@ -602,7 +590,7 @@ public class RecordedTripsActivity extends AppCompatActivity {
                                         avgspeed = endobject.optInt("avg_speed");
                                         speed_json = endobject.optString("speed_json");
                                         distance = String.format("%.2f", endobject.optDouble("distance_travelled"));
-                                        long unixSeconds = Long.parseLong(time);
+                                        long unixSeconds = starttimes;
                                         // convert seconds to milliseconds
                                         Date date = new Date(unixSeconds * 1000L);
                                         // the format of your date
