@@ -138,6 +138,9 @@ public class ShareRecordedTripActivity extends FragmentActivity implements OnMap
                 res.enqueue(new Callback<ShareLoc_model>() {
                     @Override
                     public void onResponse(Call<ShareLoc_model> call, Response<ShareLoc_model> response) {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
 
                         if (progress.isShowing()) {
                             progress.dismiss();
