@@ -196,6 +196,7 @@ public class shareTripAdapter extends RecyclerView.Adapter<shareTripAdapter.MyVi
         else{
 
             holder.parent_container.setAlpha(1f);
+            holder.parent_container.setOnClickListener(null);
             holder.folding_cell.setClickable(true);
             try {
                 // date() is read as epoch seconds. A missing or non-numeric value leaves the field
@@ -288,7 +289,7 @@ public class shareTripAdapter extends RecyclerView.Adapter<shareTripAdapter.MyVi
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                Log.e("#stopetriperror", t.getMessage());
+                                Log.e("#stopetriperror", String.valueOf(t.getMessage()));
                                 Toast.makeText(context, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                             }
                         });
