@@ -1,5 +1,6 @@
 package io.carx.CarX.ui.splashscreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,10 +60,15 @@ public class AppUpdateActivity extends AppCompatActivity {
       okayButton.setOnClickListener(packageView-> {
             String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-            // Restricted to the Play Store package, so without that app installed startActivity
-            // throws ActivityNotFoundException.
+            // Restricted to the Play Store package; without that app installed the listing opens
+            // in any other handler, such as a browser.
             intent1.setPackage("com.android.vending");
-            startActivity(intent1);
+            try {
+              startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+              intent1.setPackage(null);
+              startActivity(intent1);
+            }
       });
     } else if(isSkip.equals("no")) {
       skipButton.setVisibility(View.GONE);
@@ -70,14 +76,24 @@ public class AppUpdateActivity extends AppCompatActivity {
         String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         intent1.setPackage("com.android.vending");
-        startActivity(intent1);
+        try {
+          startActivity(intent1);
+        } catch (ActivityNotFoundException e) {
+          intent1.setPackage(null);
+          startActivity(intent1);
+        }
       });
     } else {
       okayButton.setOnClickListener(packageView-> {
         String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         intent1.setPackage("com.android.vending");
-        startActivity(intent1);
+        try {
+          startActivity(intent1);
+        } catch (ActivityNotFoundException e) {
+          intent1.setPackage(null);
+          startActivity(intent1);
+        }
       });
 
       skipButton.setVisibility(View.VISIBLE);
