@@ -256,7 +256,7 @@ class AutoStatCall {
 
             @Override
             public void onFailure(Call<stats_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
