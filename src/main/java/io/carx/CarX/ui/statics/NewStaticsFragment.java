@@ -166,7 +166,6 @@ public class NewStaticsFragment extends Fragment {
         dialog.setView(dialogLayout);
         loading = dialog.create();
         loading.setMessage(getString(R.string.newvehfrg_loading));
-        loading.show();
 
         return root;
     }
@@ -419,7 +418,9 @@ public class NewStaticsFragment extends Fragment {
                     break;
                 }
             }
-            spin.setSelection(disabledtracknum);
+            if(disabledtracknum < vehi.size()) {
+                spin.setSelection(disabledtracknum);
+            }
 
         }else{
             namelist = new ArrayList<>();
@@ -580,7 +581,8 @@ public class NewStaticsFragment extends Fragment {
     }
 
     public void getData() {
-        loading.show();
+        if(carid != null)
+            loading.show();
 
         String startd = "",endd = "";
         SimpleDateFormat sdfnew = new SimpleDateFormat("yyyyMMdd");
@@ -723,6 +725,17 @@ public class NewStaticsFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }else{
+                        loading.dismiss();
+                        response.close();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WentWrong wentWrong = new WentWrong(activity,"Message", activity.getString(R.string.went_wrong));
+                                wentWrong.setCancelable(false);
+                                wentWrong.show();
+                            }
+                        });
                     }
                 }
             });
