@@ -296,7 +296,7 @@ public class StaticsFragment extends AppCompatActivity {
                 calendarstart.set(Calendar.SECOND,0);
 
                 long startmillis  = calendarstart.getTimeInMillis();
-                startdate = String.valueOf(calendarstart.getTimeInMillis()/1000);
+                String pickedstart = String.valueOf(calendarstart.getTimeInMillis()/1000);
 
                 Calendar calendarend = selectedDate.getEndDate();
                 calendarend.setTimeZone(tz);
@@ -304,7 +304,7 @@ public class StaticsFragment extends AppCompatActivity {
                 calendarend.set(Calendar.MINUTE,59);
                 calendarend.set(Calendar.SECOND,59);
                 long endmillis  = calendarend.getTimeInMillis();
-                enddate = String.valueOf(calendarend.getTimeInMillis()/1000);
+                String pickedend = String.valueOf(calendarend.getTimeInMillis()/1000);
 
                 // 2678400000 ms is 31 days. Picking the 1st to the 31st spans 30 days plus
                 // 23:59:59 and is accepted. Picking a 31-day month's 1st through the next 1st
@@ -317,6 +317,8 @@ public class StaticsFragment extends AppCompatActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM",Locale.ENGLISH);
                     startdatetxt.setText(sdf.format(startmillis));
                     enddatetxt.setText(sdf.format(endmillis));
+                    startdate = pickedstart;
+                    enddate = pickedend;
                     autostatdata();
                     datepickerdialog.dismiss();
 
@@ -470,8 +472,8 @@ public class StaticsFragment extends AppCompatActivity {
                                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy",Locale.ENGLISH);
                                 sdf.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
                                 // Records are read in server order and grouped into one bar per
-                                // day. tempdate holds the next day after the current bar's first
-                                // record, and a bar closes when a record's date equals it. Each
+                                // day. tempdate holds the date of the current bar, and a bar
+                                // closes when a record's date differs from it. Each
                                 // bar is labeled with the time of its first record, k.
                                 for (StatsModel statsModel : statsModels) {
                                     int statsdate;
@@ -484,12 +486,12 @@ public class StaticsFragment extends AppCompatActivity {
                                     thisdate = Integer.parseInt(statsModel.getTime());
                                     //create date
                                     if (tempdate == 0) {
-                                        tempdate = getNextDate(thisdate);
+                                        tempdate = statsdate;
                                         k=thisdate;
                                     }
 
                                     // a new day starts: close the bar of the previous day
-                                    if (statsdate == tempdate){
+                                    if (statsdate != tempdate){
 
                                         disBarEntries.add(new BarEntry(n, (int) tempdist));
                                         // k is int seconds, so it is widened with 1000L before
@@ -505,7 +507,7 @@ public class StaticsFragment extends AppCompatActivity {
                                         }catch (Exception e){
                                             durBarEntries.add(new BarEntry(n, 0));
                                         }
-                                        tempdate = getNextDate(thisdate);
+                                        tempdate = statsdate;
                                         totalh=totalh+tempdurationhr;
                                         totald=totald+tempdist;
                                         tempdurationhr=tempdist=0;
