@@ -47,6 +47,7 @@ public class TollMapActivity extends AppCompatActivity implements OnMapReadyCall
     private GoogleMap mMap;
     Activity activity;
     ArrayList<LatLng> allpoints = new ArrayList<>();
+    private boolean routeReady;
    /**
     * Replaced from the "datasend" extra on every onCreate; onMapReady and generateInfo read it
     * later, so it must be assigned before getMapAsync is called.
@@ -176,7 +177,13 @@ public class TollMapActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void generatePolyline(ArrayList<LatLng> allpoints) {
         // Map objects may only be changed on the main thread, hence runOnUiThread.
-        activity.runOnUiThread(() -> mMap.addPolyline(new PolylineOptions().addAll(allpoints)));
+        // If the map is not ready yet, onMapReady draws the route instead.
+        activity.runOnUiThread(() -> {
+            routeReady = true;
+            if (mMap != null) {
+                mMap.addPolyline(new PolylineOptions().addAll(allpoints));
+            }
+        });
     }
 
     /**
@@ -225,6 +232,9 @@ public class TollMapActivity extends AppCompatActivity implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (routeReady) {
+            mMap.addPolyline(new PolylineOptions().addAll(allpoints));
+        }
         if (filelist.size() != 0) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (int i = 0; i < filelist.size(); i++) {
@@ -240,7 +250,8 @@ public class TollMapActivity extends AppCompatActivity implements OnMapReadyCall
                 }
             }
             // LatLngBounds.Builder.build() throws when no point was included, for example when no
-            // toll has coordinates.
+            // toll has coordinates, so the camera is only fitted when a marker was added.
+            if (!markers.isEmpty()) {
             final LatLngBounds bounds = builder.build();
 
             int width = getResources().getDisplayMetrics().widthPixels;
@@ -253,6 +264,7 @@ public class TollMapActivity extends AppCompatActivity implements OnMapReadyCall
             // been laid out.
             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             mMap.animateCamera(cu);
+            }
             generateInfo();
         } else {
             Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();
