@@ -213,7 +213,7 @@ class AutotripCall {
 
             @Override
             public void onFailure(retrofit2.Call<trip_resp_model> call, Throwable t) {
-                    Log.e("@@REsponse@@", t.getMessage());
+                    Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
 
                 if(dialog.isShowing())
                     dialog.dismiss();
