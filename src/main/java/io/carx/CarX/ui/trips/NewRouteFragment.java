@@ -203,7 +203,12 @@ public class NewRouteFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                activity.runOnUiThread(() -> showMessage(getString(R.string.immob_reqfail)));
+                activity.runOnUiThread(() -> {
+                    if (!isAdded() || !requestedCar.equals(carId) || requestedDay != day.getTimeInMillis()) {
+                        return;
+                    }
+                    showMessage(getString(R.string.immob_reqfail));
+                });
             }
 
             @Override
