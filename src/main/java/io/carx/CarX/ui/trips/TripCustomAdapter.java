@@ -82,6 +82,8 @@ public class TripCustomAdapter extends RecyclerView.Adapter<TripCustomAdapter.My
             // For example, a distance of "12.5" is shown as "12.5km".
             holder.distance.setText(String.format("%skm", arrayList.get(position).getDistance()));
             holder.statuslay.setCardBackgroundColor(ContextCompat.getColor(context,R.color.red_600));
+            holder.tripbox.setText(holder.tripboxText);
+            holder.sharetrips.setVisibility(View.VISIBLE);
         }
         holder.name.setText(String.format("%s", arrayList.get(position).getName()));
         final String carid = arrayList.get(position).getCarId();
@@ -217,6 +219,7 @@ public class TripCustomAdapter extends RecyclerView.Adapter<TripCustomAdapter.My
         ImageView statuslive,statuscomplete,sharetrips;
 
         Button tripbox;
+        CharSequence tripboxText;
         public MyViewHolder(@NonNull View itemView)
         {
             super(itemView);
@@ -228,6 +231,7 @@ public class TripCustomAdapter extends RecyclerView.Adapter<TripCustomAdapter.My
             statuslay = itemView.findViewById(R.id.statuslay);
             distance = itemView.findViewById(R.id.tripdistance);
             tripbox = itemView.findViewById(R.id.tripbox);
+            tripboxText = tripbox.getText();
             context = itemView.getContext();
             mobiletext = itemView.findViewById(R.id.mobiletext);
             sharetrips = itemView.findViewById(R.id.sharetrips);
