@@ -70,8 +70,8 @@ public class TripEventsAdapter extends RecyclerView.Adapter<TripEventsAdapter.My
         }else{
             holder.details_inside.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.white));
         }
-        // Event names are compared as exact strings. Only these two get the flag icon and show
-        // just a start time.
+        // Event names are compared as exact strings. Only these two get the flag icon; every row
+        // shows just a start time.
         if (data.getEventname().equals("Day Start") || data.getEventname().equals("Day End")) {
             String sstime;
             if (data.getEventname().equals("Day Start")) {
@@ -80,6 +80,7 @@ public class TripEventsAdapter extends RecyclerView.Adapter<TripEventsAdapter.My
             } else {
                 holder.evEtime.setVisibility(View.VISIBLE);
                 holder.event_image.setBackgroundTintList(context.getResources().getColorStateList((R.color.red_500)));
+                holder.distance_covered.setVisibility(View.VISIBLE);
                 holder.distance_covered.setText("Distance Covered: " + data.getDistanceCovered() + "KM");
             }
 
@@ -93,6 +94,7 @@ public class TripEventsAdapter extends RecyclerView.Adapter<TripEventsAdapter.My
         } else {
             holder.event_image.setImageResource(R.drawable.location_pin);
             holder.event_image.setBackgroundTintList(context.getResources().getColorStateList(R.color.orange_500));
+            holder.distance_covered.setVisibility(View.VISIBLE);
             holder.distance_covered.setText("Distance Covered: " + data.getDistanceCovered() + "KM");
             String sstime;
             String setime;
