@@ -390,15 +390,9 @@ public class TripPageFragment extends Fragment {
 
                         String resource=activity.getString(R.string.ip)+"newautotrips3";
                         TripTask async = new TripTask(postData);
-                        try {
-                            // get() waits for the task to finish before the dismiss callback
-                            // returns.
-                            async.execute(resource).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The task runs in the background; the dismiss callback returns at
+                        // once.
+                        async.execute(resource);
                     }
                     else{
                         postData.put("carId", carids);
@@ -408,13 +402,7 @@ public class TripPageFragment extends Fragment {
 
                         String resource=activity.getString(R.string.ip)+"newautotrips3";
                         TripTask async = new TripTask(postData);
-                        try {
-                            async.execute(resource).get();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        async.execute(resource);
                     }
                 }
             });
@@ -592,7 +580,7 @@ public class TripPageFragment extends Fragment {
                                 // stay empty.
                                 if (analysis != null)
                                 {
-                                    long longstime = Long.parseLong(stime);
+                                    long longstime = Double.valueOf(stime).longValue();
                                     seventyTwoDPI = String.format("%.2f",analysis.optDouble("distance_travelled"));
                                     int stopTime = trips.getJSONObject(in).optInt("stopTime");
                                     // Both the start and the stop time are epoch seconds and are
