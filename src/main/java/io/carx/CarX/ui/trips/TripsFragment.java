@@ -194,8 +194,9 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                         tCust.setTextAppearance(context, R.style.Materialbuttontoggle);
                         customdatelay.setVisibility(View.GONE);
                         // c is created once per view and reused across selections. Each case
-                        // overwrites only the fields it sets, so the date part carries over from
-                        // the calendar's earlier state.
+                        // overwrites only the fields it sets; this case first resets it to the
+                        // current time.
+                        c.setTimeInMillis(System.currentTimeMillis());
                         c.set(Calendar.HOUR_OF_DAY, 0);
                         c.set(Calendar.MINUTE, 0);
                         c.set(Calendar.SECOND, 0);
@@ -217,7 +218,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                         tCust.setTextAppearance(context, R.style.Materialbuttontoggle);
                         customdatelay.setVisibility(View.GONE);
                         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                        c.set(Calendar.HOUR, 0);
+                        c.set(Calendar.HOUR_OF_DAY, 0);
                         c.set(Calendar.MINUTE, 0);
                         c.set(Calendar.SECOND, 0);
                         long wstart = c.getTimeInMillis() / 1000;
@@ -622,7 +623,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
         protected String doInBackground(String... params) {
             // Both lists are emptied before each request so results do not build up across
             // searches.
-            triparrayList.clear();
+            triparrayList = new ArrayList<>();
             autotriparrayList.clear();
 
             try {
@@ -697,7 +698,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                     } else {
                         triprecycle.setVisibility(View.VISIBLE);
                         llay.setVisibility(View.GONE);
-                        autotriprecycle.setVisibility(View.VISIBLE);
+                        autotriprecycle.setVisibility(View.GONE);
                         nocarlay.setVisibility(View.GONE);
 
                         for (int i = 0; i < object.length(); i++) {
@@ -779,7 +780,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                         }
 
                         if (triparrayList.size() == 0) {
-                            if(!isvechicle_available) {
+                            if(isvechicle_available) {
                                 trip_message.setText("No trip history available.");
                                 llay.setVisibility(View.VISIBLE);
                                 nocarlay.setVisibility(View.GONE);
