@@ -247,7 +247,7 @@ public class VehicleInspector extends AppCompatActivity implements AdapterView.O
 
             @Override
             public void onFailure(Call<resp_vehicle_data> call, Throwable t) {
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 // Polling stops until onStart or onResume.
                 checker = false;
                 WentWrong wentWrong = new WentWrong(activity,"Alert", "Something went wrong. Please try again later.");
@@ -477,6 +477,14 @@ public class VehicleInspector extends AppCompatActivity implements AdapterView.O
     public void onBackPressed() {
         super.onBackPressed();
         checker = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     /**
