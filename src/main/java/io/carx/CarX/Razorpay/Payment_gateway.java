@@ -333,7 +333,7 @@ public class Payment_gateway extends AppCompatActivity implements PaymentResultW
         client.newCall(apiRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("Okhttp onFailure", e.getMessage());
+                Log.e("Okhttp onFailure", String.valueOf(e.getMessage()));
                 // The non-cancelable progress dialog would otherwise stay up for good.
                 progressDialog.dismiss();
                 call.cancel();

@@ -300,7 +300,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.e("eeeeeeeeeeef",e.getMessage());
+                        Log.e("eeeeeeeeeeef",String.valueOf(e.getMessage()));
                         // The non-cancelable progress dialog would otherwise stay up for good.
                         progressDialog.dismiss();
                         call.cancel();
@@ -446,7 +446,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.e("eeeeeeeeeeef",e.getMessage());
+                        Log.e("eeeeeeeeeeef",String.valueOf(e.getMessage()));
                         // The non-cancelable progress dialog would otherwise stay up for good.
                         progressDialog.dismiss();
                         call.cancel();
@@ -653,7 +653,7 @@ public class Payment_gateway2 extends AppCompatActivity implements PaymentResult
 
             @Override
             public void onFailure(@NonNull retrofit2.Call<ActivateSimModel> call, @NonNull Throwable t) {
-                Log.e("ActivateSimError", t.getMessage());
+                Log.e("ActivateSimError", String.valueOf(t.getMessage()));
             }
         });
     }

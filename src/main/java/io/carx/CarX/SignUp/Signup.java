@@ -172,7 +172,7 @@ public class Signup extends AppCompatActivity {
             public void onFailure(Call<signup_model> call,
                                   Throwable t) {
                 progressDoalog.dismiss();
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 Toast.makeText(Signup.this.activity, "Request failed", Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
             }

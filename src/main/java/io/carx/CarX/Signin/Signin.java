@@ -460,7 +460,7 @@ public class Signin extends AppCompatActivity implements SmsBroadcastReceiver.On
             @Override
             public void onFailure(@NotNull Call<otp_model> call, @NotNull Throwable t) {
                 pDialog.dismiss();
-                Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                Log.e("##Message", String.valueOf(t.getMessage()));
                 Toast.makeText(activity, getString(R.string.immob_reqfail), Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
             }
@@ -1277,7 +1277,7 @@ public class Signin extends AppCompatActivity implements SmsBroadcastReceiver.On
             @Override
             public void onFailure(Call<signup_model> call, Throwable t) {
                 pDialog.dismiss();
-                Log.e("@@REsponse@@", Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 Toast.makeText(activity, getString(R.string.immob_reqfail), Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
             }

@@ -570,7 +570,7 @@ public class MobileEmailVerifier extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<otp_model> call, Throwable t) {
-                Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                Log.e("##Message", String.valueOf(t.getMessage()));
                 Toast.makeText(activity,getString(R.string.immob_reqfail),Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
                 ferror_model etx = new ferror_model();
@@ -596,7 +596,7 @@ public class MobileEmailVerifier extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<otp_model> call, Throwable t) {
-                Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                Log.e("##Message", String.valueOf(t.getMessage()));
                 Toast.makeText(activity,getString(R.string.immob_reqfail),Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
                 ferror_model etx = new ferror_model();

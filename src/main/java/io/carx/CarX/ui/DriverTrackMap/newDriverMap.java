@@ -781,7 +781,7 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
                 if (loaddialog.isShowing()) {
                     loaddialog.dismiss();
                 }
-                Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                Log.e("##Message", String.valueOf(t.getMessage()));
                 Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
             }

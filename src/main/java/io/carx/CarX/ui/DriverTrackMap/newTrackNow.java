@@ -542,7 +542,7 @@ public class newTrackNow extends AppCompatActivity implements OnMapReadyCallback
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                Log.e("##Message", String.valueOf(t.getMessage()));
                 Toast.makeText(activity, getString(R.string.sertimdialo_failreq), Toast.LENGTH_SHORT).show();
                 t.printStackTrace();
             }

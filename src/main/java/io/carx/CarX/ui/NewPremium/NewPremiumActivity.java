@@ -608,7 +608,7 @@ public class NewPremiumActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("eeeeeeeeeeef",e.getMessage());
+                Log.e("eeeeeeeeeeef",String.valueOf(e.getMessage()));
                 call.cancel();
             }
         });

@@ -183,7 +183,7 @@ public class StoreActivity  extends Fragment {
 
             @Override
             public void onFailure(Call<storelist_response_model> call, Throwable t) {
-                Log.e("@@REsponse@@",t.getMessage());
+                Log.e("@@REsponse@@",String.valueOf(t.getMessage()));
                 if(dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -596,7 +596,7 @@ public class BokGps2Activity extends AppCompatActivity implements planadapter2.O
             }
             @Override
             public void onFailure(Call<GPSplansModel> call, Throwable t) {
-                Log.e("fail",t.getMessage());
+                Log.e("fail",String.valueOf(t.getMessage()));
                 if (dialog.isShowing()){
                     dialog.dismiss();
                 }

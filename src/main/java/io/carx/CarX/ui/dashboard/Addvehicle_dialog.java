@@ -144,7 +144,7 @@ public class Addvehicle_dialog extends Dialog  {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             activity.runOnUiThread(() -> dialog.dismiss());
-                            Log.e("eeeeeeeeeeef",e.getMessage());
+                            Log.e("eeeeeeeeeeef",String.valueOf(e.getMessage()));
                             call.cancel();
                         }
 

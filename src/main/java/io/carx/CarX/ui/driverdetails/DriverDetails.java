@@ -1188,7 +1188,7 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public void onFailure(Call<AutoScore_resp_model> call, Throwable t) {
                 try {
-                    Log.e("@@REsponse@@", Objects.requireNonNull(t.getMessage()));
+                    Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                     if (b1.isShowing()) {
                         b1.dismiss();
                     }
@@ -1656,7 +1656,7 @@ public static int getNextDate(double timex){
 
             @Override
             public void onFailure(Call<AutoStat_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@", Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
 
                 try {
                     if (b1.isShowing()) {
@@ -1815,7 +1815,7 @@ public static int getNextDate(double timex){
 
             @Override
             public void onFailure(Call<DriverRoutes_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@",  Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@",  String.valueOf(t.getMessage()));
 
                 try {
                     if (b1.isShowing()) {
@@ -1981,7 +1981,7 @@ public static int getNextDate(double timex){
 
             @Override
             public void onFailure(Call<DriverRoutes_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@",  Objects.requireNonNull(t.getMessage()));
+                Log.e("@@REsponse@@",  String.valueOf(t.getMessage()));
 
                 try {
                     if (b1.isShowing()) {
@@ -2089,7 +2089,7 @@ public static void setgraph( ArrayList<BarEntry> entries,BarChart barc, ArrayLis
                     if (b.isShowing()) {
                         b.dismiss();
                     }
-                    Log.e("##Message", Objects.requireNonNull(t.getMessage()));
+                    Log.e("##Message", String.valueOf(t.getMessage()));
                     Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
                     t.printStackTrace();
                 } catch (Exception e) {

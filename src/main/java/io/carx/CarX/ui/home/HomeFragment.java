@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<NewUpdate> call, Throwable t) {
-                Log.e("NEW UPDATE ERROR", t.getMessage());
+                Log.e("NEW UPDATE ERROR", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -1555,7 +1555,7 @@ public class SettingsFragment extends Fragment {
             // dialog is shown.
             @Override
             public void onFailure(Call<settings_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 if (progressDialog[0].isShowing()) progressDialog[0].dismiss();
 
                 ServerIssueDialog dialog = new ServerIssueDialog(activity);
@@ -1628,7 +1628,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<license_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 if (progressDialog.isShowing()) progressDialog.dismiss();
 
                 ServerIssueDialog dialog = new ServerIssueDialog(activity);
@@ -1694,7 +1694,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<notificationstate_resp_model> call, Throwable t) {
-                Log.e("@@REsponse@@", t.getMessage());
+                Log.e("@@REsponse@@", String.valueOf(t.getMessage()));
                 if (progressDialog[0].isShowing()) progressDialog[0].dismiss();
 
                 ServerIssueDialog dialog = new ServerIssueDialog(activity);

@@ -232,7 +232,7 @@ public class AutoStartFragment extends Fragment {
                                         if (pd.isShowing()) {
                                             pd.dismiss();
                                         }
-                                        Log.e("#starttriperror", t.getMessage());
+                                        Log.e("#starttriperror", String.valueOf(t.getMessage()));
                                         Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -245,7 +245,7 @@ public class AutoStartFragment extends Fragment {
                             if (pd.isShowing()) {
                                 pd.dismiss();
                             }
-                            Log.e("#stopetriperror", t.getMessage());
+                            Log.e("#stopetriperror", String.valueOf(t.getMessage()));
                             Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -274,7 +274,7 @@ public class AutoStartFragment extends Fragment {
                             if (pd.isShowing()) {
                                 pd.dismiss();
                             }
-                            Log.e("#starttriperror", t.getMessage());
+                            Log.e("#starttriperror", String.valueOf(t.getMessage()));
                             Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -98,7 +98,7 @@ public class ManualStartFragment extends Fragment {
                                     if (pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    Log.e("#starttriperror", t.getMessage());
+                                    Log.e("#starttriperror", String.valueOf(t.getMessage()));
                                     Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -111,7 +111,7 @@ public class ManualStartFragment extends Fragment {
                         if (pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Log.e("#stopetriperror", t.getMessage());
+                        Log.e("#stopetriperror", String.valueOf(t.getMessage()));
                         Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -140,7 +140,7 @@ public class ManualStartFragment extends Fragment {
                         if (pd.isShowing()) {
                             pd.dismiss();
                         }
-                        Log.e("#starttriperror", t.getMessage());
+                        Log.e("#starttriperror", String.valueOf(t.getMessage()));
                         Toast.makeText(getActivity(), "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -184,7 +184,7 @@ public class TripCustomAdapter extends RecyclerView.Adapter<TripCustomAdapter.My
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            Log.e("err", t.getMessage());
+                            Log.e("err", String.valueOf(t.getMessage()));
                             // This uses the activity given through setActivity, not the
                             // constructor context, so it must be set before a failure arrives.
                             Toast.makeText(activity, "Something went wrong please try again", Toast.LENGTH_SHORT).show();

@@ -160,7 +160,7 @@ public class ShareRecordedTripActivity extends FragmentActivity implements OnMap
                         if (progress.isShowing()) {
                             progress.dismiss();
                         }
-                        Log.e("err", t.getMessage());
+                        Log.e("err", String.valueOf(t.getMessage()));
                         Toast.makeText(activity, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
