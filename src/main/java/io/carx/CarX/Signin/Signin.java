@@ -832,7 +832,7 @@ public class Signin extends AppCompatActivity implements SmsBroadcastReceiver.On
                         e.printStackTrace();
                         Log.e("@#Exceptionspla", " " + e);
                     }
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
 
                     openSignin();
                 } else {

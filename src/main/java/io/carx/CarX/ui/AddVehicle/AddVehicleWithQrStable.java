@@ -875,7 +875,7 @@ private String removeSpaces(String input) {
                         Log.e("@#Exceptionspla", " " + e);
                     }
 
-                } else if (response.body() == null || !response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() == null || !"Unauthorized token".equals(response.body().getMessage())) {
                     WentWrong d = new WentWrong(activity, "Message", activity.getString(R.string.went_wrong));
                     d.setCancelable(false);
                     d.show();
@@ -1407,7 +1407,7 @@ private String removeSpaces(String input) {
                     } catch (Exception e) {
                         Log.e("@#Exceptionspla", " " + e);
                     }
-                } else if (response.body() == null || !response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() == null || !"Unauthorized token".equals(response.body().getMessage())) {
                     WentWrong d = new WentWrong(activity, "Message", activity.getString(R.string.went_wrong));
                     d.setCancelable(false);
                     d.show();

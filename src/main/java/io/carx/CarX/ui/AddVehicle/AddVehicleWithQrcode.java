@@ -593,7 +593,7 @@ public class AddVehicleWithQrcode extends AppCompatActivity implements AdapterVi
                         Log.e("@#Exceptionspla", " " + e);
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     // Opens sign-in on top of this screen; this activity is not finished.
                     openSignin();
                 } else {
@@ -816,7 +816,7 @@ public class AddVehicleWithQrcode extends AppCompatActivity implements AdapterVi
                         Log.e("@#Exceptionspla", " " + e);
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
 
                     openSignin();
                 } else {

@@ -144,7 +144,7 @@ public class Zonelist extends AppCompatActivity {
 
                     }
 
-                } else if(response.body()!=null&&response.body().getMessage().equals("Unauthorized token")){
+                } else if(response.body()!=null&&"Unauthorized token".equals(response.body().getMessage())){
                     openSignin();
                 }
                 else{

@@ -376,7 +376,7 @@ public class HeatmapActivity extends AppCompatActivity implements OnMapReadyCall
                             Log.e("Exception",e.toString());
                     }
                 }
-                else if (response.body() != null? response.body().getMessage().equals("Unauthorized token"): false) openSignin();
+                else if (response.body() != null? "Unauthorized token".equals(response.body().getMessage()): false) openSignin();
                 else{
                     Log.e("@@REsponse@@","zero vech data");
                                 // Any other unsuccessful body is reported with the HTTP status

@@ -216,7 +216,7 @@ public void setlicence(){
                                 Log.e("Exception",e.toString());
                             }
 
-                        }else if(response.body()!=null && response.body().getMessage().equals("Unauthorized token")){
+                        }else if(response.body()!=null && "Unauthorized token".equals(response.body().getMessage())){
 
                             if((dialog!=null && dialog.isShowing())) {
                                 dialog.dismiss();

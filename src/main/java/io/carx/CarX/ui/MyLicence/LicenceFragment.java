@@ -202,7 +202,7 @@ public class LicenceFragment extends Fragment {
                     }
 
                 }
-               else if(response.body()!=null&&response.body().getMessage().equals("Unauthorized token")){
+               else if(response.body()!=null&&"Unauthorized token".equals(response.body().getMessage())){
                     if (progress.isShowing()) {
                         progress.dismiss();
                     }

@@ -144,7 +144,7 @@ public class History extends Fragment {
                 }
 
 
-                } else if (response.body()!=null&&response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body()!=null&&"Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse@@","zero vech data");

@@ -172,7 +172,7 @@ public class StoreActivity  extends Fragment {
                         Log.e("EXception",exc.toString());
                     }
                 }
-                else if(response.body() != null && response.body().getMessage().equals("Unauthorized token")){
+                else if(response.body() != null && "Unauthorized token".equals(response.body().getMessage())){
                     openSignin();
                 }else{
                     Log.e("@@REsponse@@","zero vech data");

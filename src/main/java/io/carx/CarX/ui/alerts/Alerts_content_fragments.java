@@ -287,7 +287,7 @@ public class Alerts_content_fragments extends Fragment {
 
                     } else {
 
-                        if (response.body() != null &&  response.body().getMessage().equals("Unauthorized token")) {
+                        if (response.body() != null &&  "Unauthorized token".equals(response.body().getMessage())) {
                             openSignin();
                         }else {
                             ferror_model obj = new ferror_model();
@@ -446,7 +446,7 @@ public class Alerts_content_fragments extends Fragment {
 
                     } else {
 
-                        if (response.body() != null &&  response.body().getMessage().equals("Unauthorized token")) {
+                        if (response.body() != null &&  "Unauthorized token".equals(response.body().getMessage())) {
                             openSignin();
                         }else {
                             ferror_model obj = new ferror_model();
@@ -657,7 +657,7 @@ public class Alerts_content_fragments extends Fragment {
 
                     } else {
 
-                        if (response.body() != null &&  response.body().getMessage().equals("Unauthorized token")) {
+                        if (response.body() != null &&  "Unauthorized token".equals(response.body().getMessage())) {
                             openSignin();
                         }else {
                             ferror_model obj = new ferror_model();

@@ -1176,7 +1176,7 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
                         Log.e("@#Exception", "score " + e);
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse@@", "zero vech data");
@@ -1645,7 +1645,7 @@ public static int getNextDate(double timex){
                         Log.e("@#Exception", " " + e);
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse@@", "zero vech data");
@@ -1803,7 +1803,7 @@ public static int getNextDate(double timex){
                         Log.d("Excepitions#$", String.valueOf(e));
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse@@", "zero vech data");
@@ -1969,7 +1969,7 @@ public static int getNextDate(double timex){
                         showdialog(String.valueOf(e));
                     }
 
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     openSignin();
                 } else {
                     Log.e("@@REsponse@@", "zero vech data");

@@ -151,7 +151,7 @@ public class GeofenceZoneList extends Fragment {
 
                         } catch (Exception e) {Log.e("@#Exception", " " + e);}
 
-                    } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {openSignin();
+                    } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {openSignin();
                     } else {Log.e("@@REsponse@@","zero vech data");showdialog(response.message());}
                 }
 

@@ -219,7 +219,7 @@ public class VehiclesViewModel extends ViewModel {
                     } catch (Exception ex) {
                         Log.e("@#Exceptionhome", " " + ex.getMessage());
                     }
-                } else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                } else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                     //logout
                     openSignin();
                 } else {

@@ -167,7 +167,7 @@ public class Immobilizer extends AppCompatActivity {
                 } else {
                     // Only the exact message "Unauthorized token" opens sign-in. Any other
                     // non-success shows the timeout dialog with the HTTP reason phrase.
-                    if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                    if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                         openSignin();
                     } else {
                         Log.e("@@REsponse@@", "zero vech data");

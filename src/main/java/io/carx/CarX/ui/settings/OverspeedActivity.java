@@ -109,7 +109,7 @@ public class OverspeedActivity extends AppCompatActivity {
                         content_scroll.setVisibility(View.GONE);
                         datafailure.setVisibility(View.VISIBLE);
                     }
-                } else if(response.isSuccessful() && response.body().getMessage().equals("Unauthorized token")){
+                } else if(response.isSuccessful() && "Unauthorized token".equals(response.body().getMessage())){
                     // Show the no data container and send the user to sign in again
                     content_scroll.setVisibility(View.GONE);
                     datafailure.setVisibility(View.VISIBLE);

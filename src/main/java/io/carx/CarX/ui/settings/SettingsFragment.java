@@ -1536,7 +1536,7 @@ public class SettingsFragment extends Fragment {
                             Log.e("Exception",e.toString());
                         }
                     }
-                    else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                    else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
 
                         openSignin();
 
@@ -1611,7 +1611,7 @@ public class SettingsFragment extends Fragment {
                             Log.e("Exception",e.toString());
                         }
                     }
-                    else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                    else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
 
                         openSignin();
 
@@ -1677,7 +1677,7 @@ public class SettingsFragment extends Fragment {
                             Log.e("@#Exception"," "+e.toString());
                         }
                     }
-                    else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                    else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
 
                         openSignin();
 

@@ -772,7 +772,7 @@ public class Splashscreen extends AppCompatActivity {
                 } else {
                     // Same routing as isDbConnected: "Unauthorized token" opens sign-in, and any
                     // other failure shows a non-cancelable error dialog.
-                    if (response.body() != null && response.body().getMessage().equals("Unauthorized token")) {
+                    if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())) {
                         openSignin();
                     } else {
                         WentWrong wentwrong= new WentWrong(activity,"Message",activity.getString(R.string.went_wrong));

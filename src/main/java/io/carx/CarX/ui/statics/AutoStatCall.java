@@ -245,7 +245,7 @@ class AutoStatCall {
                         }catch (Exception e){
                             Log.e("@#Exception", " "+e.toString());
                         }
-                    }else if ((response.body() !=null) && (response.body().getMessage().equals("Unauthorized token"))){
+                    }else if ((response.body() !=null) && ("Unauthorized token".equals(response.body().getMessage()))){
                         openSignin();
                     }else {
                         Log.e("@@REsponse@@", "zero vech data");

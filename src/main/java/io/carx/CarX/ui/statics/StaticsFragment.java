@@ -586,7 +586,7 @@ public class StaticsFragment extends AppCompatActivity {
                     }catch (Exception e){
                         Log.e("@#Exception", " "+e);
                     }
-                }else if (response.body() != null && response.body().getMessage().equals("Unauthorized token")){
+                }else if (response.body() != null && "Unauthorized token".equals(response.body().getMessage())){
                     openSignin();
                 }else{
                     ferror_model ferror = new ferror_model();

@@ -201,7 +201,7 @@ class AutotripCall {
                 else{
                     // Only the exact message "Unauthorized token" forces sign-in; other
                     // non-success replies get the generic dialog.
-                    if(response.body()!=null && response.body().getMessage().equals("Unauthorized token")){
+                    if(response.body()!=null && "Unauthorized token".equals(response.body().getMessage())){
                         openSignin();
                     }
                     else{

@@ -859,7 +859,7 @@ public class NewStorepage extends AppCompatActivity
                     }
                     else if (response.body() != null)
                     {
-                        if (response.body().getMessage().equals("Unauthorized token"))
+                        if ("Unauthorized token".equals(response.body().getMessage()))
                         {
                         }
                     }
@@ -1013,7 +1013,7 @@ public class NewStorepage extends AppCompatActivity
                 }
                 else if(response.body() != null)
                 {
-                    if (response.body().getMessage().equals("Unauthorized token"))
+                    if ("Unauthorized token".equals(response.body().getMessage()))
                     {
 
                     }
