@@ -705,7 +705,7 @@ public class Alerts_content_fragments extends Fragment {
     public void showdialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String title = "Message";
-        String msg = this.activity.getResources().getString(Integer.parseInt("went_wrong"));
+        String msg = this.activity.getResources().getString(this.activity.getResources().getIdentifier("went_wrong", "string", this.activity.getPackageName()));
         builder.setTitle(title).setMessage(msg).setCancelable(false)
                 .setPositiveButton("CHECK NOW", (dialog, which) -> {
                     dialog.dismiss();

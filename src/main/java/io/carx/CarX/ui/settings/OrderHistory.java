@@ -273,7 +273,7 @@ public class OrderHistory extends AppCompatActivity implements HistoryAdapter.Ad
     public void showdialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(activity.getResources().getIdentifier("went_wrong", "string", activity.getPackageName())));
         builder.setCancelable(false);
 
 

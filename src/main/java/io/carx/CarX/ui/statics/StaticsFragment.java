@@ -623,7 +623,7 @@ public class StaticsFragment extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Message");
-        builder.setMessage(activity.getResources().getString(Integer.parseInt("went_wrong")));
+        builder.setMessage(activity.getResources().getString(activity.getResources().getIdentifier("went_wrong", "string", activity.getPackageName())));
         builder.setCancelable(false);
 
         builder.setPositiveButton(
