@@ -519,9 +519,14 @@ public class CreateGeofence extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // This runs for a non-JSON body. 11 is the length of "message":" so the cut
-                    // starts at the message text, and the result is only logged.
-                    String escapedMessage = result.substring(result.indexOf("\"message\":\"") + 11, result.indexOf("\"}"));
-                    Log.d("substring@@", escapedMessage);
+                    // starts at the message text, and the result is only logged when both markers
+                    // are there.
+                    int start = result.indexOf("\"message\":\"");
+                    int end = result.indexOf("\"}");
+                    if (start >= 0 && end >= start + 11) {
+                        String escapedMessage = result.substring(start + 11, end);
+                        Log.d("substring@@", escapedMessage);
+                    }
                     makeToast("Geofence Zone adding unsucessful !!");
                 }
 
