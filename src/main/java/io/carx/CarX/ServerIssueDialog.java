@@ -35,6 +35,7 @@ public class ServerIssueDialog extends Dialog {
                 dismiss();
             }
         });
+        findViewById(R.id.retrybtn).setOnClickListener(v -> dismiss());
         exitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,6 +57,7 @@ public class ServerTimeoutDialog extends Dialog {
                 Log.e("exception", Objects.requireNonNull(e.getMessage()));
             }
         });
+        findViewById(R.id.retrybtn).setOnClickListener(view -> dismiss());
         // Finishes the activity stack, then ends the process.
         exitbtn.setOnClickListener(view -> {
             try {
