@@ -600,7 +600,7 @@ public class RecordedTripsActivity extends AppCompatActivity {
                                         time = sdf.format(date);
 
 
-                                        long unixSeconds1 = Long.parseLong(stop_time);
+                                        long unixSeconds1 = Double.valueOf(stop_time).longValue();
                                         // convert seconds to milliseconds
                                         Date date1 = new Date(unixSeconds1 * 1000L);
                                         // the format of your date
