@@ -157,10 +157,10 @@ public class VehiclesViewModel extends ViewModel {
                                     if (vehicle.getOrg() != null) {
                                         org = vehicle.getOrg();
                                     }
-                                    // A non-null location list is kept even if its first entry is
-                                    // null. The fallback replaces only a null list.
+                                    // The [0.0, 0.0] fallback replaces a null list or one whose
+                                    // first entry is null.
                                     List<Double> lastlocation = current_loc;
-                                    if (vehicle.getLastlocation() != null) {
+                                    if (vehicle.getLastlocation() != null && vehicle.getLastlocation().get(0) != null) {
                                         lastlocation = vehicle.getLastlocation();
                                     }
                                     int statusnum = 0;
