@@ -220,7 +220,7 @@ public class AutoStartFragment extends Fragment {
                                         if (pd.isShowing()) {
                                             pd.dismiss();
                                         }
-                                        if (response.body() != null && response.body().getStatus().equals("success")) {
+                                        if (response.body() != null && response.body().getStatus().equals("success") && getActivity() != null) {
                                             // The screen closes only on a "success" reply. Other
                                             // replies leave the user here with the dialog gone.
                                             requireActivity().finish();
@@ -264,7 +264,7 @@ public class AutoStartFragment extends Fragment {
                             if (pd.isShowing()) {
                                 pd.dismiss();
                             }
-                            if (response.body() != null && response.body().getStatus().equals("success")) {
+                            if (response.body() != null && response.body().getStatus().equals("success") && getActivity() != null) {
                                 requireActivity().finish();
                             }
                         }

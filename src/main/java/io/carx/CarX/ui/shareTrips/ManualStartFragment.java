@@ -87,7 +87,7 @@ public class ManualStartFragment extends Fragment {
                                     if (pd.isShowing()) {
                                         pd.dismiss();
                                     }
-                                    if (response.body() != null && response.body().getStatus().equals("success")) {
+                                    if (response.body() != null && response.body().getStatus().equals("success") && getActivity() != null) {
                                         // The activity closes only on a "success" reply.
                                         getActivity().finish();
                                     }
