@@ -156,6 +156,7 @@ public class ImmCustomAdapter extends RecyclerView.Adapter<ImmCustomAdapter.MyVi
         }
         if(isactive) {
             holder.contentlay.setAlpha(1);
+            holder.contentlay.setOnClickListener(null);
             // The row is marked Active and redrawn before the server answers. checkImmobiStatus
             // sets it back to "Inactive" if the device reports failure.
             holder.activate.setOnClickListener(view -> {
