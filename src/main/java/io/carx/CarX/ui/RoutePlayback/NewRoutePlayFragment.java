@@ -644,16 +644,19 @@ public class NewRoutePlayFragment extends Fragment {
                             // starts. At 1.0x that is 600 ms and 650 ms.
                             valueAnimator.setDuration(speed1);
                             valueAnimator.setInterpolator(new LinearInterpolator());
+                            // The listener uses the index captured when the animator started, so
+                            // the index++ below or a seek bar change does not move its points.
+                            final int idx = index;
                             valueAnimator.addUpdateListener(valueAnimator1 -> {
                                 float v = valueAnimator1.getAnimatedFraction();
                                 // This is a linear blend between the previous and current point.
                                 // For example, v = 0.5 places the marker at the midpoint, and v =
                                 // 1 places it on the current point.
-                                double lng = v * directionPoint.get(index).getLatLng().longitude + (1 - v) * directionPoint.get(index - 1).getLatLng().longitude;
-                                double lat = v * directionPoint.get(index).getLatLng().latitude + (1 - v) * directionPoint.get(index - 1).getLatLng().latitude;
+                                double lng = v * directionPoint.get(idx).getLatLng().longitude + (1 - v) * directionPoint.get(idx - 1).getLatLng().longitude;
+                                double lat = v * directionPoint.get(idx).getLatLng().latitude + (1 - v) * directionPoint.get(idx - 1).getLatLng().latitude;
                                 LatLng newPos = new LatLng(lat, lng);
                                 marker.setPosition(newPos);
-                                double rotation = getAngle(directionPoint.get(index - 1).getLatLng(), directionPoint.get(index).getLatLng());
+                                double rotation = getAngle(directionPoint.get(idx - 1).getLatLng(), directionPoint.get(idx).getLatLng());
                                 marker.setAnchor(0.5f, 0.5f);
                                 // The marker is turned to the bearing from the previous point to
                                 // the current one, plus a fixed 180 degrees.
