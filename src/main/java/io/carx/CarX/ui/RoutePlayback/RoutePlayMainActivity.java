@@ -488,6 +488,7 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
         ArrayAdapter<String> namedataAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, namelist){
             @Override
             public boolean isEnabled(int position) {
+                if (position >= allvehicles.size()) return false;
                 // A vehicle is selectable only when its status is not "suspended" and its amc
                 // status is not "expired"; the same rule greys rows and picks the first selection.
                 return !allvehicles.get(position).getStatus().equals("suspended") && !allvehicles.get(position).getAmc_status().equals("expired");
@@ -495,6 +496,7 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
+                if (position >= allvehicles.size()) return view;
 
                 if (!allvehicles.get(position).getStatus().equals("suspended") && !allvehicles.get(position).getAmc_status().equals("expired")) {
                     view.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
