@@ -106,14 +106,16 @@ public class ZoneAdapter extends RecyclerView.Adapter<geozone_Adapter.MyViewHold
         // The model's isExpanded flag and the chip group's visibility flip together. Rotating to
         // 360 returns the arrow to its starting look after the 180 turn.
         holder.expandvehicles.setOnClickListener(view -> {
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             try {
-                if (!arrayList.get(position).getisExpanded()) {
+                if (!arrayList.get(pos).getisExpanded()) {
                     holder.expand_arrow.animate().rotation(180).setDuration(50);
-                    arrayList.get(position).setisExpanded(true);
+                    arrayList.get(pos).setisExpanded(true);
                     holder.vehicle_chip.setVisibility(View.VISIBLE);
                 } else {
                     holder.expand_arrow.animate().rotation(360).setDuration(50);
-                    arrayList.get(position).setisExpanded(false);
+                    arrayList.get(pos).setisExpanded(false);
                     holder.vehicle_chip.setVisibility(View.GONE);
                 }
             } catch (Exception e) {

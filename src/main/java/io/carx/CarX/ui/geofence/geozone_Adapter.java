@@ -154,15 +154,17 @@ public class geozone_Adapter  extends RecyclerView.Adapter<geozone_Adapter.MyVie
         // The expanded flag is kept on the model rather than the holder. A rotation of 180 points
         // the arrow the other way, and 360 brings it back to its starting orientation.
         holder.expandvehicles.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             try{
-             boolean is_expand=arrayList.get(position).getisExpanded();
+             boolean is_expand=arrayList.get(pos).getisExpanded();
              if(!is_expand){
                  holder.expand_arrow.animate().rotation(180F).setDuration(50);
-                 arrayList.get(position).setisExpanded(true);
+                 arrayList.get(pos).setisExpanded(true);
                  holder.vehicle_chip.setVisibility(View.VISIBLE);
                 }else {
                     holder.expand_arrow.animate().rotation(360F).setDuration(50);
-                    arrayList.get(position).setisExpanded(false);
+                    arrayList.get(pos).setisExpanded(false);
                     holder.vehicle_chip.setVisibility(View.GONE);
             }
             }catch (Exception e){
