@@ -585,7 +585,7 @@ public class fuelPriceActivityfile extends AppCompatActivity {
                     setDialog();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 setDialog();
             }
@@ -721,7 +721,7 @@ public class fuelPriceActivityfile extends AppCompatActivity {
                     setDialog();
                     Log.d("pricepetrol", "No output");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -861,7 +861,7 @@ public class fuelPriceActivityfile extends AppCompatActivity {
                     setDialog();
                     Log.d("pricepetrol", "No output");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
