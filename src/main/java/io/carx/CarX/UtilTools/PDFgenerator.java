@@ -65,6 +65,7 @@ public class PDFgenerator {
         // permission.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) { // Permissions for Api 28 and below
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            path.mkdirs();
         }
         else {
             // getExternalFilesDir can return null when external storage is unavailable. The
