@@ -2,6 +2,7 @@ package io.carx.CarX.ui.GpsDeviceDetails;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -122,7 +123,12 @@ public class GpsDeviceWarrantyAndCertificate extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                     intent.setPackage("com.android.vending");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        intent.setPackage(null);
+                        startActivity(intent);
+                    }
                 } else {
                     red_status = path.get(1);
                     red_check = false;

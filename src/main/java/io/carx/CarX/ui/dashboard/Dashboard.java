@@ -3,6 +3,7 @@ package io.carx.CarX.ui.dashboard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -589,7 +590,12 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                 String appPackageName = activity.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 intent.setPackage("com.android.vending");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.setPackage(null);
+                    startActivity(intent);
+                }
             });
             updatenow.setVisibility(View.VISIBLE);
             update_desc.setText(updateDescription);
@@ -767,7 +773,12 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                 String appPackageName = activity.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 intent.setPackage("com.android.vending");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.setPackage(null);
+                    startActivity(intent);
+                }
             });
 
             String currentUpversion = getString(R.string.current_version);

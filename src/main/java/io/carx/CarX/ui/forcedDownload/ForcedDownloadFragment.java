@@ -1,5 +1,6 @@
 package io.carx.CarX.ui.forcedDownload;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +43,12 @@ public class ForcedDownloadFragment extends Fragment {
         btnOkay.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + requireActivity().getPackageName()));
             intent.setPackage("com.android.vending");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                intent.setPackage(null);
+                startActivity(intent);
+            }
         });
         return root;
     }

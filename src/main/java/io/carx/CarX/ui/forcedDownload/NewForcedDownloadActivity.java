@@ -1,5 +1,6 @@
 package io.carx.CarX.ui.forcedDownload;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,12 @@ public class NewForcedDownloadActivity extends AppCompatActivity {
             // Restricting the package sends the view intent straight to the store app instead of
             // offering a chooser.
             intent.setPackage("com.android.vending");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                intent.setPackage(null);
+                startActivity(intent);
+            }
         });
         // Skip only closes this screen, the same as pressing back.
         btnSkip.setOnClickListener(view -> {

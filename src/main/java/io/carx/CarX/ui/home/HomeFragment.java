@@ -3,6 +3,7 @@ package io.carx.CarX.ui.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -259,7 +260,12 @@ public class HomeFragment extends Fragment {
                 // a browser.
                 intent.setPackage("com.android.vending");
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    intent.setPackage(null);
+                    startActivity(intent);
+                }
             }
         });
 

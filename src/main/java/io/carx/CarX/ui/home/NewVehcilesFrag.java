@@ -3,6 +3,7 @@ package io.carx.CarX.ui.home;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -323,7 +324,12 @@ public class NewVehcilesFrag extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
 
                     intent.setPackage("com.android.vending"); // Specify that we want to open the Google Play app
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        intent.setPackage(null);
+                        startActivity(intent);
+                    }
                 });
                 APIInterface apiService =
                         Retro.getwebClient().create(APIInterface.class);

@@ -1,6 +1,7 @@
 package io.carx.CarX.ui.rasaChat;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -109,7 +110,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             final String appPackageName = ctx.getPackageName();
                             Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                             intent4.setPackage("com.android.vending");
-                            ctx.startActivity(intent4);
+                            try {
+                                ctx.startActivity(intent4);
+                            } catch (ActivityNotFoundException e) {
+                                intent4.setPackage(null);
+                                ctx.startActivity(intent4);
+                            }
                             break;
                     }
                 });

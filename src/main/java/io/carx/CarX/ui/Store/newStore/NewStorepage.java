@@ -3,6 +3,7 @@ package io.carx.CarX.ui.Store.newStore;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -177,7 +178,12 @@ public class NewStorepage extends AppCompatActivity
                     // and the deep link is not applied.
                     Intent intent1_dummy = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                     intent1_dummy.setPackage("com.android.vending");
-                    startActivity(intent1_dummy);
+                    try {
+                        startActivity(intent1_dummy);
+                    } catch (ActivityNotFoundException e) {
+                        intent1_dummy.setPackage(null);
+                        startActivity(intent1_dummy);
+                    }
                 }
                 else
                 {
