@@ -119,6 +119,10 @@ public class ExpenseActivityTest {
         assertEquals("92%", ringText(a.findViewById(R.id.donut_progress)));
         PieChart pie = a.findViewById(R.id.piegraph);
         assertEquals(5, pie.getData().getDataSet().getEntryCount());
+        // the Savings slice is what is left of income, not the income itself
+        com.github.mikephil.charting.data.PieEntry savings = pie.getData().getDataSet().getEntryForIndex(4);
+        assertEquals("Savings", savings.getLabel());
+        assertEquals(3200f, savings.getValue(), 0.01);
     }
 
     /** The vehicle tab lists each type's entries of the chosen vehicle. */

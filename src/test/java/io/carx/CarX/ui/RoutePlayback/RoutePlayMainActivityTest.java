@@ -169,7 +169,7 @@ public class RoutePlayMainActivityTest {
         assertEquals(stops, ((TextView) a.findViewById(R.id.stopscount)).getText().toString());
     }
 
-    /** Every vehicle suspended or out of AMC: the no-route view, and no loader left blocking the screen. */
+    /** Every vehicle suspended or out of AMC: the no-route view; none stored: the screen still opens; in both, no loader left blocking the screen. */
     @Test
     public void noSelectableVehicleShowsNoRoute() throws Exception {
         PremiumSession.start();
@@ -180,5 +180,11 @@ public class RoutePlayMainActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.noroutemessage).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.routecontroller).getVisibility());
         assertFalse(a.loading.isShowing());
+
+        // no vehicle stored at all: the screen opens on its "No Vehicles" row, loader closed
+        PremiumSession.prefs().edit().putString("myvehicles", "").commit();
+        RoutePlayMainActivity none = Robolectric.buildActivity(RoutePlayMainActivity.class).setup().get();
+        Phone.settle(500);
+        assertFalse(none.loading.isShowing());
     }
 }

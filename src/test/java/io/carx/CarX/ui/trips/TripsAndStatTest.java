@@ -173,7 +173,7 @@ public class TripsAndStatTest {
         assertEquals(PremiumFeatures.class.getName(), premium.getComponent().getClassName());
     }
 
-    /** Premium, but every vehicle suspended: the Trips tab opens without a fetch and without a loader left up. */
+    /** Premium, but every vehicle suspended: the Trips and Stats tabs open without a fetch and without a loader left up. */
     @Test
     public void premiumWithNoUsableVehicleOpensWithoutLoader() throws Exception {
         Intent next = PremiumSession.start();
@@ -183,6 +183,15 @@ public class TripsAndStatTest {
         Fragment play = openTrips(home, NewRoutePlayFragment.class);
         Phone.settle(500);
         assertEquals("", ((TextView) play.getView().findViewById(R.id.vehicle_number)).getText().toString());
+        // the Stats tab opens too, on no vehicle, with no loader left up
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment stats = null;
+        for (int i = 0; i < 50 && (stats == null || stats.getView() == null); i++) {
+            Phone.settle(100);
+            stats = page(home, NewStaticsFragment.class);
+        }
+        assertNotNull(stats);
+        Phone.settle(500);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertTrue(d + " still up", !d.isShowing() || !(d instanceof androidx.appcompat.app.AlertDialog));
         }

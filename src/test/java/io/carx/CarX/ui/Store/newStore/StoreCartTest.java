@@ -56,6 +56,7 @@ public class StoreCartTest {
         assertEquals("2849", text(cart, R.id.totalamount));
         assertTrue(cart.findViewById(R.id.couponmessage).isShown());
         assertFalse(cart.findViewById(R.id.promo_inf_lay).isShown());
+        assertEquals("", text(cart, R.id.promo_inf).trim());   // the cart no longer carries the cleared code
 
         StoreCart licence = open(product("prd-ren-12", "Licence Renewal - 12 Months", "renewals", 12, 1999, 1499), 0);
         assertTrue(Phone.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
