@@ -214,6 +214,9 @@ public void setlicence(){
                             }
                             catch (Exception e){
                                 Log.e("Exception",e.toString());
+                                if((dialog!=null && dialog.isShowing())) {
+                                    dialog.dismiss();
+                                }
                             }
 
                         }else if(response.body()!=null && "Unauthorized token".equals(response.body().getMessage())){
