@@ -73,6 +73,7 @@ public class NewPremiumActivity extends AppCompatActivity {
     private Activity activity;
     private RecyclerView recyclerView;
     private CardAdapter adapter;
+    private Handler autoScrollHandler;
     private String email,  token, acckey,paymentType1,paymentType2;
     private int isPremium=0,price=0,offprice=0, price2=0,offprice2=0,valid=0,valid2=0;
     private TextView validitytxt,buy1_text,buy2_text,buy3_text,buy4_text,buy5_text,remaining_premium_days,remaining_premium_days2;
@@ -616,12 +617,21 @@ public class NewPremiumActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loops the carousel. count runs 1, 2, … and wraps to 0 once it equals the item count. The
      * runnable reposts itself every 3 s, one card per step.
      */
     public void autoScroll() {
         final Handler handler = new Handler();
+        autoScrollHandler = handler;
         handler.postDelayed(new Runnable() {
             int count = 0;
 
