@@ -1299,7 +1299,7 @@ private String removeSpaces(String input) {
                                 .build();
 
                             Request request = new Request.Builder()
-                                .url(getString(R.string.web_ip) + "/api/fetchTrackxPrice")
+                                .url(getString(R.string.web_ip) + "api/fetchTrackxPrice")
                                 .post(formBody)
                                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                                 .build();

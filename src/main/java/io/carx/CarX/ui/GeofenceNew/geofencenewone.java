@@ -704,7 +704,7 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
                 String	user=sharedPreferences2.getString("UserEmail",	"");
                 String	org=sharedPreferences2.getString("UserName",	"");
                 Map<String, Object> postData = new HashMap<>();
-                String url = activity.getString(R.string.web_ip)+"/app/geofence2";
+                String url = activity.getString(R.string.web_ip)+"app/geofence2";
 
                 // Both "Org", filled from UserEmail, and "org", filled from UserName, are sent as
                 // separate keys.

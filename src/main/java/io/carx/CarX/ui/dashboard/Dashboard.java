@@ -1467,7 +1467,7 @@ public class Dashboard extends Fragment implements OnMapReadyCallback {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url(getString(R.string.web_ip) + "/api/submitUserFeedback")
+                            .url(getString(R.string.web_ip) + "api/submitUserFeedback")
                             .post(body)
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .build();

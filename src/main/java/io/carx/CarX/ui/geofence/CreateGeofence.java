@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 /**
  * First tab of Geofence. The user picks a place, one or more vehicles and the active weekdays, and
- * the fragment posts them as one zone to web_ip + "/app/geofence2".
+ * the fragment posts them as one zone to web_ip + "app/geofence2".
  */
 public class CreateGeofence extends Fragment {
 
@@ -299,7 +299,7 @@ public class CreateGeofence extends Fragment {
            Map<String,Object> zone = new HashMap<>();
            // "Org" carries the email and "org" the user name; only the key case tells them apart.
            // The distance is fixed at 500.
-           String url = getString(R.string.web_ip)+"/app/geofence2";
+           String url = getString(R.string.web_ip)+"app/geofence2";
            zone.put("Org",email);
            zone.put("org",orgname);
            zone.put("key",acckey);
