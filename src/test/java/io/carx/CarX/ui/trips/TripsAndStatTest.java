@@ -44,6 +44,10 @@ import io.carx.CarX.ui.statics.StaticsFragment;
 @Config(qualifiers = "w411dp-h891dp")
 public class TripsAndStatTest {
 
+    /** The day windows are India's, as on a phone there. */
+    @org.junit.Rule
+    public final PremiumSession.India india = new PremiumSession.India();
+
     /** Home's Trips tab; returns the pager fragment once its page of the given class has a view. */
     private static Fragment openTrips(Home home, Class<? extends Fragment> page) throws Exception {
         Phone.settle(500);
