@@ -34,7 +34,7 @@ public class detailsofrcandfastagTest {
     /** The demo account adds a vehicle by its number, as Addvehicle_dialog does; returns the server's reply. */
     private static JsonObject addDemoVehicle(String plate) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApplicationProvider.getApplicationContext()
-                .getString(R.string.web_ip) + "/api/openAppRcDetails").openConnection();
+                .getString(R.string.web_ip) + "api/openAppRcDetails").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
