@@ -33,6 +33,10 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTripsActivityTest {
 
+    /** The date strip's days and the server's day windows are India's, as on a phone there. */
+    @org.junit.Rule
+    public final io.carx.CarX.ui.trips.PremiumSession.India india = new io.carx.CarX.ui.trips.PremiumSession.India();
+
     @org.junit.Rule
     public final SessionE.Around around = new SessionE.Around(true);
 
