@@ -657,8 +657,8 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
             // This snapshots selectedVehicles at click time. If the dialog was confirmed with
             // nothing checked, it is an empty array.
             JSONArray	val = new JSONArray(selectedVehicles);
-            EditText REenterpassword2 = findViewById(R.id.geoname);
-            String geoname = REenterpassword2.getText().toString();
+            EditText geoNameField = findViewById(R.id.geoname);
+            String geoname = geoNameField.getText().toString();
 
             // A name is required and must be at least 4 characters. "Ab" gets the validation
             // message, while "Home" passes.

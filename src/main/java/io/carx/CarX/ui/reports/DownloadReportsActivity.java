@@ -934,8 +934,8 @@ public class DownloadReportsActivity extends AppCompatActivity implements Adapte
             options.setCanPickDateRange(false);
             options.setDisplayOptions(1);
 
-            final LinearLayout startdatepic = findViewById(R.id.enddatepic);
-            final LinearLayout startdatetext = findViewById(R.id.enddatetext);
+            final LinearLayout enddatepic = findViewById(R.id.enddatepic);
+            final LinearLayout enddatetext = findViewById(R.id.enddatetext);
             SublimeListenerAdapter subalistener = new SublimeListenerAdapter() {
                 @Override
                 public void onDateTimeRecurrenceSet(SublimePicker sublimePicker, SelectedDate selectedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String s) {
@@ -951,8 +951,8 @@ public class DownloadReportsActivity extends AppCompatActivity implements Adapte
                     // the picked day. With the 00:01 start the range covers whole days, and the
                     // 31-day limit in the button handlers depends on these two offsets.
                     lastDate += 86340;
-                    startdatepic.setVisibility(View.GONE);
-                    startdatetext.setVisibility(View.VISIBLE);
+                    enddatepic.setVisibility(View.GONE);
+                    enddatetext.setVisibility(View.VISIBLE);
 
                     TextView enddate = findViewById(R.id.enddate);
                     TextView endtime = findViewById(R.id.endtime);
