@@ -115,18 +115,15 @@ class AutoStatCall {
                                     // single zero bar, however many days are missing.
                                     long currDate = Startdate + 1;
                                     long inlast = Long.parseLong(start);
-                                    // These variable names do not match their use: speed shows
-                                    // total distance, distance shows the average score, and time
-                                    // shows total hours.
-                                    TextView speed = root.findViewById(R.id.distance);
-                                    TextView distance = root.findViewById(R.id.carxscore);
-                                    TextView time = root.findViewById(R.id.fuelused);
+                                    TextView distanceText = root.findViewById(R.id.distance);
+                                    TextView scoreText = root.findViewById(R.id.carxscore);
+                                    TextView hoursText = root.findViewById(R.id.fuelused);
                                     TextView Numberofcars = root.findViewById(R.id.totalcars);
 
                                     int count = 1;
                                     int carCount = 0;
                                     float valuebar = 0;
-                                    int totalDistance = 0;
+                                    int totalScore = 0;
                                     double distance_graph = 0;
                                     double totalDistance1 = 0;
                                     double time_graph = 0;
@@ -197,9 +194,8 @@ class AutoStatCall {
                                             double time1 = Double.parseDouble(analysis.getJtime());
                                             carCount++;
                                             totalTime = totalTime + time1;
-                                            // This sums carx_score, not distance; the sum feeds
-                                            // the average score below.
-                                            totalDistance += (int) analysis.getScore();
+                                            // The sum feeds the average score below.
+                                            totalScore += (int) analysis.getScore();
                                             time_graph = time_graph + time1;
                                             distance_graph = distance_graph + speed1;
                                             count++;
@@ -221,12 +217,12 @@ class AutoStatCall {
                                     // count starts at 1, so the divisor is never zero. Two
                                     // analysed records scoring 80 and 90 give 170 / 3 = 56 in
                                     // integer division.
-                                    int averagescore = totalDistance / count;
+                                    int averagescore = totalScore / count;
                                     setgraph(barEntries, bardates, graphtypebool);
-                                    distance.setText(String.valueOf(averagescore));
-                                    speed.setText(String.valueOf((int) (totalDistance1)));
+                                    scoreText.setText(String.valueOf(averagescore));
+                                    distanceText.setText(String.valueOf((int) (totalDistance1)));
                                     // Total journey time is shown in whole hours, truncated.
-                                    time.setText(String.valueOf((int) (totalTime / 3600)));
+                                    hoursText.setText(String.valueOf((int) (totalTime / 3600)));
                                     Log.d("mokk", String.valueOf(carCount));
                                     Numberofcars.setText(String.valueOf(carCount));
                                 } else {
