@@ -1088,9 +1088,9 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
                             if (scorefilter.size() > 0) {
                                 // week totals
                                 double dis1 = 0.0;
-                                double harb = 0.0;
+                                double weeksecs = 0.0;
                                 // month totals
-                                double tott = 0.0;
+                                double monthdis = 0.0;
                                 double tothrs = 0.0;
                                 // today totals
                                 double todaydis = 0.0;
@@ -1111,13 +1111,13 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
 
 
 
-                                        tott += distn;
+                                        monthdis += distn;
 
                                         // The record time is in epoch seconds and is cast to int
                                         // before comparing. Second counts fit in an int until
                                         // 2038.
                                         if (((int)scorefilter.get(i).getTime()) >= temp_ago_time) {
-                                            harb += scorefilter.get(i).getDuration();
+                                            weeksecs += scorefilter.get(i).getDuration();
 
                                             double distn1 = scorefilter.get(i).getDistance();
 
@@ -1149,12 +1149,12 @@ public class DriverDetails extends FragmentActivity implements OnMapReadyCallbac
                                 // The cast applies to tothrs before dividing, so this is integer
                                 // division of seconds. For example, 7,199 s shows 1 hour.
                                 int totalhrs = (int)tothrs/3600;
-                                int hebf = (int)harb/3600;
-                                ((TextView) activity.findViewById(R.id.month_km)).setText(String.valueOf((int)tott));
+                                int weekhrs = (int)weeksecs/3600;
+                                ((TextView) activity.findViewById(R.id.month_km)).setText(String.valueOf((int)monthdis));
                                 ((TextView) activity.findViewById(R.id.week_km)).setText(String.valueOf((int)dis1));
                                 ((TextView) activity.findViewById(R.id.today_km)).setText(String.valueOf((int)todaydis));
                                 ((TextView) findViewById(R.id.month_hrs)).setText(String.valueOf(totalhrs));
-                                ((TextView) findViewById(R.id.week_hrs)).setText(String.valueOf(hebf));
+                                ((TextView) findViewById(R.id.week_hrs)).setText(String.valueOf(weekhrs));
                                 TextView td=((TextView) findViewById(R.id.today_hrs));
                                 TextView td2=((TextView) findViewById(R.id.durationtype));
                                 // Strictly between 60 and 3,600 seconds shows minutes, so 1,800 s
