@@ -177,7 +177,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
         // device's default zone instead.
         c.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
         SimpleDateFormat sly = new SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.ENGLISH);
-        final MaterialButton cancel = (MaterialButton) root.findViewById(R.id.searchtrip);
+        final MaterialButton searchbtn = (MaterialButton) root.findViewById(R.id.searchtrip);
         materialButtonToggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -185,7 +185,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                 long now = System.currentTimeMillis() / 1000;
                 switch (checkedId) {
                     case R.id.ttoday:
-                        cancel.setVisibility(View.VISIBLE);
+                        searchbtn.setVisibility(View.VISIBLE);
                         tToday.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue_50)));
                         tToday.setTextAppearance(context, R.style.Materialbuttonnormal);
                         tWeek.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimaryDark)));
@@ -209,7 +209,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
 
                         break;
                     case R.id.tweek:
-                        cancel.setVisibility(View.VISIBLE);
+                        searchbtn.setVisibility(View.VISIBLE);
                         tWeek.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue_50)));
                         tWeek.setTextAppearance(context, R.style.Materialbuttonnormal);
                         tToday.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimaryDark)));
@@ -227,7 +227,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                         enddate = String.valueOf(now);
                         break;
                     case R.id.tcust:
-                        cancel.setVisibility(View.GONE);
+                        searchbtn.setVisibility(View.GONE);
                         tCust.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue_50)));
                         tCust.setTextAppearance(context, R.style.Materialbuttonnormal);
                         tToday.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimaryDark)));
@@ -276,7 +276,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
 
                             if (state[0]) {
                                 tcustomdate.setText(String.valueOf(d1));
-                                cancel.setVisibility(View.VISIBLE);
+                                searchbtn.setVisibility(View.VISIBLE);
                             }
 
                         } catch (ParseException e) {
@@ -314,14 +314,14 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         state[0] = false;
-                        cancel.setVisibility(View.GONE);
+                        searchbtn.setVisibility(View.GONE);
                     }
                 });
                 datePickerDialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         state[0] = false;
-                        cancel.setVisibility(View.GONE);
+                        searchbtn.setVisibility(View.GONE);
 
                     }
                 });
@@ -330,12 +330,12 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         new HashMap<>();
 
-        // This is the same view as cancel above (R.id.searchtrip). The click runs the query for
+        // This is the same view as searchbtn above (R.id.searchtrip). The click runs the query for
         // the current fields.
-        MaterialButton cancelcustom = root.findViewById(R.id.searchtrip);
+        MaterialButton searchtrip = root.findViewById(R.id.searchtrip);
 
 
-        cancelcustom.setOnClickListener(new View.OnClickListener() {
+        searchtrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinearLayout llay = root.findViewById(R.id.messagelay);

@@ -75,12 +75,12 @@ public class AddressDialog extends BottomSheetDialog {
             }
         });
 
-        RecyclerView coupons = (RecyclerView) findViewById(R.id.address_recycle);
-        coupons.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView addresses = (RecyclerView) findViewById(R.id.address_recycle);
+        addresses.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter keeps the list reference, so changes to address_array appear only after
         // notifyDataSetChanged.
         addressAdapter adapter = new addressAdapter(activity.getBaseContext(), address_array, activity, d);
-        coupons.setAdapter(adapter);
+        addresses.setAdapter(adapter);
 
         Button create=(Button) findViewById(R.id.createbtn);
 
