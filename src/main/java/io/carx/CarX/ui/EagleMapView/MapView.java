@@ -343,11 +343,10 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
                                         // output is skipped.
                                         speed = lastlocation.getInt("speed");
 
-                                        JSONObject playmode = lastlocation.optJSONObject("events");
-                                        JSONObject status = playmode;
+                                        JSONObject events = lastlocation.optJSONObject("events");
                                         // optInt yields 0 when an event key is absent.
-                                        ignition = status.optInt("239");
-                                        movement = status.optInt("240");
+                                        ignition = events.optInt("239");
+                                        movement = events.optInt("240");
 
                                         // A report more than 3600 s older than timenow counts as
                                         // off and still. A report 3601 s old is shown with

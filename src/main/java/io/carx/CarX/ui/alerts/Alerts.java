@@ -169,14 +169,12 @@ public class Alerts extends AppCompatActivity {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTimeInMillis(TSec);
         int MDays = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-        int MonthVal = calendar.get(java.util.Calendar.MONTH);
-        int Month = MonthVal;
+        int Month = calendar.get(java.util.Calendar.MONTH);
         int Year = calendar.get(java.util.Calendar.YEAR);
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         int NDays = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-        int MonthVal01 = calendar.get(java.util.Calendar.MONTH);
-        int NMonth = MonthVal01;
+        int NMonth = calendar.get(java.util.Calendar.MONTH);
         int NYear = calendar.get(java.util.Calendar.YEAR);
 
         SimpleDateFormat formatTime = new SimpleDateFormat("dd MMM yyyy");
