@@ -747,7 +747,7 @@ public class MapView extends FragmentActivity implements OnMapReadyCallback, Goo
                     marker[index].setAnchor(0.5f, 0.5f);
                     // Every frame uses the same bearing. The centred anchor turns the icon about
                     // its middle.
-                    marker[index].setRotation((float) calculateBearing(startPosition, endPosition));
+                    marker[index].setRotation(calculateBearing(startPosition, endPosition));
                 });
                 valueAnimator.start();
             }

@@ -701,7 +701,7 @@ public class ProfileActivity extends AppCompatActivity {
                             // URL that fails to load shows the default user image.
                             if (imageurl != null && !imageurl.equals("")) {
 
-                                RequestBuilder<Drawable> errorRequestBuilder = Glide.with((Activity) activity)
+                                RequestBuilder<Drawable> errorRequestBuilder = Glide.with(activity)
                                         .load(imageurl)
                                         .error(R.mipmap.userimg);
                                 errorRequestBuilder

@@ -646,7 +646,7 @@ public class RoutePlayActivity extends AppCompatActivity implements OnMapReadyCa
                         // setting speed indicator
                         TextView currspeed = findViewById(R.id.currspeed);
                         int cspeed = (int) directionPoint.get(i).getSpeed();
-                        currspeed.setText(((int) cspeed) + " ");
+                        currspeed.setText(cspeed + " ");
                         // The first ticks (i of 0 and 1) only update the seek bar, time and speed.
                         // The marker and camera start moving from i = 2.
                         if (i > 1) {

@@ -63,7 +63,7 @@ class CustomAlertAdapter extends RecyclerView.Adapter<CustomAlertAdapter.MyViewH
 
         // Location must be non-null for every item, or reading latitude throws. A latitude of
         // exactly 0 is treated as having no position, so the locate button is hidden.
-        LatLng latLng = (LatLng) arrayList.get(position).getLocation();
+        LatLng latLng = arrayList.get(position).getLocation();
         if (latLng.latitude != 0) {
             holder.locatebtn.setVisibility(View.VISIBLE);
         } else {

@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment {
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view2 = (View) view.getChildAt(view.getChildCount() - 1);
+                View view2 = view.getChildAt(view.getChildCount() - 1);
 
                 if (view2 != null) {
                     if (scrollY > 50) {

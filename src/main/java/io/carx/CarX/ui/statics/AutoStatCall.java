@@ -202,7 +202,7 @@ class AutoStatCall {
 
                                         }
                                         String startDate = String.valueOf(dateTime2);
-                                        Date date = (Date) sdf2.parse(startDate);
+                                        Date date = sdf2.parse(startDate);
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTime(date);
                                         calendar.add(Calendar.DAY_OF_YEAR, 1);

@@ -267,7 +267,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                             // c1 is midnight of the chosen day in the device's zone. Adding 86399
                             // (24 * 3600 - 1) seconds gives 23:59:59 of that day. For example, a
                             // start of 1700000000 becomes an end of 1700086399.
-                            Date c1 = (Date) sdfTime.parse(date);
+                            Date c1 = sdfTime.parse(date);
                             // end of the chosen day
                             enddate = String.valueOf(((c1.getTime()) / 1000) + 86399);
                             SimpleDateFormat sdf = new SimpleDateFormat("ddMMM", Locale.ENGLISH);
@@ -293,7 +293,7 @@ public class TripsFragment extends Fragment implements AdapterView.OnItemSelecte
                         String date = String.format("%d/%d/%d", dayOfMonth, month + 1, year);
                         SimpleDateFormat sdfTime = new SimpleDateFormat("dd/MM/yyyy");
                         try {
-                            Date c1 = (Date) sdfTime.parse(date);
+                            Date c1 = sdfTime.parse(date);
                             startdate = String.valueOf(((c1.getTime()) / 1000));
                             Log.d("kkk", date + " " + startdate);
                             SimpleDateFormat sdf = new SimpleDateFormat("ddMMM");

@@ -91,9 +91,9 @@ public class store_grid_adapter extends BaseAdapter {
         // With no imagesrc (null or empty) the first entry of images is loaded, so images must
         // then hold at least one URL.
         if (pos.getImagesrc() != null && !pos.getImagesrc().equals("")) {
-            Glide.with(activity).load(pos.getImagesrc()).into((ImageView) image);
+            Glide.with(activity).load(pos.getImagesrc()).into(image);
         } else
-            Glide.with(activity).load(pos.getImages().get(0)).into((ImageView) image);
+            Glide.with(activity).load(pos.getImages().get(0)).into(image);
 
 
 
