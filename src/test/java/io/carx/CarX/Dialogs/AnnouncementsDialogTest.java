@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 import io.carx.CarX.ui.dashboard.announcement_model;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class AnnouncementsDialogTest {
         AnnouncementsDialog dialog = new AnnouncementsDialog(host, model);
         dialog.show();
         Phone.settle(0);
-        assertEquals("Diwali offer", SessionH.text(dialog.getWindow().getDecorView(), R.id.card_title));
+        assertEquals("Diwali offer", FragmentHost.text(dialog.getWindow().getDecorView(), R.id.card_title));
         assertEquals(2, ((ViewPager) dialog.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.layout_dots)).getChildCount());
         dialog.findViewById(R.id.cards_savebtn).performClick();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.AddVehicle.AddVehicleWithQrStable;
 import io.carx.CarX.ui.Store.model_cart;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import io.carx.CarX.ui.Store.newStore.storepage_output_model;
 import io.carx.CarX.vehicledetails_output_model;
 import standin.server.FleetServer;
@@ -39,7 +39,7 @@ public class Payment_gateway2Test {
      *  screen resumes the plan choice for that vehicle; nothing is paid, no SIM activated. */
     @Test
     public void licenceWhileAddingVehicleStaysUnpaidAndResumesForTheVehicle() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         Payment_gateway2 pay = Robolectric.buildActivity(Payment_gateway2.class, licenceCart(12, 1499)).setup().get();
         WebView web = pay.findViewById(R.id.webView);
         assertTrue(Phone.waitFor(web::isShown, 10000));
@@ -66,7 +66,7 @@ public class Payment_gateway2Test {
      *  payment, newpurchase4 records the licence months for the vehicle. */
     @Test
     public void successReportedByTestActivatesSimAndRecordsLicence() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         Payment_gateway2 web = Robolectric.buildActivity(Payment_gateway2.class, licenceCart(12, 1499)).setup().get();
         WebView view = web.findViewById(R.id.webView);
         assertTrue(Phone.waitFor(view::isShown, 10000));
@@ -101,7 +101,7 @@ public class Payment_gateway2Test {
 
     /** The intent LicenseAdapter builds: a store licence plan and the vehicle being added. */
     static Intent licenceCart(int months, int price) {
-        ArrayList<vehicledetails_output_model> vehicles = new Gson().fromJson(AreaF.prefs("myvehicles"),
+        ArrayList<vehicledetails_output_model> vehicles = new Gson().fromJson(StoreHelpers.prefs("myvehicles"),
                 new TypeToken<ArrayList<vehicledetails_output_model>>() {}.getType());
         storepage_output_model plan = new storepage_output_model();
         plan.setId("prd-ren-" + months);

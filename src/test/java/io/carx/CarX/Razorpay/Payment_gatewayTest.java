@@ -30,7 +30,7 @@ import java.util.Map;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.model_cart;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
 import io.carx.CarX.ui.Store.newStore.StoreCart;
 import io.carx.CarX.ui.Store.newStore.storepage_output_model;
@@ -45,24 +45,24 @@ public class Payment_gatewayTest {
      *  opens the checkout page; the page ends on the failure page and nothing is paid. */
     @Test
     public void deviceFromProductDetailsCreatesUnpaidOrder() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carx.example/store/devices/all"));
         link.setClass(ApplicationProvider.getApplicationContext(), NewStorepage.class);
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class, link).setup().get();
-        assertTrue(Phone.waitFor(() -> AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
-        AreaF.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
+        assertTrue(Phone.waitFor(() -> StoreHelpers.find(store.findViewById(R.id.recyclerview_devices), R.id.container) != null, 10000));
+        StoreHelpers.find(store.findViewById(R.id.recyclerview_devices), R.id.container).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
-        assertTrue(AreaF.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
+        assertTrue(StoreHelpers.texts(details.getWindow().getDecorView()).contains("4G GPS Tracker"));
         details.findViewById(R.id.cards_savebtn).performClick();
-        StoreCart cart = (StoreCart) AreaF.start(shadowOf(store).getNextStartedActivity());
+        StoreCart cart = (StoreCart) StoreHelpers.start(shadowOf(store).getNextStartedActivity());
         assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown()
-                && AreaF.texts(cart.findViewById(R.id.address_lay)).contains("Asha Verma"), 10000));
+                && StoreHelpers.texts(cart.findViewById(R.id.address_lay)).contains("Asha Verma"), 10000));
         // 2799 + 50 shipping, less RENEW10's 10 percent of that (284)
-        assertEquals("2565", AreaF.texts(cart.findViewById(R.id.totalamount)).get(0));
-        assertEquals("50", AreaF.texts(cart.findViewById(R.id.shipping)).get(0));
+        assertEquals("2565", StoreHelpers.texts(cart.findViewById(R.id.totalamount)).get(0));
+        assertEquals("50", StoreHelpers.texts(cart.findViewById(R.id.shipping)).get(0));
         cart.findViewById(R.id.btnproceed).performClick();
 
-        Payment_gateway pay = (Payment_gateway) AreaF.start(shadowOf(cart).getNextStartedActivity());
+        Payment_gateway pay = (Payment_gateway) StoreHelpers.start(shadowOf(cart).getNextStartedActivity());
         WebView web = pay.findViewById(R.id.webView);
         assertTrue(Phone.waitFor(() -> web.isShown(), 10000));
         JsonObject order = lastOrder();
@@ -85,7 +85,7 @@ public class Payment_gatewayTest {
      *  recorded only when the test itself reports the payment through the app's success handler. */
     @Test
     public void purchaseIsRecordedOnlyWhenSuccessIsReported() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         storepage_output_model pos = new storepage_output_model();
         pos.setName("CarX Premium Subscription for 1 month.");
         pos.setDesc("CarX permium services subscription for 1 month");
@@ -125,13 +125,13 @@ public class Payment_gatewayTest {
         Phone.screenshot(pay, "F2-success");
         // The account itself is not made premium by the stand-in.
         Phone.settle(1000);
-        assertEquals("0", AreaF.prefs("isPremium"));
+        assertEquals("0", StoreHelpers.prefs("isPremium"));
     }
 
     /** An account the server does not know gets no order, and no checkout page is opened. */
     @Test
     public void noCheckoutWithoutAnOrder() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         Phone.waitFor(() -> false, 1500);   // the start's own account refresh writes the session too
         ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
                 .edit().putString("acckey", "ACC-NOBODY").putString("UserEmail", "nobody@example.com").commit();

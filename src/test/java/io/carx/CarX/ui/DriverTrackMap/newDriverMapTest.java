@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 import io.carx.CarX.ui.shareTrips.recordedTrips.RecordedTripAdapter;
 import io.carx.CarX.ui.shareTrips.recordedTrips.RecordedTripModel;
 
@@ -38,7 +38,7 @@ public class newDriverMapTest {
         Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "101");
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
-        GoogleMap map = AreaC.map(a, R.id.map);
+        GoogleMap map = TrackingHelpers.map(a, R.id.map);
         RecyclerView stops = a.findViewById(R.id.recycler_view_stops);
         assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && stops.getAdapter() != null, 10000));
         Phone.screenshot(a, "C2-newDriverMap");
@@ -82,7 +82,7 @@ public class newDriverMapTest {
         Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "999");
         newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
-        GoogleMap map = AreaC.map(a, R.id.map);
+        GoogleMap map = TrackingHelpers.map(a, R.id.map);
         Phone.waitFor(() -> false, 500);
         map.clear();
         // {time, ignition, position index}: 1100-1301 off (201 s, kept); 1400-1580 off (180 s,

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 import io.carx.CarX.ui.driverdetails.ShareLocationDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
@@ -36,7 +36,7 @@ public class newTrackNowTest {
         Phone.signIn();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newTrackNow.class).putExtra("carId", "101");
         newTrackNow a = Robolectric.buildActivity(newTrackNow.class, intent).setup().get();
-        GoogleMap map = AreaC.map(a, R.id.map);
+        GoogleMap map = TrackingHelpers.map(a, R.id.map);
         TextView plate = a.findViewById(R.id.driverVehicleNo);
         assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && plate.getText().length() > 0, 10000));
         Phone.screenshot(a, "C1-newTrackNow");

@@ -29,14 +29,14 @@ import java.io.File;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseActivityTest {
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(true);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(true);
 
     static JsonObject expense(String id) {
         FleetServer s = FleetServer.start();
@@ -237,10 +237,10 @@ public class ExpenseActivityTest {
 
     /** Sets the stand-in picker's day and presses its OK. */
     static void pickDay(DatepickerDialog d, java.time.LocalDate day) throws Exception {
-        android.widget.DatePicker dp = SessionE.find(d.datepicker, android.widget.DatePicker.class);
+        android.widget.DatePicker dp = OwnerToolHelpers.find(d.datepicker, android.widget.DatePicker.class);
         dp.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         android.widget.Button ok = null;
-        for (android.widget.Button b : SessionE.all(d.datepicker, android.widget.Button.class)) {
+        for (android.widget.Button b : OwnerToolHelpers.all(d.datepicker, android.widget.Button.class)) {
             if (b.getText().toString().equalsIgnoreCase(d.getContext().getString(android.R.string.ok))) ok = b;
         }
         ok.performClick();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 
@@ -44,11 +44,11 @@ public class fuelPriceActivityfileTest {
     @Test
     public void statesThenDistricts() throws Exception {
         Phone.signIn();
-        AreaG.deviceSpinner(fuelPriceActivityfile.class, R.id.spinner1);
+        SettingsHelpers.deviceSpinner(fuelPriceActivityfile.class, R.id.spinner1);
         fuelPriceActivityfile a = Robolectric.buildActivity(fuelPriceActivityfile.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 23, 10000));
-        AreaG.shot(a, "FuelPrices");
+        SettingsHelpers.shot(a, "FuelPrices");
         assertEquals("Andaman and Nicobar", text(a.getWindow().getDecorView(), R.id.cheapPName));
         assertEquals("82 \u20B9/L", text(a.getWindow().getDecorView(), R.id.cheapPPrice));
         assertEquals("78 \u20B9/L", text(a.getWindow().getDecorView(), R.id.cheapDPrice));
@@ -62,7 +62,7 @@ public class fuelPriceActivityfileTest {
         assertEquals("90.75", text(mh, R.id.dieselPrice));
         mh.findViewById(R.id.content).performClick();
         assertTrue(Phone.waitFor(() -> a.mode == 1 && list.getAdapter().getItemCount() == 4, 10000));
-        AreaG.shot(a, "FuelPricesState");
+        SettingsHelpers.shot(a, "FuelPricesState");
 
         a.onBackPressed();
         assertTrue(Phone.waitFor(() -> a.mode == 0 && list.getAdapter().getItemCount() == 23, 10000));

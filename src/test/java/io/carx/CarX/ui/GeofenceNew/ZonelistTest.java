@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import io.carx.CarX.ui.geofence.geozone_Adapter;
 import standin.server.FleetServer;
 
@@ -25,7 +25,7 @@ import standin.server.FleetServer;
 public class ZonelistTest {
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(false);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(false);
 
     static RecyclerView loadedList(Zonelist z) throws Exception {
         RecyclerView list = z.findViewById(R.id.zonelistView);

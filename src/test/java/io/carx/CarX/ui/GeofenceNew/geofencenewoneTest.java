@@ -35,18 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-import io.carx.CarX.GeocoderE;
+import io.carx.CarX.FixedAddressGeocoder;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderE.class)
+@Config(shadows = FixedAddressGeocoder.class)
 public class geofencenewoneTest {
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(false);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(false);
 
     /** Zonelist's add button opens the creation screen, with its map ready. */
     private static geofencenewone openFromZonelist(GoogleMap[] map) throws Exception {
@@ -85,7 +85,7 @@ public class geofencenewoneTest {
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.5204, 73.8567);
-        GeocoderE.names("Shivajinagar, Pune, Maharashtra 411005");
+        FixedAddressGeocoder.names("Shivajinagar, Pune, Maharashtra 411005");
         map[0].performMapClick(at);
         Phone.settle(600);
         assertEquals(1, map[0].getCircles().size());
@@ -126,7 +126,7 @@ public class geofencenewoneTest {
         GoogleMap[] map = new GoogleMap[1];
         geofencenewone g = openFromZonelist(map);
         LatLng at = new LatLng(18.7606, 73.8636);
-        GeocoderE.names("Chakan MIDC, Pune, Maharashtra 410501");
+        FixedAddressGeocoder.names("Chakan MIDC, Pune, Maharashtra 410501");
         AutocompleteSupportFragment places = (AutocompleteSupportFragment) g.getSupportFragmentManager().findFragmentById(R.id.geoLocation);
         places.selectPlace(Place.builder().setId("p1").setName("Chakan MIDC").setAddress("Chakan MIDC, Pune").setLatLng(at).build());
         Phone.settle(600);

@@ -29,7 +29,7 @@ import java.util.Date;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +99,7 @@ public class GpsDeviceWarrantyAndCertificateTest {
         assertTrue(pdf.length() > 0);
         new File("target/screens").mkdirs();
         java.nio.file.Files.copy(pdf.toPath(), new File("target/screens/C8-certificate.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        JsonObject sent = AreaC.post("api/GeneratePdf", "carid", "101").getAsJsonObject();
+        JsonObject sent = TrackingHelpers.post("api/GeneratePdf", "carid", "101").getAsJsonObject();
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
         String from = day.format(new Date(sent.get("lic_start").getAsLong() * 1000));
         String to = day.format(new Date(sent.get("lic_exp").getAsLong() * 1000));

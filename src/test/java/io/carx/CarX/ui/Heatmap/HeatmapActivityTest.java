@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,7 @@ public class HeatmapActivityTest {
     public void drawsTheDaysHeatForAVehicle() throws Exception {
         Phone.signIn();
         HeatmapActivity a = Robolectric.buildActivity(HeatmapActivity.class).setup().get();
-        GoogleMap map = AreaC.map(a, R.id.heatmap);
+        GoogleMap map = TrackingHelpers.map(a, R.id.heatmap);
         Spinner spin = a.findViewById(R.id.namespinner);
         assertEquals(4, spin.getAdapter().getCount());
         Phone.waitFor(() -> false, 500);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
@@ -50,7 +50,7 @@ public class LicBlockActivityTest {
     @Test
     public void renewalBlockGoesToPayment() throws Exception {
         Phone.signIn();
-        assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
+        assertEquals("yes", SettingsHelpers.idValue().getString("licBlk", ""));
         android.app.Activity home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
         Intent block = null;
         for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
@@ -58,12 +58,12 @@ public class LicBlockActivityTest {
         }
         assertEquals("renewals", block.getStringExtra("red_status"));
         LicBlockActivity a = open(block);
-        AreaG.shot(a, "LicBlock");
+        SettingsHelpers.shot(a, "LicBlock");
         android.app.Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals("Your license has expired.", ((TextView) warning.findViewById(R.id.heading1)).getText().toString());
         warning.findViewById(R.id.understand).performClick();
-        assertEquals("no", AreaG.idValue().getString("attention", ""));
+        assertEquals("no", SettingsHelpers.idValue().getString("attention", ""));
         Spinner vehicles = a.findViewById(R.id.spin);
         assertEquals(4, vehicles.getAdapter().getCount());
         RecyclerView plans = a.findViewById(R.id.license_recycle);
@@ -94,7 +94,7 @@ public class LicBlockActivityTest {
         assertEquals("101", order.get("carId").getAsString());
         Phone.waitFor(() -> false, 1000);
         assertEquals(purchases, s.data.getAsJsonArray("purchases").size());
-        assertEquals("yes", AreaG.idValue().getString("licBlk", ""));
+        assertEquals("yes", SettingsHelpers.idValue().getString("licBlk", ""));
     }
 
     /**
@@ -127,13 +127,13 @@ public class LicBlockActivityTest {
     @Test
     public void advanceRenewalOfTheVehicleAboutToExpire() throws Exception {
         Phone.signIn();
-        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        JsonArray vehicles = JsonParser.parseString(SettingsHelpers.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();
             v.addProperty("status", i == 1 ? "warning" : "active");
-            v.addProperty("licExp", String.valueOf(AreaG.now() + (i == 1 ? 10 : 200) * AreaG.DAY));
+            v.addProperty("licExp", String.valueOf(SettingsHelpers.now() + (i == 1 ? 10 : 200) * SettingsHelpers.DAY));
         }
-        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+        SettingsHelpers.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
         LicBlockActivity a = open("renewals");
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.single_lic).getVisibility());
         assertEquals("Renewal License For MH12CD5678", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
@@ -152,15 +152,15 @@ public class LicBlockActivityTest {
     @Test
     public void amcBlockSellsAmcPlans() throws Exception {
         Phone.signIn();
-        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        JsonArray vehicles = JsonParser.parseString(SettingsHelpers.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();
             v.addProperty("status", "active");
-            v.addProperty("licExp", String.valueOf(AreaG.now() + 200 * AreaG.DAY));
+            v.addProperty("licExp", String.valueOf(SettingsHelpers.now() + 200 * SettingsHelpers.DAY));
             v.addProperty("amc_status", i == 2 ? "expired" : "active");
-            v.addProperty("amc_exp", String.valueOf(AreaG.now() + (i == 2 ? -3 : 100) * AreaG.DAY));
+            v.addProperty("amc_exp", String.valueOf(SettingsHelpers.now() + (i == 2 ? -3 : 100) * SettingsHelpers.DAY));
         }
-        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).putString("attention", "yes").commit();
+        SettingsHelpers.idValue().edit().putString("myvehicles", vehicles.toString()).putString("attention", "yes").commit();
         LicBlockActivity a = open("amc");
         android.app.Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("Your AMC has expired.", ((TextView) warning.findViewById(R.id.heading1)).getText().toString());
@@ -189,7 +189,7 @@ public class LicBlockActivityTest {
         assertEquals("LICENSE", ((TextView) a.findViewById(R.id.toolbartext)).getText().toString());
         assertEquals(4, ((Spinner) a.findViewById(R.id.spin)).getAdapter().getCount());
         assertEquals("Purchase License For MH12AB1234", ((TextView) a.findViewById(R.id.topbartext)).getText().toString());
-        assertTrue(Phone.waitFor(() -> AreaG.idValue().contains("minUpVersion"), 5000));
+        assertTrue(Phone.waitFor(() -> SettingsHelpers.idValue().contains("minUpVersion"), 5000));
         a.findViewById(R.id.buybtn).performClick();
         JsonObject cart = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("data")).getAsJsonObject();
         assertEquals("renewals", cart.getAsJsonObject("product").get("type").getAsString());

@@ -3,9 +3,9 @@ package io.carx.CarX.ui.MyLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static io.carx.CarX.AreaG.DAY;
-import static io.carx.CarX.AreaG.now;
-import static io.carx.CarX.AreaG.vehicle;
+import static io.carx.CarX.SettingsHelpers.DAY;
+import static io.carx.CarX.SettingsHelpers.now;
+import static io.carx.CarX.SettingsHelpers.vehicle;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.Store.newStore.NewStorepage;
@@ -73,7 +73,7 @@ public class LicenceTest {
         Phone.signIn();
         Licence a = Robolectric.buildActivity(Licence.class).setup().get();
         View page = page(a, 0);
-        AreaG.shot(a, "Licence");
+        SettingsHelpers.shot(a, "Licence");
         assertEquals(0, count(page, R.id.activeLayout, R.id.activeRv));
         assertEquals(0, count(page, R.id.aboutToExpireLayout, R.id.aboutToExpireRv));
         assertEquals(4, count(page, R.id.expiredLayout, R.id.expiredRv));
@@ -96,15 +96,15 @@ public class LicenceTest {
      */
     @Test
     public void homeLicenceTab() throws Exception {
-        AreaG.keeping(new String[]{"vehicles", "qrCodes"}, () -> {
-            io.carx.CarX.SessionE.addNewVehicle("MH12ZZ0001");
+        SettingsHelpers.keeping(new String[]{"vehicles", "qrCodes"}, () -> {
+            io.carx.CarX.OwnerToolHelpers.addNewVehicle("MH12ZZ0001");
             Phone.signIn();
             io.carx.CarX.Home home = Robolectric.buildActivity(io.carx.CarX.Home.class).setup().get();
             home.findViewById(R.id.nav_menu_5).performClick();
             assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("LicenseBotNavFrag") != null
                     && home.findViewById(R.id.expiredLayout) != null
                     && home.findViewById(R.id.expiredLayout).getVisibility() == View.VISIBLE, 10000));
-            AreaG.shot(home, "HomeLicenceTab");
+            SettingsHelpers.shot(home, "HomeLicenceTab");
             View page = (View) home.findViewById(R.id.expiredLayout).getParent();
             assertEquals(5, count(page, R.id.expiredLayout, R.id.expiredRv));
         });
@@ -117,7 +117,7 @@ public class LicenceTest {
     @Test
     public void licencesSortByExpiryAndSubscription() throws Exception {
         Phone.signIn();
-        AreaG.withVehicles(v -> {
+        SettingsHelpers.withVehicles(v -> {
             vehicle(v, 101).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 102).addProperty("lic_exp", now() + 10 * DAY);
             vehicle(v, 103).addProperty("lic_exp", now() - 5 * DAY);
@@ -146,7 +146,7 @@ public class LicenceTest {
     @Test
     public void amcSortsAgainstTheLicence() throws Exception {
         Phone.signIn();
-        AreaG.withVehicles(v -> {
+        SettingsHelpers.withVehicles(v -> {
             for (int id = 101; id <= 104; id++) vehicle(v, id).addProperty("lic_exp", now() + 60 * DAY);
             vehicle(v, 101).addProperty("amc_exp", now() + 40 * DAY);
             vehicle(v, 102).addProperty("amc_exp", now() + 10 * DAY);
@@ -180,11 +180,11 @@ public class LicenceTest {
         long now = now();
         long soon = now + 10 * DAY;
         long lately = now - DAY / 2;
-        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        JsonArray vehicles = JsonParser.parseString(SettingsHelpers.idValue().getString("myvehicles", "")).getAsJsonArray();
         vehicle(vehicles, 102).addProperty("licExp", String.valueOf(soon));
         vehicle(vehicles, 103).addProperty("licExp", String.valueOf(lately));
         vehicle(vehicles, 104).addProperty("licExp", "0");
-        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+        SettingsHelpers.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
         JsonObject plan = null;
         for (JsonElement e : FleetServer.start().data.getAsJsonArray("storeProducts")) {
             if (e.getAsJsonObject().get("_id").getAsString().equals("prd-ren-1")) plan = e.getAsJsonObject();

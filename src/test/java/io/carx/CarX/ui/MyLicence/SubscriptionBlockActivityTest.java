@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.Home;
 import io.carx.CarX.R;
@@ -46,11 +46,11 @@ public class SubscriptionBlockActivityTest {
     @Test
     public void reactivateOrSwitchToAnnual() throws Exception {
         Phone.signIn();
-        assertEquals("yes", AreaG.idValue().getString("sub_warn", ""));
+        assertEquals("yes", SettingsHelpers.idValue().getString("sub_warn", ""));
         Activity a = Robolectric.buildActivity(SubscriptionBlockActivity.class).setup().get();
         Button annual = a.findViewById(R.id.switch_to_annual);
         assertTrue(Phone.waitFor(() -> annual.getText().toString().startsWith("Switch to Annual"), 10000));
-        AreaG.shot(a, "SubscriptionBlock");
+        SettingsHelpers.shot(a, "SubscriptionBlock");
         // Annual plan 1499 less the 149 last paid for vehicle 101's renewal.
         assertEquals("Switch to Annual, Just pay \u20B91350", annual.getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.balance_days)).getText().toString().startsWith("You have a balance license of -"));
@@ -74,14 +74,14 @@ public class SubscriptionBlockActivityTest {
     @Test
     public void failedSubscriptionRetries() throws Exception {
         Phone.signIn();
-        JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+        JsonArray vehicles = JsonParser.parseString(SettingsHelpers.idValue().getString("myvehicles", "")).getAsJsonArray();
         for (int i = 0; i < vehicles.size(); i++) {
             JsonObject v = vehicles.get(i).getAsJsonObject();
             v.addProperty("status", "active");
-            v.addProperty("licExp", String.valueOf(AreaG.now() + 100 * AreaG.DAY));
+            v.addProperty("licExp", String.valueOf(SettingsHelpers.now() + 100 * SettingsHelpers.DAY));
             v.addProperty("sub_status", i == 2 ? "failed" : "active");
         }
-        AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).putString("licBlk", "no")
+        SettingsHelpers.idValue().edit().putString("myvehicles", vehicles.toString()).putString("licBlk", "no")
                 .putString("amcBlk", "no").putString("sub_warn", "no").putString("failed_warn", "yes").commit();
         Activity home = Robolectric.buildActivity(Home.class).setup().get();
         Intent failed = null;

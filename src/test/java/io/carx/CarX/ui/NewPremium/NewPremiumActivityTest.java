@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.Store.model_cart;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import standin.server.FleetServer;
 import io.carx.CarX.Phone;
 
@@ -34,7 +34,7 @@ public class NewPremiumActivityTest {
      *  whose order stays unpaid. */
     @Test
     public void pricesFromServerAndBuyGoesToPayment() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         pauseFrames();
         NewPremiumActivity premium = open();
         assertEquals("PAY ₹79/ Month", text(premium, R.id.buy1_text));
@@ -49,7 +49,7 @@ public class NewPremiumActivityTest {
         model_cart cart = new Gson().fromJson(toPay.getStringExtra("data"), model_cart.class);
         assertEquals(699, cart.getAmount());
         assertEquals(12, cart.getProduct().getValidity());
-        Payment_gateway pay = (Payment_gateway) AreaF.start(toPay);
+        Payment_gateway pay = (Payment_gateway) StoreHelpers.start(toPay);
         assertTrue(waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
         JsonObject order = lastOrder();
         assertEquals("69900", order.get("price").getAsString());
@@ -63,7 +63,7 @@ public class NewPremiumActivityTest {
      *  resubscribe and retry carts carry no paymentType and still create their orders. */
     @Test
     public void stateFromSubStatusAndValidityLeadsToResubscribeRetryOrNothing() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         pauseFrames();
         JsonObject account = FleetServer.start().data.getAsJsonObject("account");
         long now = System.currentTimeMillis() / 1000;
@@ -78,7 +78,7 @@ public class NewPremiumActivityTest {
             cancelled.findViewById(R.id.buy3).performClick();
             Intent resub = waitForStart(cancelled);
             assertEquals("yes", resub.getStringExtra("isReSub"));
-            Payment_gateway pay = (Payment_gateway) AreaF.start(resub);
+            Payment_gateway pay = (Payment_gateway) StoreHelpers.start(resub);
             assertTrue(waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
             assertEquals("100", lastOrder().get("paynow").getAsString());
             assertEquals("Yes", lastOrder().get("isReSub").getAsString());
@@ -91,7 +91,7 @@ public class NewPremiumActivityTest {
             failed.findViewById(R.id.buy4).performClick();
             Intent retry = waitForStart(failed);
             assertEquals("yes", retry.getStringExtra("isFailedRetry"));
-            Payment_gateway pay2 = (Payment_gateway) AreaF.start(retry);
+            Payment_gateway pay2 = (Payment_gateway) StoreHelpers.start(retry);
             assertTrue(waitFor(() -> pay2.findViewById(R.id.webView).isShown(), 10000));
             assertEquals("Yes", lastOrder().get("isFailedRetry").getAsString());
             assertEquals("7900", lastOrder().get("paynow").getAsString());
@@ -139,7 +139,7 @@ public class NewPremiumActivityTest {
     private static NewPremiumActivity open() throws Exception {
         NewPremiumActivity premium = Robolectric.buildActivity(NewPremiumActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), NewPremiumActivity.class)).setup().get();
-        assertTrue(AreaF.texts(premium.getWindow().getDecorView()).toString(),
+        assertTrue(StoreHelpers.texts(premium.getWindow().getDecorView()).toString(),
                 waitFor(() -> text(premium, R.id.buy1_text).startsWith("PAY"), 10000));
         waitFor(() -> false, 1000);
         return premium;

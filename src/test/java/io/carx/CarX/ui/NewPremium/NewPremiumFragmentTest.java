@@ -17,7 +17,7 @@ import io.carx.CarX.Home;
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.ui.Store.model_cart;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import io.carx.CarX.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +28,10 @@ public class NewPremiumFragmentTest {
      *  plans from the server, and the monthly plan goes on to payment. */
     @Test
     public void homePremiumTabShowsPlansAndBuysMonthly() throws Exception {
-        Intent home = AreaF.signIn();
+        Intent home = StoreHelpers.signIn();
         NewPremiumActivityTest.pauseFrames();
         home.putExtra("premium_redirect", true);
-        Home activity = (Home) AreaF.start(home);
+        Home activity = (Home) StoreHelpers.start(home);
         assertTrue(NewPremiumActivityTest.waitFor(() -> activity.findViewById(R.id.buy1_text) != null
                 && ((TextView) activity.findViewById(R.id.buy1_text)).getText().toString().startsWith("PAY"), 10000));
         NewPremiumActivityTest.waitFor(() -> false, 1000);

@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSchedulerActivityTest {
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(true);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(true);
 
     private static final String PLATE = "MH12ZZ0042";
 
@@ -138,7 +138,7 @@ public class ParkingSchedulerActivityTest {
      */
     @Test
     public void createsAWeeklySchedule() throws Exception {
-        String carId = SessionE.addNewVehicle(PLATE);
+        String carId = OwnerToolHelpers.addNewVehicle(PLATE);
         Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         list(a);
@@ -199,12 +199,12 @@ public class ParkingSchedulerActivityTest {
     private static void pickDate(View picker, java.time.LocalDate day, int hour, int minute) throws Exception {
         picker.performClick();
         io.carx.CarX.ui.ExpenseManager.DatepickerDialog d = (io.carx.CarX.ui.ExpenseManager.DatepickerDialog) ShadowDialog.getLatestDialog();
-        android.widget.DatePicker date = SessionE.find(d.datepicker, android.widget.DatePicker.class);
+        android.widget.DatePicker date = OwnerToolHelpers.find(d.datepicker, android.widget.DatePicker.class);
         date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        android.widget.TimePicker time = SessionE.find(d.datepicker, android.widget.TimePicker.class);
+        android.widget.TimePicker time = OwnerToolHelpers.find(d.datepicker, android.widget.TimePicker.class);
         time.setHour(hour);
         time.setMinute(minute);
-        for (android.widget.Button b : SessionE.all(d.datepicker, android.widget.Button.class)) {
+        for (android.widget.Button b : OwnerToolHelpers.all(d.datepicker, android.widget.Button.class)) {
             if (b.getText().toString().equalsIgnoreCase(d.getContext().getString(android.R.string.ok))) b.performClick();
         }
         Phone.settle(100);
@@ -213,7 +213,7 @@ public class ParkingSchedulerActivityTest {
     /** A one-off schedule between two picked dates and times: an end before the start is refused; saved as epoch times and listed. */
     @Test
     public void createsAOneOffSchedule() throws Exception {
-        SessionE.addNewVehicle(PLATE);
+        OwnerToolHelpers.addNewVehicle(PLATE);
         Phone.signIn();
         ParkingSchedulerActivity a = Robolectric.buildActivity(ParkingSchedulerActivity.class).setup().get();
         list(a);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import io.carx.CarX.ui.Store.newStore.StoreCart;
 import standin.server.FleetServer;
 import io.carx.CarX.Phone;
@@ -32,7 +32,7 @@ public class PremiumFeaturesTest {
      *  cards stay behind the gate, and buying goes through the cart to an unpaid order. */
     @Test
     public void featuresStayGatedAndBuyingGoesThroughCartToUnpaidOrder() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         PremiumFeatures features = Robolectric.buildActivity(PremiumFeatures.class,
                 new Intent(ApplicationProvider.getApplicationContext(), PremiumFeatures.class)).setup().get();
         assertTrue(Phone.waitFor(() -> text(features, R.id.offprice).equals(" ₹79")
@@ -48,11 +48,11 @@ public class PremiumFeaturesTest {
         features.findViewById(R.id.buybtn).performClick();
         Intent toCart = shadowOf(features).getNextStartedActivity();
         assertEquals(StoreCart.class.getName(), toCart.getComponent().getClassName());
-        StoreCart cart = (StoreCart) AreaF.start(toCart);
+        StoreCart cart = (StoreCart) StoreHelpers.start(toCart);
         assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
         assertEquals("72", text(cart, R.id.totalamount));
         cart.findViewById(R.id.btnproceed).performClick();
-        Payment_gateway pay = (Payment_gateway) AreaF.start(shadowOf(cart).getNextStartedActivity());
+        Payment_gateway pay = (Payment_gateway) StoreHelpers.start(shadowOf(cart).getNextStartedActivity());
         assertTrue(Phone.waitFor(() -> pay.findViewById(R.id.webView).isShown(), 10000));
         JsonArray orders = FleetServer.start().data.getAsJsonArray("orders");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();

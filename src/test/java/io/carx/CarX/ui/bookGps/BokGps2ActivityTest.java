@@ -22,7 +22,7 @@ import io.carx.CarX.R;
 import io.carx.CarX.Razorpay.Payment_gateway;
 import io.carx.CarX.Razorpay.Payment_gatewayTest;
 import io.carx.CarX.ui.Store.model_cart;
-import io.carx.CarX.ui.Store.newStore.AreaF;
+import io.carx.CarX.ui.Store.newStore.StoreHelpers;
 import standin.server.FleetServer;
 import io.carx.CarX.Phone;
 
@@ -36,7 +36,7 @@ public class BokGps2ActivityTest {
      *  the booking and offers to add its address. */
     @Test
     public void bookingTwoDevicesCreatesOrderAndIsRecordedOnlyOnReportedSuccess() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         BokGps2Activity book = Robolectric.buildActivity(BokGps2Activity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), BokGps2Activity.class)).setup().get();
         Button pay = book.findViewById(R.id.payButton);
@@ -54,7 +54,7 @@ public class BokGps2ActivityTest {
         assertEquals("600", cart.getCoupon_reward());
         assertNull(cart.getVehicle());
 
-        Payment_gateway gateway = (Payment_gateway) AreaF.start(toPay);
+        Payment_gateway gateway = (Payment_gateway) StoreHelpers.start(toPay);
         assertTrue(Phone.waitFor(() -> gateway.findViewById(R.id.webView).isShown(), 10000));
         JsonObject order = Payment_gatewayTest.lastOrder();
         assertEquals("booking", order.get("type").getAsString());

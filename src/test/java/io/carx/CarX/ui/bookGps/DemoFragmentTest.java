@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoFragmentTest {
@@ -20,7 +20,7 @@ public class DemoFragmentTest {
     /** The booking card offers a GPS device and opens the booking screen. */
     @Test
     public void opensGpsBooking() throws Exception {
-        AppCompatActivity host = SessionH.host(new DemoFragment());
+        AppCompatActivity host = FragmentHost.host(new DemoFragment());
         Button book = host.findViewById(R.id.btnOkay);
         assertEquals("Book GPS for only \u20b9499", book.getText().toString());
         book.performClick();

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 import io.carx.CarX.ui.RcVehicleInfoMin.Rc_veh_output;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +56,8 @@ public class detailsofrcandfastagTest {
         Intent i = new Intent(ApplicationProvider.getApplicationContext(), detailsofrcandfastag.class)
                 .putExtra("rcData", rc).putExtra("alldata", "MH12AB1234");
         detailsofrcandfastag page = Robolectric.buildActivity(detailsofrcandfastag.class, i).setup().get();
-        assertEquals("Asha Verma", SessionH.text(page.getWindow().getDecorView(), R.id.cardName));
-        assertEquals("Swift", SessionH.text(page.getWindow().getDecorView(), R.id.cardVehModel));
+        assertEquals("Asha Verma", FragmentHost.text(page.getWindow().getDecorView(), R.id.cardName));
+        assertEquals("Swift", FragmentHost.text(page.getWindow().getDecorView(), R.id.cardVehModel));
         page.findViewById(R.id.remove_button).performClick();
         assertTrue(Phone.waitFor(page::isFinishing, 10000));
         assertEquals("vehicle added", addDemoVehicle("MH12AB1234").get("response").getAsString());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.carx.CarX.Dialogs.WentWrong;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 import io.carx.CarX.ui.KYC.KycActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class DriverDetailsTest {
         assertEquals("parking off", parking.getText().toString());
         Phone.screenshot(a, "C5-DriverDetails-overview");
 
-        GoogleMap route = AreaC.map(a, R.id.driverroutemap);
+        GoogleMap route = TrackingHelpers.map(a, R.id.driverroutemap);
         a.findViewById(R.id.routetab).performClick();
         assertTrue(Phone.waitFor(() -> !route.getPolylines().isEmpty(), 10000));
         assertTrue(route.getPolylines().get(0).getPoints().size() > 10);
@@ -68,7 +68,7 @@ public class DriverDetailsTest {
         a.findViewById(R.id.statstab).performClick();
         assertTrue(Phone.waitFor(() -> chart.getData() != null && chart.getData().getEntryCount() > 0, 10000));
 
-        GoogleMap heat = AreaC.map(a, R.id.heatmapnew);
+        GoogleMap heat = TrackingHelpers.map(a, R.id.heatmapnew);
         a.findViewById(R.id.heatmaptab).performClick();
         assertTrue(Phone.waitFor(() -> !heat.getTileOverlays().isEmpty(), 10000));
         Phone.screenshot(a, "C5-DriverDetails");
@@ -88,7 +88,7 @@ public class DriverDetailsTest {
         assertEquals("parking on", parking.getText().toString());
         assertTrue(Phone.waitFor(() -> {
             try {
-                return AreaC.post("getparking2", "carId", "102").getAsJsonObject()
+                return TrackingHelpers.post("getparking2", "carId", "102").getAsJsonObject()
                         .getAsJsonObject("data").getAsJsonObject("output").get("parking").getAsInt() == 1;
             } catch (Exception e) {
                 return false;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +51,7 @@ public class vehicle_detailsTest {
         assertEquals("7", ((TextView) a.findViewById(R.id.Vehmileage)).getText().toString());
         assertTrue(Phone.waitFor(() -> !edit.isShowing(), 10000));
         assertEquals(a.getString(R.string.editprofile_editsuccess), ShadowToast.getTextOfLatestToast());
-        JsonObject kept = AreaC.post("api/MorevehicleDetails", "carId", "104").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject kept = TrackingHelpers.post("api/MorevehicleDetails", "carId", "104").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("7", kept.get("mileage").getAsString());
         assertEquals("bus", kept.get("vtype").getAsString());
     }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -24,7 +24,7 @@ public class HomeFragmentTest {
     public void listsTheAccountsVehicles() throws Exception {
         Phone.signIn();
         HomeFragment home = new HomeFragment();
-        AppCompatActivity host = SessionH.host(home);
+        AppCompatActivity host = FragmentHost.host(home);
         RecyclerView list = host.findViewById(R.id.listView);
         boolean shown = Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
         host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
@@ -33,6 +33,6 @@ public class HomeFragmentTest {
         assertEquals(4, rows.getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals("Ravi Patil", SessionH.text(list.getChildAt(0), R.id.drivername));
+        assertEquals("Ravi Patil", FragmentHost.text(list.getChildAt(0), R.id.drivername));
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,13 +84,13 @@ public class ImmobilizerTest {
         truck.setStatus("Inactive");
         assertTrue(Phone.waitFor(() -> "Device replied: engine immobilised".equals(ShadowToast.getTextOfLatestToast()), 14000));
         assertEquals("Inactive", truck.getStatus());
-        assertTrue(AreaC.post("immob_data_vehicles2", "acckey", "ACC-ASHA-0001").toString().contains("\"vehicle\":\"MH14EF9012\",\"immobilize\":\"Inactive\""));
+        assertTrue(TrackingHelpers.post("immob_data_vehicles2", "acckey", "ACC-ASHA-0001").toString().contains("\"vehicle\":\"MH14EF9012\",\"immobilize\":\"Inactive\""));
 
         // the device never switched it back on: the read says so and the row returns to OFF
         truck.setStatus("Active");
         adapter.checkImmobiStatus(truck.getCarId(), "Active", true);
         assertTrue(Phone.waitFor(() -> "No reply from the device for this command".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("Inactive", truck.getStatus());
-        AreaC.post("api/sendSMStoDeviceForImmobilizerOnOff", "carId", "103", "state", "Active");
+        TrackingHelpers.post("api/sendSMStoDeviceForImmobilizerOnOff", "carId", "103", "state", "Active");
     }
 }

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.ui.AreaC;
+import io.carx.CarX.ui.TrackingHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,14 +47,14 @@ public class ParkingLockTest {
         carid.set(lock, "104"); // what choosing a usable vehicle sets
         lock.setPakingLock(1);
         assertTrue(Phone.waitFor(() -> button.getText().toString().equals("Turn OFF parking mode"), 10000));
-        assertEquals(1, AreaC.post("app/parkinginfo2", "carId", "104").getAsJsonObject().get("parking").getAsInt());
+        assertEquals(1, TrackingHelpers.post("app/parkinginfo2", "carId", "104").getAsJsonObject().get("parking").getAsInt());
         lock.setPakingLock(0);
         assertTrue(Phone.waitFor(() -> button.getText().toString().equals("Turn ON parking mode"), 10000));
 
         carid.set(lock, "101"); // ignition on
         lock.setPakingLock(1);
         assertTrue(Phone.waitFor(() -> lock.findViewById(R.id.ignitionNoti).getVisibility() == View.VISIBLE, 10000));
-        assertEquals(0, AreaC.post("app/parkinginfo2", "carId", "101").getAsJsonObject().get("parking").getAsInt());
+        assertEquals(0, TrackingHelpers.post("app/parkinginfo2", "carId", "101").getAsJsonObject().get("parking").getAsInt());
         assertTrue(before, !before.equals("Turn OFF parking mode"));
     }
 }

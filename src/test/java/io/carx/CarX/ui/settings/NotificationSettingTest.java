@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
@@ -33,11 +33,11 @@ public class NotificationSettingTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View row = list.getChildAt(0);
-        assertEquals("Geofence", SessionH.text(row, R.id.title));
-        assertEquals("Alert", SessionH.text(row, R.id.alert_text));
+        assertEquals("Geofence", FragmentHost.text(row, R.id.title));
+        assertEquals("Alert", FragmentHost.text(row, R.id.alert_text));
         row.findViewById(R.id.alert_type).performClick();
         Phone.settle(0);
-        assertEquals("Silent", SessionH.text(row, R.id.alert_text));
+        assertEquals("Silent", FragmentHost.text(row, R.id.alert_text));
         assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel("geofence").getImportance());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import standin.server.FleetServer;
@@ -30,13 +30,13 @@ public class OrderHistoryTest {
     /** Home's drawer "my orders": the purchases show; a booking gets a saved address attached. */
     @Test
     public void historyShowsAndBookingGetsAddress() throws Exception {
-        AreaG.keeping(new String[]{"purchases"}, () -> {
+        SettingsHelpers.keeping(new String[]{"purchases"}, () -> {
             Phone.signIn();
             ActivityController<OrderHistory> c = Robolectric.buildActivity(OrderHistory.class).setup();
             OrderHistory a = c.get();
             RecyclerView list = a.findViewById(R.id.history_list);
             assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000));
-            AreaG.shot(a, "OrderHistory");
+            SettingsHelpers.shot(a, "OrderHistory");
             View booking = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import standin.server.FleetServer;
@@ -32,7 +32,7 @@ public class OverspeedActivityTest {
         OverspeedActivity a = Robolectric.buildActivity(OverspeedActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.overspeed_recycle);
         assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0, 10000));
-        AreaG.shot(a, "Overspeed");
+        SettingsHelpers.shot(a, "Overspeed");
         return list;
     }
 
@@ -61,9 +61,9 @@ public class OverspeedActivityTest {
      */
     @Test
     public void limitAndAlertAreKept() throws Exception {
-        AreaG.keeping(new String[]{"vehicles"}, () -> {
+        SettingsHelpers.keeping(new String[]{"vehicles"}, () -> {
             Phone.signIn();
-            JsonArray vehicles = JsonParser.parseString(AreaG.idValue().getString("myvehicles", "")).getAsJsonArray();
+            JsonArray vehicles = JsonParser.parseString(SettingsHelpers.idValue().getString("myvehicles", "")).getAsJsonArray();
             for (JsonElement e : vehicles) {
                 JsonObject v = e.getAsJsonObject();
                 if (v.get("carId").getAsInt() == 101) {
@@ -71,7 +71,7 @@ public class OverspeedActivityTest {
                     v.addProperty("amc_status", "active");
                 }
             }
-            AreaG.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
+            SettingsHelpers.idValue().edit().putString("myvehicles", vehicles.toString()).commit();
             RecyclerView list = open();
             View row = null;
             for (int i = 0; i < list.getChildCount(); i++) {

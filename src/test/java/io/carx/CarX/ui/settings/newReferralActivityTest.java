@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import io.carx.CarX.AreaG;
+import io.carx.CarX.SettingsHelpers;
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
 import standin.server.FleetServer;
@@ -51,13 +51,13 @@ public class newReferralActivityTest {
     /** Profile's "refer": a contact is picked, the link is shared and the referral is kept by the server. */
     @Test
     public void contactPickedLinkSharedReferralSent() throws Exception {
-        AreaG.keeping(new String[]{"referrals"}, () -> {
+        SettingsHelpers.keeping(new String[]{"referrals"}, () -> {
             Phone.signIn();
             Application app = ApplicationProvider.getApplicationContext();
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
             ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
             Activity a = Robolectric.buildActivity(newReferralActivity.class).setup().get();
-            AreaG.shot(a, "Referral");
+            SettingsHelpers.shot(a, "Referral");
 
             a.findViewById(R.id.phonebook).performClick();
             Intent pick = shadowOf(a).getNextStartedActivity();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import io.carx.CarX.ui.shareTrips.recordedTrips.RecordedTripsActivity;
 import standin.server.FleetServer;
 
@@ -34,7 +34,7 @@ import standin.server.FleetServer;
 public class ShareTripsActivityTest {
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(false);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(false);
 
     private static final String PLATE = "MH12ZZ0077";
 
@@ -95,7 +95,7 @@ public class ShareTripsActivityTest {
      */
     @Test
     public void startsAManualTripAndStopsIt() throws Exception {
-        String carId = SessionE.addNewVehicle(PLATE);
+        String carId = OwnerToolHelpers.addNewVehicle(PLATE);
         Phone.signIn();
         ActivityController<ShareTripsActivity> ctl = Robolectric.buildActivity(ShareTripsActivity.class).setup();
         ShareTripsActivity a = ctl.get();
@@ -146,7 +146,7 @@ public class ShareTripsActivityTest {
      */
     @Test
     public void autoTripThenAManualStartCancelsIt() throws Exception {
-        String carId = SessionE.addNewVehicle(PLATE);
+        String carId = OwnerToolHelpers.addNewVehicle(PLATE);
         Phone.signIn();
         Intent intent = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), StartTripActivity.class)
                 .putExtra("carId", carId).putExtra("sttype", "");

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripPageFragmentTest {
@@ -26,17 +26,17 @@ public class TripPageFragmentTest {
     @Test
     public void listsTheDaysTripsAndOpensOne() throws Exception {
         Phone.signIn();
-        AppCompatActivity host = SessionH.host(new TripPageFragment());
+        AppCompatActivity host = FragmentHost.host(new TripPageFragment());
         RecyclerView trips = host.findViewById(R.id.tripslistView);
         assertTrue(Phone.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 10000));
         trips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         trips.layout(0, 0, 1080, 1920);
         View row = trips.getChildAt(0);
-        assertEquals("Completed", SessionH.text(row, R.id.statustxt));
+        assertEquals("Completed", FragmentHost.text(row, R.id.statustxt));
         row.findViewById(R.id.tripbox).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(TripDetails.class.getName(), next.getComponent().getClassName());
-        assertEquals(SessionH.text(row, R.id.tripmobile), next.getStringExtra("vehicleno"));
+        assertEquals(FragmentHost.text(row, R.id.tripmobile), next.getStringExtra("vehicleno"));
     }
 }

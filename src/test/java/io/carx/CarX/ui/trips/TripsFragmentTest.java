@@ -22,7 +22,7 @@ import java.util.List;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionH;
+import io.carx.CarX.FragmentHost;
 
 @RunWith(RobolectricTestRunner.class)
 // Native graphics: with the legacy Path, the outlines of this page's material buttons take ~15 s to lay out.
@@ -33,7 +33,7 @@ public class TripsFragmentTest {
     @Test
     public void listsPlannedTripsOfAPickedRange() throws Exception {
         Phone.signIn();
-        AppCompatActivity host = SessionH.host(new TripsFragment());
+        AppCompatActivity host = FragmentHost.host(new TripsFragment());
         ((MaterialButtonToggleGroup) host.findViewById(R.id.timespinner)).check(R.id.tcust);
         host.findViewById(R.id.tcustomdatelay).performClick();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -45,7 +45,7 @@ public class TripsFragmentTest {
         from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle(0);
-        assertTrue(SessionH.text(host.getWindow().getDecorView(), R.id.tcustomdatetext).contains(" to "));
+        assertTrue(FragmentHost.text(host.getWindow().getDecorView(), R.id.tcustomdatetext).contains(" to "));
         ((MaterialButtonToggleGroup) host.findViewById(R.id.tripswitch)).check(R.id.tplanbtn);
         RecyclerView trips = host.findViewById(R.id.tripslistView);
         assertTrue(Phone.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0, 10000));

@@ -31,22 +31,22 @@ public class NewStorepageTest {
      *  proceeding hands the cart to the payment screen. */
     @Test
     public void licenceFromStoreTabsGoesThroughCartToPayment() throws Exception {
-        android.app.Activity home = AreaF.start(AreaF.signIn());
+        android.app.Activity home = StoreHelpers.start(StoreHelpers.signIn());
         assertTrue(Phone.waitFor(() -> home.findViewById(R.id.store_card) != null, 10000));
         home.findViewById(R.id.store_card).performClick();
-        NewStorepage store = (NewStorepage) AreaF.start(shadowOf(home).getNextStartedActivity());
+        NewStorepage store = (NewStorepage) StoreHelpers.start(shadowOf(home).getNextStartedActivity());
         TabLayout tabs = store.findViewById(R.id.tab_layout);
-        assertTrue(Phone.waitFor(() -> AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
-                && AreaF.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
+        assertTrue(Phone.waitFor(() -> StoreHelpers.find(store.findViewById(R.id.view_pager), R.id.btnbuynow) != null
+                && StoreHelpers.texts(store.findViewById(R.id.pager)).contains("WELCOME50"), 10000));
         assertEquals(3, tabs.getTabCount());
-        assertTrue(AreaF.texts(store.findViewById(R.id.view_pager)).contains("Licence Renewal - 1 Month"));
-        assertFalse(AreaF.texts(store.findViewById(R.id.pager)).contains("STAFF25"));
+        assertTrue(StoreHelpers.texts(store.findViewById(R.id.view_pager)).contains("Licence Renewal - 1 Month"));
+        assertFalse(StoreHelpers.texts(store.findViewById(R.id.pager)).contains("STAFF25"));
         Phone.screenshot(store, "F1-store");
 
-        AreaF.find(store.findViewById(R.id.view_pager), R.id.btnbuynow).performClick();
+        StoreHelpers.find(store.findViewById(R.id.view_pager), R.id.btnbuynow).performClick();
         Intent toCart = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreCart.class.getName(), toCart.getComponent().getClassName());
-        StoreCart cart = (StoreCart) AreaF.start(toCart);
+        StoreCart cart = (StoreCart) StoreHelpers.start(toCart);
         TextView total = cart.findViewById(R.id.totalamount);
         assertTrue(Phone.waitFor(() -> cart.findViewById(R.id.coupon_success).isShown(), 10000));
         // 149 less RENEW10's 10 percent (14)
@@ -67,7 +67,7 @@ public class NewStorepageTest {
      *  store opened afterwards without a request shows its plain three tabs. */
     @Test
     public void amcRequestOpensOneCartAndIsNotKeptForTheNextStore() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         Intent amc = new Intent(ApplicationProvider.getApplicationContext(), NewStorepage.class);
         amc.putExtra("isautoclick", "amc");
         amc.putExtra("passedCarId", 102);
@@ -95,7 +95,7 @@ public class NewStorepageTest {
     /** A session the server no longer knows: the store builds no tabs and says so. */
     @Test
     public void unknownSessionShowsFailureInsteadOfTabs() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", android.content.Context.MODE_PRIVATE)
                 .edit().putString("AuthToken", "tok-gone").commit();
         NewStorepage store = Robolectric.buildActivity(NewStorepage.class,

@@ -40,7 +40,7 @@ public class StoreCartTest {
      *  offer price plus shipping whatever coupon was applied before; an unknown code clears it. */
     @Test
     public void couponsFlatPercentAndShipping() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         StoreCart cart = open(product("prd-dev-4g", "4G GPS Tracker", "devices", 12, 3499, 2799), 0);
         assertTrue(Phone.waitFor(() -> text(cart, R.id.promo_inf).trim().equals("RENEW10"), 10000));
         assertEquals("50", text(cart, R.id.shipping));
@@ -68,11 +68,11 @@ public class StoreCartTest {
      *  and starts a lapsed one from now. */
     @Test
     public void newLicenceExpiryFromOldExpiryOrFromNow() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         long now = System.currentTimeMillis() / 1000;
         long running = now + 10 * 86400, justLapsed = now - 3600;
         Context c = ApplicationProvider.getApplicationContext();
-        JsonArray vehicles = JsonParser.parseString(AreaF.prefs("myvehicles")).getAsJsonArray();
+        JsonArray vehicles = JsonParser.parseString(StoreHelpers.prefs("myvehicles")).getAsJsonArray();
         for (JsonElement v : vehicles) {
             int carId = v.getAsJsonObject().get("carId").getAsInt();
             if (carId == 102) v.getAsJsonObject().addProperty("licExp", String.valueOf(running));
@@ -125,7 +125,7 @@ public class StoreCartTest {
      *  address for a device; each lands in the cart and in what goes on to payment. */
     @Test
     public void dialogsPickVehicleCouponAndAddress() throws Exception {
-        AreaF.signIn();
+        StoreHelpers.signIn();
         StoreCart licence = open(product("prd-ren-12", "Licence Renewal - 12 Months", "renewals", 12, 1999, 1499), 0);
         assertTrue(Phone.waitFor(() -> text(licence, R.id.promo_inf).trim().equals("RENEW10"), 10000));
         licence.findViewById(R.id.change_vehicle).performClick();
@@ -146,8 +146,8 @@ public class StoreCartTest {
         assertTrue(Phone.waitFor(() -> !text(device, R.id.address_id).isEmpty(), 10000));
         String home = text(device, R.id.address_id);
         device.findViewById(R.id.change_address).performClick();
-        View row = pickRow(R.id.address_recycle, r -> !AreaF.texts(r).contains(text(device, R.id.address)));
-        AreaF.find(row, R.id.applybtn).performClick();
+        View row = pickRow(R.id.address_recycle, r -> !StoreHelpers.texts(r).contains(text(device, R.id.address)));
+        StoreHelpers.find(row, R.id.applybtn).performClick();
         assertNotEquals(home, text(device, R.id.address_id));
         device.findViewById(R.id.btnproceed).performClick();
         io.carx.CarX.ui.Store.model_cart toPay = new Gson().fromJson(
@@ -158,7 +158,7 @@ public class StoreCartTest {
 
     /** Clicks the apply button of the row showing the text, in the latest dialog's list. */
     private static void pick(int list, String text) {
-        AreaF.find(pickRow(list, r -> AreaF.texts(r).contains(text)), R.id.applybtn).performClick();
+        StoreHelpers.find(pickRow(list, r -> StoreHelpers.texts(r).contains(text)), R.id.applybtn).performClick();
     }
 
     private static View pickRow(int list, java.util.function.Predicate<View> which) {
@@ -169,6 +169,6 @@ public class StoreCartTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (which.test(rows.getChildAt(i))) return rows.getChildAt(i);
         }
-        throw new AssertionError("no such row in " + AreaF.texts(rows));
+        throw new AssertionError("no such row in " + StoreHelpers.texts(rows));
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
-import io.carx.CarX.SessionE;
+import io.carx.CarX.OwnerToolHelpers;
 import standin.server.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class RecordedTripsActivityTest {
     public final io.carx.CarX.ui.trips.PremiumSession.India india = new io.carx.CarX.ui.trips.PremiumSession.India();
 
     @org.junit.Rule
-    public final SessionE.Around around = new SessionE.Around(true);
+    public final OwnerToolHelpers.Around around = new OwnerToolHelpers.Around(true);
 
     private static boolean shared(String tripId) {
         FleetServer s = FleetServer.start();

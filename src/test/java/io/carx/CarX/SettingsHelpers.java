@@ -17,9 +17,9 @@ import standin.server.FleetServer;
 
 
 /** Test helpers of area G: the stand-in's vehicles changed for a test, the session's preferences, screenshots. */
-public final class AreaG {
+public final class SettingsHelpers {
 
-    private AreaG() {
+    private SettingsHelpers() {
     }
 
     /**

@@ -19,9 +19,9 @@ import io.carx.CarX.Phone;
 import standin.server.FleetServer;
 
 /** Test helpers of area F: a sign-in without Play services, reading a screen's texts, its views. */
-public final class AreaF {
+public final class StoreHelpers {
 
-    private AreaF() {
+    private StoreHelpers() {
     }
 
     /**

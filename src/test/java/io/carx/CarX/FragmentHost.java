@@ -13,9 +13,9 @@ import org.robolectric.Robolectric;
  * Area H's tests (screens nothing starts): a plain activity to hold a fragment nothing adds, and a
  * view's text.
  */
-public final class SessionH {
+public final class FragmentHost {
 
-    private SessionH() {
+    private FragmentHost() {
     }
 
     /** Shows the fragment in an activity's content, under the id the app's fragments are swapped into. */

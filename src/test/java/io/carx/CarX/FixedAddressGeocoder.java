@@ -18,7 +18,7 @@ import java.util.Locale;
  * line a test gives (none until then), as a phone's geocoder names the place picked.
  */
 @Implements(Geocoder.class)
-public class GeocoderE {
+public class FixedAddressGeocoder {
 
     private static String line;
 

@@ -6,9 +6,9 @@ import standin.server.FleetServer;
  * Helpers of area E's tests: a vehicle just added, the stand-in server's data put back
  * after a test that writes, and views inside the picker widgets.
  */
-public final class SessionE {
+public final class OwnerToolHelpers {
 
-    private SessionE() {
+    private OwnerToolHelpers() {
     }
 
     /**

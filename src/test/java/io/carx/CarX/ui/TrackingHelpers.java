@@ -22,9 +22,9 @@ import standin.server.FleetServer;
 /**
  * Test helpers of area C (live tracking and vehicle screens): the map and the server's answers.
  */
-public final class AreaC {
+public final class TrackingHelpers {
 
-    private AreaC() {
+    private TrackingHelpers() {
     }
 
     /** Posts a form to the stand-in server as the app would and returns its JSON answer. */
