@@ -7,7 +7,7 @@
  * Data: standin/server/seed.json (account, token, vehicles, addresses, documents ...) merged by
  * top-level key with standin/server/seed-A.json ... seed-G.json when present (and any other
  * seed-*.json beside it when the folder is on the file system). Writes change `data` in memory.
- * Routes: RoutesA ... RoutesG, one class per area of the app, each registering exact paths.
+ * Routes: AccountRoutes ... SettingsRoutes, one class per area of the app, each registering exact paths.
  *
  * Handler results: String -> sent as-is; JsonElement -> its JSON text; byte[] -> raw bytes (an
  * uploaded image, typed by its first bytes); any other Object -> Gson; null -> a status "error" reply.
@@ -18,7 +18,7 @@
  *   mobile (the device's SIM number; newmap2 finds the vehicle by it), driverPhone,
  *   lat, lng (double, near Pune), speed (int km/h), ignition (int 1 on / 0 off), movement (int 1/0),
  *   bearing (int degrees), lastSeenAgo (int seconds: the last report was at now - lastSeenAgo;
- *   RoutesA.lastSeen(v) gives that epoch; a report older than 3600 s reads ignition off),
+ *   AccountRoutes.lastSeen(v) gives that epoch; a report older than 3600 s reads ignition off),
  *   status ("suspended": what the app computes from lic_exp), lic_exp and amc_exp (epoch seconds,
  *   in the past: the licence/AMC gates stay expired), amc_status ("expired"), sub_status
  *   ("cancelled"), concern ("no"/"yes": subscription message dismissed), mileage (String km/l),
@@ -30,7 +30,7 @@
  *   token "tok-asha-1", accountType "GPS", isPremium 0, premiumValidity (past), sub_status
  *   "cancelled", actStatus "Active", coins, isCoinsCredited, regtime, referralCode, image,
  *   isMobileVerified, isEmailVerified. Accounts registered through app/register are in
- *   data.newAccounts (each with its own token, vehicles, deviceTokens). RoutesA.accountFor(s, r)
+ *   data.newAccounts (each with its own token, vehicles, deviceTokens). AccountRoutes.accountFor(s, r)
  *   finds the caller's account by its token, else by its acckey/key/email field.
  * Other shared keys of seed.json: deviceTokens (the device tokens registered for the device limit;
  *   "fcm-test-device-1" is seeded), minAppVersion, settings, addresses, documents (by carId).
@@ -87,13 +87,13 @@ public final class FleetServer {
         // Still the one listening: no other sandbox of this JVM has started its own since.
         if (running != null && System.getProperties().get("standin.server") == running.http) return running;
         FleetServer s = new FleetServer();
-        RoutesA.register(s);
-        RoutesB.register(s);
-        RoutesC.register(s);
-        RoutesD.register(s);
-        RoutesE.register(s);
-        RoutesF.register(s);
-        RoutesG.register(s);
+        AccountRoutes.register(s);
+        DashboardRoutes.register(s);
+        TrackingRoutes.register(s);
+        TripRoutes.register(s);
+        OwnerToolRoutes.register(s);
+        StoreRoutes.register(s);
+        SettingsRoutes.register(s);
         // Robolectric loads this class once per sandbox; a server an earlier sandbox of this JVM
         // started holds the port, so it is stopped first (the JDK's HttpServer class is shared).
         Object earlier = System.getProperties().get("standin.server");

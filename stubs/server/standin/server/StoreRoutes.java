@@ -14,8 +14,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-final class RoutesF {
-    private RoutesF() {
+final class StoreRoutes {
+    private StoreRoutes() {
     }
 
     static void register(FleetServer s) {
@@ -126,7 +126,7 @@ final class RoutesF {
             o.addProperty("sub_status", acc.has("sub_status") ? acc.get("sub_status").getAsString() : "inactive");
             o.addProperty("isreviewed", acc.has("isreviewed") ? acc.get("isreviewed").getAsInt() : 0);
             o.addProperty("lastrev", acc.has("lastrev") ? acc.get("lastrev").getAsInt() : 0);
-            o.add("adminAppToken", RoutesA.deviceTokens(s, acc).deepCopy());
+            o.add("adminAppToken", AccountRoutes.deviceTokens(s, acc).deepCopy());
             return o;
         });
 
@@ -143,11 +143,11 @@ final class RoutesF {
         });
     }
 
-    // ---- shared helpers (RoutesG uses them too) ----
+    // ---- shared helpers (SettingsRoutes uses them too) ----
 
     /** The caller's account (by token, else acckey/email; else the seeded one). */
     static JsonObject account(FleetServer s, Req r) {
-        return RoutesA.accountFor(s, r);
+        return AccountRoutes.accountFor(s, r);
     }
 
     /** The header token is a session token, or (form callers) the "token" field is. */
@@ -159,8 +159,8 @@ final class RoutesF {
 
     /** Callers that send no token name the account by acckey (or email). */
     static boolean knownAccount(FleetServer s, Req r) {
-        return RoutesA.findAccount(s, "acckey", r.get("acckey")) != null
-                || RoutesA.findAccount(s, "email", r.get("email")) != null;
+        return AccountRoutes.findAccount(s, "acckey", r.get("acckey")) != null
+                || AccountRoutes.findAccount(s, "email", r.get("email")) != null;
     }
 
     static JsonArray list(FleetServer s, String key) {
@@ -179,13 +179,13 @@ final class RoutesF {
 
     /** A vehicle of any account, by carId. */
     static JsonObject vehicle(FleetServer s, String carId) {
-        return RoutesA.vehicleById(s, carId);
+        return AccountRoutes.vehicleById(s, carId);
     }
 
     /** Rows of a shared list that belong to the account: tagged with its acckey, or untagged
      *  (seed rows) for the seeded account. */
     static JsonArray mine(FleetServer s, JsonObject acc, JsonArray rows) {
-        boolean main = RoutesA.isMain(s, acc);
+        boolean main = AccountRoutes.isMain(s, acc);
         String key = acc.get("acckey").getAsString();
         JsonArray out = new JsonArray();
         for (JsonElement e : rows) {

@@ -2,7 +2,7 @@
  * Stand-in fleet server (see FleetServer): the paths called by the app's area A (start, sign-in,
  * sign-up, account, profile settings, contact verification, documents, addresses, assistant log;
  * see /work/shared/notes/area-A.md), answered from FleetServer.data.
- * It also holds the small account and vehicle helpers that RoutesB uses.
+ * It also holds the small account and vehicle helpers that DashboardRoutes uses.
  */
 package standin.server;
 
@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class RoutesA {
-    private RoutesA() {
+final class AccountRoutes {
+    private AccountRoutes() {
     }
 
     /** Uploaded files by their stored name, served back at "uploads/NAME". */
@@ -378,7 +378,7 @@ final class RoutesA {
         });
     }
 
-    // ---------------------------------------------------------------- shared helpers (RoutesB)
+    // ---------------------------------------------------------------- shared helpers (DashboardRoutes)
 
     static long now() {
         return System.currentTimeMillis() / 1000L;

@@ -15,20 +15,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import static standin.server.RoutesF.account;
-import static standin.server.RoutesF.authed;
-import static standin.server.RoutesF.error;
-import static standin.server.RoutesF.findBy;
-import static standin.server.RoutesF.list;
-import static standin.server.RoutesF.mine;
-import static standin.server.RoutesF.newOrder;
-import static standin.server.RoutesF.now;
-import static standin.server.RoutesF.product;
-import static standin.server.RoutesF.success;
-import static standin.server.RoutesF.vehicle;
+import static standin.server.StoreRoutes.account;
+import static standin.server.StoreRoutes.authed;
+import static standin.server.StoreRoutes.error;
+import static standin.server.StoreRoutes.findBy;
+import static standin.server.StoreRoutes.list;
+import static standin.server.StoreRoutes.mine;
+import static standin.server.StoreRoutes.newOrder;
+import static standin.server.StoreRoutes.now;
+import static standin.server.StoreRoutes.product;
+import static standin.server.StoreRoutes.success;
+import static standin.server.StoreRoutes.vehicle;
 
-final class RoutesG {
-    private RoutesG() {
+final class SettingsRoutes {
+    private SettingsRoutes() {
     }
 
     private static final String FUEL_HOST = "https://fuel.example/";
@@ -71,7 +71,7 @@ final class RoutesG {
         s.route("getoverspeedvehicles2", r -> {
             if (!authed(s, r)) return FleetServer.unauthorized();
             JsonArray out = new JsonArray();
-            for (JsonElement e : RoutesA.fleet(s, account(s, r))) {
+            for (JsonElement e : AccountRoutes.fleet(s, account(s, r))) {
                 JsonObject v = e.getAsJsonObject();
                 JsonObject o = new JsonObject();
                 o.addProperty("carId", v.get("carId").getAsString());
@@ -135,9 +135,9 @@ final class RoutesG {
             if (!authed(s, r)) return FleetServer.unauthorized();
             SimpleDateFormat fmt = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             JsonArray out = new JsonArray();
-            for (JsonElement e : RoutesA.fleet(s, account(s, r))) {
+            for (JsonElement e : AccountRoutes.fleet(s, account(s, r))) {
                 JsonObject v = e.getAsJsonObject();
-                long licExp = RoutesA.num(v, "lic_exp"); // 0 for a vehicle added with no licence yet
+                long licExp = AccountRoutes.num(v, "lic_exp"); // 0 for a vehicle added with no licence yet
                 long start = v.has("installed") ? v.get("installed").getAsLong() : licExp - 31556926L;
                 JsonObject o = new JsonObject();
                 o.addProperty("carId", v.get("carId").getAsInt());
@@ -146,7 +146,7 @@ final class RoutesG {
                 o.addProperty("status", str(v, "status"));
                 o.addProperty("sub_status", str(v, "sub_status"));
                 o.addProperty("lic_exp", licExp);
-                o.addProperty("amc_exp", RoutesA.num(v, "amc_exp"));
+                o.addProperty("amc_exp", AccountRoutes.num(v, "amc_exp"));
                 o.addProperty("lic_start", start);
                 o.addProperty("lic_period", Math.max(1, Math.round((licExp - start) / 2629743.0)));
                 o.addProperty("licID", "LIC-" + v.get("carId").getAsString());

@@ -1,7 +1,7 @@
 /*
  * Stand-in fleet server (see FleetServer): the paths called by the app's area E (trip sharing,
  * parking scheduler, geofence zones, alerts, toll cost, expenses; see /work/shared/notes/area-E.md),
- * answered from FleetServer.data (seed-E.json) and the track model in RoutesC.
+ * answered from FleetServer.data (seed-E.json) and the track model in TrackingRoutes.
  * Seed rows with relative times ("daysAgo", "ago", "from"/"to") get epoch times when the server
  * starts. Starting a shared trip sets the vehicle's "share_trip" (1) and "st_type" ("manual"; an
  * auto trip waiting to start sets "autoini") in data "vehicles".
@@ -18,33 +18,33 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import static standin.server.RoutesA.accountFor;
-import static standin.server.RoutesA.array;
-import static standin.server.RoutesA.dbl;
-import static standin.server.RoutesA.fleet;
-import static standin.server.RoutesA.lastSeen;
-import static standin.server.RoutesA.now;
-import static standin.server.RoutesA.num;
-import static standin.server.RoutesA.str;
-import static standin.server.RoutesA.vehicleNames;
-import static standin.server.RoutesC.bad;
-import static standin.server.RoutesC.dayStart;
-import static standin.server.RoutesC.fail;
-import static standin.server.RoutesC.km;
-import static standin.server.RoutesC.okOutput;
-import static standin.server.RoutesC.ownVehicle;
-import static standin.server.RoutesC.parseLong;
-import static standin.server.RoutesC.range;
-import static standin.server.RoutesC.round2;
-import static standin.server.RoutesC.success;
-import static standin.server.RoutesC.track;
-import static standin.server.RoutesC.trips;
-import static standin.server.RoutesC.vehicle;
-import static standin.server.RoutesC.vehicles;
-import static standin.server.RoutesC.withToken;
+import static standin.server.AccountRoutes.accountFor;
+import static standin.server.AccountRoutes.array;
+import static standin.server.AccountRoutes.dbl;
+import static standin.server.AccountRoutes.fleet;
+import static standin.server.AccountRoutes.lastSeen;
+import static standin.server.AccountRoutes.now;
+import static standin.server.AccountRoutes.num;
+import static standin.server.AccountRoutes.str;
+import static standin.server.AccountRoutes.vehicleNames;
+import static standin.server.TrackingRoutes.bad;
+import static standin.server.TrackingRoutes.dayStart;
+import static standin.server.TrackingRoutes.fail;
+import static standin.server.TrackingRoutes.km;
+import static standin.server.TrackingRoutes.okOutput;
+import static standin.server.TrackingRoutes.ownVehicle;
+import static standin.server.TrackingRoutes.parseLong;
+import static standin.server.TrackingRoutes.range;
+import static standin.server.TrackingRoutes.round2;
+import static standin.server.TrackingRoutes.success;
+import static standin.server.TrackingRoutes.track;
+import static standin.server.TrackingRoutes.trips;
+import static standin.server.TrackingRoutes.vehicle;
+import static standin.server.TrackingRoutes.vehicles;
+import static standin.server.TrackingRoutes.withToken;
 
-final class RoutesE {
-    private RoutesE() {
+final class OwnerToolRoutes {
+    private OwnerToolRoutes() {
     }
 
     private static final int PAGE = 20;
@@ -381,7 +381,7 @@ final class RoutesE {
         for (JsonElement e : array(s.data, "sharedTrips")) {
             if (str(e.getAsJsonObject(), "_id").equals(id)) t = e.getAsJsonObject();
         }
-        if (t == null && RoutesC.tripById(s, id) == null) return fail("Trip not found");
+        if (t == null && TrackingRoutes.tripById(s, id) == null) return fail("Trip not found");
         String code = "T" + s.nextId() + Long.toString(now(), 36);
         JsonObject share = new JsonObject();
         share.addProperty("code", code);
@@ -487,11 +487,11 @@ final class RoutesE {
         boolean live = !t.has("stop");
         long start = num(t, "start");
         long stop = live ? Math.max(start, lastSeen(v)) : num(t, "stop");
-        List<RoutesC.Pt> pts = track(s, v, start, stop);
+        List<TrackingRoutes.Pt> pts = track(s, v, start, stop);
         double dist = 0;
         long moving = 0;
         for (int i = 1; i < pts.size(); i++) {
-            RoutesC.Pt a = pts.get(i - 1), b = pts.get(i);
+            TrackingRoutes.Pt a = pts.get(i - 1), b = pts.get(i);
             dist += km(a.lat, a.lng, b.lat, b.lng);
             if (a.ign == 1) moving += b.time - a.time;
         }
@@ -504,9 +504,9 @@ final class RoutesE {
         o.addProperty("stopTime", String.valueOf(stop));
         JsonObject a = new JsonObject();
         a.addProperty("avg_speed", moving > 0 ? (int) Math.round(dist / (moving / 3600.0)) : 0);
-        a.addProperty("speed_json", RoutesD.speedJson(pts).toString());
+        a.addProperty("speed_json", TripRoutes.speedJson(pts).toString());
         a.addProperty("distance_travelled", round2(dist));
-        a.addProperty("total_fuel_used", round2(dist / RoutesC.mileage(v)));
+        a.addProperty("total_fuel_used", round2(dist / TrackingRoutes.mileage(v)));
         o.add("analysis", a);
         return o;
     }
@@ -520,7 +520,7 @@ final class RoutesE {
         return out;
     }
 
-    private static JsonObject alert(JsonObject v, RoutesC.Pt p, String type, String status) {
+    private static JsonObject alert(JsonObject v, TrackingRoutes.Pt p, String type, String status) {
         JsonObject o = new JsonObject();
         o.addProperty("lat", String.valueOf(p.lat));
         o.addProperty("lng", String.valueOf(p.lng));
@@ -535,7 +535,7 @@ final class RoutesE {
     /** Ignition on/off at each drive's start and end over the three days before `before`. */
     private static List<JsonObject> ignitionAlerts(FleetServer s, JsonObject v, long before) {
         List<JsonObject> out = new ArrayList<>();
-        for (RoutesC.Trip t : trips(s, v, before - 3 * 86400, before)) {
+        for (TrackingRoutes.Trip t : trips(s, v, before - 3 * 86400, before)) {
             out.add(alert(v, t.first(), "Ignition", "Ignition On"));
             if (!t.live) out.add(alert(v, t.last(), "Ignition", "Ignition Off"));
         }
@@ -544,8 +544,8 @@ final class RoutesE {
 
     private static List<JsonObject> overspeedAlerts(FleetServer s, JsonObject v, long before) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : RoutesD.overspeeds(s, v, before - 3 * 86400, before)) {
-            RoutesC.Pt p = new RoutesC.Pt(num(o, "time"), dbl(o, "lat"), dbl(o, "lng"), (int) num(o, "speed"), 1, 0);
+        for (JsonObject o : TripRoutes.overspeeds(s, v, before - 3 * 86400, before)) {
+            TrackingRoutes.Pt p = new TrackingRoutes.Pt(num(o, "time"), dbl(o, "lat"), dbl(o, "lng"), (int) num(o, "speed"), 1, 0);
             out.add(alert(v, p, "Overspeeding", p.speed + " km/h (limit " + num(o, "limit") + " km/h)"));
         }
         return out;
@@ -558,9 +558,9 @@ final class RoutesE {
             JsonObject a = e.getAsJsonObject();
             if (!str(a, "carId").equals(str(v, "carId"))) continue;
             long t = num(a, "time");
-            List<RoutesC.Pt> near = track(s, v, t - 900, t);
-            RoutesC.Pt at = near.isEmpty() ? new RoutesC.Pt(t, dbl(v, "lat"), dbl(v, "lng"), 0, 0, 0) : near.get(near.size() - 1);
-            RoutesC.Pt p = new RoutesC.Pt(t, at.lat, at.lng, 0, 0, 0);
+            List<TrackingRoutes.Pt> near = track(s, v, t - 900, t);
+            TrackingRoutes.Pt at = near.isEmpty() ? new TrackingRoutes.Pt(t, dbl(v, "lat"), dbl(v, "lng"), 0, 0, 0) : near.get(near.size() - 1);
+            TrackingRoutes.Pt p = new TrackingRoutes.Pt(t, at.lat, at.lng, 0, 0, 0);
             if (key.equals("parkingAlerts")) out.add(alert(v, p, "Parking", num(a, "speed") + " km/h"));
             else out.add(alert(v, p, str(a, "type"), str(a, "status")));
         }
@@ -577,7 +577,7 @@ final class RoutesE {
             JsonObject v = vehicle(s, ve.getAsString());
             if (v == null) continue;
             Boolean inside = null;
-            for (RoutesC.Pt p : track(s, v, before - 3 * 86400, before - 1)) {
+            for (TrackingRoutes.Pt p : track(s, v, before - 3 * 86400, before - 1)) {
                 double m = km(p.lat, p.lng, clat, clng) * 1000;
                 boolean in = m <= radius;
                 if (inside != null && in != inside) {

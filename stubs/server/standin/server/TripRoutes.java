@@ -1,7 +1,7 @@
 /*
  * Stand-in fleet server (see FleetServer): the paths called by the app's area D (route playback,
  * trips, statistics, PDF reports; see /work/shared/notes/area-D.md), answered from the track model
- * in RoutesC (each vehicle's day from data "trackPlans" and data "vehicles").
+ * in TrackingRoutes (each vehicle's day from data "trackPlans" and data "vehicles").
  */
 package standin.server;
 
@@ -13,30 +13,30 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import static standin.server.RoutesA.accountFor;
-import static standin.server.RoutesA.fleet;
-import static standin.server.RoutesA.num;
-import static standin.server.RoutesA.str;
-import static standin.server.RoutesA.vehicleNames;
-import static standin.server.RoutesC.bad;
-import static standin.server.RoutesC.dayStats;
-import static standin.server.RoutesC.fail;
-import static standin.server.RoutesC.mileage;
-import static standin.server.RoutesC.placeName;
-import static standin.server.RoutesC.range;
-import static standin.server.RoutesC.round2;
-import static standin.server.RoutesC.success;
-import static standin.server.RoutesC.track;
-import static standin.server.RoutesC.tripById;
-import static standin.server.RoutesC.trips;
-import static standin.server.RoutesC.vehicle;
-import static standin.server.RoutesC.vehicleByMobile;
-import static standin.server.RoutesC.vehicles;
-import static standin.server.RoutesC.withToken;
-import static standin.server.RoutesC.yyyymmdd;
+import static standin.server.AccountRoutes.accountFor;
+import static standin.server.AccountRoutes.fleet;
+import static standin.server.AccountRoutes.num;
+import static standin.server.AccountRoutes.str;
+import static standin.server.AccountRoutes.vehicleNames;
+import static standin.server.TrackingRoutes.bad;
+import static standin.server.TrackingRoutes.dayStats;
+import static standin.server.TrackingRoutes.fail;
+import static standin.server.TrackingRoutes.mileage;
+import static standin.server.TrackingRoutes.placeName;
+import static standin.server.TrackingRoutes.range;
+import static standin.server.TrackingRoutes.round2;
+import static standin.server.TrackingRoutes.success;
+import static standin.server.TrackingRoutes.track;
+import static standin.server.TrackingRoutes.tripById;
+import static standin.server.TrackingRoutes.trips;
+import static standin.server.TrackingRoutes.vehicle;
+import static standin.server.TrackingRoutes.vehicleByMobile;
+import static standin.server.TrackingRoutes.vehicles;
+import static standin.server.TrackingRoutes.withToken;
+import static standin.server.TrackingRoutes.yyyymmdd;
 
-final class RoutesD {
-    private RoutesD() {
+final class TripRoutes {
+    private TripRoutes() {
     }
 
     static void register(FleetServer s) {
@@ -48,7 +48,7 @@ final class RoutesD {
             if (r.json != null) {
                 JsonArray out = new JsonArray();
                 for (JsonObject v : listed(s, r, r.get("carId"))) {
-                    for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
+                    for (TrackingRoutes.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
                 }
                 return success(out);
             }
@@ -65,7 +65,7 @@ final class RoutesD {
         // --- one trip's path (TripDetails): {analysis:{avg_speed, speed_json}} ---
         s.route("newtriproutes3", r -> {
             if (bad(r)) return FleetServer.unauthorized();
-            RoutesC.Trip t = tripById(s, r.get("id"));
+            TrackingRoutes.Trip t = tripById(s, r.get("id"));
             if (t == null) return fail("Trip not found");
             return success(tripJson(s, t));
         });
@@ -79,7 +79,7 @@ final class RoutesD {
             double dist = 0;
             long dur = 0;
             int top = 0;
-            for (RoutesC.Trip t : trips(s, v, range[0], range[1])) {
+            for (TrackingRoutes.Trip t : trips(s, v, range[0], range[1])) {
                 dist += t.distance;
                 dur += t.duration();
                 top = Math.max(top, t.top);
@@ -118,7 +118,7 @@ final class RoutesD {
             long[] range = range(r.get("start"), r.get("end"), 7);
             JsonArray out = new JsonArray();
             for (JsonObject v : vehicles(s, r)) {
-                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
+                for (TrackingRoutes.Trip t : trips(s, v, range[0], range[1])) out.add(tripJson(s, t, false));
             }
             return success(out);
         };
@@ -147,7 +147,7 @@ final class RoutesD {
             long[] range = range(r.get("start"), r.get("end"), 1);
             JsonArray out = new JsonArray();
             for (JsonObject v : listed(s, r, r.get("org"))) {
-                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) {
+                for (TrackingRoutes.Trip t : trips(s, v, range[0], range[1])) {
                     if (t.live) continue;
                     JsonObject a = tripJson(s, t, false).getAsJsonObject("analysis");
                     JsonObject o = new JsonObject();
@@ -178,7 +178,7 @@ final class RoutesD {
             long[] range = range(r.get("start"), r.get("end"), 1);
             JsonArray out = new JsonArray();
             for (JsonObject v : listed(s, r, r.get("org"))) {
-                for (RoutesC.Trip t : trips(s, v, range[0], range[1])) {
+                for (TrackingRoutes.Trip t : trips(s, v, range[0], range[1])) {
                     JsonObject a = tripJson(s, t, false).getAsJsonObject("analysis");
                     JsonObject o = new JsonObject();
                     o.addProperty("tripdrivername", str(v, "name"));
@@ -209,7 +209,7 @@ final class RoutesD {
             return withToken(r, out);
         });
         // --- share one recorded drive (TripCustomAdapter's shareOldTrip): ShareLoc_model ---
-        s.route("app/shareoldtrip", r -> RoutesE.shareTrip(s, r));
+        s.route("app/shareoldtrip", r -> OwnerToolRoutes.shareTrip(s, r));
     }
 
     /** The vehicles a comma list names (carIds or device phone numbers); none: the caller's fleet. */
@@ -228,13 +228,13 @@ final class RoutesD {
 
     /** {stats:[one summary of the range], tracks:[reports], mileage} as the playback screens read. */
     static JsonObject playback(FleetServer s, JsonObject v, long[] range) {
-        List<RoutesC.Trip> ts = trips(s, v, range[0], range[1]);
+        List<TrackingRoutes.Trip> ts = trips(s, v, range[0], range[1]);
         JsonObject out = new JsonObject();
         JsonArray stats = new JsonArray();
         if (!ts.isEmpty()) {
             double dist = 0;
             long dur = 0;
-            for (RoutesC.Trip t : ts) {
+            for (TrackingRoutes.Trip t : ts) {
                 dist += t.distance;
                 dur += t.duration();
             }
@@ -247,7 +247,7 @@ final class RoutesD {
             stats.add(st);
         }
         out.add("stats", stats);
-        out.add("tracks", RoutesC.points(awake(track(s, v, range[0], range[1])), true));
+        out.add("tracks", TrackingRoutes.points(awake(track(s, v, range[0], range[1])), true));
         out.addProperty("mileage", str(v, "mileage").isEmpty() ? "15" : str(v, "mileage"));
         out.addProperty("carId", num(v, "carId"));
         out.addProperty("vehicle", str(v, "vehicle"));
@@ -260,10 +260,10 @@ final class RoutesD {
      * is one gap in the reports: the playback screens count a stop per gap of more than five
      * minutes (or per ignition-off report, two minutes apart).
      */
-    static List<RoutesC.Pt> awake(List<RoutesC.Pt> pts) {
-        List<RoutesC.Pt> out = new ArrayList<>();
+    static List<TrackingRoutes.Pt> awake(List<TrackingRoutes.Pt> pts) {
+        List<TrackingRoutes.Pt> out = new ArrayList<>();
         for (int i = 0; i < pts.size(); i++) {
-            RoutesC.Pt p = pts.get(i);
+            TrackingRoutes.Pt p = pts.get(i);
             if (i == 0 || i == pts.size() - 1 || p.ign == 1 || pts.get(i - 1).ign == 1) out.add(p);
         }
         return out;
@@ -283,12 +283,12 @@ final class RoutesD {
     }
 
     /** A trip as the trip lists, reports and recorded trips read it. */
-    static JsonObject tripJson(FleetServer s, RoutesC.Trip t) {
+    static JsonObject tripJson(FleetServer s, TrackingRoutes.Trip t) {
         return tripJson(s, t, true);
     }
 
     /** withPath false leaves out analysis.speed_json (the lists and reports do not read it). */
-    static JsonObject tripJson(FleetServer s, RoutesC.Trip t, boolean withPath) {
+    static JsonObject tripJson(FleetServer s, TrackingRoutes.Trip t, boolean withPath) {
         JsonObject v = t.vehicle;
         JsonObject o = new JsonObject();
         o.addProperty("_id", t.id());
@@ -315,9 +315,9 @@ final class RoutesD {
         return o;
     }
 
-    static JsonArray speedJson(List<RoutesC.Pt> pts) {
+    static JsonArray speedJson(List<TrackingRoutes.Pt> pts) {
         JsonArray a = new JsonArray();
-        for (RoutesC.Pt p : pts) {
+        for (TrackingRoutes.Pt p : pts) {
             JsonObject o = new JsonObject();
             o.addProperty("lat", p.lat);
             o.addProperty("lon", p.lng);
@@ -328,7 +328,7 @@ final class RoutesD {
         return a;
     }
 
-    private static JsonObject latLon(RoutesC.Pt p) {
+    private static JsonObject latLon(TrackingRoutes.Pt p) {
         JsonObject o = new JsonObject();
         o.addProperty("locLat", p.lat);
         o.addProperty("locLon", p.lng);
@@ -336,7 +336,7 @@ final class RoutesD {
     }
 
     /** 100 less 2 points per km/h above the vehicle's speed limit at the trip's top speed. */
-    private static int score(RoutesC.Trip t, JsonObject v) {
+    private static int score(TrackingRoutes.Trip t, JsonObject v) {
         long limit = num(v, "speed_limit") > 0 ? num(v, "speed_limit") : 80;
         return (int) Math.max(40, 100 - 2 * Math.max(0, t.top - limit));
     }
@@ -346,7 +346,7 @@ final class RoutesD {
         long limit = num(v, "speed_limit") > 0 ? num(v, "speed_limit") : 80;
         List<JsonObject> out = new ArrayList<>();
         JsonObject cur = null;
-        for (RoutesC.Pt p : track(s, v, from, to)) {
+        for (TrackingRoutes.Pt p : track(s, v, from, to)) {
             if (p.speed > limit) {
                 if (cur == null) {
                     cur = new JsonObject();

@@ -2,7 +2,7 @@
  * Stand-in fleet server (see FleetServer): the paths called by the app's area B (dashboard,
  * vehicle lists, bird view, adding a vehicle by QR code, demo-account vehicles, RC, challan and
  * FASTag look-ups, OBD readings; see /work/shared/notes/area-B.md), answered from FleetServer.data.
- * Helpers (accounts, vehicles, now) are RoutesA's.
+ * Helpers (accounts, vehicles, now) are AccountRoutes's.
  */
 package standin.server;
 
@@ -10,20 +10,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import static standin.server.RoutesA.accountFor;
-import static standin.server.RoutesA.array;
-import static standin.server.RoutesA.denied;
-import static standin.server.RoutesA.error;
-import static standin.server.RoutesA.fleet;
-import static standin.server.RoutesA.lastSeen;
-import static standin.server.RoutesA.normPlate;
-import static standin.server.RoutesA.now;
-import static standin.server.RoutesA.num;
-import static standin.server.RoutesA.dbl;
-import static standin.server.RoutesA.str;
+import static standin.server.AccountRoutes.accountFor;
+import static standin.server.AccountRoutes.array;
+import static standin.server.AccountRoutes.denied;
+import static standin.server.AccountRoutes.error;
+import static standin.server.AccountRoutes.fleet;
+import static standin.server.AccountRoutes.lastSeen;
+import static standin.server.AccountRoutes.normPlate;
+import static standin.server.AccountRoutes.now;
+import static standin.server.AccountRoutes.num;
+import static standin.server.AccountRoutes.dbl;
+import static standin.server.AccountRoutes.str;
 
-final class RoutesB {
-    private RoutesB() {
+final class DashboardRoutes {
+    private DashboardRoutes() {
     }
 
     static void register(FleetServer s) {
@@ -387,7 +387,7 @@ final class RoutesB {
             if (!"available".equals(str(qr, "status"))) return error("This device is already added to a vehicle");
             String plate = normPlate(r.get("vno"));
             if (plate.isEmpty()) return error("Vehicle number is required");
-            if (RoutesA.vehicleByPlate(s, plate) != null) return error("Vehicle already exists");
+            if (AccountRoutes.vehicleByPlate(s, plate) != null) return error("Vehicle already exists");
             JsonObject acc = accountFor(s, r);
             int carId = s.nextId();
             String vtype = r.get("vtype") == null ? "car" : r.get("vtype").trim().toLowerCase();

@@ -2,7 +2,7 @@
  * Stand-in fleet server (see FleetServer): the paths called by the app's area C (live tracking,
  * vehicle details, immobiliser, parking lock, live-location sharing, GPS warranty/certificate,
  * heatmap; see /work/shared/notes/area-C.md), answered from FleetServer.data.
- * It also holds the track model that RoutesD and RoutesE read: each vehicle's day is built from
+ * It also holds the track model that TripRoutes and OwnerToolRoutes read: each vehicle's day is built from
  * its plan in data "trackPlans" (seed-C.json: rounds from the vehicle's position out to a place and
  * back), so the live state, day tracks, trips, statistics, reports and alerts all agree. A vehicle
  * that reports ignition on (and was seen within the hour) drives back and forth near its position
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static standin.server.RoutesA.accountFor;
-import static standin.server.RoutesA.array;
-import static standin.server.RoutesA.dbl;
-import static standin.server.RoutesA.fleet;
-import static standin.server.RoutesA.lastSeen;
-import static standin.server.RoutesA.now;
-import static standin.server.RoutesA.num;
-import static standin.server.RoutesA.str;
-import static standin.server.RoutesA.vehicleById;
-import static standin.server.RoutesA.vehicleDetail;
+import static standin.server.AccountRoutes.accountFor;
+import static standin.server.AccountRoutes.array;
+import static standin.server.AccountRoutes.dbl;
+import static standin.server.AccountRoutes.fleet;
+import static standin.server.AccountRoutes.lastSeen;
+import static standin.server.AccountRoutes.now;
+import static standin.server.AccountRoutes.num;
+import static standin.server.AccountRoutes.str;
+import static standin.server.AccountRoutes.vehicleById;
+import static standin.server.AccountRoutes.vehicleDetail;
 
-final class RoutesC {
-    private RoutesC() {
+final class TrackingRoutes {
+    private TrackingRoutes() {
     }
 
     static final ZoneId IST = ZoneId.of("Asia/Kolkata");
