@@ -91,7 +91,7 @@ final class AccountRoutes {
             return o;
         });
         s.route("savereferral", r -> {
-            // kept in the same rows as the referrals list (seed-G.json's "referrals")
+            // kept in the same rows as the referrals list (seed-settings.json's "referrals")
             String email = lower(r.get("email"));
             JsonObject who = findAccount(s, "email", email);
             JsonObject ref = new JsonObject();

@@ -5,8 +5,9 @@
  * each path the app calls from one in-memory data set, in the shape the app's own parsers read.
  *
  * Data: standin/server/seed.json (account, token, vehicles, addresses, documents ...) merged by
- * top-level key with standin/server/seed-A.json ... seed-G.json when present (and any other
- * seed-*.json beside it when the folder is on the file system). Writes change `data` in memory.
+ * top-level key with standin/server/seed-tracking.json, seed-owner-tools.json, seed-store.json and
+ * seed-settings.json (and any other seed-*.json beside it when the folder is on the file system).
+ * Writes change `data` in memory.
  * Routes: AccountRoutes ... SettingsRoutes, one class per area of the app, each registering exact paths.
  *
  * Handler results: String -> sent as-is; JsonElement -> its JSON text; byte[] -> raw bytes (an
@@ -210,10 +211,14 @@ public final class FleetServer {
         return o;
     }
 
+    /** The seed files merged after seed.json, in this order. */
+    private static final String[] SEEDS = {
+            "seed-tracking.json", "seed-owner-tools.json", "seed-store.json", "seed-settings.json"};
+
     private static JsonObject loadSeed() {
         JsonObject all = new JsonObject();
         merge(all, "seed.json");
-        for (char c = 'A'; c <= 'G'; c++) merge(all, "seed-" + c + ".json");
+        for (String n : SEEDS) merge(all, n);
         URL base = FleetServer.class.getResource("seed.json");
         if (base != null && "file".equals(base.getProtocol())) {
             File[] files = new File(base.getPath().replace("%20", " ")).getParentFile().listFiles();
@@ -221,7 +226,7 @@ public final class FleetServer {
                 java.util.Arrays.sort(files);
                 for (File f : files) {
                     String n = f.getName();
-                    if (n.startsWith("seed-") && n.endsWith(".json") && !n.matches("seed-[A-G]\\.json")) merge(all, n);
+                    if (n.startsWith("seed-") && n.endsWith(".json") && !java.util.Arrays.asList(SEEDS).contains(n)) merge(all, n);
                 }
             }
         }

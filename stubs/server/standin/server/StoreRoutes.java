@@ -1,7 +1,7 @@
 /*
  * Stand-in fleet server (see FleetServer): the paths called by the app's area F (store, premium,
  * payments, GPS booking; see /work/shared/notes/area-F.md), answered from FleetServer.data.
- * Seed: seed-F.json (storeProducts, storeCoupons, bookingCoupons, gpsPlans, simActivations).
+ * Seed: seed-store.json (storeProducts, storeCoupons, bookingCoupons, gpsPlans, simActivations).
  * Payment paths only create orders (kept in data "orders", with an id) and nothing is paid; only
  * newpurchase4 (sent after the payment SDK reports success) records a purchase in "purchases".
  * Premium, licences, AMC and subscriptions are left as the seed has them (expired / not active).
