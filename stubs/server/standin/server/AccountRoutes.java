@@ -1,7 +1,7 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area A (start, sign-in,
- * sign-up, account, profile settings, contact verification, documents, addresses, assistant log;
- * see /work/shared/notes/area-A.md), answered from FleetServer.data.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's start, sign-in, sign-up,
+ * account, profile settings, contact verification, documents, addresses and assistant-log screens,
+ * answered from FleetServer.data.
  * It also holds the small account and vehicle helpers that DashboardRoutes uses.
  */
 package standin.server;

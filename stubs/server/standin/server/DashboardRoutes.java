@@ -1,8 +1,8 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area B (dashboard,
- * vehicle lists, bird view, adding a vehicle by QR code, demo-account vehicles, RC, challan and
- * FASTag look-ups, OBD readings; see /work/shared/notes/area-B.md), answered from FleetServer.data.
- * Helpers (accounts, vehicles, now) are AccountRoutes's.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's dashboard and the screens
+ * around it (vehicle lists, bird view, adding a vehicle by QR code, demo-account vehicles, RC,
+ * challan and FASTag look-ups, OBD readings), answered from FleetServer.data.
+ * Helpers (accounts, vehicles, now) are AccountRoutes'.
  */
 package standin.server;
 
@@ -502,7 +502,7 @@ final class DashboardRoutes {
             o.addProperty("mileage", num(v, "mileage"));
             o.addProperty("status", ignition(v) == 1 ? "active" : "inactive");
             o.addProperty("statechange", String.valueOf(lastSeen(v)));
-            // a shared trip running (1) and its type, as area E's trip sharing sets them
+            // a shared trip running (1) and its type, as trip sharing (OwnerToolRoutes) sets them
             o.addProperty("share_trip", v.has("share_trip") ? num(v, "share_trip") : 0);
             o.addProperty("st_type", str(v, "st_type"));
             o.addProperty("alluser", fl.size());

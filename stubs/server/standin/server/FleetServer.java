@@ -8,7 +8,8 @@
  * top-level key with standin/server/seed-tracking.json, seed-owner-tools.json, seed-store.json and
  * seed-settings.json (and any other seed-*.json beside it when the folder is on the file system).
  * Writes change `data` in memory.
- * Routes: AccountRoutes ... SettingsRoutes, one class per area of the app, each registering exact paths.
+ * Routes: AccountRoutes, DashboardRoutes, TrackingRoutes, TripRoutes, OwnerToolRoutes, StoreRoutes
+ * and SettingsRoutes, one class per group of the app's screens, each registering exact paths.
  *
  * Handler results: String -> sent as-is; JsonElement -> its JSON text; byte[] -> raw bytes (an
  * uploaded image, typed by its first bytes); any other Object -> Gson; null -> a status "error" reply.

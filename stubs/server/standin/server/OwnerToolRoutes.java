@@ -1,7 +1,7 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area E (trip sharing,
- * parking scheduler, geofence zones, alerts, toll cost, expenses; see /work/shared/notes/area-E.md),
- * answered from FleetServer.data (seed-owner-tools.json) and the track model in TrackingRoutes.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's owner tools (trip
+ * sharing, parking scheduler, geofence zones, alerts, toll cost, expenses), answered from
+ * FleetServer.data (seed-owner-tools.json) and the track model in TrackingRoutes.
  * Seed rows with relative times ("daysAgo", "ago", "from"/"to") get epoch times when the server
  * starts. Starting a shared trip sets the vehicle's "share_trip" (1) and "st_type" ("manual"; an
  * auto trip waiting to start sets "autoini") in data "vehicles".

@@ -1,9 +1,9 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area G (settings, order
- * history, over-speed settings, referrals, licences and AMC, subscription block, fuel prices,
- * documents; see /work/shared/notes/area-G.md), answered from FleetServer.data.
- * Seed: seed-settings.json (purchases, referrals, fuelPrices). Licences, AMC and subscriptions are read
- * from the shared vehicles as they are (expired / not active); nothing here extends them.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's settings and the screens
+ * it opens (order history, over-speed settings, referrals, licences and AMC, subscription block,
+ * fuel prices, documents), answered from FleetServer.data.
+ * Seed: seed-settings.json (purchases, referrals, fuelPrices). Licences, AMC and subscriptions are
+ * read from the shared vehicles as they are (expired / not active); nothing here extends them.
  */
 package standin.server;
 

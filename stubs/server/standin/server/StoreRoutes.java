@@ -1,6 +1,6 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area F (store, premium,
- * payments, GPS booking; see /work/shared/notes/area-F.md), answered from FleetServer.data.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's store, premium, payment
+ * and GPS booking screens, answered from FleetServer.data.
  * Seed: seed-store.json (storeProducts, storeCoupons, bookingCoupons, gpsPlans, simActivations).
  * Payment paths only create orders (kept in data "orders", with an id) and nothing is paid; only
  * newpurchase4 (sent after the payment SDK reports success) records a purchase in "purchases".

@@ -1,12 +1,13 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area C (live tracking,
- * vehicle details, immobiliser, parking lock, live-location sharing, GPS warranty/certificate,
- * heatmap; see /work/shared/notes/area-C.md), answered from FleetServer.data.
- * It also holds the track model that TripRoutes and OwnerToolRoutes read: each vehicle's day is built from
- * its plan in data "trackPlans" (seed-tracking.json: rounds from the vehicle's position out to a place and
- * back), so the live state, day tracks, trips, statistics, reports and alerts all agree. A vehicle
- * that reports ignition on (and was seen within the hour) drives back and forth near its position
- * for its last 15 minutes; the others are parked where data "vehicles" puts them.
+ * Stand-in fleet server (see FleetServer): the paths called by the app's live-tracking and vehicle
+ * screens (live tracking, vehicle details, immobiliser, parking lock, live-location sharing, GPS
+ * warranty/certificate, heatmap), answered from FleetServer.data.
+ * It also holds the track model that TripRoutes and OwnerToolRoutes read: each vehicle's day is
+ * built from its plan in data "trackPlans" (seed-tracking.json: rounds from the vehicle's position
+ * out to a place and back), so the live state, day tracks, trips, statistics, reports and alerts
+ * all agree. A vehicle that reports ignition on (and was seen within the hour) drives back and
+ * forth near its position for its last 15 minutes; the others are parked where data "vehicles"
+ * puts them.
  */
 package standin.server;
 

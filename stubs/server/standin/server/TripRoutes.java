@@ -1,7 +1,7 @@
 /*
- * Stand-in fleet server (see FleetServer): the paths called by the app's area D (route playback,
- * trips, statistics, PDF reports; see /work/shared/notes/area-D.md), answered from the track model
- * in TrackingRoutes (each vehicle's day from data "trackPlans" and data "vehicles").
+ * Stand-in fleet server (see FleetServer): the paths called by the app's route playback, trips,
+ * statistics and PDF report screens, answered from the track model in TrackingRoutes (each
+ * vehicle's day from data "trackPlans" and data "vehicles").
  */
 package standin.server;
 

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The phone's geocoder for area E's tests: Robolectric's answers nothing unless told per instance,
+ * The phone's geocoder for the geofence tests: Robolectric's answers nothing unless told per instance,
  * and the app makes a new Geocoder for every lookup. This one names any point with the address
  * line a test gives (none until then), as a phone's geocoder names the place picked.
  */

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 
 /**
- * Area H's tests (screens nothing starts): a plain activity to hold a fragment nothing adds, and a
+ * For the tests of screens nothing starts: a plain activity to hold a fragment nothing adds, and a
  * view's text.
  */
 public final class FragmentHost {

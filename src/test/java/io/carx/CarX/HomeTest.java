@@ -52,7 +52,7 @@ public class HomeTest {
         return names;
     }
 
-    /** A8: Home from Splashscreen: dashboard tab, channels, last login on the server, flag routing, tabs, drawer, menu. */
+    /** Home from Splashscreen: dashboard tab, channels, last login on the server, flag routing, tabs, drawer, menu. */
     @Test
     public void homeShowsTabsDrawerAndRoutesByFlags() throws Exception {
         Intent next = Session.signIn();
@@ -81,7 +81,7 @@ public class HomeTest {
         assertEquals(List.of(SupportActivity.class.getName(), RasaChatActivity.class.getName(), ProfileActivity.class.getName()), opened);
     }
 
-    /** A9: log out from the drawer: removetoken2 drops this device's token, the session is cleared, Signin opens. */
+    /** Log out from the drawer: removetoken2 drops this device's token, the session is cleared, Signin opens. */
     @Test
     public void logoutClearsSessionAndOpensSignin() throws Exception {
         Intent next = Session.signIn();
@@ -108,7 +108,7 @@ public class HomeTest {
     }
 
     /**
-     * A6: below the server's minimum version with no skipping, Splashscreen keeps the gate and
+     * Below the server's minimum version with no skipping, Splashscreen keeps the gate and
      * Home's Dashboard asks for the forced-download screen: no tabs, no skip, the update's description.
      */
     @Test
@@ -146,7 +146,7 @@ public class HomeTest {
     }
 
     /**
-     * A8: Home's routing by the stored flags: only the first of licence block, AMC block,
+     * Home's routing by the stored flags: only the first of licence block, AMC block,
      * subscription warning, failed subscription is acted on; the subscription screens close Home;
      * an account with a vehicle without licence also gets the add-vehicle screen with its car.
      */

@@ -3,8 +3,9 @@ package io.carx.CarX;
 import standin.server.FleetServer;
 
 /**
- * Helpers of area E's tests: a vehicle just added, the stand-in server's data put back
- * after a test that writes, and views inside the picker widgets.
+ * Helpers of the owner tools' tests (trip sharing, parking scheduler, geofences, expenses): a
+ * vehicle just added, the stand-in server's data put back after a test that writes, and views
+ * inside the picker widgets.
  */
 public final class OwnerToolHelpers {
 

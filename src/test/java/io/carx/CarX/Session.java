@@ -16,8 +16,9 @@ import io.carx.CarX.ui.splashscreen.Splashscreen;
 import standin.server.FleetServer;
 
 /**
- * The phone around the app for area A's tests: its providers, AsyncTasks on the platform's pool, a
- * stored session, and Splashscreen's next screen. Every test of area A calls phone first.
+ * The phone around the app for the start, sign-in and account tests: its providers, AsyncTasks on
+ * the platform's pool, a stored session, and Splashscreen's next screen. Every one of those tests
+ * calls phone first.
  */
 public final class Session {
     private Session() {

@@ -16,7 +16,10 @@ import org.robolectric.config.ConfigurationRegistry;
 import standin.server.FleetServer;
 
 
-/** Test helpers of area G: the stand-in's vehicles changed for a test, the session's preferences, screenshots. */
+/**
+ * Test helpers of the settings screens (order history, over-speed, referrals, licences, fuel prices):
+ * the stand-in's vehicles changed for a test, the session's preferences, screenshots.
+ */
 public final class SettingsHelpers {
 
     private SettingsHelpers() {

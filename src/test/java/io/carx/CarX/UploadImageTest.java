@@ -23,7 +23,7 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadImageTest {
 
-    /** A12: from the profile, a picked picture is uploaded and becomes the account's photo. */
+    /** From the profile, a picked picture is uploaded and becomes the account's photo. */
     @Test
     public void pickedPictureBecomesProfilePhoto() throws Exception {
         Session.phone();

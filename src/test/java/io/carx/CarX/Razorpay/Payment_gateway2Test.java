@@ -34,7 +34,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Payment_gateway2Test {
 
-    /** F5: a yearly licence picked while adding a vehicle (the cart LicenseAdapter hands over) opens
+    /** A yearly licence picked while adding a vehicle (the cart LicenseAdapter hands over) opens
      *  the charge-at-will checkout with the vehicle's carId; the page fails and the add-vehicle
      *  screen resumes the plan choice for that vehicle; nothing is paid, no SIM activated. */
     @Test

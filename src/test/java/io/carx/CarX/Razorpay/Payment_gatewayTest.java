@@ -40,7 +40,7 @@ import standin.server.FleetServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Payment_gatewayTest {
 
-    /** F2: a device picked from the store's product details (deep link "All" tab) goes through the
+    /** A device picked from the store's product details (deep link "All" tab) goes through the
      *  cart (default address, shipping, coupon) to the payment screen, which creates the order and
      *  opens the checkout page; the page ends on the failure page and nothing is paid. */
     @Test
@@ -81,7 +81,7 @@ public class Payment_gatewayTest {
         assertEquals("created", lastOrder().get("status").getAsString());
     }
 
-    /** F2: a premium cart as the premium screen builds it; the order is created and the purchase is
+    /** A premium cart as the premium screen builds it; the order is created and the purchase is
      *  recorded only when the test itself reports the payment through the app's success handler. */
     @Test
     public void purchaseIsRecordedOnlyWhenSuccessIsReported() throws Exception {

@@ -93,7 +93,7 @@ public class SigninTest {
     }
 
     /**
-     * A2 and A7: e-mail and password on a second phone: the account and its vehicles are stored,
+     * E-mail and password on a second phone: the account and its vehicles are stored,
      * the device-limit dialog offers to sign in here; continuing swaps the other phone's token for
      * this one (updatetoken3) and opens Home.
      */
@@ -125,7 +125,7 @@ public class SigninTest {
         assertEquals("[\"fcm-test-device-2\"]", tokens.toString());
     }
 
-    /** A7: with two other phones listed, continuing here drops them all (updatetoken4) and opens Home, then and at the next start. */
+    /** With two other phones listed, continuing here drops them all (updatetoken4) and opens Home, then and at the next start. */
     @Test
     public void deviceLimitOverOtherPhonesReplacesAll() throws Exception {
         FleetServer.start().data.getAsJsonArray("deviceTokens").add("fcm-test-device-3");
@@ -145,7 +145,7 @@ public class SigninTest {
         assertEquals(Home.class.getName(), Session.splashNext().getComponent().getClassName());
     }
 
-    /** A7: cancelling the device-limit dialog drops the session token and leaves the app. */
+    /** Cancelling the device-limit dialog drops the session token and leaves the app. */
     @Test
     public void deviceLimitCancelLeaves() throws Exception {
         com.google.firebase.messaging.HeldToken.hold(signin, "fcm-test-device-2");
@@ -158,7 +158,7 @@ public class SigninTest {
         assertEquals(null, shadowOf(signin).getNextStartedActivity());
     }
 
-    /** A2: a wrong password: the sign-in stays, the "unsuccessful" dialog shows. */
+    /** A wrong password: the sign-in stays, the "unsuccessful" dialog shows. */
     @Test
     public void wrongPasswordShowsDialog() throws Exception {
         passwordLogin("owner@example.com", "nope");
@@ -173,7 +173,7 @@ public class SigninTest {
         assertEquals(null, shadowOf(signin).getNextStartedActivity());
     }
 
-    /** A3: phone OTP: the SMS Retriever broadcast fills the six boxes and signs in by OTP. */
+    /** Phone OTP: the SMS Retriever broadcast fills the six boxes and signs in by OTP. */
     @Test
     public void otpFromSmsSignsIn() throws Exception {
         String otp = requestOtp("9876543210");
@@ -191,7 +191,7 @@ public class SigninTest {
         assertEquals("ACC-ASHA-0001", signin.getSharedPreferences("IDvalue", 0).getString("acckey", ""));
     }
 
-    /** A3: the OTP comparison: a wrong code, or the right one after five minutes, is refused with a toast and nothing is sent. */
+    /** The OTP comparison: a wrong code, or the right one after five minutes, is refused with a toast and nothing is sent. */
     @Test
     public void wrongOtpIsRefused() throws Exception {
         String otp = requestOtp("9876543210");
@@ -209,7 +209,7 @@ public class SigninTest {
         assertEquals(android.view.View.GONE, signin.findViewById(R.id.messageLog).getVisibility());
     }
 
-    /** A4: a new phone number: OTP, then name and e-mail create the account, which is signed in. */
+    /** A new phone number: OTP, then name and e-mail create the account, which is signed in. */
     @Test
     public void newAccountFromSignin() throws Exception {
         String otp = requestOtp("9123456780");
@@ -225,7 +225,7 @@ public class SigninTest {
         assertTrue(FleetServer.start().data.getAsJsonArray("newAccounts").toString().contains("9123456780"));
     }
 
-    /** A5: forgot password: the dialog sends the e-mail and shows the server's answer. */
+    /** Forgot password: the dialog sends the e-mail and shows the server's answer. */
     @Test
     public void forgotPasswordSendsMail() throws Exception {
         signin.findViewById(R.id.forgot_pass).performClick();

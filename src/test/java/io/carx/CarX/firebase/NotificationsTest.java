@@ -22,7 +22,7 @@ import io.carx.CarX.Session;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    /** A18: a push message with a notification block is shown on the channel it names (one Home created). */
+    /** A push message with a notification block is shown on the channel it names (one Home created). */
     @Test
     public void pushMessageBecomesNotification() throws Exception {
         Session.phone();

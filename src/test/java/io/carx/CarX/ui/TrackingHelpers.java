@@ -20,7 +20,7 @@ import io.carx.CarX.Phone;
 import standin.server.FleetServer;
 
 /**
- * Test helpers of area C (live tracking and vehicle screens): the map and the server's answers.
+ * Test helpers of the live tracking and vehicle screens: the map and the server's answers.
  */
 public final class TrackingHelpers {
 

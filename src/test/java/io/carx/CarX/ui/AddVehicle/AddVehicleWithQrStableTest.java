@@ -37,7 +37,7 @@ public class AddVehicleWithQrStableTest {
     }
 
     /**
-     * B4: a scanned device code is checked (getQrcodeState2), the vehicle number is added with it
+     * A scanned device code is checked (getQrcodeState2), the vehicle number is added with it
      * (addvehicleusingcode, kept by the server), then the plan list (newstorelist2) leads to payment.
      */
     @Test

@@ -42,7 +42,7 @@ public class MyAddressesTest {
         ((TextView) d.findViewById(id)).setText(text);
     }
 
-    /** A14: the list comes from the server; a new address is added, edited (its country kept) and deleted. */
+    /** The list comes from the server; a new address is added, edited (its country kept) and deleted. */
     @Test
     public void listCreateEditDelete() throws Exception {
         Session.phone();

@@ -57,7 +57,7 @@ public class MobileEmailVerifierTest {
         return text.getText().toString();
     }
 
-    /** A11: a new mobile number: the OTP sent to it, typed back, updates the account's phone. */
+    /** A new mobile number: the OTP sent to it, typed back, updates the account's phone. */
     @Test
     public void verifyNewMobile() throws Exception {
         ((EditText) screen.findViewById(R.id.mobile)).setText("9876500000");
@@ -74,7 +74,7 @@ public class MobileEmailVerifierTest {
         assertEquals("9876500000", FleetServer.start().data.getAsJsonObject("account").get("phone").getAsString());
     }
 
-    /** A11: the e-mail: its OTP marks the account's e-mail verified. */
+    /** The e-mail: its OTP marks the account's e-mail verified. */
     @Test
     public void verifyEmail() throws Exception {
         screen.findViewById(R.id.skiptoemail).performClick();

@@ -30,7 +30,7 @@ public class MapViewTest {
         return ((TextView) m.findViewById(id)).getText().toString();
     }
 
-    /** B3: the Dashboard's bird-view card opens MapView; birdview3 lists the fleet, whose expired (suspended) vehicles get no card. */
+    /** The Dashboard's bird-view card opens MapView; birdview3 lists the fleet, whose expired (suspended) vehicles get no card. */
     @Test
     public void birdViewFromDashboardLeavesOutSuspendedVehicles() throws Exception {
         Home home = HomeTabs.home();

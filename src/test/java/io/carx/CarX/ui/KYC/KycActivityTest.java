@@ -29,7 +29,7 @@ import standin.server.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class KycActivityTest {
 
-    /** A13: a vehicle's documents load from the server; a picked licence photo is uploaded and saved with its number. */
+    /** A vehicle's documents load from the server; a picked licence photo is uploaded and saved with its number. */
     @Test
     public void licenceDocumentUploadAndSave() throws Exception {
         Session.phone();

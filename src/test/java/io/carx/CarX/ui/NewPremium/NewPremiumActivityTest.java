@@ -30,7 +30,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPremiumActivityTest {
 
-    /** F3: prices and the (expired) state come from the server; the yearly plan goes on to payment,
+    /** Prices and the (expired) state come from the server; the yearly plan goes on to payment,
      *  whose order stays unpaid. */
     @Test
     public void pricesFromServerAndBuyGoesToPayment() throws Exception {

@@ -24,7 +24,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPremiumFragmentTest {
 
-    /** F3: Home opened on its premium tab (as the sign-in's device dialog opens it) shows the
+    /** Home opened on its premium tab (as the sign-in's device dialog opens it) shows the
      *  plans from the server, and the monthly plan goes on to payment. */
     @Test
     public void homePremiumTabShowsPlansAndBuysMonthly() throws Exception {

@@ -28,7 +28,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PremiumFeaturesTest {
 
-    /** F4: the features screen (as Settings opens it) shows the plans and the expired state; its
+    /** The features screen (as Settings opens it) shows the plans and the expired state; its
      *  cards stay behind the gate, and buying goes through the cart to an unpaid order. */
     @Test
     public void featuresStayGatedAndBuyingGoesThroughCartToUnpaidOrder() throws Exception {

@@ -64,7 +64,7 @@ public class ProfileActivityTest {
         return p;
     }
 
-    /** A10: the profile shows the account and the server's three alert switches; a switch posts its state and keeps it locally. */
+    /** The profile shows the account and the server's three alert switches; a switch posts its state and keeps it locally. */
     @Test
     public void profileSettingsAndSwitches() throws Exception {
         ProfileActivity p = open();
@@ -85,7 +85,7 @@ public class ProfileActivityTest {
         assertEquals("1", settings.get("ignition_notif").getAsString());
     }
 
-    /** A10: the rating dialog sends a GREAT rating to the store listing; the links open their screens. */
+    /** The rating dialog sends a GREAT rating to the store listing; the links open their screens. */
     @Test
     public void ratingAndLinks() throws Exception {
         ProfileActivity p = open();
@@ -105,7 +105,7 @@ public class ProfileActivityTest {
                 MobileEmailVerifier.class.getName(), UploadImage.class.getName()), opened);
     }
 
-    /** A9: log out from the profile: the session is cleared and Signin opens. */
+    /** Log out from the profile: the session is cleared and Signin opens. */
     @Test
     public void logoutFromProfile() throws Exception {
         ProfileActivity p = open();

@@ -27,7 +27,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotePremiumDialogTest {
 
-    /** F4: after enough visits to Home's vehicles tab the premium promotion shows the next feature
+    /** After enough visits to Home's vehicles tab the premium promotion shows the next feature
      *  in turn; its buy button opens the store on the Premium tab with the premium plans. */
     @Test
     public void vehiclesTabPromotesPremiumAndOpensStoreOnPremiumTab() throws Exception {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class RcdeailsActivityTest {
 
-    /** B6: challans of a typed vehicle number (rcVerificationInfo): the card counts them and sums their amounts. */
+    /** Challans of a typed vehicle number (rcVerificationInfo): the card counts them and sums their amounts. */
     @Test
     public void challansOfAVehicle() throws Exception {
         HomeTabs.signIn();

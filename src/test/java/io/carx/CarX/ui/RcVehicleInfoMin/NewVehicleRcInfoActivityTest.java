@@ -29,7 +29,7 @@ public class NewVehicleRcInfoActivityTest {
     }
 
     /**
-     * B6: the Dashboard's RC tile is a premium feature (premium has expired here: the premium
+     * The Dashboard's RC tile is a premium feature (premium has expired here: the premium
      * screen opens); behind that gate the RC list holds the account's vehicles and a row's RC
      * details come from newRcDetails.
      */

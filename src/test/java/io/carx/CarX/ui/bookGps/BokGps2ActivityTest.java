@@ -30,7 +30,7 @@ import io.carx.CarX.Phone;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BokGps2ActivityTest {
 
-    /** F6: the booking screen loads the plans (best seller preselected) and the default prepaid
+    /** The booking screen loads the plans (best seller preselected) and the default prepaid
      *  coupon, which forces full payment at the plan's price less the cashback per device; paying
      *  creates an unpaid booking order without a vehicle; only the test's reported success records
      *  the booking and offers to add its address. */

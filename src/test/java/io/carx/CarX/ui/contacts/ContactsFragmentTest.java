@@ -24,7 +24,7 @@ import io.carx.CarX.Session;
 public class ContactsFragmentTest {
 
     /**
-     * A16: from the suspended-account dialog, the contact screen opens; a message without a subject
+     * From the suspended-account dialog, the contact screen opens; a message without a subject
      * is held back; a full one is posted to the support host (a placeholder here, so the failure
      * toast shows).
      */

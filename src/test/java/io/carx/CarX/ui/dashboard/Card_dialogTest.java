@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Card_dialogTest {
 
     /**
-     * B9: from the Dashboard, the insurance service card opens Card_dialog (apply closes it), the
+     * From the Dashboard, the insurance service card opens Card_dialog (apply closes it), the
      * no-data help opens TroubleshootingActivity (its help goes to support), refer-and-earn opens
      * its dialog, whose refer button goes on to the referral screen.
      */

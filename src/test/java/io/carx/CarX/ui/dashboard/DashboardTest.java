@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    /** B1: Home opens the Dashboard tab; the map gets a marker per located vehicle from getallvehiclelocation2. */
+    /** Home opens the Dashboard tab; the map gets a marker per located vehicle from getallvehiclelocation2. */
     @Test
     public void dashboardTabShowsTheFleetMap() throws Exception {
         Home home = HomeTabs.home();

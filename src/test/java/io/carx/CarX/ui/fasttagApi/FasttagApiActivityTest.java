@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class FasttagApiActivityTest {
 
-    /** B7: a vehicle's FASTag (fastaginfo2) shows owner, issuer and balance; a vehicle without one shows the no-FASTag panel. */
+    /** A vehicle's FASTag (fastaginfo2) shows owner, issuer and balance; a vehicle without one shows the no-FASTag panel. */
     @Test
     public void fastagOfAVehicle() throws Exception {
         HomeTabs.signIn();

@@ -15,7 +15,7 @@ import io.carx.CarX.Phone;
 
 import static org.junit.Assert.assertTrue;
 
-/** Area B's test helper: Home as a signed-in phone opens it, bounded waits, stand-in data kept and put back. */
+/** The Home and dashboard tests' helper: Home as a signed-in phone opens it, bounded waits, stand-in data kept and put back. */
 public final class HomeTabs {
     private HomeTabs() {
     }

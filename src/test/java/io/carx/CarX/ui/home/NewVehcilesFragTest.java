@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewVehcilesFragTest {
 
     /**
-     * B2: the vehicles tab polls all5 and lists the account's vehicles; their licences have
+     * The vehicles tab polls all5 and lists the account's vehicles; their licences have
      * expired here, so a row opens the suspended-vehicle dialog; the add button opens the QR screen.
      */
     @Test

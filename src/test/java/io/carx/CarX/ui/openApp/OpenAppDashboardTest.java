@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OpenAppDashboardTest {
 
     /**
-     * B5: a Demo account's Home shows OpenAppDashboard, which credits the sign-up coins
+     * A Demo account's Home shows OpenAppDashboard, which credits the sign-up coins
      * (creditSignpCoin); the RC card's dialog adds a vehicle by its number (openAppRcDetails) and
      * the vehicles tab (OpenAppVehicles, featchDemoVehicleRcInfo) lists it; the coins card opens
      * CoinsActivity with the balance; the trips tab is NewDemoFragment.

@@ -40,7 +40,7 @@ public class RasaChatActivityTest {
         return null;
     }
 
-    /** A15: a question goes to the assistant (rasa_ip), its reply shows and acts on a tap, and the exchange is logged. */
+    /** A question goes to the assistant (rasa_ip), its reply shows and acts on a tap, and the exchange is logged. */
     @Test
     public void askAssistantAndFollowReply() throws Exception {
         AssistantServer assistant = AssistantServer.start();

@@ -62,7 +62,7 @@ public class SplashscreenTest {
         return ApplicationProvider.getApplicationContext().getSharedPreferences("IDvalue", Context.MODE_PRIVATE);
     }
 
-    /** A1: a stored session: the server's account and vehicles are kept, then Home opens. */
+    /** A stored session: the server's account and vehicles are kept, then Home opens. */
     @Test
     public void storedSessionGoesHome() throws Exception {
         Intent next = Session.signIn();
@@ -72,7 +72,7 @@ public class SplashscreenTest {
         assertTrue(vehicles, vehicles.contains("MH12"));
     }
 
-    /** A1/A6: below the server's minimum version the update is compulsory; between minimum and latest it may be skipped to Home. */
+    /** Below the server's minimum version the update is compulsory; between minimum and latest it may be skipped to Home. */
     @Test
     public void versionGateOpensUpdateScreen() throws Exception {
         data().getAsJsonObject("minAppVersion").addProperty("version", 2);
@@ -98,7 +98,7 @@ public class SplashscreenTest {
         assertEquals(Home.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A1/A7: another phone holds the account: the session-expired dialog leads to sign in. */
+    /** Another phone holds the account: the session-expired dialog leads to sign in. */
     @Test
     public void otherDeviceOpensDeviceDialog() throws Exception {
         JsonArray tokens = data().getAsJsonArray("deviceTokens");
@@ -117,7 +117,7 @@ public class SplashscreenTest {
         assertEquals(Signin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A1: no session opens Signin; a token the server does not know also opens Signin. */
+    /** No session opens Signin; a token the server does not know also opens Signin. */
     @Test
     public void noOrUnknownSessionOpensSignin() throws Exception {
         Session.phone();
@@ -129,7 +129,7 @@ public class SplashscreenTest {
         assertEquals(Signin.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A19: offline, the NoConnection dialog shows; its retry, with the network back, carries on. */
+    /** Offline, the NoConnection dialog shows; its retry, with the network back, carries on. */
     @Test
     public void offlineShowsNoConnectionThenRetries() throws Exception {
         Session.phone();

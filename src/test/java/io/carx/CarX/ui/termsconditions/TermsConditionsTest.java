@@ -25,7 +25,7 @@ import io.carx.CarX.ui.settings.SupportActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TermsConditionsTest {
 
-    /** A17: the terms page loads its address; each of the six FAQ questions shows, and its answer opens and closes on a tap of its arrow; support opens WhatsApp with the support number. */
+    /** The terms page loads its address; each of the six FAQ questions shows, and its answer opens and closes on a tap of its arrow; support opens WhatsApp with the support number. */
     @Test
     public void termsFaqAndSupport() throws Exception {
         Session.phone();

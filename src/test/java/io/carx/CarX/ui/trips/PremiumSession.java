@@ -31,9 +31,10 @@ import io.carx.CarX.R;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Behind the gates of area D's screens: a signed-in session (Phone.signIn against the stand-in
- * server) whose preferences then read as a premium account (isPremium 1) with licensed vehicles
- * (myvehicles rows active), as the app's own session keeps them after a purchase.
+ * Behind the gates of the route playback, trips, statistics and reports screens: a signed-in
+ * session (Phone.signIn against the stand-in server) whose preferences then read as a premium
+ * account (isPremium 1) with licensed vehicles (myvehicles rows active), as the app's own session
+ * keeps them after a purchase.
  */
 public final class PremiumSession {
 

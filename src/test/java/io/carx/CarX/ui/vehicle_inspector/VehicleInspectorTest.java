@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleInspectorTest {
 
-    /** B8: the Dashboard hands the inspector its vehicles; the first one's OBD readings come from newmap2. */
+    /** The Dashboard hands the inspector its vehicles; the first one's OBD readings come from newmap2. */
     @Test
     public void inspectorShowsReadingsOfFirstVehicle() throws Exception {
         Home home = HomeTabs.home();

@@ -26,7 +26,7 @@ import io.carx.CarX.ui.Store.model_cart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewStorepageTest {
 
-    /** F1: the store (from the dashboard's store card): its tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
+    /** The store (from the dashboard's store card): its tabs come from newstorelist2, the coupon slider from getcoupons2; buying the
      *  first licence opens the cart for the first vehicle with the last shown coupon applied, and
      *  proceeding hands the cart to the payment screen. */
     @Test

@@ -18,7 +18,10 @@ import org.robolectric.Shadows;
 import io.carx.CarX.Phone;
 import standin.server.FleetServer;
 
-/** Test helpers of area F: a sign-in without Play services, reading a screen's texts, its views. */
+/**
+ * Test helpers of the store, premium, payment and GPS booking screens: a sign-in without Play
+ * services, reading a screen's texts, its views.
+ */
 public final class StoreHelpers {
 
     private StoreHelpers() {
