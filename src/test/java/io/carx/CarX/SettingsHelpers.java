@@ -125,14 +125,14 @@ public final class SettingsHelpers {
     }
 
     /**
-     * Draws the screen into target/screens/G-name.png when the run draws natively
+     * Draws the screen into target/screens/name.png when the run draws natively
      * (-Drobolectric.graphicsMode=NATIVE); the tests themselves keep the suite's one configuration
      * (one sandbox, one stand-in server).
      */
     public static void shot(Activity activity, String name) {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         try {
-            Phone.screenshot(activity, "G-" + name);
+            Phone.screenshot(activity, name);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

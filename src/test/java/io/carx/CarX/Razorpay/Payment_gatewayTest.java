@@ -72,7 +72,7 @@ public class Payment_gatewayTest {
         assertEquals("RENEW10", order.get("coupon_code").getAsString());
         assertEquals("onetime", order.get("paymentType").getAsString());
         assertFalse(order.get("paid").getAsBoolean());
-        Phone.screenshot(pay, "F2-checkout");
+        Phone.screenshot(pay, "payment-checkout");
 
         // The checkout page ends on its failure page: the screen closes, the order stays unpaid.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
@@ -122,7 +122,7 @@ public class Payment_gatewayTest {
         JsonElement last = FleetServer.start().data.getAsJsonArray("purchases").get(purchases);
         assertEquals("premium", last.getAsJsonObject().get("product_type").getAsString());
         assertEquals("2629743", last.getAsJsonObject().get("premium_validity").getAsString());
-        Phone.screenshot(pay, "F2-success");
+        Phone.screenshot(pay, "payment-success");
         // The account itself is not made premium by the stand-in.
         Phone.settle(1000);
         assertEquals("0", StoreHelpers.prefs("isPremium"));

@@ -41,7 +41,7 @@ public class newDriverMapTest {
         GoogleMap map = TrackingHelpers.map(a, R.id.map);
         RecyclerView stops = a.findViewById(R.id.recycler_view_stops);
         assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && stops.getAdapter() != null, 10000));
-        Phone.screenshot(a, "C2-newDriverMap");
+        Phone.screenshot(a, "newDriverMap");
         assertEquals("MH12AB1234", ((TextView) a.findViewById(R.id.driverVehicleNo)).getText().toString());
         int count = Integer.parseInt(((TextView) a.findViewById(R.id.stopscount)).getText().toString());
         assertTrue(count > 0);

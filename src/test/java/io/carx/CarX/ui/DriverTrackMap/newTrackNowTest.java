@@ -39,7 +39,7 @@ public class newTrackNowTest {
         GoogleMap map = TrackingHelpers.map(a, R.id.map);
         TextView plate = a.findViewById(R.id.driverVehicleNo);
         assertTrue(Phone.waitFor(() -> !map.getPolylines().isEmpty() && plate.getText().length() > 0, 10000));
-        Phone.screenshot(a, "C1-newTrackNow");
+        Phone.screenshot(a, "newTrackNow");
         assertTrue(map.getPolylines().get(0).getPoints().size() > 10);
         assertEquals("MH12AB1234", plate.getText().toString());
         assertTrue(Phone.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));

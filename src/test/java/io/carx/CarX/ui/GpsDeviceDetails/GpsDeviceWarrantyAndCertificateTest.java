@@ -65,7 +65,7 @@ public class GpsDeviceWarrantyAndCertificateTest {
         long days = (1893456000L - System.currentTimeMillis() / 1000) / 86400;
         assertEquals(View.VISIBLE, a.findViewById(R.id.div_war_valid).getVisibility());
         assertEquals(days + " days ", ((TextView) a.findViewById(R.id.validity)).getText().toString());
-        Phone.screenshot(a, "C8-warranty");
+        Phone.screenshot(a, "warranty");
 
         a.findViewById(R.id.buybtn).performClick();
         Intent pay = shadowOf(a).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class GpsDeviceWarrantyAndCertificateTest {
         File pdf = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "MH12AB1234_Gps_Certificate.pdf");
         assertTrue(pdf.length() > 0);
         new File("target/screens").mkdirs();
-        java.nio.file.Files.copy(pdf.toPath(), new File("target/screens/C8-certificate.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Files.copy(pdf.toPath(), new File("target/screens/certificate.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         JsonObject sent = TrackingHelpers.post("api/GeneratePdf", "carid", "101").getAsJsonObject();
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
         String from = day.format(new Date(sent.get("lic_start").getAsLong() * 1000));

@@ -45,6 +45,6 @@ public class HeatmapActivityTest {
         java.lang.reflect.Field colors = heat.getGradient().getClass().getDeclaredField("colors");
         colors.setAccessible(true);
         assertEquals(android.graphics.Color.rgb(255, 0, 0), ((int[]) colors.get(heat.getGradient()))[4]); // the screen's green-to-red scale
-        Phone.screenshot(a, "C9-Heatmap");
+        Phone.screenshot(a, "Heatmap");
     }
 }

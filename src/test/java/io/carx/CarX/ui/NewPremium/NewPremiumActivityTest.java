@@ -42,7 +42,7 @@ public class NewPremiumActivityTest {
         assertTrue(premium.findViewById(R.id.buy1).isShown());
         assertFalse(premium.findViewById(R.id.buy3).isShown());
         frames();
-        Phone.screenshot(premium, "F3-premium");
+        Phone.screenshot(premium, "premium");
 
         premium.findViewById(R.id.buy2).performClick();
         Intent toPay = shadowOf(premium).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class NewPremiumFragmentTest {
         assertEquals("PAY ₹699/ Year", ((TextView) activity.findViewById(R.id.buy2_text)).getText().toString());
         assertTrue(activity.findViewById(R.id.buy1).isShown());
         NewPremiumActivityTest.frames();
-        Phone.screenshot(activity, "F3-home-premium");
+        Phone.screenshot(activity, "home-premium");
 
         activity.findViewById(R.id.buy1).performClick();
         Intent toPay = shadowOf(activity).getNextStartedActivity();

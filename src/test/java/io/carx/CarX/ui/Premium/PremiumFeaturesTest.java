@@ -39,7 +39,7 @@ public class PremiumFeaturesTest {
                 && features.findViewById(R.id.getpremium).isShown(), 10000));
         assertEquals("/12 MONTHS", text(features, R.id.valid2));
         assertFalse(features.findViewById(R.id.premiumvalid).isShown());
-        Phone.screenshot(features, "F4-features");
+        Phone.screenshot(features, "features");
 
         features.findViewById(R.id.routeplaycard).performClick();
         assertEquals(PremiumFeatures.class.getName(),

@@ -43,7 +43,7 @@ public class BokGps2ActivityTest {
         assertTrue(Phone.waitFor(() -> pay.getText().toString().equals("PAY ₹3499"), 10000));
         assertEquals("GOLD", ((TextView) book.findViewById(R.id.plan_name)).getText().toString());
         assertFalse(book.findViewById(R.id.checkBox1).isEnabled());
-        Phone.screenshot(book, "F6-booking");
+        Phone.screenshot(book, "booking");
 
         book.findViewById(R.id.plus_button).performClick();
         assertEquals("PAY ₹6998", pay.getText().toString());

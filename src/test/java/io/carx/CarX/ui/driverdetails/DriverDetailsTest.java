@@ -56,7 +56,7 @@ public class DriverDetailsTest {
         assertTrue(Phone.waitFor(() -> monthKm.getText().length() > 0 && parking.getText().toString().startsWith("parking"), 10000));
         assertTrue(Integer.parseInt(monthKm.getText().toString()) > 0);
         assertEquals("parking off", parking.getText().toString());
-        Phone.screenshot(a, "C5-DriverDetails-overview");
+        Phone.screenshot(a, "DriverDetails-overview");
 
         GoogleMap route = TrackingHelpers.map(a, R.id.driverroutemap);
         a.findViewById(R.id.routetab).performClick();
@@ -71,7 +71,7 @@ public class DriverDetailsTest {
         GoogleMap heat = TrackingHelpers.map(a, R.id.heatmapnew);
         a.findViewById(R.id.heatmaptab).performClick();
         assertTrue(Phone.waitFor(() -> !heat.getTileOverlays().isEmpty(), 10000));
-        Phone.screenshot(a, "C5-DriverDetails");
+        Phone.screenshot(a, "DriverDetails");
     }
 
     /**

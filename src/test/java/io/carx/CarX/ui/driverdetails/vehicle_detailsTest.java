@@ -37,7 +37,7 @@ public class vehicle_detailsTest {
         vehicle_details a = Robolectric.buildActivity(vehicle_details.class, intent).setup().get();
         TextView plate = a.findViewById(R.id.vehNum);
         assertTrue(Phone.waitFor(() -> plate.getText().toString().equals("MH12GH3456"), 10000));
-        Phone.screenshot(a, "C4-vehicle_details");
+        Phone.screenshot(a, "vehicle_details");
         assertEquals("bus", ((TextView) a.findViewById(R.id.vehType)).getText().toString());
         assertEquals("Inactive", ((TextView) a.findViewById(R.id.simsta)).getText().toString());
         assertEquals("Expired", ((TextView) a.findViewById(R.id.licstatus)).getText().toString());

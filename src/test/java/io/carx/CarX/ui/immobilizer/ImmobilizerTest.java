@@ -55,7 +55,7 @@ public class ImmobilizerTest {
         Phone.signIn();
         Immobilizer a = Robolectric.buildActivity(Immobilizer.class).setup().get();
         ImmCustomAdapter adapter = openList(a);
-        Phone.screenshot(a, "C6-Immobilizer");
+        Phone.screenshot(a, "Immobilizer");
         View relay = row(a, adapter, "MH12AB1234");
         assertEquals("ON", ((TextView) relay.findViewById(R.id.statustext)).getText().toString());
         View noRelay = row(a, adapter, "MH12CD5678");

@@ -41,7 +41,7 @@ public class NewStorepageTest {
         assertEquals(3, tabs.getTabCount());
         assertTrue(StoreHelpers.texts(store.findViewById(R.id.view_pager)).contains("Licence Renewal - 1 Month"));
         assertFalse(StoreHelpers.texts(store.findViewById(R.id.pager)).contains("STAFF25"));
-        Phone.screenshot(store, "F1-store");
+        Phone.screenshot(store, "store");
 
         StoreHelpers.find(store.findViewById(R.id.view_pager), R.id.btnbuynow).performClick();
         Intent toCart = shadowOf(store).getNextStartedActivity();
@@ -52,7 +52,7 @@ public class NewStorepageTest {
         // 149 less RENEW10's 10 percent (14)
         assertEquals("135", total.getText().toString());
         assertEquals("MH12AB1234", ((TextView) cart.findViewById(R.id.vehicle_name)).getText().toString());
-        Phone.screenshot(cart, "F1-cart");
+        Phone.screenshot(cart, "cart");
 
         cart.findViewById(R.id.btnproceed).performClick();
         Intent toPay = shadowOf(cart).getNextStartedActivity();
