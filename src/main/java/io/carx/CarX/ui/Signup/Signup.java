@@ -418,7 +418,7 @@ public class Signup extends AppCompatActivity {
                         SharedPreferences prefs = getSharedPreferences("rem", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("UserEmail", temail);
-                        editor.putString("pwd", tpass);
+                        editor.remove("pwd");
                         editor.commit();
                         Toast.makeText(Signup.this, "Successfully registered !!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(getBaseContext(), Signin.class);
