@@ -117,7 +117,7 @@ public class GpsDeviceWarrantyAndCertificate extends AppCompatActivity {
                 int currrentUpversion = infos.getInt("minUpVersion", Integer.parseInt(this.getString(R.string.current_version)));
 
                 // An installed version older than minUpVersion opens the Play Store listing for
-                // this package instead of taking red_status from the link.
+                // this package instead of taking red_status from the link, and closes this screen.
                 if (Integer.valueOf(cversion) < currrentUpversion) {
                     String appPackageName = activity.getPackageName(); // getPackageName() from Context or Activity object
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -129,6 +129,8 @@ public class GpsDeviceWarrantyAndCertificate extends AppCompatActivity {
                         intent.setPackage(null);
                         startActivity(intent);
                     }
+                    finish();
+                    return;
                 } else {
                     red_status = path.get(1);
                     red_check = false;
@@ -595,6 +597,11 @@ public class GpsDeviceWarrantyAndCertificate extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         e.printStackTrace();
+                    }
+                } else {
+                    response.close();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -109,5 +111,20 @@ public class GpsDeviceWarrantyAndCertificateTest {
         assertTrue(flat, flat.contains(sent.get("imei").getAsString()));
         assertTrue(flat, flat.contains("GPS Device Model : " + sent.get("device_model").getAsString()));
         assertTrue(flat, flat.contains("Plan Valid for CAR From " + from + " To " + to));
+    }
+
+    /** A two-part link opened by a version older than the stored minimum goes to the store listing and closes. */
+    @Test
+    public void oldVersionLinkOpensTheStoreListing() throws Exception {
+        Phone.signIn();
+        Context app = ApplicationProvider.getApplicationContext();
+        int current = Integer.parseInt(app.getString(R.string.current_version));
+        app.getSharedPreferences("IDvalue", 0).edit().putInt("minUpVersion", current + 1).commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://carx.example/gps/deviceWarranty"),
+                app, GpsDeviceWarrantyAndCertificate.class);
+        GpsDeviceWarrantyAndCertificate a = Robolectric.buildActivity(GpsDeviceWarrantyAndCertificate.class, link).setup().get();
+        assertTrue(a.isFinishing());
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + a.getPackageName(), store.getDataString());
     }
 }
