@@ -43,11 +43,12 @@ public class model_history {
     private String address_phone;
 
     /**
-     * Unlike the other string fields, carId is an org.json JSONArray. getCarId returns the stored
-     * array itself, so changes made by a caller show up in this object.
+     * Unlike the other string fields, carId is an org.json JSONArray, set only through setCarId:
+     * Gson skips it, as it cannot build that class. getCarId returns the stored array itself, so
+     * changes made by a caller show up in this object.
      */
     @SerializedName("carId")
-    private JSONArray carid;
+    private transient JSONArray carid;
 
 
     public void setItem(String item) {
