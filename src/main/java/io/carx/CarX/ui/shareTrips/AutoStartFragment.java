@@ -175,13 +175,18 @@ public class AutoStartFragment extends Fragment {
                 Log.i("Geolocation", "An error occurred: " + status);
             }
         });
-        // Only the visible text is exchanged. from_address, to_address and the two JSON locations
-        // keep the places as they were selected.
+        // The visible text, the two addresses and the two JSON locations are exchanged together.
         swap.setOnClickListener(view -> {
             String from = etPlace.getText().toString();
             String to = destPlace.getText().toString();
             etPlace.setText(to);
             destPlace.setText(from);
+            JSONObject location = start_location;
+            start_location = stop_location;
+            stop_location = location;
+            String address = from_address;
+            from_address = to_address;
+            to_address = address;
 
         });
         start_trip.setOnClickListener(view -> {

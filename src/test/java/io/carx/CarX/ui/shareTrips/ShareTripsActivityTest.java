@@ -141,8 +141,9 @@ public class ShareTripsActivityTest {
     }
 
     /**
-     * An auto trip needs both places; with them the server waits for the vehicle to leave. A
-     * manual start for a vehicle whose auto trip waits ("autoini") first cancels that auto trip.
+     * An auto trip needs both places; swapped, they are sent the other way round, and the server
+     * waits for the vehicle to leave. A manual start for a vehicle whose auto trip waits
+     * ("autoini") first cancels that auto trip.
      */
     @Test
     public void autoTripThenAManualStartCancelsIt() throws Exception {
@@ -161,12 +162,13 @@ public class ShareTripsActivityTest {
                 Place.builder().setName("Shivajinagar").setAddress("Shivajinagar, Pune").setLatLng(new LatLng(18.5308, 73.8475)).build());
         ((AutocompleteSupportFragment) auto.getChildFragmentManager().findFragmentById(R.id.toll_to)).selectPlace(
                 Place.builder().setName("Lonavala").setAddress("Lonavala, Maharashtra").setLatLng(new LatLng(18.7546, 73.4062)).build());
+        auto.getView().findViewById(R.id.swap).performClick();
         auto.getView().findViewById(R.id.start_trip).performClick();
         Phone.waitFor(() -> last("autoTrips", carId) != null, 10000);
         JsonObject waiting = last("autoTrips", carId);
         assertNotNull(waiting);
-        assertEquals("Shivajinagar, Pune", waiting.getAsJsonObject("start_location").get("address").getAsString());
-        assertEquals(73.4062, waiting.getAsJsonObject("stop_location").get("lng").getAsDouble(), 1e-9);
+        assertEquals("Lonavala, Maharashtra", waiting.getAsJsonObject("start_location").get("address").getAsString());
+        assertEquals(73.8475, waiting.getAsJsonObject("stop_location").get("lng").getAsDouble(), 1e-9);
         assertEquals("autoini", vehicle(carId).get("st_type").getAsString());
         Phone.waitFor(s::isFinishing, 10000);
         assertTrue(s.isFinishing());
