@@ -180,6 +180,7 @@ class AutotripCall {
                         // A null list is handled the same as an empty one.
                         if (arrayList != null && arrayList.size() > 0) {
                             linearLayout.setVisibility(View.GONE);
+                            autotriprecycle.setAdapter(new TripCustomAdapter(cont, arrayList));
                         } else {
                             message.setText(String.format("No trips available for %s %s", name,timespan.toLowerCase()));
                             // For a vehicle the message layout stays hidden even when there are no
