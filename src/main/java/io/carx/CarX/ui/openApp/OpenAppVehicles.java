@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -69,7 +70,8 @@ public class OpenAppVehicles extends Fragment {
         builder.setView(dialogView);
         loading = builder.create();
         loading.setMessage(getString(R.string.newvehfrg_loading));
-        // Shown before the request starts; only the two success branches below dismiss it.
+        // Shown before the request starts; the two success branches, a failed request and a
+        // non-2xx reply dismiss it.
         loading.show();
         initComponent();
         return root;
@@ -104,12 +106,19 @@ public class OpenAppVehicles extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                activity.runOnUiThread(() -> {
+                    loading.dismiss();
+                    Toast.makeText(activity, "Request failed", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, Response response) throws IOException {
-                // Non-2xx responses are ignored and leave the view as it is.
-                if (response.isSuccessful()) {
+                // A non-2xx response is closed unread and reported as a failed request.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException(response.message()));
+                } else {
                     String responseText =response.body().string();
                     try {
                         JSONObject jsonObject=  new JSONObject(responseText);
