@@ -364,7 +364,7 @@ public class ParkingSchedulerActivity extends AppCompatActivity {
                                parkings_model.setVehicles(obj.optJSONArray("vehicles"));
                                parkings_model.setActive(obj.optInt("active"));
                                parkings_model.setStarttime(obj.optLong("starttime"));
-                               parkings_model.setEndtime(obj.optInt("endtime"));
+                               parkings_model.setEndtime(obj.optLong("endtime"));
                                parkingsmodel.add(parkings_model);
                             }
 
