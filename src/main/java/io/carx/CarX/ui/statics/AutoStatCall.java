@@ -214,10 +214,9 @@ class AutoStatCall {
                                     }
                                     progressDialog.dismiss();
 
-                                    // count starts at 1, so the divisor is never zero. Two
-                                    // analysed records scoring 80 and 90 give 170 / 3 = 56 in
-                                    // integer division.
-                                    int averagescore = totalScore / count;
+                                    // The average is taken over the analysed records, 0 when there
+                                    // are none. Two records scoring 80 and 90 give 170 / 2 = 85.
+                                    int averagescore = carCount > 0 ? totalScore / carCount : 0;
                                     setgraph(barEntries, bardates, graphtypebool);
                                     scoreText.setText(String.valueOf(averagescore));
                                     distanceText.setText(String.valueOf((int) (totalDistance1)));
