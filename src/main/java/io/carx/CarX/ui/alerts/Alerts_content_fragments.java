@@ -62,7 +62,7 @@ public class Alerts_content_fragments extends Fragment {
      * are filtered out afterwards. It stays 0 until the first item is parsed.
      */
     int templasttime = 0;
-    private final String fragmentmode;
+    private String fragmentmode;
     Activity activity;
     /**
      * This is set to true by "See more" and to false on every fresh load. It only decides whether
@@ -74,13 +74,17 @@ public class Alerts_content_fragments extends Fragment {
     AlertDialog dialog;
 
     /**
-     * The mode chooses the endpoint and message rules for the fragment's whole lifetime.
-     * AlertsCall calls equals on it, so it must not be null.
+     * The mode chooses the endpoint and message rules for the fragment's whole lifetime. It is
+     * kept in the arguments, so a fragment the system recreates keeps it. AlertsCall calls equals
+     * on it, so it must not be null.
      */
     public Alerts_content_fragments(String mod) {
-        //  use diffrent constructor so that we can pass string paramenter
+        Bundle args = new Bundle();
+        args.putString("mode", mod);
+        setArguments(args);
+    }
 
-        fragmentmode = mod;
+    public Alerts_content_fragments() {
     }
 
     @Override
@@ -89,6 +93,7 @@ public class Alerts_content_fragments extends Fragment {
 
 
         root = inflater.inflate(R.layout.alerts_content_fragments, container, false);
+        fragmentmode = requireArguments().getString("mode");
         context = root.getContext();
         activity = getActivity();
 

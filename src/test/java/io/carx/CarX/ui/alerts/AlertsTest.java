@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
@@ -121,5 +122,15 @@ public class AlertsTest {
         assertNotNull(((TextView) d.findViewById(R.id.location_text)).getText());
         ((MaterialRippleLayout) d.findViewById(R.id.closebtn)).getChildAt(0).performClick();
         assertFalse(d.isShowing());
+    }
+
+    /** Alerts rebuilt by the system, as after a rotation, brings its tab back and loads it again. */
+    @Test
+    public void recreatedAlertsReloadTheirTab() throws Exception {
+        Phone.signIn();
+        ActivityController<Alerts> c = Robolectric.buildActivity(Alerts.class).setup();
+        assertNotNull(page(c.get(), 0, 0));
+        c.recreate();
+        assertNotNull(page(c.get(), 0, 0));
     }
 }
