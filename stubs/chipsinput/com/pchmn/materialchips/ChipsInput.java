@@ -101,16 +101,28 @@ public class ChipsInput extends LinearLayout {
         TextView chipView = new TextView(getContext());
         chipView.setText(chip.getLabel() + "  \u2715");
         chipView.setPadding(24, 8, 24, 8);
-        chipView.setOnClickListener(v -> {
-            chipsRow.removeView(chipView);
-            selected.remove(chip);
-            for (ChipsListener listener : new ArrayList<>(listeners)) {
-                listener.onChipRemoved(chip, selected.size());
-            }
-        });
+        chipView.setOnClickListener(v -> removeChip(chip));
         chipsRow.addView(chipView);
         for (ChipsListener listener : new ArrayList<>(listeners)) {
             listener.onChipAdded(chip, selected.size());
+        }
+    }
+
+    /** The chips shown, in the order they were added. */
+    public List<? extends ChipInterface> getSelectedChipList() {
+        return selected;
+    }
+
+    /** Removes a shown chip and its view; listeners hear it as a removed chip. */
+    public void removeChip(ChipInterface chip) {
+        int index = selected.indexOf(chip);
+        if (index < 0) {
+            return;
+        }
+        chipsRow.removeViewAt(index);
+        selected.remove(index);
+        for (ChipsListener listener : new ArrayList<>(listeners)) {
+            listener.onChipRemoved(chip, selected.size());
         }
     }
 

@@ -144,9 +144,12 @@ public class CreateGeofence extends Fragment {
         // FETCH ALLVEHICLES
         String vehicles = sp.getString("myvehicles", "");
         Gson gson = new Gson();
-        // Gson returns null for an empty "myvehicles" string. getPeopleData checks for null, but
-        // the final loop of this method iterates allvehicles directly.
+        // Gson returns null for an empty "myvehicles" string, so an empty list is used when no
+        // vehicle list was saved.
         allvehicles = gson.fromJson(vehicles, new TypeToken<ArrayList<vehicledetails_output_model>>() {}.getType());
+        if (allvehicles == null) {
+            allvehicles = new ArrayList<>();
+        }
 
         try {
             ApplicationInfo ai = null;
@@ -350,7 +353,7 @@ public class CreateGeofence extends Fragment {
     private void getPeopleChipList() {
         int num = 0;
         for (ModelPeople p : items_people) {
-            Log.e("#$PEOPLES",p.name);
+            Log.e("#$PEOPLES",String.valueOf(p.name));
             if(p.name==null||p.name.isEmpty()){
                 p.name = "noname";
             }
@@ -494,6 +497,10 @@ public class CreateGeofence extends Fragment {
         }
 
         private void onPostExecute(String result) {
+            // A fragment the user has left no longer has its views or activity to update.
+            if (!isAdded()) {
+                return;
+            }
             if (result == null || result.isEmpty()) {
                 makeToast("Something went wrong");
             } else {
@@ -507,7 +514,9 @@ public class CreateGeofence extends Fragment {
                     if (status.equals("success")) {
                         makeToast("Geofence Zone Successfully added !!");
                         ((AutocompleteSupportFragment)getChildFragmentManager().findFragmentById(R.id.geoLocation)).setText("");
-                        mChipsInput.removeAllViews();
+                        for (ChipInterface chip : new ArrayList<>(mChipsInput.getSelectedChipList())) {
+                            mChipsInput.removeChip(chip);
+                        }
                         sel_vehicles = new JSONArray();
                         ((ChipGroup)root.findViewById(R.id.days)).clearCheck();
 
