@@ -65,6 +65,11 @@ public class VehiclesViewModel extends ViewModel {
         call.enqueue(new Callback<allvehicle_resp_model>() {
             @Override
             public void onResponse(Call<allvehicle_resp_model> call, final Response<allvehicle_resp_model> response) {
+                // A reply for a screen that is gone (rotated or closed) is dropped; the screen
+                // that replaced it asks again.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 // A response without a body (Retrofit gives a null body for non-2xx replies) only
                 // shows a toast and posts nothing.
                 if (response.body() == null) {
@@ -232,6 +237,9 @@ public class VehiclesViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<allvehicle_resp_model> call, Throwable t) {
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     // Clears the list before the error dialog is shown.
                     vehiclelist.postValue(null);

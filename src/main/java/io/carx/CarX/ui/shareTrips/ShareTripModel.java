@@ -65,6 +65,11 @@ public class ShareTripModel extends ViewModel {
         callapi.enqueue(new Callback<allvehicle_resp_model>() {
             @Override
             public void onResponse(Call<allvehicle_resp_model> call, Response<allvehicle_resp_model> response) {
+                // A reply for a screen that is gone (rotated or closed) is dropped; the screen
+                // that replaced it asks again.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 // Retrofit leaves the body null for non-2xx replies, and any such reply is treated
                 // as a lost session.
                 if (response.body() == null) {
@@ -215,6 +220,9 @@ public class ShareTripModel extends ViewModel {
 
             @Override
             public void onFailure(Call<allvehicle_resp_model> call, Throwable t) {
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     // On network failure, observers receive null before the server-issue dialog is
                     // shown.
