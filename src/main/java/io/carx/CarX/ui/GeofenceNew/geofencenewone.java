@@ -668,12 +668,12 @@ public class geofencenewone extends AppCompatActivity implements OnMapReadyCallb
                 Toast.makeText(activity, getString(R.string.geofence_validatezonname), Toast.LENGTH_SHORT).show();
             }else{
                 // The point is reverse-geocoded again at save time. If no address comes back, or
-                // an IOException occurs, lat and lon stay 0.0 and address stays empty. The
-                // selected coordinates are sent only together with an address.
+                // an IOException occurs, address stays empty and the selected point is still
+                // sent.
                 Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
                 String address = "";
-                double latitude = 0.0;
-                double longitude = 0.0;
+                double latitude = selectedLatLng.latitude;
+                double longitude = selectedLatLng.longitude;
                 try {
                     List<Address> addresses = geocoder.getFromLocation(selectedLatLng.latitude, selectedLatLng.longitude, 1);
 

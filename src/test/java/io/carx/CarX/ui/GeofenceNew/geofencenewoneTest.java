@@ -119,7 +119,10 @@ public class geofencenewoneTest {
         assertEquals("Shivajinagar yard", adapter.arrayList.get(adapter.getItemCount() - 1).getName());
     }
 
-    /** A place handed to the Places field moves the circle there; a short name is refused; saved with every vehicle. */
+    /**
+     * A place handed to the Places field moves the circle there; a short name is refused; saved
+     * with every vehicle, at that place even when the geocoder then names no address.
+     */
     @Test
     public void createsAZoneAtASearchedPlace() throws Exception {
         Phone.signIn();
@@ -141,6 +144,7 @@ public class geofencenewoneTest {
         g.findViewById(R.id.button).performClick();
         assertEquals(g.getString(R.string.geofence_validatezonname), ShadowToast.getTextOfLatestToast());
 
+        FixedAddressGeocoder.names(null);
         JsonObject zone = save(g, "Chakan plant gate");
         assertNotNull(zone);
         assertEquals(at.latitude, zone.getAsJsonObject("location").get("lat").getAsDouble(), 1e-9);
