@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.carx.CarX.Home;
 import io.carx.CarX.R;
 import io.carx.CarX.ui.dashboard.Addvehicle_dialog;
 import io.carx.CarX.ui.home.HomeTabs;
+import standin.server.FleetServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +64,27 @@ public class OpenAppDashboardTest {
             assertEquals(CoinsActivity.class.getName(), next.getComponent().getClassName());
             CoinsActivity coins = Robolectric.buildActivity(CoinsActivity.class, next).setup().get();
             assertEquals("1000", ((TextView) coins.findViewById(R.id.totalCoins)).getText().toString());
+        } finally {
+            restore.run();
+        }
+    }
+
+    /** The vehicles tab, when the server fails its list, closes its loader and says the request failed. */
+    @Test
+    public void failedVehicleListClosesTheLoader() throws Exception {
+        Runnable restore = HomeTabs.demoAccount();
+        try {
+            Home home = HomeTabs.home(HomeTabs.signInDemo());
+            HomeTabs.waitFor("open-app dashboard", 5000, () -> HomeTabs.shown(home, "OpenAppDashboard") != null);
+            FleetServer s = FleetServer.start();
+            synchronized (s.data) {
+                s.data.getAsJsonArray("demoVehicles").add("not a vehicle"); // the stand-in answers 500
+            }
+            home.findViewById(R.id.nav_menu_2).performClick();
+            HomeTabs.waitFor("vehicles tab", 3000, () -> HomeTabs.shown(home, "OpenAppVehicles") != null);
+            OpenAppVehicles tab = (OpenAppVehicles) HomeTabs.shown(home, "OpenAppVehicles");
+            HomeTabs.waitFor("loader closed", 8000, () -> !tab.loading.isShowing());
+            assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
         } finally {
             restore.run();
         }
