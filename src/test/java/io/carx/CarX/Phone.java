@@ -112,6 +112,29 @@ public final class Phone {
         return false;
     }
 
+    /**
+     * A server on this machine answering each POST with the body given for its path, for the
+     * screens that read a URL themselves; returns its base URL. Stop it with stop(0).
+     */
+    public static com.sun.net.httpserver.HttpServer serve(java.util.function.Function<String, String> bodyForPath) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = bodyForPath.apply(ex.getRequestURI().getPath()).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The base URL of a server from serve. */
+    public static String base(com.sun.net.httpserver.HttpServer server) {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+    }
+
     /** Writes the activity's screen to target/screens/<name>.png, as the host does. */
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -873,8 +873,6 @@ public class RoutePlayActivity extends AppCompatActivity implements OnMapReadyCa
                                         events1.setLatLng(position);
                                         events1.setTime(endTime);
                                         eventslist.add(events1);
-                                        // stops within 2 minutes of the previous one are not counted again
-                                        previous_stop_time = datetime;
                                         @SuppressLint("SimpleDateFormat")
                                         String message2 = new SimpleDateFormat("ddMMM h:mm a").format(datetime * 1000);
                                         MarkerOptions mm = new MarkerOptions();
@@ -884,6 +882,8 @@ public class RoutePlayActivity extends AppCompatActivity implements OnMapReadyCa
                                         mm.snippet(message2);
                                         gMap.addMarker(mm).setAnchor(0.5f, 0.5f);
                                     }
+                                    // an ignition-off report within 2 minutes of the previous one is the same stop
+                                    previous_stop_time = datetime;
                                 }
                             }
 

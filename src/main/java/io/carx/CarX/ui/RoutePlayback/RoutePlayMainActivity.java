@@ -1649,9 +1649,9 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                                     starttime=(long) time;
                                 route_events dayend = new route_events();
                                 // A stop needs ignition 0 and either no earlier stop or more than
-                                // 120 seconds since the last stop marker. lastTimeBondary changes
-                                // only when a stop is marked, so ignition-off points at t, t+60
-                                // and t+130 give stops at t and t+130.
+                                // 120 seconds since the last ignition-off point. lastTimeBondary
+                                // follows every ignition-off point, so points at t, t+60 and t+130
+                                // give one stop, at t.
                                 if (ignition == 0 && (lastTimeBondary==0||(time - lastTimeBondary) > 120 )){
                                     stops++;
                                     //mark bondary
@@ -1668,8 +1668,9 @@ public class RoutePlayMainActivity extends AppCompatActivity implements OnMapRea
                                     endmarker.snippet(date);
                                     Marker stopmarker = gMap.addMarker(endmarker);
                                     stopmarker.setAnchor(0.5f, 0.5f);
-                                    lastTimeBondary=time;
                                 }
+                                if (ignition == 0)
+                                    lastTimeBondary=time;
                                 endtime=(long) time;
                             }
 

@@ -36,8 +36,8 @@ public class RoutePlayActivityTest {
 
     /**
      * One vehicle's day, with the extras DriverDetails sends (carId, date yyyyMMdd, vtype): the
-     * route of that day from routeplay2, its stops (ignition off, two minutes or more after the
-     * last stop) in the list, and playback showing the time and speed of each report.
+     * route of that day from routeplay2, its stops (ignition off, more than two minutes after the
+     * last ignition-off report) in the list, and playback showing the time and speed of each report.
      */
     @Test
     public void playsOneVehiclesDayWithIgnitionStops() throws Exception {
@@ -67,10 +67,9 @@ public class RoutePlayActivityTest {
         double last = 0;
         for (int k = 0; k < tracks.length(); k++) {
             JSONObject p = tracks.getJSONObject(k);
-            if (p.getJSONObject("events").getInt("239") == 0 && (last == 0 || p.getDouble("time") - last > 120)) {
-                expected++;
-                last = p.getDouble("time");
-            }
+            if (p.getJSONObject("events").getInt("239") != 0) continue;
+            if (last == 0 || p.getDouble("time") - last > 120) expected++;
+            last = p.getDouble("time");
         }
         assertTrue(expected > 1);
         assertEquals(String.valueOf(expected), stops.getText().toString());
@@ -88,5 +87,35 @@ public class RoutePlayActivityTest {
         assertEquals(tracks.getJSONObject(40).getInt("speed") + " ", ((TextView) a.findViewById(R.id.currspeed)).getText().toString());
         RoutePlayMainActivityTest.run(2000);
         assertTrue(seek.getProgress() > 41);
+    }
+
+    /** A vehicle parked with ignition off and still reporting each minute: the whole stay is one stop. */
+    @Test
+    public void parkedReportsMakeOneStop() throws Exception {
+        PremiumSession.start();
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), RoutePlayActivity.class);
+        i.putExtra("carId", 999);
+        i.putExtra("date", new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
+        i.putExtra("vtype", "Bike");
+        RoutePlayActivity a = Robolectric.buildActivity(RoutePlayActivity.class, i).setup().get();
+        Phone.settle(1000);
+        // {time, ignition}: off from 1100 to 1280 with a report each minute, on at 1400, off at 1500
+        int[][] day = {{1000, 1}, {1100, 0}, {1160, 0}, {1220, 0}, {1280, 0}, {1400, 1}, {1500, 0}};
+        JSONArray tracks = new JSONArray();
+        for (int k = 0; k < day.length; k++) {
+            tracks.put(new JSONObject().put("lat", 18.5 + k * 0.001).put("lng", 73.85).put("time", day[k][0])
+                    .put("speed", 0).put("events", new JSONObject().put("239", day[k][1])));
+        }
+        String body = new JSONObject().put("status", "success").put("data", new JSONObject()
+                .put("output", new JSONObject().put("tracks", tracks))).toString();
+        com.sun.net.httpserver.HttpServer server = Phone.serve(path -> body);
+        try {
+            new Thread(a.new RouteData(new java.util.HashMap<>(), Phone.base(server))).start();
+            TextView stops = a.findViewById(R.id.stopscount);
+            assertTrue(Phone.waitFor(() -> stops.getText().length() > 0, 10000));
+            assertEquals("2", stops.getText().toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }
