@@ -210,9 +210,8 @@ public class Alerts_content_fragments extends Fragment {
 
                             ArrayList<RealAlertModel> tmpalertmodel = data.getOutput();
 
-                            // An empty page hides the whole list and shows alerttext. This also
-                            // happens for an empty "See more" page, which hides the rows already
-                            // shown.
+                            // An empty page with no rows shown yet hides the whole list and
+                            // shows alerttext. An empty "See more" page keeps the rows shown.
                             if (tmpalertmodel != null && tmpalertmodel.size() > 0) {
                                 for (RealAlertModel i : tmpalertmodel) {
 
@@ -277,7 +276,7 @@ public class Alerts_content_fragments extends Fragment {
                                 if (flag) {
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else {
+                            } else if (mainarray.isEmpty()) {
                                 NestedScrollView layout = root.findViewById(R.id.alerts_nested_content);
                                 layout.setVisibility(View.GONE);
                                 TextView text = root.findViewById(R.id.alerttext);
@@ -436,7 +435,7 @@ public class Alerts_content_fragments extends Fragment {
                                 if (flag) {
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else {
+                            } else if (mainarray.isEmpty()) {
                                 NestedScrollView layout = root.findViewById(R.id.alerts_nested_content);
                                 layout.setVisibility(View.GONE);
                                 TextView text = root.findViewById(R.id.alerttext);
@@ -647,7 +646,7 @@ public class Alerts_content_fragments extends Fragment {
                                 if (flag) {
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else {
+                            } else if (mainarray.isEmpty()) {
                                 NestedScrollView layout = root.findViewById(R.id.alerts_nested_content);
                                 layout.setVisibility(View.GONE);
                                 TextView text = root.findViewById(R.id.alerttext);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.carx.CarX.Phone;
 import io.carx.CarX.R;
+import io.carx.CarX.ui.trips.PremiumSession;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -101,6 +103,24 @@ public class AlertsTest {
         assertNotNull(f);
         assertTrue(f.templasttime < first);
         assertEquals(lastTime(next), f.templasttime);
+    }
+
+    /** "See more" once every alert is shown: the empty page keeps the rows on screen (licensed vehicles pass the gate). */
+    @Test
+    public void emptyNextPageKeepsTheShownAlerts() throws Exception {
+        PremiumSession.start();
+        Alerts a = Robolectric.buildActivity(Alerts.class).setup().get();
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Alerts_content_fragments f = page(a, 2, 0);
+        assertNotNull(f);
+        RecyclerView list = f.getView().findViewById(R.id.alertslistView);
+        int shown = list.getAdapter().getItemCount();
+        assertTrue(shown > 0);
+        assertEquals(0, serverPage("getparkalerts2", null, f.templasttime).size());
+        f.getView().findViewById(R.id.seemore).performClick();
+        Phone.waitFor(() -> f.getView().findViewById(R.id.alerttext).getVisibility() == View.VISIBLE, 3000);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.alerts_nested_content).getVisibility());
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     /**
