@@ -1257,9 +1257,10 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
                     movementstatus = 0;
                 }
 
-                // The marker and status box change only when the position differs from the last
-                // one drawn. lastlng/lastlat start at 0 for each new MapUpdate, so the first real
-                // fix after a restart always counts as a move.
+                // The marker changes only when the position differs from the last one drawn; the
+                // status box also follows a newer tick at the same position. lastlng/lastlat start at 0
+                // for each new MapUpdate, so the first real fix after a restart always counts as a
+                // move.
                 if(lastlng!=lng || lastlat!=lat){
                     try {
                         endpos = new LatLng(lat,lng);
@@ -1294,6 +1295,8 @@ public class newDriverMap extends FragmentActivity implements OnMapReadyCallback
                 }else{
                     first = false;
                     try {
+                        if(temptime<gpstime)
+                            setStatusbox(ign,sensor,movementstatus,(int)gpsspeed);
                         setSignalStatus(0,0,0,gpstime);
                         Thread.sleep(4000);
                     } catch (Exception e) {

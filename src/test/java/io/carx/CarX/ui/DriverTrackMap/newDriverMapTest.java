@@ -52,6 +52,30 @@ public class newDriverMapTest {
         assertTrue(Phone.waitFor(() -> map.getMarkers().stream().anyMatch(m -> "MH12AB1234".equals(m.getTitle())), 5000));
     }
 
+    /** The engine switched off where the vehicle stands: the next tick, at the same place, shows ignition OFF. */
+    @Test
+    public void ignitionChangeInPlaceUpdatesTheStatusBox() throws Exception {
+        Phone.signIn();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), newDriverMap.class).putExtra("carId", "999");
+        newDriverMap a = Robolectric.buildActivity(newDriverMap.class, intent).setup().get();
+        Phone.waitFor(() -> false, 500);
+        long now = System.currentTimeMillis() / 1000;
+        String state = "{\"status\":\"success\",\"data\":{\"output\":{\"last_location\":[73.85,18.5],\"engine\":1,\"ignition\":1,\"last_known_time\":" + now + "}}}";
+        String tick = "{\"status\":\"success\",\"data\":{\"output\":{\"lng\":73.85,\"lat\":18.5,\"time\":" + (now + 4) + ",\"events\":{\"239\":0}}}}";
+        com.sun.net.httpserver.HttpServer server = Phone.serve(path -> path.endsWith("newmap4") ? state : tick);
+        try {
+            String base = Phone.base(server);
+            a.mu = a.new MapUpdate(null, base + "newmap4", base + "newmap3");
+            new Thread(a.mu).start();
+            TextView ignition = a.findViewById(R.id.ignitiontext);
+            assertTrue(Phone.waitFor(() -> "ignition ON".contentEquals(ignition.getText()), 5000));
+            assertTrue(Phone.waitFor(() -> "ignition OFF".contentEquals(ignition.getText()), 10000));
+        } finally {
+            a.checker = false;
+            server.stop(0);
+        }
+    }
+
     /** A live recorded trip's Track button opens the driver map for that trip's vehicle. */
     @Test
     public void liveRecordedTripOpensDriverMapWithItsCarId() {
