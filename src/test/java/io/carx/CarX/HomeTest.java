@@ -120,7 +120,8 @@ public class HomeTest {
         min.addProperty("desc", "Safer parking alerts");
         try {
             Session.signIn();
-            Home home = Robolectric.buildActivity(Home.class).setup().get();
+            ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
+            Home home = c.get();
             assertTrue(Phone.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                     instanceof ForcedDownloadFragment, 10000));
             Phone.settle(500);
@@ -131,6 +132,9 @@ public class HomeTest {
             started(home);
             shown.getView().findViewById(R.id.btnOkay).performClick();
             assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getPackage());
+            c.recreate(); // as after a rotation, the system rebuilds the screen and its fragment
+            assertTrue(Phone.waitFor(() -> "Safer parking alerts".contentEquals(((android.widget.TextView) c.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.nav_host_fragment).getView().findViewById(R.id.updateDesc)).getText()), 10000));
         } finally {
             FleetServer.start().data.add("minAppVersion", seeded);
         }

@@ -24,15 +24,22 @@ import io.carx.CarX.R;
  * no Skip.
  */
 public class ForcedDownloadFragment extends Fragment {
-    private final String updateDesc;
+    private String updateDesc;
 
+    /** The description is kept in the arguments, so a fragment the system recreates keeps it. */
     public ForcedDownloadFragment(String updateDesc) {
-        this.updateDesc = updateDesc;
+        Bundle args = new Bundle();
+        args.putString("updateDesc", updateDesc);
+        setArguments(args);
+    }
+
+    public ForcedDownloadFragment() {
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_forced_download, container, false);
+        updateDesc = requireArguments().getString("updateDesc");
         ImageView product_image = root.findViewById(R.id.product_image);
         Glide.with(this).load(R.drawable.tracking_anim).into(product_image);
         TextView desc = root.findViewById(R.id.updateDesc);
